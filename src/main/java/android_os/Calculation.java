@@ -1,0 +1,226 @@
+package android_os;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public class Calculation implements Serializable {
+	
+	private ExpressionNode expression;
+	private Operator mode;
+	
+	private Recalculator worker;
+	
+	public Calculation() {
+		this.expression = null;
+		this.mode = Operator.EMPTY;
+		this.worker = new Recalculator();
+	}
+	
+	/**
+	 * Deep-copies the expression but gives the copy its own Recalculator, so the done and pending
+	 * flags start fresh instead of being copied.
+	 */
+	public Calculation(Calculation copy) {
+		this.expression = copy.expression != null ? ExpressionNode.copyNode(copy.expression) : null;
+		this.mode = copy.mode;
+		this.worker = new Recalculator();
+	}
+	
+	public Operator getMode() {
+		return mode;
+	}
+	
+	public void setMode(Operator mode) {
+		this.mode = mode;
+	}
+	
+	public ExpressionNode getExpression() {
+		return this.expression;
+	}
+	
+	public void setExpression(ExpressionNode expr) {
+		this.expression = expr;
+	}
+	
+	/**
+	 * Requires a non-null expression.
+	 */
+	public void recompute() {
+		expression.markAllDirty();
+	}
+	
+	public boolean isDone() {
+		return worker.isDone();
+	}
+	
+	public void setDone(boolean d) {
+		worker.setDone(d);
+	}
+	
+	public void setPending(boolean p) {
+		worker.setPending(p);
+	}
+	
+	/**
+	 * Does nothing without a current Calculator. While it is busy, evaluation runs on the calling
+	 * thread; otherwise it runs on a new thread.
+	 */
+	public void scheduleUpdate() {
+		Calculator ctrl = Calculator.getCurrent();
+		if (ctrl != null) {
+			if (ctrl.isBusy())
+				worker.evaluate();
+			else {
+				new Thread(worker).start();
+			}
+		}
+	}
+	
+	
+	/* Read & write calculation state
+	 * */
+	public void writeState(ObjectOutputStream stream) throws IOException {
+		ExpressionNode.writeNullable(expression, stream);
+		stream.writeUTF(mode.name());
+	}
+	
+	/**
+	 * Reads fields in the order writeState writes them. An unknown mode name makes
+	 * Operator.valueOf throw IllegalArgumentException.
+	 */
+	public void readState(ObjectInputStream stream, Version version) throws IOException, ClassNotFoundException {
+		expression =  ExpressionNode.readNullable(stream, version);
+		mode = Operator.valueOf(stream.readUTF());
+	}
+	
+	/* Equality check
+	 * */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null) {
+			return false;
+		}
+		if (getClass() != obj.getClass()) {
+			return false;
+		}
+		Calculation other = (Calculation) obj;
+		if (mode != other.mode) {
+			return false;
+		}
+		if (expression == null) {
+			if (other.expression != null) {
+				return false;
+			}
+		} else if (!expression.equals(other.expression)) {
+			return false;
+		}
+		return true;
+	}
+	
+	@Override
+	public String toString() {
+		// Requires a non-null expression. The mode suffix is added only when mode is not EMPTY.
+		String s = getExpression().toString();
+		if (mode != Operator.EMPTY)
+			s += ",FC:" + mode.name();
+		
+		return s;
+	}
+	
+	class Recalculator implements Serializable, Runnable {
+		
+		private Boolean done;
+		boolean pending;
+		private boolean running;
+		private boolean again;
+		
+		public boolean isDone() {
+			// A done flag that was never set counts as not done.
+			return done != null ? done.booleanValue() : false;
+		}
+		
+		public void setDone(boolean completed) {
+			this.done = Boolean.valueOf(completed);
+		}
+		
+		public boolean isPending() {
+			return pending;
+		}
+		
+		public void setPending(boolean pending) {
+			this.pending = pending;
+		}
+		
+		public Object getLock() {
+			return Calculator.getCurrent().lock;
+		}
+		
+		private void evaluate() {
+			ExpressionNode p;
+			Calculator ctrl = Calculator.getCurrent();
+			
+			if (ctrl == null)
+				return;
+			
+			synchronized (ctrl.lock) {
+				if (isDone())
+					return;
+				
+				// Only the reference is taken under the lock. invalidate runs outside it so other
+				// threads are not held up while it works.
+				p = expression;
+			}
+			p.invalidate();
+			
+			synchronized (ctrl.lock) {
+				// Checked again under the lock, because done or the expression may have changed
+				// during invalidate. Results are shown only when the expression is clean.
+				if (!isDone() && !expression.isDirty()) {
+					ctrl.getDisplay().showError(expression.getErrorType());
+					if (ctrl.getMode() == InputMode.EXPRESSION)
+						((CalcController)ctrl).evaluateExpression();
+					if (ctrl.getScheduler() != null && !ctrl.isBusy())
+						ctrl.getScheduler().update();
+				}
+			}
+		}
+		
+		@Override
+		public void run() {
+			// Set before the running check, so a call that arrives during a loop makes that loop
+			// run one more pass.
+			again = true;
+			
+			if (running)
+				return;
+			
+			synchronized (getLock()) {
+				setDone(false);
+			}
+			
+			while (again) {
+				again = false;
+				running = true;
+				evaluate();
+				// Repeats while evaluation leaves the expression dirty.
+				if (expression.isDirty())
+					again = true;
+				synchronized (getLock()) {
+					setDone(false);
+				}
+				running = false;
+			}
+			
+			// A pending run clears the Calculator's running state when it finishes.
+			if (isPending()) {
+				Calculator.getCurrent().setRunning(false);
+				setPending(false);
+			}
+		}
+	}
+}
