@@ -187,7 +187,7 @@ public class BinarySequenceNode extends ExpressionNode implements Serializable {
 			Polynomial result;
 			try {
 				AngleUnit angleUnit = Calculator.getInstance().getSettings().getAngleUnit();
-				result = OperationEvaluator.getInstance().evaluateBinary(ancestor, i2, i1, usePercentage, angleUnit);
+				result = CalcEngine2.getInstance().evaluateBinary(ancestor, i2, i1, usePercentage, angleUnit);
 			} catch (CalcException e) {
 				// The failure is recorded against the operator's position in the sequence before
 				// rethrowing, so invalidate can store which operator failed.

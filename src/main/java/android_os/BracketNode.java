@@ -14,7 +14,7 @@ public class BracketNode extends ExpressionNode
 	// styl se kreslí za potomkem
 	private boolean brackets = false;
 	// styl aplikovaný na potomka
-	private ExpressionNode.LabelCache style;
+	private MathComponent.LabelCache style;
 
 	public BracketNode(boolean displayMode, boolean fraction)
 	{
@@ -35,7 +35,7 @@ public class BracketNode extends ExpressionNode
 			n.setParent(this);
 	}
 
-	public void setStyle(ConstantKind kind)
+	public void setStyle(Operator kind)
 	{
 		// Text is cleared whenever the kind changes, so no label text for a previous kind stays in
 		// the cache.
@@ -110,9 +110,9 @@ public class BracketNode extends ExpressionNode
 				Paint p = tintPaint(paintFor(content, false), parentColorKey);
 				// Braces sit just outside the content, with their baseline at the content's top
 				// plus the ascent.
-				canvas.drawText(StringUtils.getMessage("expression.OPENING_BRACE"), content.getPosition().x - bs,
+				canvas.drawText(Messages.getMessage("expression.OPENING_BRACE"), content.getPosition().x - bs,
 					content.getPosition().y + (-p.ascent()), p);
-				canvas.drawText(StringUtils.getMessage("expression.CLOSING_BRACE"), content.getPosition().x
+				canvas.drawText(Messages.getMessage("expression.CLOSING_BRACE"), content.getPosition().x
 					+ content.getSize().x, content.getPosition().y + (-p.ascent()), p);
 			}
 			canvas.save();

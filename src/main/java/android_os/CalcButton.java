@@ -255,7 +255,7 @@ public class CalcButton extends GridCell {
 		canvas.save();
 		
 		// get default theme
-		DisplayTheme theme = CalcUtils.getDefaultTheme();
+		SkinRenderer theme = CalcUtils.getDefaultTheme();
 		
 		// draw button and label
 		theme.drawFunction(canvas, this);

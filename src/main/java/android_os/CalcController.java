@@ -403,7 +403,7 @@ public class CalcController extends Calculator {
         }
         // At the start of a mixed number's whole part, anything other than a standalone literal
         // moves the cursor out to the left first.
-        if (isInMixedNumber() && isAtStartOfFraction() && (!operator.isStandalone() || operator.getPlacement() != Operator.Placement.LITERAL)) {
+        if (isInMixedNumber() && isAtStartOfFraction() && (!operator.isStandalone() || operator.getPlacement() != Operator.OperatorPlacement.LITERAL)) {
             finishCurrentNode();
         }
     }
@@ -470,11 +470,11 @@ public class CalcController extends Calculator {
     }
 
     @Override
-    public void calculateAndShow(Polynomial nw, DisplayMode inputMode, DisplayFormat format, boolean toHistory) {
+    public void calculateAndShow(Polynomial nw, InputMode2 inputMode, DisplayFormat format, boolean toHistory) {
         synchronized (lock) {
             try {
                 prepareInput();
-                DisplayMode mode = inputMode != null ? inputMode : display.getDisplayMode();
+                InputMode2 mode = inputMode != null ? inputMode : display.getDisplayMode();
                 DisplayFormat fseMode = format != null ? format : getFseMode();
                 CalcValue res = new CalcValue(CalcValue.Kind.NUMBER);
                 ButtonLayout layout = ButtonLayout.forContext(context.getHostContext());
@@ -490,7 +490,7 @@ public class CalcController extends Calculator {
     /**
      * A failed format leaves the previous result on the display.
      */
-    private void evaluateInMode(DisplayMode mode) {
+    private void evaluateInMode(InputMode2 mode) {
         synchronized (lock) {
             if (!display.isBusy()) {
                 Polynomial nw = getCurrentResult();
@@ -780,9 +780,9 @@ public class CalcController extends Calculator {
                 && !(state.getMemory().getExpression() instanceof NumberNode)) {
             finishEditing(false);
         }
-        DisplayMode mode = display.getDisplayMode();
-        if (mode == DisplayMode.POLAR || mode == DisplayMode.DMS) {
-            display.setDisplayMode(DisplayMode.DECIMAL);
+        InputMode2 mode = display.getDisplayMode();
+        if (mode == InputMode2.POLAR || mode == InputMode2.DMS) {
+            display.setDisplayMode(InputMode2.DECIMAL);
         }
         state.recordProgram(getRadix());
         refreshResult();
@@ -865,7 +865,7 @@ public class CalcController extends Calculator {
      * The listener is notified even when formatting failed.
      */
     @Override
-    public void setDisplayFormat(DisplayMode mode, DisplayFormat format) {
+    public void setDisplayFormat(InputMode2 mode, DisplayFormat format) {
         try {
             if (format != null) {
                 display.setFseMode(format);
@@ -967,7 +967,7 @@ public class CalcController extends Calculator {
     @Override
     public void convertToDms() {
         if (display.getResult() != null) {
-            evaluateInMode(DisplayMode.DMS);
+            evaluateInMode(InputMode2.DMS);
         }
     }
 
@@ -1955,7 +1955,7 @@ public class CalcController extends Calculator {
                             current.moveCursorToStart();
                             closeGroups((BracesNode) previous, false);
                         } else if (previous instanceof FunctionNode) {
-                            if (((FunctionNode) previous).getOperator().getPlacement() == Operator.Placement.PREFIX) {
+                            if (((FunctionNode) previous).getOperator().getPlacement() == Operator.OperatorPlacement.PREFIX) {
                                 ExpressionNode argument = previous.getChild(0);
                                 moveContents(previous, argument);
                                 state.removeProgramStep(argument);
@@ -1980,7 +1980,7 @@ public class CalcController extends Calculator {
                         if (parent instanceof BinarySequenceNode) {
                             mergeAdjacentAt((BinarySequenceNode) parent, index, true);
                         } else if (parent instanceof FunctionNode
-                                && ((FunctionNode) parent).getOperator().getPlacement() == Operator.Placement.INFIX
+                                && ((FunctionNode) parent).getOperator().getPlacement() == Operator.OperatorPlacement.INFIX
                                 && parent.getChildCount() == 2
                                 && index == 1) {
                             BinarySequenceNode sequence = new BinarySequenceNode();
@@ -2018,7 +2018,7 @@ public class CalcController extends Calculator {
                     moveContents(current, empty);
                     state.removeProgramStep(empty);
                     empty.moveCursorToStart();
-                } else if (((FunctionNode) current).getOperator().getPlacement() == Operator.Placement.POSTFIX
+                } else if (((FunctionNode) current).getOperator().getPlacement() == Operator.OperatorPlacement.POSTFIX
                         && current.getChildCount() == 1) {
                     ExpressionNode argument = current.getChild(0);
                     ((FunctionNode) current).removeArgument(0);
@@ -2135,11 +2135,11 @@ public class CalcController extends Calculator {
         if (operator == Operator.FRACTION
                 && state.getMemory().getMode() != Operator.EMPTY
                 && display.getResult() != null) {
-            evaluateInMode(DisplayMode.EXPRESSION);
+            evaluateInMode(InputMode2.EXPRESSION);
         } else if (operator == Operator.MIXED_NUMBER
                 && state.getMemory().getMode() != Operator.EMPTY
                 && display.getResult() != null) {
-            evaluateInMode(DisplayMode.MIXED_NUMBER);
+            evaluateInMode(InputMode2.MIXED_NUMBER);
         } else {
             prepareForOperation(true, operator);
             tryApplyOperation(Operator.IMPLICIT_MULTIPLICATION, true);
@@ -2219,7 +2219,7 @@ public class CalcController extends Calculator {
         if (operator == Operator.POLAR
                 && state.getMemory().getMode() != Operator.EMPTY
                 && display.getResult() != null) {
-            evaluateInMode(display.getResult().getKind() == CalcValue.Kind.POLAR ? DisplayMode.EXPRESSION : DisplayMode.POLAR);
+            evaluateInMode(display.getResult().getKind() == CalcValue.Kind.POLAR ? InputMode2.EXPRESSION : InputMode2.POLAR);
         } else {
             prepareForOperation(true, operator);
             if (tryApplyOperation(operator, true)) {
@@ -2373,7 +2373,7 @@ public class CalcController extends Calculator {
                 expr.finishInput();
                 this.state.getMemory().scheduleUpdate();
                 if (expr.getError() != null) {
-                    showError(CalcError.NO_ERROR);
+                    showError(ErrorCode.NO_ERROR);
                 }
                 expr.clearCursor();
                 this.state.getMemory().setMode(Operator.RESULT);

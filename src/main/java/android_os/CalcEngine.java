@@ -622,7 +622,7 @@ public class CalcEngine {
                 result = isZero(remainder);
             } catch (ArithmeticException arEx) {
                 throw new CalcException(
-                        CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                        ErrorCode.PARAMETERS_OUT_OF_RANGE);
             }
         }
         return result;
@@ -649,7 +649,7 @@ public class CalcEngine {
                 }
             } catch (ArithmeticException arEx) {
                 throw new CalcException(
-                        CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                        ErrorCode.PARAMETERS_OUT_OF_RANGE);
             }
         }
         return result;
@@ -700,7 +700,7 @@ public class CalcEngine {
         // smallLimit could be compared.
         if (bd.compareTo(upperLimit) >= 0 || bd.compareTo(lowerLimit) <= 0) {
             throw new CalcException(
-                    CalcException.ErrorCode.RESULT_TOO_BIG);
+                    ErrorCode.RESULT_TOO_BIG);
         } else if ((!isNonDecimal && bd.compareTo(smallLimit) < 0 && bd.
                 compareTo(negSmallLimit) > 0 ||
                 (isNonDecimal && bd.compareTo(BigDecimal.ONE) < 0 &&
@@ -1040,7 +1040,7 @@ public class CalcEngine {
         // Division by zero is caught here, where BigDecimal would raise ArithmeticException.
         if (isZero(second)) {
             throw new CalcException(
-                    CalcException.ErrorCode.DIVISION_BY_ZERO);
+                    ErrorCode.DIVISION_BY_ZERO);
         }
         return roundStandard(normalizeResult(first.divide(second,
                 precisionContext)));
@@ -1056,7 +1056,7 @@ public class CalcEngine {
     public BigDecimal remainder2(BigDecimal first, BigDecimal second) {
         if (isZero(second)) {
             throw new CalcException(
-                    CalcException.ErrorCode.DIVISION_BY_ZERO);
+                    ErrorCode.DIVISION_BY_ZERO);
         }
         BigDecimal result;
         try {
@@ -1069,7 +1069,7 @@ public class CalcEngine {
             }
         } catch (ArithmeticException arEx) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
         return roundStandard(normalizeResult(result));
     }
@@ -1134,7 +1134,7 @@ public class CalcEngine {
         // 30 and 15 give 30 / 0.15 = 200.
         if (isZero(second)) {
             throw new CalcException(
-                    CalcException.ErrorCode.DIVISION_BY_ZERO);
+                    ErrorCode.DIVISION_BY_ZERO);
         }
         return roundStandard(normalizeResult(first.divide(second.divide(
                                 HUNDRED, precisionContext),
@@ -1167,7 +1167,7 @@ public class CalcEngine {
         if (op.signum() < 0 || op.compareTo(new BigDecimal(
                 Integer.MAX_VALUE)) == 1 || !isInteger(op)) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
         BigDecimal result = BigDecimal.ONE;
         int to = op.intValue();
@@ -1215,7 +1215,7 @@ public class CalcEngine {
         BigDecimal result;
         if (isZero(bd)) {
             throw new CalcException(
-                    CalcException.ErrorCode.DIVISION_BY_ZERO);
+                    ErrorCode.DIVISION_BY_ZERO);
         } else {
             result = BigDecimal.ONE.divide(bd, precisionContext);
             result = roundStandard(result);
@@ -1278,7 +1278,7 @@ public class CalcEngine {
         // Zero and negative arguments have no logarithm.
         if (parameter.signum() != 1) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
 
         //-----INPUT CONDITIONING
@@ -1384,7 +1384,7 @@ public class CalcEngine {
                 number.
                 signum() <= 0) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
         BigDecimal result;
         result = ln(number, true).divide(ln(base, true), precisionContext);
@@ -1539,7 +1539,7 @@ public class CalcEngine {
         if (isZero(base)) {
             if (exponent.signum() <= 0) {
                 throw new CalcException(
-                        CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                        ErrorCode.PARAMETERS_OUT_OF_RANGE);
             }
             result = ZERO;
         } else if (isInteger(exponent)) {
@@ -1595,7 +1595,7 @@ public class CalcEngine {
         BigDecimal result;
         if (isZero(exponent)) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
         //for some base values, input must be flipped
         boolean exponentIsChanged = false;
@@ -1645,7 +1645,7 @@ public class CalcEngine {
             result = BigDecimal.ONE;
         } else if (getExponent(number) > 27) {
             throw new CalcException(
-                    CalcException.ErrorCode.RESULT_TOO_BIG);
+                    ErrorCode.RESULT_TOO_BIG);
         } else {
             result = powerRounded(EULER, number, -1);
         }
@@ -1666,7 +1666,7 @@ public class CalcEngine {
             result = BigDecimal.ONE;
         } else if (getExponent(number) > 9) {
             throw new CalcException(
-                    CalcException.ErrorCode.RESULT_TOO_BIG);
+                    ErrorCode.RESULT_TOO_BIG);
         } else {
             result = powerRounded(BigDecimal.TEN, number, -1);
         }
@@ -1738,7 +1738,7 @@ public class CalcEngine {
         if (!isAbsLessOrEqual(angle, UPPER_BOUND)) {
             //mathematicaly, angle has no valid sin value, because there is no sin of infinity
             throw new CalcException(
-                    CalcException.ErrorCode.DISPLAY_NUMBER_TOO_BIG);
+                    ErrorCode.DISPLAY_NUMBER_TOO_BIG);
         }
 
         //input preparation
@@ -1802,7 +1802,7 @@ public class CalcEngine {
         if (!isAbsLessOrEqual(angle, UPPER_BOUND)) {
             //mathematicaly, angle has no valid cos value, because there is no cos of infinity
             throw new CalcException(
-                    CalcException.ErrorCode.DISPLAY_NUMBER_TOO_BIG);
+                    ErrorCode.DISPLAY_NUMBER_TOO_BIG);
         }
 
         BigDecimal result = BigDecimal.ONE;
@@ -1866,7 +1866,7 @@ public class CalcEngine {
         // instead of giving a huge quotient.
         if (isZero(cosine)) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
 
         // sin and cos are each rounded before the division.
@@ -1953,7 +1953,7 @@ public class CalcEngine {
         // The domain is [-1, 1], with both ends included.
         if (x.compareTo(BigDecimal.ONE.negate()) == -1 || x.compareTo(BigDecimal.ONE) == 1) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
         // The dispatch threshold is tested in double, and exactly 0.5 still uses the direct
         // series.
@@ -2099,7 +2099,7 @@ public class CalcEngine {
         // acosh needs x of at least 1, and 1 itself gives ln(1 + 0) = 0.
         if (arg.compareTo(BigDecimal.ONE) == -1) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
         result = naturalLog(arg.add(root(arg.multiply(arg,
                 precisionContext).subtract(BigDecimal.ONE), TWO)));
@@ -2117,7 +2117,7 @@ public class CalcEngine {
         // ≈ 0.5493.
         if (arg.abs().compareTo(BigDecimal.ONE) != -1) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
         return roundStandard(naturalLog(BigDecimal.ONE.add(arg,
                 precisionContext).divide(
@@ -2136,7 +2136,7 @@ public class CalcEngine {
     public BigDecimal gcd(BigDecimal b1, BigDecimal b2) {
         if (!this.isInteger(b1) || !this.isInteger(b2)) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_NOT_INTEGER);
+                    ErrorCode.PARAMETERS_NOT_INTEGER);
         }
         // Operands must stay below 10^workPrecision in magnitude, so each integer quotient of the
         // remainders fits the work context.
@@ -2144,13 +2144,13 @@ public class CalcEngine {
                 >= 0) {
             //param is too big
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
         if (b2.abs().compareTo(BigDecimal.ONE.scaleByPowerOfTen(this.workPrecision))
                 >= 0) {
             //param is too big
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
 
         //Euclid's algorithm
@@ -2169,7 +2169,7 @@ public class CalcEngine {
             }
         } catch (ArithmeticException arEx) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
 
         return x;
@@ -2222,13 +2222,13 @@ public class CalcEngine {
     public BigDecimal permutations(BigDecimal numOfAll, BigDecimal order) {
         if (!this.isInteger(numOfAll) || !this.isInteger(order)) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_NOT_INTEGER);
+                    ErrorCode.PARAMETERS_NOT_INTEGER);
         }
         if (numOfAll.signum() == -1 || order.signum() == -1 || numOfAll.
                 compareTo(
                         order) == -1) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
 
         // n!/(n-k)! is formed as the product of the top k factors: n = 5 and k = 2 give 4 * 5 =
@@ -2247,13 +2247,13 @@ public class CalcEngine {
     public BigDecimal combinations(BigDecimal numOfAll, BigDecimal order) {
         if (!this.isInteger(numOfAll) || !this.isInteger(order)) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_NOT_INTEGER);
+                    ErrorCode.PARAMETERS_NOT_INTEGER);
         }
         if (numOfAll.signum() == -1 || order.signum() == -1 || numOfAll.
                 compareTo(
                         order) == -1) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
 
         // k is replaced by n - k when it is below n/2, so the divisor factorial is of the smaller
@@ -2278,7 +2278,7 @@ public class CalcEngine {
     public BigDecimal shiftRight(BigDecimal i1, BigDecimal i2) {
         //RSh(i1, i2)=floor(i1/2^n)
         if (this.numberBase == Radix.DEC) {
-            throw new CalcException(CalcException.ErrorCode.INVALID_OPERATION);
+            throw new CalcException(ErrorCode.INVALID_OPERATION);
         }
         assert this.isInteger(i1) :
                 "V nedesítkových soustavách by nemělo vzniknout desetinné číslo.";
@@ -2308,7 +2308,7 @@ public class CalcEngine {
     public BigDecimal shiftRightSigned(BigDecimal i1, BigDecimal i2) {
         //RshArithm(i1, i2)=floor(i1/2^n)
         if (this.numberBase == Radix.DEC) {
-            throw new CalcException(CalcException.ErrorCode.INVALID_OPERATION);
+            throw new CalcException(ErrorCode.INVALID_OPERATION);
         }
         assert this.isInteger(i1) :
                 "V nedesítkových soustavách by nemělo vzniknout desetinné číslo.";
@@ -2339,7 +2339,7 @@ public class CalcEngine {
     public BigDecimal shiftLeft(BigDecimal i1, BigDecimal i2) {
         //LSh(i1, i2)=mod(i1*2^i2, 2*upperLimit)
         if (this.numberBase == Radix.DEC) {
-            throw new CalcException(CalcException.ErrorCode.INVALID_OPERATION);
+            throw new CalcException(ErrorCode.INVALID_OPERATION);
         }
         assert this.isInteger(i1) :
                 "V nedesítkových soustavách by nemělo vzniknout desetinné číslo.";
@@ -2366,7 +2366,7 @@ public class CalcEngine {
      */
     public BigDecimal rotateRight(BigDecimal i1, BigDecimal i2) {
         if (this.numberBase == Radix.DEC) {
-            throw new CalcException(CalcException.ErrorCode.INVALID_OPERATION);
+            throw new CalcException(ErrorCode.INVALID_OPERATION);
         }
         assert this.isInteger(i1) :
                 "V nedesítkových soustavách by nemělo vzniknout desetinné číslo.";
@@ -2376,7 +2376,7 @@ public class CalcEngine {
         // digitBudget.
         if (this.digitBudget == 0) {
             // Not supposed to happen
-            throw new CalcException(CalcException.ErrorCode.INVALID_OPERATION);
+            throw new CalcException(ErrorCode.INVALID_OPERATION);
         }
         // The count is complemented and then taken modulo the bit width. With 8 bits, -1 becomes
         // 255 and 255 mod 8 = 7, so rotating right by -1 is the same as rotating right by 7, i.e.
@@ -2413,7 +2413,7 @@ public class CalcEngine {
      */
     public BigDecimal rotateLeft(BigDecimal i1, BigDecimal i2) {
         if (this.numberBase == Radix.DEC) {
-            throw new CalcException(CalcException.ErrorCode.INVALID_OPERATION);
+            throw new CalcException(ErrorCode.INVALID_OPERATION);
         }
         assert this.isInteger(i1) :
                 "V nedesítkových soustavách by nemělo vzniknout desetinné číslo.";
@@ -2421,7 +2421,7 @@ public class CalcEngine {
                 "V nedesítkových soustavách by nemělo vzniknout desetinné číslo.";
         if (this.digitBudget == 0) {
             // Not supposed to happen
-            throw new CalcException(CalcException.ErrorCode.INVALID_OPERATION);
+            throw new CalcException(ErrorCode.INVALID_OPERATION);
         }
         i2 = this.toTwosComplement(i2);
         i2 = i2.remainder(BigDecimal.valueOf(this.digitBudget));
@@ -2589,7 +2589,7 @@ public class CalcEngine {
     public List<Integer> primeFactors(int v) {
         if(v > 31622776) {
             throw new CalcException(
-                    CalcException.ErrorCode.PARAMETERS_OUT_OF_RANGE);
+                    ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
         List<Integer> l = new ArrayList<>();
         // All factors of two are removed first, since the Fermat search needs an odd number.
@@ -2624,7 +2624,7 @@ public class CalcEngine {
      */
     public BigDecimal bitwiseNot(BigDecimal op) {
         if (this.numberBase == Radix.DEC) {
-            throw new CalcException(CalcException.ErrorCode.INVALID_OPERATION);
+            throw new CalcException(ErrorCode.INVALID_OPERATION);
         }
         assert this.isInteger(op) :
                 "V nedesítkových soustavách by nemělo vzniknout desetinné číslo.";
@@ -2649,7 +2649,7 @@ public class CalcEngine {
      */
     public BigDecimal bitwise(Operator op, BigDecimal i1, BigDecimal i2) {
         if (this.numberBase == Radix.DEC) {
-            throw new CalcException(CalcException.ErrorCode.INVALID_OPERATION);
+            throw new CalcException(ErrorCode.INVALID_OPERATION);
         }
         assert this.isInteger(i1) :
                 "V nedesítkových soustavách by nemělo vzniknout desetinné číslo.";

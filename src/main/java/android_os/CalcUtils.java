@@ -37,11 +37,11 @@ public class CalcUtils {
         return activity.getCalculatorView();
     }
 
-    public static DisplayTheme getTheme(boolean forDisplayLine) {
-        return forDisplayLine ? ThemeRegistry.getDisplayLineTheme() : (DisplayTheme) getCalculatorView().getCurrentTheme();
+    public static SkinRenderer getTheme(boolean forDisplayLine) {
+        return forDisplayLine ? ThemeRegistry.getDisplayLineTheme() : (SkinRenderer) getCalculatorView().getCurrentTheme();
     }
 
-    public static DisplayTheme getDefaultTheme() {
+    public static SkinRenderer getDefaultTheme() {
         return getTheme(false);
     }
 

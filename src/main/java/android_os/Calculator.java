@@ -26,9 +26,9 @@ public abstract class Calculator {
 
     protected AppSettings settings;
 
-    protected ComplexMath math;
+    protected CalcEngine2 math;
 
-    protected HashMap<ConstantKind, Boolean> enabled;
+    protected HashMap<Operator, Boolean> enabled;
 
     private boolean flag;
 
@@ -36,13 +36,13 @@ public abstract class Calculator {
         state = new CalculatorState();
         display = new DisplayState();
 
-        math = ComplexMath.getInstance();
+        math = CalcEngine2.getInstance();
         // The formatter receives the same constants the math engine uses.
         NumberFormatter.getInstance().setConstants(math.getConstants());
 
-        settings = AppSettings.getInstance();
+        settings = Settings.getInstance();
 
-        enabled = new HashMap<ConstantKind, Boolean>();
+        enabled = new HashMap<Operator, Boolean>();
 
         // getInstance returns the last constructed instance, and null before any construction.
         instance = this;
@@ -93,9 +93,9 @@ public abstract class Calculator {
 
         // Symbolic mode requires expression mode, DEC base, the extended layout and the cache
         // setting, all at once.
-        boolean symbolic = getInstance().isExpressionMode() && getInstance().currentBase() == NumberBase.DEC
-                && layout.isExtended() && AppSettings.getInstance().isCacheEnabled();
-        NumberBase base = currentBase();
+        boolean symbolic = getInstance().isExpressionMode() && getInstance().currentBase() == Radix.DEC
+                && layout.isExtended() && Settings.getInstance().isCacheEnabled();
+        Radix base = currentBase();
         int digitLimit = settings.getDigitsForBase(base);
         int marginLimit = settings.getBaseMargin(base);
         math.configure(true, base, layout.isCompact(), digitLimit, marginLimit, symbolic);
@@ -128,17 +128,17 @@ public abstract class Calculator {
     /**
      * Layouts that are not extended always work in DEC. The stored mode is kept, only ignored.
      */
-    public NumberBase currentBase() {
+    public Radix currentBase() {
         return ButtonLayout.forDevice(settings.getDisplayMode()).isExtended()
-                ? state.getDecimalMode() :  NumberBase.DEC;
+                ? state.getDecimalMode() :  Radix.DEC;
     }
 
     /**
      * Non-extended layouts always use NORM notation, whatever is stored.
      */
-    public FseMode currentFormat() {
+    public DisplayFormat currentFormat() {
         return ButtonLayout.forDevice(settings.getDisplayMode()).isExtended()
-                ? display.getNotation() : FseMode.NORM;
+                ? display.getNotation() : DisplayFormat.NORM;
     }
 
     /** Aktualizuje stav po změně nastavení. */
@@ -162,8 +162,8 @@ public abstract class Calculator {
         }
 
         // The pocket device class always uses decimal number format.
-        if (settings.getDisplayMode() == DeviceClass.POCKET) {
-            display.setNumberFormat(NumberDisplayMode.DECIMAL);
+        if (settings.getDisplayMode() == ScreenLayout.POCKET) {
+            display.setNumberFormat(InputMode2.DECIMAL);
         }
 
         if (controller != null && !keepExpression) {
@@ -174,7 +174,7 @@ public abstract class Calculator {
     }
 
     /** Změní režim kalkulačky a podle potřeby aktualizuje dostupné příkazy. */
-    public void changeMode(DeviceClass deviceClass, InputMode mode, boolean autoReset) {
+    public void changeMode(ScreenLayout deviceClass, InputMode mode, boolean autoReset) {
         // Read before setDisplayMode below overwrites the current device class.
         ButtonLayout oldLayout = ButtonLayout.forDevice(settings.getDisplayMode());
         ButtonLayout newLayout = ButtonLayout.forDevice(deviceClass);
@@ -185,17 +185,17 @@ public abstract class Calculator {
         // Input is reset when switching into or out of the extended layout while a non-DEC base,
         // DMS format or non-NORM notation is active. It is also reset when compactness changes
         // while the display is approximate.
-        boolean clearInput = (layoutChanged && (state.getDecimalMode() != NumberBase.DEC
-                || display.getNumberFormat() == NumberDisplayMode.DMS || display.getNotation() != FseMode.NORM))
+        boolean clearInput = (layoutChanged && (state.getDecimalMode() != Radix.DEC
+                || display.getNumberFormat() == InputMode2.DMS || display.getNotation() != DisplayFormat.NORM))
                 || (sizeChanged && display.isApproximate());
         if (clearInput) {
-            if (state.getDecimalMode() != NumberBase.DEC) {
+            if (state.getDecimalMode() != Radix.DEC) {
                 // Switches back to DEC through the normal command path before the new device class
                 // is stored.
-                onCommand(ConstantKind.BASE_DEC);
+                onCommand(Operator.BASE_DEC);
             }
-            display.setNumberFormat(NumberDisplayMode.EXPRESSION);
-            display.setNotation(FseMode.NORM);
+            display.setNumberFormat(InputMode2.EXPRESSION);
+            display.setNotation(DisplayFormat.NORM);
             redisplay();
         }
 
@@ -210,12 +210,12 @@ public abstract class Calculator {
     /**
      * Kinds never set count as disabled.
      */
-    public boolean isCommandEnabled(ConstantKind kind) {
+    public boolean isCommandEnabled(Operator kind) {
         Boolean enabled = this.enabled.get(kind);
         return enabled != null ? enabled : false;
     }
 
-    protected void setCommandEnabled(ConstantKind kind, boolean value) {
+    protected void setCommandEnabled(Operator kind, boolean value) {
         enabled.put(kind, value);
     }
 
@@ -226,7 +226,7 @@ public abstract class Calculator {
      */
     protected void updateCommandStates() {
         enabled.clear();
-        NumberBase base = currentBase();
+        Radix base = currentBase();
 
         boolean hasPrecision = display.getPrecision() != 0;
         // An error blocks commands only outside expression mode.
@@ -240,166 +240,166 @@ public abstract class Calculator {
         // Digits 2 to 7 need DEC, OCT or HEX, or any base while a precision is set. Example: BIN
         // with precision 0 and no error leaves only 0 and 1 enabled, while AND through RRN are
         // enabled.
-        boolean oct = !printError && (hasPrecision || base == NumberBase.DEC || base == NumberBase.OCT || base == NumberBase.HEX);
-        boolean hex = !printError && !hasPrecision && base == NumberBase.HEX;
-        boolean bitwise = !printError && !hasPrecision && (base == NumberBase.HEX || base == NumberBase.OCT || base == NumberBase.BIN);
+        boolean oct = !printError && (hasPrecision || base == Radix.DEC || base == Radix.OCT || base == Radix.HEX);
+        boolean hex = !printError && !hasPrecision && base == Radix.HEX;
+        boolean bitwise = !printError && !hasPrecision && (base == Radix.HEX || base == Radix.OCT || base == Radix.BIN);
 
         // Digits 8 and 9 need DEC or HEX, or any base while a precision is set.
-        boolean cont = !printError && (hasPrecision || base == NumberBase.DEC || base == NumberBase.HEX);
+        boolean cont = !printError && (hasPrecision || base == Radix.DEC || base == Radix.HEX);
 
-        setCommandEnabled(ConstantKind.EMPTY, true);
-        setCommandEnabled(ConstantKind.SECOND_FUNCTION, !printError);
-        setCommandEnabled(ConstantKind.MENU, true);
-        setCommandEnabled(ConstantKind.BACKSPACE, editSupported);
-        setCommandEnabled(ConstantKind.CLEAR, true);
-        setCommandEnabled(ConstantKind.OFF, true);
-        setCommandEnabled(ConstantKind.COPY, !printError);
-        setCommandEnabled(ConstantKind.PASTE, !printError);
+        setCommandEnabled(Operator.EMPTY, true);
+        setCommandEnabled(Operator.SECOND_FUNCTION, !printError);
+        setCommandEnabled(Operator.MENU, true);
+        setCommandEnabled(Operator.BACKSPACE, editSupported);
+        setCommandEnabled(Operator.CLEAR, true);
+        setCommandEnabled(Operator.OFF, true);
+        setCommandEnabled(Operator.COPY, !printError);
+        setCommandEnabled(Operator.PASTE, !printError);
 
-        setCommandEnabled(ConstantKind.MOVE_LEFT, normPrecision);
-        setCommandEnabled(ConstantKind.MOVE_RIGHT, normPrecision);
-        setCommandEnabled(ConstantKind.MOVE_HOME, normPrecision);
-        setCommandEnabled(ConstantKind.MOVE_END, normPrecision);
+        setCommandEnabled(Operator.MOVE_LEFT, normPrecision);
+        setCommandEnabled(Operator.MOVE_RIGHT, normPrecision);
+        setCommandEnabled(Operator.MOVE_HOME, normPrecision);
+        setCommandEnabled(Operator.MOVE_END, normPrecision);
 
-        setCommandEnabled(ConstantKind.CHANGE_EXPR, isExpressionMode());
+        setCommandEnabled(Operator.CHANGE_EXPR, isExpressionMode());
 
         // Decimal point, exponent, notation, trig and log commands need DEC, no error and no
         // precision.
-        boolean decimalOnly = !printError && base == NumberBase.DEC && !hasPrecision;
-        setCommandEnabled(ConstantKind.CHAR_LEFT, isExpressionMode());
-        setCommandEnabled(ConstantKind.CHAR_RIGHT, isExpressionMode());
-        setCommandEnabled(ConstantKind.FSE, decimalOnly);
-        setCommandEnabled(ConstantKind.FSE_NORM, decimalOnly);
-        setCommandEnabled(ConstantKind.FSE_FIX, decimalOnly);
-        setCommandEnabled(ConstantKind.FSE_SCI, decimalOnly);
-        setCommandEnabled(ConstantKind.FSE_ENG, decimalOnly);
-        setCommandEnabled(ConstantKind.FSE_ENG_SI, decimalOnly);
-        setCommandEnabled(ConstantKind.M_PLUS, normPrecision);
-        setCommandEnabled(ConstantKind.M_MINUS, normPrecision);
-        setCommandEnabled(ConstantKind.M_IN, normPrecision);
-        setCommandEnabled(ConstantKind.M_RECALL, normPrecision);
-        setCommandEnabled(ConstantKind.STORE, !printError);
-        setCommandEnabled(ConstantKind.RECALL, !printError);
+        boolean decimalOnly = !printError && base == Radix.DEC && !hasPrecision;
+        setCommandEnabled(Operator.CHAR_LEFT, isExpressionMode());
+        setCommandEnabled(Operator.CHAR_RIGHT, isExpressionMode());
+        setCommandEnabled(Operator.FSE, decimalOnly);
+        setCommandEnabled(Operator.FSE_NORM, decimalOnly);
+        setCommandEnabled(Operator.FSE_FIX, decimalOnly);
+        setCommandEnabled(Operator.FSE_SCI, decimalOnly);
+        setCommandEnabled(Operator.FSE_ENG, decimalOnly);
+        setCommandEnabled(Operator.FSE_ENG_SI, decimalOnly);
+        setCommandEnabled(Operator.M_PLUS, normPrecision);
+        setCommandEnabled(Operator.M_MINUS, normPrecision);
+        setCommandEnabled(Operator.M_IN, normPrecision);
+        setCommandEnabled(Operator.M_RECALL, normPrecision);
+        setCommandEnabled(Operator.STORE, !printError);
+        setCommandEnabled(Operator.RECALL, !printError);
 
-        setCommandEnabled(ConstantKind.DIGIT_0, !printError);
-        setCommandEnabled(ConstantKind.DIGIT_1, !printError);
-        setCommandEnabled(ConstantKind.DIGIT_2, oct);
-        setCommandEnabled(ConstantKind.DIGIT_3, oct);
-        setCommandEnabled(ConstantKind.DIGIT_4, oct);
-        setCommandEnabled(ConstantKind.DIGIT_5, oct);
-        setCommandEnabled(ConstantKind.DIGIT_6, oct);
-        setCommandEnabled(ConstantKind.DIGIT_7, oct);
-        setCommandEnabled(ConstantKind.DIGIT_8, cont);
-        setCommandEnabled(ConstantKind.DIGIT_9, cont);
-        setCommandEnabled(ConstantKind.DECIMAL_POINT, decimalOnly);
-        setCommandEnabled(ConstantKind.EXPONENT, decimalOnly);
-        setCommandEnabled(ConstantKind.EXPONENT_SI, decimalOnly);
-        setCommandEnabled(ConstantKind.NEGATION, normPrecision);
+        setCommandEnabled(Operator.DIGIT_0, !printError);
+        setCommandEnabled(Operator.DIGIT_1, !printError);
+        setCommandEnabled(Operator.DIGIT_2, oct);
+        setCommandEnabled(Operator.DIGIT_3, oct);
+        setCommandEnabled(Operator.DIGIT_4, oct);
+        setCommandEnabled(Operator.DIGIT_5, oct);
+        setCommandEnabled(Operator.DIGIT_6, oct);
+        setCommandEnabled(Operator.DIGIT_7, oct);
+        setCommandEnabled(Operator.DIGIT_8, cont);
+        setCommandEnabled(Operator.DIGIT_9, cont);
+        setCommandEnabled(Operator.DECIMAL_POINT, decimalOnly);
+        setCommandEnabled(Operator.EXPONENT, decimalOnly);
+        setCommandEnabled(Operator.EXPONENT_SI, decimalOnly);
+        setCommandEnabled(Operator.NEGATION, normPrecision);
 
-        setCommandEnabled(ConstantKind.OPENING_BRACE, normPrecision);
-        setCommandEnabled(ConstantKind.CLOSING_BRACE, normPrecision);
-        setCommandEnabled(ConstantKind.DIVISION, normPrecision);
-        setCommandEnabled(ConstantKind.MULTIPLICATION, normPrecision);
-        setCommandEnabled(ConstantKind.SUBTRACTION, normPrecision);
-        setCommandEnabled(ConstantKind.ADDITION, normPrecision);
-        setCommandEnabled(ConstantKind.MODULO, normPrecision);
-        setCommandEnabled(ConstantKind.POW2, normPrecision);
-        setCommandEnabled(ConstantKind.POW3, normPrecision);
-        setCommandEnabled(ConstantKind.ROOT2, normPrecision);
-        setCommandEnabled(ConstantKind.ROOT3, normPrecision);
-        setCommandEnabled(ConstantKind.POWY, normPrecision);
-        setCommandEnabled(ConstantKind.ROOTY, normPrecision);
+        setCommandEnabled(Operator.OPENING_BRACE, normPrecision);
+        setCommandEnabled(Operator.CLOSING_BRACE, normPrecision);
+        setCommandEnabled(Operator.DIVISION, normPrecision);
+        setCommandEnabled(Operator.MULTIPLICATION, normPrecision);
+        setCommandEnabled(Operator.SUBTRACTION, normPrecision);
+        setCommandEnabled(Operator.ADDITION, normPrecision);
+        setCommandEnabled(Operator.MODULO, normPrecision);
+        setCommandEnabled(Operator.POW2, normPrecision);
+        setCommandEnabled(Operator.POW3, normPrecision);
+        setCommandEnabled(Operator.ROOT2, normPrecision);
+        setCommandEnabled(Operator.ROOT3, normPrecision);
+        setCommandEnabled(Operator.POWY, normPrecision);
+        setCommandEnabled(Operator.ROOTY, normPrecision);
 
-        setCommandEnabled(ConstantKind.LN, decimalOnly);
-        setCommandEnabled(ConstantKind.LOG10, decimalOnly);
-        setCommandEnabled(ConstantKind.LOGX, decimalOnly);
-        setCommandEnabled(ConstantKind.E_POW, decimalOnly);
-        setCommandEnabled(ConstantKind.TEN_POW, decimalOnly);
+        setCommandEnabled(Operator.LN, decimalOnly);
+        setCommandEnabled(Operator.LOG10, decimalOnly);
+        setCommandEnabled(Operator.LOGX, decimalOnly);
+        setCommandEnabled(Operator.E_POW, decimalOnly);
+        setCommandEnabled(Operator.TEN_POW, decimalOnly);
 
-        setCommandEnabled(ConstantKind.I, result);
-        setCommandEnabled(ConstantKind.POLAR, result);
-        setCommandEnabled(ConstantKind.REAL_PART, result);
-        setCommandEnabled(ConstantKind.IMAGINARY_PART, result);
-        setCommandEnabled(ConstantKind.ARGUMENT, result);
-        setCommandEnabled(ConstantKind.CONJUGATE, result);
+        setCommandEnabled(Operator.I, result);
+        setCommandEnabled(Operator.POLAR, result);
+        setCommandEnabled(Operator.REAL_PART, result);
+        setCommandEnabled(Operator.IMAGINARY_PART, result);
+        setCommandEnabled(Operator.ARGUMENT, result);
+        setCommandEnabled(Operator.CONJUGATE, result);
 
-        setCommandEnabled(ConstantKind.PERCENTAGE, decimalOnly);
+        setCommandEnabled(Operator.PERCENTAGE, decimalOnly);
 
-        setCommandEnabled(ConstantKind.RESULT, normPrecision);
-        setCommandEnabled(ConstantKind.ANSWER, normPrecision);
-        setCommandEnabled(ConstantKind.CONST, normPrecision);
-        setCommandEnabled(ConstantKind.CONV, normPrecision);
+        setCommandEnabled(Operator.RESULT, normPrecision);
+        setCommandEnabled(Operator.ANSWER, normPrecision);
+        setCommandEnabled(Operator.CONST, normPrecision);
+        setCommandEnabled(Operator.CONV, normPrecision);
 
-        setCommandEnabled(ConstantKind.ENTER, normPrecision);
-        setCommandEnabled(ConstantKind.SWAP_XY, normPrecision);
-        setCommandEnabled(ConstantKind.DROP_REG, normPrecision);
-        setCommandEnabled(ConstantKind.PI, decimalOnly);
-        setCommandEnabled(ConstantKind.E, decimalOnly);
-        setCommandEnabled(ConstantKind.RANDOM, normPrecision);
-        setCommandEnabled(ConstantKind.RECIPROC, decimalOnly);
-        setCommandEnabled(ConstantKind.SIGNUM, normPrecision);
-        setCommandEnabled(ConstantKind.ABS, normPrecision);
-        setCommandEnabled(ConstantKind.DMS, decimalOnly);
-        setCommandEnabled(ConstantKind.REDMS, decimalOnly);
-        setCommandEnabled(ConstantKind.MIXED_NUMBER, decimalOnly);
-        setCommandEnabled(ConstantKind.FRACTION, decimalOnly);
-        setCommandEnabled(ConstantKind.DRG, decimalOnly);
-        setCommandEnabled(ConstantKind.DEG, decimalOnly);
-        setCommandEnabled(ConstantKind.RAD, decimalOnly);
-        setCommandEnabled(ConstantKind.GRAD, decimalOnly);
-        setCommandEnabled(ConstantKind.TO_DRG, decimalOnly);
-        setCommandEnabled(ConstantKind.TO_DEG, decimalOnly);
-        setCommandEnabled(ConstantKind.TO_RAD, decimalOnly);
-        setCommandEnabled(ConstantKind.TO_GRAD, decimalOnly);
-        setCommandEnabled(ConstantKind.SIN, decimalOnly);
-        setCommandEnabled(ConstantKind.COS, decimalOnly);
-        setCommandEnabled(ConstantKind.TAN, decimalOnly);
-        setCommandEnabled(ConstantKind.ASIN, decimalOnly);
-        setCommandEnabled(ConstantKind.ACOS, decimalOnly);
-        setCommandEnabled(ConstantKind.ATAN, decimalOnly);
-        setCommandEnabled(ConstantKind.SINH, decimalOnly);
-        setCommandEnabled(ConstantKind.COSH, decimalOnly);
-        setCommandEnabled(ConstantKind.TANH, decimalOnly);
-        setCommandEnabled(ConstantKind.ASINH, decimalOnly);
-        setCommandEnabled(ConstantKind.ACOSH, decimalOnly);
-        setCommandEnabled(ConstantKind.ATANH, decimalOnly);
-        setCommandEnabled(ConstantKind.HYP, decimalOnly);
-        setCommandEnabled(ConstantKind.PERMUTATION, normPrecision);
-        setCommandEnabled(ConstantKind.PARTIAL_PERMUTATION, normPrecision);
-        setCommandEnabled(ConstantKind.COMBINATION, normPrecision);
-        setCommandEnabled(ConstantKind.GCD, normPrecision);
-        setCommandEnabled(ConstantKind.LCM, normPrecision);
-        setCommandEnabled(ConstantKind.BASE_BIN, normPrecision);
-        setCommandEnabled(ConstantKind.BASE_OCT, normPrecision);
-        setCommandEnabled(ConstantKind.BASE_DEC, normPrecision);
-        setCommandEnabled(ConstantKind.BASE_HEX, normPrecision);
+        setCommandEnabled(Operator.ENTER, normPrecision);
+        setCommandEnabled(Operator.SWAP_XY, normPrecision);
+        setCommandEnabled(Operator.DROP_REG, normPrecision);
+        setCommandEnabled(Operator.PI, decimalOnly);
+        setCommandEnabled(Operator.E, decimalOnly);
+        setCommandEnabled(Operator.RANDOM, normPrecision);
+        setCommandEnabled(Operator.RECIPROC, decimalOnly);
+        setCommandEnabled(Operator.SIGNUM, normPrecision);
+        setCommandEnabled(Operator.ABS, normPrecision);
+        setCommandEnabled(Operator.DMS, decimalOnly);
+        setCommandEnabled(Operator.REDMS, decimalOnly);
+        setCommandEnabled(Operator.MIXED_NUMBER, decimalOnly);
+        setCommandEnabled(Operator.FRACTION, decimalOnly);
+        setCommandEnabled(Operator.DRG, decimalOnly);
+        setCommandEnabled(Operator.DEG, decimalOnly);
+        setCommandEnabled(Operator.RAD, decimalOnly);
+        setCommandEnabled(Operator.GRAD, decimalOnly);
+        setCommandEnabled(Operator.TO_DRG, decimalOnly);
+        setCommandEnabled(Operator.TO_DEG, decimalOnly);
+        setCommandEnabled(Operator.TO_RAD, decimalOnly);
+        setCommandEnabled(Operator.TO_GRAD, decimalOnly);
+        setCommandEnabled(Operator.SIN, decimalOnly);
+        setCommandEnabled(Operator.COS, decimalOnly);
+        setCommandEnabled(Operator.TAN, decimalOnly);
+        setCommandEnabled(Operator.ASIN, decimalOnly);
+        setCommandEnabled(Operator.ACOS, decimalOnly);
+        setCommandEnabled(Operator.ATAN, decimalOnly);
+        setCommandEnabled(Operator.SINH, decimalOnly);
+        setCommandEnabled(Operator.COSH, decimalOnly);
+        setCommandEnabled(Operator.TANH, decimalOnly);
+        setCommandEnabled(Operator.ASINH, decimalOnly);
+        setCommandEnabled(Operator.ACOSH, decimalOnly);
+        setCommandEnabled(Operator.ATANH, decimalOnly);
+        setCommandEnabled(Operator.HYP, decimalOnly);
+        setCommandEnabled(Operator.PERMUTATION, normPrecision);
+        setCommandEnabled(Operator.PARTIAL_PERMUTATION, normPrecision);
+        setCommandEnabled(Operator.COMBINATION, normPrecision);
+        setCommandEnabled(Operator.GCD, normPrecision);
+        setCommandEnabled(Operator.LCM, normPrecision);
+        setCommandEnabled(Operator.BASE_BIN, normPrecision);
+        setCommandEnabled(Operator.BASE_OCT, normPrecision);
+        setCommandEnabled(Operator.BASE_DEC, normPrecision);
+        setCommandEnabled(Operator.BASE_HEX, normPrecision);
 
-        setCommandEnabled(ConstantKind.DIGIT_A, hex);
-        setCommandEnabled(ConstantKind.DIGIT_B, hex);
-        setCommandEnabled(ConstantKind.DIGIT_C, hex);
-        setCommandEnabled(ConstantKind.DIGIT_D, hex);
-        setCommandEnabled(ConstantKind.DIGIT_E, hex);
-        setCommandEnabled(ConstantKind.DIGIT_F, hex);
+        setCommandEnabled(Operator.DIGIT_A, hex);
+        setCommandEnabled(Operator.DIGIT_B, hex);
+        setCommandEnabled(Operator.DIGIT_C, hex);
+        setCommandEnabled(Operator.DIGIT_D, hex);
+        setCommandEnabled(Operator.DIGIT_E, hex);
+        setCommandEnabled(Operator.DIGIT_F, hex);
 
-        setCommandEnabled(ConstantKind.AND, bitwise);
-        setCommandEnabled(ConstantKind.OR, bitwise);
-        setCommandEnabled(ConstantKind.XOR, bitwise);
-        setCommandEnabled(ConstantKind.NAND, bitwise);
-        setCommandEnabled(ConstantKind.NOR, bitwise);
-        setCommandEnabled(ConstantKind.XNOR, bitwise);
+        setCommandEnabled(Operator.AND, bitwise);
+        setCommandEnabled(Operator.OR, bitwise);
+        setCommandEnabled(Operator.XOR, bitwise);
+        setCommandEnabled(Operator.NAND, bitwise);
+        setCommandEnabled(Operator.NOR, bitwise);
+        setCommandEnabled(Operator.XNOR, bitwise);
 
-        setCommandEnabled(ConstantKind.NOT, bitwise);
-        setCommandEnabled(ConstantKind.SHL, bitwise);
-        setCommandEnabled(ConstantKind.SHR, bitwise);
-        setCommandEnabled(ConstantKind.UNSIGNED_SHR, bitwise);
-        setCommandEnabled(ConstantKind.RL, bitwise);
-        setCommandEnabled(ConstantKind.RR, bitwise);
+        setCommandEnabled(Operator.NOT, bitwise);
+        setCommandEnabled(Operator.SHL, bitwise);
+        setCommandEnabled(Operator.SHR, bitwise);
+        setCommandEnabled(Operator.UNSIGNED_SHR, bitwise);
+        setCommandEnabled(Operator.RL, bitwise);
+        setCommandEnabled(Operator.RR, bitwise);
 
-        setCommandEnabled(ConstantKind.SHLN, bitwise);
-        setCommandEnabled(ConstantKind.SHRN, bitwise);
-        setCommandEnabled(ConstantKind.UNSIGNED_SHRN, bitwise);
-        setCommandEnabled(ConstantKind.RLN, bitwise);
-        setCommandEnabled(ConstantKind.RRN, bitwise);
+        setCommandEnabled(Operator.SHLN, bitwise);
+        setCommandEnabled(Operator.SHRN, bitwise);
+        setCommandEnabled(Operator.UNSIGNED_SHRN, bitwise);
+        setCommandEnabled(Operator.RLN, bitwise);
+        setCommandEnabled(Operator.RRN, bitwise);
 
         if (controller != null) {
             controller.hideKeypad();
@@ -412,7 +412,7 @@ public abstract class Calculator {
         // expression mode is on. With includeCommand false, the value is always considered.
         boolean append = !(includeCommand && (!settings.isAutoSave() || isExpressionMode()));
         if (append) {
-            ComplexValue value = getCurrentValue();
+            Polynomial value = getCurrentValue();
             if (value != null) {
                 Calculation calculation = null;
                 if (isExpressionMode()) {
@@ -437,7 +437,7 @@ public abstract class Calculator {
     public void resetPending() {
         state.setInverse(false);
         state.setPendingOperator(null);
-        state.setLastResult((ComplexValue) null);
+        state.setLastResult((Polynomial) null);
     }
 
     /**
@@ -447,7 +447,7 @@ public abstract class Calculator {
     public void applyState(boolean keepDisplay, boolean keepFlags, boolean keepHistory, boolean keepSettings) {
         // Captured before settings may be reset, so the controller is updated only when the
         // display mode actually changes.
-        DeviceClass old = settings.getDisplayMode();
+        ScreenLayout old = settings.getDisplayMode();
         if (keepDisplay) {
             display.reset();
         }
@@ -471,30 +471,30 @@ public abstract class Calculator {
         }
     }
 
-    public void showResult(ComplexValue value, boolean isOwnerLocal) {
+    public void showResult(Polynomial value, boolean isOwnerLocal) {
         showValue(value, display.getNumberFormat(), currentFormat(), isOwnerLocal);
     }
 
     /** Převede goniometrickou funkci na odpovídající hyperbolickou. */
-    protected ConstantKind toInverseKey(ConstantKind constant) {
+    protected Operator toInverseKey(Operator constant) {
         switch (constant) {
             case SIN:
-                constant = ConstantKind.SINH;
+                constant = Operator.SINH;
                 break;
             case COS:
-                constant = ConstantKind.COSH;
+                constant = Operator.COSH;
                 break;
             case TAN:
-                constant = ConstantKind.TANH;
+                constant = Operator.TANH;
                 break;
             case ASIN:
-                constant = ConstantKind.ASINH;
+                constant = Operator.ASINH;
                 break;
             case ACOS:
-                constant = ConstantKind.ACOSH;
+                constant = Operator.ACOSH;
                 break;
             case ATAN:
-                constant = ConstantKind.ATANH;
+                constant = Operator.ATANH;
                 break;
         }
         return constant;
@@ -510,9 +510,9 @@ public abstract class Calculator {
             // in exactly the order restoreState reads them. The header must match exactly,
             // trailing space included.
             oos.writeUTF("SyreDex State File ");
-            oos.writeInt(StringUtils.version.major);
-            oos.writeInt(StringUtils.version.minor);
-            oos.writeInt(StringUtils.version.patch);
+            oos.writeInt(Messages.version.major);
+            oos.writeInt(Messages.version.minor);
+            oos.writeInt(Messages.version.patch);
             state.save(oos);
             display.save(oos);
 
@@ -556,7 +556,7 @@ public abstract class Calculator {
             // Must equal the header written by saveState, trailing space included.
             String fileId = ois.readUTF();
             if (!fileId.equals("SyreDex State File ")) {
-                throw new IOException(StringUtils.getMessage("io.invalidHeaderError"));
+                throw new IOException(Messages.getMessage("io.invalidHeaderError"));
             }
 
             Version fileVer = new Version();
@@ -570,13 +570,13 @@ public abstract class Calculator {
             // Files older than major version 22 are rejected without a user-facing error report.
             if (!fileVer.isAtLeastMajor(22)) {
                 failOnError = false;
-                throw new IOException(StringUtils.getMessage("io.unsupportedVersionError", fileVer.getVersionString()));
+                throw new IOException(Messages.getMessage("io.unsupportedVersionError", fileVer.getVersionString()));
             }
 
             // A file written by a newer version is refused. The accepted range is major version 22
             // up to the running version.
-            if (!StringUtils.version.isAtLeast(fileVer)) {
-                throw new IOException(StringUtils.getMessage("io.newerStateVersionError", fileVer.getVersionString()));
+            if (!Messages.version.isAtLeast(fileVer)) {
+                throw new IOException(Messages.getMessage("io.newerStateVersionError", fileVer.getVersionString()));
             }
 
             // Each part is read into a fresh object and copied over only after its read succeeds,
@@ -627,12 +627,12 @@ public abstract class Calculator {
         if (display.hasError()) {
             result = null;
         } else {
-            ComplexValue value = getCurrentValue();
+            Polynomial value = getCurrentValue();
             // Non-numeric values are normalized before formatting.
             if (value != null && !value.isNumeric()) {
                 value = math.normalize(value);
             }
-            FseMode fse = display.getNotation();
+            DisplayFormat fse = display.getNotation();
             ButtonLayout oldLayout = ButtonLayout.forDevice(settings.getDisplayMode());
             result = NumberFormatter.getInstance().formatComplexOrReal(value, fse,
                     currentBase(), oldLayout.isExtended());
@@ -643,31 +643,31 @@ public abstract class Calculator {
     public String getExpressionText() {
         String text = null;
         if (!display.hasError()) {
-            FseMode fse = currentFormat();
-            ExpressionValue value = new ExpressionValue(ExpressionValue.Kind.NUMBER);
-            ComplexValue activeValue = null;
+            DisplayFormat fse = currentFormat();
+            CalcValue value = new CalcValue(CalcValue.Kind.NUMBER);
+            Polynomial activeValue = null;
             // The current value is formatted only when a result is shown or in expression mode.
             // Otherwise, or when there is no value, the text comes from display.evaluateValue.
             if (display.isResultDisplayed() || isExpressionMode()) {
                 activeValue = getCurrentValue();
                 if (activeValue != null) {
                     ButtonLayout oldLayout = ButtonLayout.forDevice(settings.getDisplayMode());
-                    NumberBase base = currentBase();
+                    Radix base = currentBase();
                     NumberFormatter nf = NumberFormatter.getInstance();
                     boolean extendedDisplay = oldLayout.isExtended();
-                    NumberDisplayMode format = display.getNumberFormat();
+                    InputMode2 format = display.getNumberFormat();
                     nf.formatValue(activeValue, value, base, format, fse,
                             state.getAngleMode(), extendedDisplay);
                     nf.formatItem(value, format, fse, false, false, isEditing(), settings.isSortItems());
                 }
             }
-            ExpressionValue expr = activeValue == null ? display.evaluateValue(false, isEditing()) : value;
+            CalcValue expr = activeValue == null ? display.evaluateValue(false, isEditing()) : value;
             text = NumberFormatter.getInstance().formatAny(expr, fse);
         }
         return text;
     }
 
-    public ExpressionValue parseText(String source, NumberBase base) {
+    public CalcValue parseText(String source, Radix base) {
         // A null base means the current base.
         return NumberFormatter.getInstance().parseInput(source, base == null ? currentBase() : base,
                 currentBase(), display.getNotation(),
@@ -700,8 +700,8 @@ public abstract class Calculator {
         updateCommandStates();
     }
 
-    protected ComplexValue toPercent(ComplexValue value) {
-        ComplexValue result = math.divide3(value, new ComplexValue(CalcConstants.HUNDRED));
+    protected Polynomial toPercent(Polynomial value) {
+        Polynomial result = math.divide3(value, new Polynomial(CalcEngine.HUNDRED));
         return result;
     }
 
@@ -709,26 +709,26 @@ public abstract class Calculator {
      * Cycles DEG, RAD, GRAD, then back to DEG.
      */
     protected void cycleAngleMode() {
-        AngleMode newMode = null;
+        AngleUnit newMode = null;
         switch (state.getAngleMode()) {
             case DEG:
-                newMode = AngleMode.RAD;
+                newMode = AngleUnit.RAD;
                 break;
             case RAD:
-                newMode = AngleMode.GRAD;
+                newMode = AngleUnit.GRAD;
                 break;
             case GRAD:
-                newMode = AngleMode.DEG;
+                newMode = AngleUnit.DEG;
                 break;
             default:
-                Check.fail("Neznámý mod trigonometrických operací.");
+                Preconditions.fail("Neznámý mod trigonometrických operací.");
         }
         state.setAngleMode(newMode);
         // The whole expression is marked dirty so it is re-evaluated under the new angle mode.
         state.getMemory().getExpression().markAllDirty();
     }
 
-    protected void setAngleMode(AngleMode mode) {
+    protected void setAngleMode(AngleUnit mode) {
         state.setAngleMode(mode);
         state.getMemory().getExpression().markAllDirty();
     }
@@ -737,17 +737,17 @@ public abstract class Calculator {
      * The same mode in both arguments gives EMPTY. The result stays null if from is none of the
      * three modes.
      */
-    protected ConstantKind angleConversionKey(AngleMode from, AngleMode to) {
-        ConstantKind result = null;
+    protected Operator angleConversionKey(AngleUnit from, AngleUnit to) {
+        Operator result = null;
         switch (from) {
         case DEG:
-            result = to == AngleMode.DEG ? ConstantKind.EMPTY : (to == AngleMode.RAD ? ConstantKind.DEG_TO_RAD : ConstantKind.DEG_TO_GRAD);
+            result = to == AngleUnit.DEG ? Operator.EMPTY : (to == AngleUnit.RAD ? Operator.DEG_TO_RAD : Operator.DEG_TO_GRAD);
             break;
         case RAD:
-            result = to == AngleMode.RAD ? ConstantKind.EMPTY : (to == AngleMode.DEG ? ConstantKind.RAD_TO_DEG : ConstantKind.RAD_TO_GRAD);
+            result = to == AngleUnit.RAD ? Operator.EMPTY : (to == AngleUnit.DEG ? Operator.RAD_TO_DEG : Operator.RAD_TO_GRAD);
             break;
         case GRAD:
-            result = to == AngleMode.GRAD ? ConstantKind.EMPTY : (to == AngleMode.DEG ? ConstantKind.GRAD_TO_DEG : ConstantKind.GRAD_TO_RAD);
+            result = to == AngleUnit.GRAD ? Operator.EMPTY : (to == AngleUnit.DEG ? Operator.GRAD_TO_DEG : Operator.GRAD_TO_RAD);
             break;
         }
         return result;
@@ -765,7 +765,7 @@ public abstract class Calculator {
 
     public void maybeRestore() {
         // Only when nothing is typed and the number format is not DMS.
-        if (controller != null && display.getInputLength() == 0 && display.getNumberFormat() != NumberDisplayMode.DMS) {
+        if (controller != null && display.getInputLength() == 0 && display.getNumberFormat() != InputMode2.DMS) {
             controller.restore();
         }
     }
@@ -776,7 +776,7 @@ public abstract class Calculator {
             // With allItems false, only entries whose valid flag is explicitly false are listed. A
             // null flag is excluded.
             if (allItems || (entry.getValid() != null && !entry.getValid())) {
-                ComplexValue value = entry.getValue();
+                Polynomial value = entry.getValue();
                 try {
                     // Entries that fail to round or format are skipped rather than aborting the
                     // whole list.
@@ -784,11 +784,11 @@ public abstract class Calculator {
                 } catch (CalcException e) {
                     continue;
                 }
-                ExpressionValue activeValue = new ExpressionValue(ExpressionValue.Kind.NUMBER);
+                CalcValue activeValue = new CalcValue(CalcValue.Kind.NUMBER);
                 ButtonLayout oldLayout = ButtonLayout.forDevice(settings.getDisplayMode());
                 // An entry keeps its own radix when it has one; otherwise the current base is
                 // used.
-                NumberBase base = entry.getRadix() != null ? entry.getRadix() : currentBase();
+                Radix base = entry.getRadix() != null ? entry.getRadix() : currentBase();
                 try {
                     NumberFormatter.getInstance().formatValue(value, activeValue, base, entry.getType(),
                             display.getNotation(), state.getAngleMode(), oldLayout.isExtended());
@@ -799,17 +799,17 @@ public abstract class Calculator {
                 // For non-DEC bases either limit counts as fitting. An entry is listed only when
                 // it fits neither, and outside the extended layout only DEC entries qualify.
                 boolean fitsAlt = NumberFormatter.getInstance().fitsDigitLimitAlt(activeValue, base);
-                if (base != NumberBase.DEC) {
+                if (base != Radix.DEC) {
                     fitsAlt |= NumberFormatter.getInstance().fitsDigitLimit(activeValue, base);
                 }
-                if ((!fitsAlt && (oldLayout.isExtended() || base == NumberBase.DEC))) {
+                if ((!fitsAlt && (oldLayout.isExtended() || base == Radix.DEC))) {
                     Calculation calculation = null;
                     // A result-mode entry is copied into a new Calculation with mode EMPTY, so the
                     // stored history entry itself is not changed.
-                    if (extendLast && entry.getState() != null && entry.getState().getMode() == ConstantKind.RESULT) {
+                    if (extendLast && entry.getState() != null && entry.getState().getMode() == Operator.RESULT) {
                         if (entry.getState() != null) {
                             calculation = new Calculation(entry.getState());
-                            calculation.setMode(ConstantKind.EMPTY);
+                            calculation.setMode(Operator.EMPTY);
                         }
                     } else {
                         calculation = entry.getState();
@@ -841,7 +841,7 @@ public abstract class Calculator {
         ConstantItem item = controller.getResult();
         if (item != null) {
             BigDecimal constant = item.getValue();
-            showResult(new ComplexValue(constant), false);
+            showResult(new Polynomial(constant), false);
         }
         display.setEntryActive(false);
     }
@@ -860,13 +860,13 @@ public abstract class Calculator {
      * Keys absent from the enabled map are ignored, so no key gets through until
      * updateCommandStates has filled it.
      */
-    public void pressKey(ConstantKind constant) {
+    public void pressKey(Operator constant) {
         if (isCommandEnabled(constant)) {
-            if (constant == ConstantKind.OFF) {
+            if (constant == Operator.OFF) {
                 exit();
             } else {
                 // CLEAR restarts the log from the current state instead of logging the key.
-                if (constant == ConstantKind.CLEAR) {
+                if (constant == Operator.CLEAR) {
                     CalcLog.clear();
                     CalcLog.appendState();
                 } else {
@@ -878,7 +878,7 @@ public abstract class Calculator {
                 synchronized (lock) {
                     // SECOND_FUNCTION and HYP leave the entry flag as it is; every other key
                     // clears it.
-                    if (constant != ConstantKind.SECOND_FUNCTION && constant != ConstantKind.HYP) {
+                    if (constant != Operator.SECOND_FUNCTION && constant != Operator.HYP) {
                         display.setEntryActive(false);
                     }
                     // While the display is marked negative, a non-trig key only clears that mark
@@ -906,7 +906,7 @@ public abstract class Calculator {
                                 // Unlike the handleOperator path, a failed handleKey also clears
                                 // the displayed value.
                                 showError(e.getError());
-                                display.setValue((ExpressionValue) null);
+                                display.setValue((CalcValue) null);
                             }
                             if (controller != null) {
                                 controller.clearInput();
@@ -918,18 +918,18 @@ public abstract class Calculator {
         }
     }
 
-    public abstract void showValue(ComplexValue value, NumberDisplayMode format, FseMode notation, boolean local);
-    public abstract void showExpression(ExpressionValue value, boolean local);
-    protected abstract void handleKey(ConstantKind constant);
-    public abstract void setFormat(NumberDisplayMode number, FseMode fse);
+    public abstract void showValue(Polynomial value, InputMode2 format, DisplayFormat notation, boolean local);
+    public abstract void showExpression(CalcValue value, boolean local);
+    protected abstract void handleKey(Operator constant);
+    public abstract void setFormat(InputMode2 number, DisplayFormat fse);
     public abstract boolean hasValueAt(int index);
     public abstract InputMode getInputMode();
-    public abstract void onAngleChanged(AngleMode oldMode, AngleMode newMode);
-    public abstract void onCommand(ConstantKind constant);
-    protected abstract void handleOperator(ConstantKind constant);
-    protected abstract void handleFunction(ConstantKind constant);
-    public abstract ComplexValue getCurrentValue();
-    public abstract ComplexValue getLastValue();
+    public abstract void onAngleChanged(AngleUnit oldMode, AngleUnit newMode);
+    public abstract void onCommand(Operator constant);
+    protected abstract void handleOperator(Operator constant);
+    protected abstract void handleFunction(Operator constant);
+    public abstract Polynomial getCurrentValue();
+    public abstract Polynomial getLastValue();
 
     public abstract void refreshDisplay();
     public abstract boolean isEditing();

@@ -140,7 +140,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
 			resultLine = new ResultView(getContext(), false);
 			resultLine.setScrollable(true);
 			resultLine.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0));
-			resultLine.setHeightType(mode == InputMode.EXPRESSION ? DisplayLineView.HeightType.MAX_REAL_FIXED : mode == InputMode.RPN ? DisplayLineView.HeightType.REAL : DisplayLineView.HeightType.FIXED);
+			resultLine.setHeightType(mode == InputMode.EXPRESSION ? ExpressionPointer.HeightType.MAX_REAL_FIXED : mode == InputMode.RPN ? ExpressionPointer.HeightType.REAL : ExpressionPointer.HeightType.FIXED);
 			if(mode == InputMode.RPN) {
 				// Label for stack level 0, shown beside the result line so it lines up with the
 				// stack rows above it.
@@ -189,7 +189,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
 			if(mode == InputMode.EXPRESSION) {
 				if(expressionLine == null) {
 					expressionLine = new ExpressionView(getContext(), false);
-					expressionLine.setHeightType(DisplayLineView.HeightType.MAX_REAL_FIXED);
+					expressionLine.setHeightType(ExpressionPointer.HeightType.MAX_REAL_FIXED);
                     expressionLine.setEditable(true);
 					expressionLine.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
 					// Index 0 puts the expression above the result line.
@@ -347,7 +347,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
     }
     
     private float getDisplayTextHeight() {
-        DisplayTheme theme = CalcUtils.getDefaultTheme();
+        SkinRenderer theme = CalcUtils.getDefaultTheme();
         Paint paint = theme.getPaint("FLAGS_DISPLAY_FONT", "DISPLAY_FONT_COLOR", Settings.getInstance().getDisplayMode());
         float textHeight = -paint.ascent() + paint.descent();
         // 70% of the flags line height; drawArrow uses it as the arrow size.
@@ -355,7 +355,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
     }
     
     private float getDisplayBaseline() {
-        DisplayTheme theme = CalcUtils.getDefaultTheme();
+        SkinRenderer theme = CalcUtils.getDefaultTheme();
         Paint paint = theme.getPaint("FLAGS_DISPLAY_FONT", "DISPLAY_FONT_COLOR", Settings.getInstance().getDisplayMode());
         float displayBaselineY = theme.getInt("DISPLAY_MARGIN_Y") * getMeasureRatio();
         // Baseline of the bottom indicator row: the bottom margin plus the descent are kept clear
@@ -364,7 +364,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
     }
     
     public PointF getIndicatorSize() {
-        DisplayTheme theme = CalcUtils.getDefaultTheme();
+        SkinRenderer theme = CalcUtils.getDefaultTheme();
 		Operator op = Calculator.getInstance().getDisplayState().getOperator();
 		String message = getKeyDescription(op);
         Paint paint = theme.getPaint("INDICATOR_DISPLAY_FONT", "DISPLAY_FONT_COLOR", Settings.getInstance().getDisplayMode());
@@ -373,7 +373,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
         // Some keys shrink their label by a theme factor, e.g. size 30 with factor 1.5 gives 20.
         if(reduction != null)
         	size /= reduction;
-        RichTextLayout l = new RichTextLayout(message, theme.getString("MAIN_BUTTON_NORMAL_FONT_NAME"),
+        TextLayout l = new TextLayout(message, theme.getString("MAIN_BUTTON_NORMAL_FONT_NAME"),
             	theme.getString("MAIN_BUTTON_NARROW_FONT_NAME"), theme.getString("MAIN_BUTTON_VARIABLE_FONT_NAME"),
         		(int)size, theme.getInteger("DISPLAY_FONT_COLOR"), null, 0);
 		l.measure();
@@ -389,7 +389,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
     }
     
 	public void setDisplayMetrics(boolean updateResultLine) {
-        DisplayTheme theme = CalcUtils.getDefaultTheme();
+        SkinRenderer theme = CalcUtils.getDefaultTheme();
 		ScreenLayout layout = Settings.getInstance().getDisplayMode();
         Paint valuePaint = theme.getPaint("MAIN_DISPLAY_FONT", "DISPLAY_FONT_COLOR", layout);
         Paint flagsPaint = theme.getPaint("FLAGS_DISPLAY_FONT", "DISPLAY_FONT_COLOR", layout);
@@ -560,7 +560,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
                 }
                 drawLabel(canvas, Messages.getMessage(notationName), 50, true);
             }
-            if (calc.isExpressionMode() && calc.getRadix() == Radix.DEC && display.getNumberFormat() != NumberDisplayMode.DECIMAL) {
+            if (calc.isExpressionMode() && calc.getRadix() == Radix.DEC && display.getNumberFormat() != InputMode2.DECIMAL) {
                 String numberName;
                 switch(display.getNumberFormat()) {
                 case EXPRESSION: numberName = "display.standard"; break;
@@ -606,7 +606,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
 			return;
 		}
 		Operator op = state.getOperator();
-        DisplayTheme theme = CalcUtils.getDefaultTheme();
+        SkinRenderer theme = CalcUtils.getDefaultTheme();
         String message = getKeyDescription(op);
         Paint paint = theme.getPaint("INDICATOR_DISPLAY_FONT", "DISPLAY_FONT_COLOR", Settings.getInstance().getDisplayMode());
         float size = paint.getTextSize();
@@ -614,7 +614,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
         if(reduction != null)
         	size /= reduction;
         int color = theme.getInteger("DISPLAY_FONT_COLOR");
-        RichTextLayout l = new RichTextLayout(message, theme.getString("MAIN_BUTTON_NORMAL_FONT_NAME"),
+        TextLayout l = new TextLayout(message, theme.getString("MAIN_BUTTON_NORMAL_FONT_NAME"),
         		theme.getString("MAIN_BUTTON_NARROW_FONT_NAME"), theme.getString("MAIN_BUTTON_VARIABLE_FONT_NAME"),
         		size, color, null, 0);
         l.measure();
@@ -660,7 +660,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
     }
 
     private void drawUpgradeMessage(Canvas canvas) {
-    	DisplayTheme theme = CalcUtils.getDefaultTheme();
+    	SkinRenderer theme = CalcUtils.getDefaultTheme();
         float textBaseline = resultLine.getSignificandBase() + resultLine.getY();
         Paint paint = theme.getPaint("MAIN_DISPLAY_FONT", "DISPLAY_FONT_COLOR", Settings.getInstance().getDisplayMode());
         String msgStart = getUpgradeMessageStart();
@@ -772,7 +772,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
 
     public void updateStackList() {
         if(stackView != null) {
-            LinkedList<OperandStack.Entry> stack = Calculator.getInstance().getState().getStack().getEntries();
+            LinkedList<MixedValueList.Entry> stack = Calculator.getInstance().getState().getStack().getEntries();
             stackView.setStackListItems(stack);
             updateStackScroll();
         }

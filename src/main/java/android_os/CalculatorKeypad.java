@@ -7,18 +7,18 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import android_os.ButtonLayouts.ButtonGroup;
-import android_os.ButtonLayouts.ButtonSpec;
+import android_os.CalculatorButtonLayout.ButtonGroup;
+import android_os.CalculatorButtonLayout.ButtonSpec;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static android_os.ButtonLayouts.BASE_FUNCTIONS;
-import static android_os.ButtonLayouts.getBasicGroups;
-import static android_os.ButtonLayouts.getComplexGroup;
-import static android_os.ButtonLayouts.getInitialGroups;
-import static android_os.ButtonLayouts.getLogicalGroups;
-import static android_os.ButtonLayouts.getScientificGroups;
+import static android_os.CalculatorButtonLayout.BASE_FUNCTIONS;
+import static android_os.CalculatorButtonLayout.getBasicGroups;
+import static android_os.CalculatorButtonLayout.getComplexGroup;
+import static android_os.CalculatorButtonLayout.getInitialGroups;
+import static android_os.CalculatorButtonLayout.getLogicalGroups;
+import static android_os.CalculatorButtonLayout.getScientificGroups;
 
 public class CalculatorKeypad extends KeypadLayout
  {
@@ -34,14 +34,14 @@ public class CalculatorKeypad extends KeypadLayout
   /*****************************************************************************************************/
   private static boolean isDecimalMode()
    {
-    final NumberBase baseMode = CommandStates.getInstance().getBaseMode();
+    final Radix baseMode = Calculator.getInstance().getBaseMode();
     // Decimal mode needs both the result flag and a DEC base; DEC alone takes the non-decimal
     // padding.
-    return ComplexMath.getInstance().getResultFlag() && (baseMode == NumberBase.DEC);
+    return CalcEngine2.getInstance().getResultFlag() && (baseMode == Radix.DEC);
    }
   
   /*****************************************************************************************************/
-  private CalcButton.CheckedHandler createFseHandler(final CalcButton pButton, final FseMode pMode)
+  private CalcButton.CheckedHandler createFseHandler(final CalcButton pButton, final DisplayFormat pMode)
    {
     // The button joins the shared list so any FSE change redraws every FSE button, letting the old
     // one draw unchecked.
@@ -51,7 +51,7 @@ public class CalculatorKeypad extends KeypadLayout
       @Override
       public boolean isChecked()
        {
-        return CommandStates.getInstance().getFseState().getFseMode() == pMode;
+        return Calculator.getInstance().getFseState().getFseMode() == pMode;
        }
       
       @Override
@@ -66,7 +66,7 @@ public class CalculatorKeypad extends KeypadLayout
    } 
 
   /*****************************************************************************************************/
-  private CalcButton.CheckedHandler createBaseHandler(final CalcButton pButton, final NumberBase pMode)
+  private CalcButton.CheckedHandler createBaseHandler(final CalcButton pButton, final Radix pMode)
    {
     // Base and angle buttons share modeButtons, so a change to either redraws both sets.
     modeButtons.add(pButton);
@@ -75,7 +75,7 @@ public class CalculatorKeypad extends KeypadLayout
       @Override
       public boolean isChecked()
        {
-        return CommandStates.getInstance().getModeState().getRadix() == pMode;
+        return Calculator.getInstance().getModeState().getRadix() == pMode;
        }
       
       @Override
@@ -90,7 +90,7 @@ public class CalculatorKeypad extends KeypadLayout
    } 
 
   /*****************************************************************************************************/
-  private CalcButton.CheckedHandler createAngleHandler(final CalcButton pButton, final AngleMode pMode)
+  private CalcButton.CheckedHandler createAngleHandler(final CalcButton pButton, final AngleUnit pMode)
    {
     modeButtons.add(pButton);
     return pButton.new CheckedHandler()
@@ -98,7 +98,7 @@ public class CalculatorKeypad extends KeypadLayout
       @Override
       public boolean isChecked()
        {
-        return CommandStates.getInstance().getModeState().getAngleMode() == pMode;
+        return Calculator.getInstance().getModeState().getAngleMode() == pMode;
        }
       
       @Override
@@ -118,40 +118,40 @@ public class CalculatorKeypad extends KeypadLayout
     switch (pButton.getCommand())
      {
       case FSE_NORM:
-       pButton.setCheckedHandler(createFseHandler(pButton, FseMode.NORM));
+       pButton.setCheckedHandler(createFseHandler(pButton, DisplayFormat.NORM));
        break;
       case FSE_FIX:
-       pButton.setCheckedHandler(createFseHandler(pButton, FseMode.FIX));
+       pButton.setCheckedHandler(createFseHandler(pButton, DisplayFormat.FIX));
        break;
       case FSE_SCI:
-       pButton.setCheckedHandler(createFseHandler(pButton, FseMode.SCI));
+       pButton.setCheckedHandler(createFseHandler(pButton, DisplayFormat.SCI));
        break;
       case FSE_ENG:
-       pButton.setCheckedHandler(createFseHandler(pButton, FseMode.ENG));
+       pButton.setCheckedHandler(createFseHandler(pButton, DisplayFormat.ENG));
        break;
       case FSE_ENG_SI:
-       pButton.setCheckedHandler(createFseHandler(pButton, FseMode.ENG_SI));
+       pButton.setCheckedHandler(createFseHandler(pButton, DisplayFormat.ENG_SI));
        break;
       case BASE_BIN:
-       pButton.setCheckedHandler(createBaseHandler(pButton, NumberBase.BIN));
+       pButton.setCheckedHandler(createBaseHandler(pButton, Radix.BIN));
        break;
       case BASE_OCT:
-       pButton.setCheckedHandler(createBaseHandler(pButton, NumberBase.OCT));
+       pButton.setCheckedHandler(createBaseHandler(pButton, Radix.OCT));
        break;
       case BASE_DEC:
-       pButton.setCheckedHandler(createBaseHandler(pButton, NumberBase.DEC));
+       pButton.setCheckedHandler(createBaseHandler(pButton, Radix.DEC));
        break;
       case BASE_HEX:
-       pButton.setCheckedHandler(createBaseHandler(pButton, NumberBase.HEX));
+       pButton.setCheckedHandler(createBaseHandler(pButton, Radix.HEX));
        break;
       case RAD:
-       pButton.setCheckedHandler(createAngleHandler(pButton, AngleMode.RAD));
+       pButton.setCheckedHandler(createAngleHandler(pButton, AngleUnit.RAD));
        break;
       case DEG:
-       pButton.setCheckedHandler(createAngleHandler(pButton, AngleMode.DEG));
+       pButton.setCheckedHandler(createAngleHandler(pButton, AngleUnit.DEG));
        break;
       case GRAD:
-       pButton.setCheckedHandler(createAngleHandler(pButton, AngleMode.GRAD));       
+       pButton.setCheckedHandler(createAngleHandler(pButton, AngleUnit.GRAD));       
        break;
       case TO_RAD:
        // The conversion buttons pass null as their mode; they still join modeButtons and redraw on
@@ -189,7 +189,7 @@ public class CalculatorKeypad extends KeypadLayout
    {
     final Context context = getContext();
     final CalcButton button = new CalcButton(context);
-    button.setText(StringUtils.getMessage(pCode.getLabel()));
+    button.setText(Messages.getMessage(pCode.getLabel()));
     button.setButtonDefinition(pCode);
     button.setMain(pColored);
     button.setSpan(pSpan);
@@ -243,7 +243,7 @@ public class CalculatorKeypad extends KeypadLayout
        }
       else
        {
-        final NumberBase baseMode = CommandStates.getInstance().getBaseMode();
+        final Radix baseMode = Calculator.getInstance().getBaseMode();
         switch (pRowI)
          {
           case 0 :
@@ -251,7 +251,7 @@ public class CalculatorKeypad extends KeypadLayout
            break;
           case 1 : // This varies depending on whether we are in DEC mode or not.
            // This branch also runs for DEC when the result flag is off, and only then is 4 used.
-           bottom = ((baseMode == NumberBase.DEC) ? 4 : 2);
+           bottom = ((baseMode == Radix.DEC) ? 4 : 2);
            break;
           case 2 :
            bottom = 3;
@@ -279,7 +279,7 @@ public class CalculatorKeypad extends KeypadLayout
     
     if (pLabel != null)
      {
-      final String label = StringUtils.getMessage(pLabel);
+      final String label = Messages.getMessage(pLabel);
       final CapsTextView labelView = new CapsTextView(getContext());
       // An empty message leaves the label without text, but it still takes its row.
       labelView.setText((label.length() > 0) ? label : null);
@@ -324,9 +324,9 @@ public class CalculatorKeypad extends KeypadLayout
    }
   
   /*****************************************************************************************************/
-  private ViewGroup buildLayout(final NumberBase pMode)
+  private ViewGroup buildLayout(final Radix pMode)
    {
-    final boolean decimal = pMode == NumberBase.DEC;
+    final boolean decimal = pMode == Radix.DEC;
     final BaseLayout menuLayout = buildMenuSection();
     final BaseLayout charLayout = buildCharSection();
     final BaseLayout editLayout = buildEditSection(decimal);
@@ -506,19 +506,19 @@ public class CalculatorKeypad extends KeypadLayout
   @Override
   public void refreshLayout()
    {
-    final SkinRenderer theme = ScreenMetrics.getDefaultTheme();
+    final SkinRenderer theme = CalcUtils.getDefaultTheme();
     final int topMargin = theme.getInt("CALCULATOR_BORDER");
    
     // The theme border is scaled by the vertical ratio; a border of 10 at a ratio of 1.5 gives 15
     // px of top padding.
-    setPadding(0, (int)(topMargin * ScreenMetrics.getRatioY()), 0, 0);
+    setPadding(0, (int)(topMargin * CalcUtils.getRatioY()), 0, 0);
    }
  
   /*****************************************************************************************************/
   public void rebuild()
    {
     setOrientation(LinearLayout.VERTICAL);
-    addView(buildLayout(CommandStates.getInstance().getModeState().getRadix()));
+    addView(buildLayout(Calculator.getInstance().getModeState().getRadix()));
    }
   
   /*****************************************************************************************************/
@@ -533,7 +533,7 @@ public class CalculatorKeypad extends KeypadLayout
   private static Point computeSize(final int pRowI, final int pWindowI, final int pColumns, final int pRows, final boolean pSpaced, final boolean pCompact,
    final boolean pLast, final boolean pLastInRow)
    {
-    final SkinRenderer theme= ScreenMetrics.getDefaultTheme();
+    final SkinRenderer theme= CalcUtils.getDefaultTheme();
     // Labelled groups (isCompact() not null) add the theme's display height for their label row.
     final int displayHeight = (pCompact ? ((int)theme.getValueForMode(null, true).y) : 0);
     final int xSize;
@@ -542,17 +542,17 @@ public class CalculatorKeypad extends KeypadLayout
     final int yGap;
     if (pSpaced)
      {
-      xSize = theme.getIntegerForType("MAIN_BUTTON_WIDTH", DeviceClass.EXPANDED);
-      xGap = theme.getIntegerForType("MAIN_GAP_X_SIZE", DeviceClass.EXPANDED);
-      ySize = theme.getIntegerForType("MAIN_BUTTON_HEIGHT", DeviceClass.EXPANDED);
-      yGap = theme.getIntegerForType("MAIN_GAP_Y_SIZE", DeviceClass.EXPANDED);
+      xSize = theme.getIntegerForType("MAIN_BUTTON_WIDTH", ScreenLayout.EXPANDED);
+      xGap = theme.getIntegerForType("MAIN_GAP_X_SIZE", ScreenLayout.EXPANDED);
+      ySize = theme.getIntegerForType("MAIN_BUTTON_HEIGHT", ScreenLayout.EXPANDED);
+      yGap = theme.getIntegerForType("MAIN_GAP_Y_SIZE", ScreenLayout.EXPANDED);
      }
     else
      {
-      xSize = theme.getIntegerForType("EXT_BUTTON_WIDTH", DeviceClass.EXPANDED);
-      xGap = theme.getIntegerForType("EXT_GAP_X_SIZE", DeviceClass.EXPANDED);
-      ySize = theme.getIntegerForType("EXT_BUTTON_HEIGHT", DeviceClass.EXPANDED);
-      yGap = theme.getIntegerForType("EXT_GAP_Y_SIZE", DeviceClass.EXPANDED);
+      xSize = theme.getIntegerForType("EXT_BUTTON_WIDTH", ScreenLayout.EXPANDED);
+      xGap = theme.getIntegerForType("EXT_GAP_X_SIZE", ScreenLayout.EXPANDED);
+      ySize = theme.getIntegerForType("EXT_BUTTON_HEIGHT", ScreenLayout.EXPANDED);
+      yGap = theme.getIntegerForType("EXT_GAP_Y_SIZE", ScreenLayout.EXPANDED);
      }
     
     // Uses the same padding that createRow applies, so the measured size matches the built cells;

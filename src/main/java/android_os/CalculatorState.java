@@ -25,12 +25,12 @@ public class CalculatorState
     private EquationSnapshot mainRegister;
     private EquationSnapshot []registers;
     private Calculation memory;
-    private AngleMode angleMode;
+    private AngleUnit angleMode;
     private List<HistoryEntry> history;
-    private NumberBase decimalMode;
+    private Radix decimalMode;
     private boolean inverse;
-    private ConstantKind pendingOperator;
-    private ComplexValue lastResult;
+    private Operator pendingOperator;
+    private Polynomial lastResult;
 
     /**
      * Registers, stack and memory are created before resetAll, because reset nulls every
@@ -68,7 +68,7 @@ public class CalculatorState
      * Index 0 is the top. Entries are pushed to and popped from the front, and getItem(0) reads
      * the same entry.
      */
-    public void pushValue(ComplexValue value)
+    public void pushValue(Polynomial value)
     {
         MixedValueList.Entry item = new MixedValueList.Entry();
         item.setQuantity(value);
@@ -77,10 +77,10 @@ public class CalculatorState
 
     public void pushDecimal(BigDecimal decimal)
     {
-        pushValue(new ComplexValue(decimal));
+        pushValue(new Polynomial(decimal));
     }
 
-    public void pushOperator(ConstantKind operator)
+    public void pushOperator(Operator operator)
     {
         MixedValueList.Entry item = new MixedValueList.Entry();
         item.setUnit(operator);
@@ -96,7 +96,7 @@ public class CalculatorState
      * The checks are only asserts, so with assertions disabled nothing here stops popping an
      * operator entry or an empty stack.
      */
-    public ComplexValue popValue()
+    public Polynomial popValue()
     {
         assert stackSize() > 0;
         assert topIsValue();
@@ -105,7 +105,7 @@ public class CalculatorState
         return item.getQuantity();
     }
 
-    public ConstantKind popOperator()
+    public Operator popOperator()
     {
         assert stackSize() > 0;
         assert !topIsValue();
@@ -129,7 +129,7 @@ public class CalculatorState
         return item.isQuantity();
     }
 
-    public ComplexValue peekValue()
+    public Polynomial peekValue()
     {
         assert stackSize() > 0;
         assert topIsValue();
@@ -141,9 +141,9 @@ public class CalculatorState
      * Scans from the top down, skipping operators, and returns the nearest value. Returns null
      * when the stack holds no value at all.
      */
-    public ComplexValue findTopValue()
+    public Polynomial findTopValue()
     {
-        ComplexValue result = null;
+        Polynomial result = null;
 
         for (MixedValueList.Entry item: stack.getEntries())
         {
@@ -160,7 +160,7 @@ public class CalculatorState
      * On an empty stack the value is pushed instead, so the top always holds this value
      * afterwards.
      */
-    public void setTopValue(ComplexValue value)
+    public void setTopValue(Polynomial value)
     {
         if (stackSize() == 0)
         {
@@ -173,7 +173,7 @@ public class CalculatorState
         item.setQuantity(value);
     }
 
-    public ConstantKind peekOperator()
+    public Operator peekOperator()
     {
         assert stackSize() > 0;
         assert !topIsValue();
@@ -185,7 +185,7 @@ public class CalculatorState
      * On an empty stack a zero operand is pushed first, so the operator always has a left-hand
      * value beneath it; the stack then holds two entries.
      */
-    public void setTopOperator(ConstantKind operator)
+    public void setTopOperator(Operator operator)
     {
         if (stackSize() == 0)
         {
@@ -215,7 +215,7 @@ public class CalculatorState
         for (int i = 0; i < stackSize(); i++)
         {
             MixedValueList.Entry item = stack.getEntries().get(i);
-            if (!item.isQuantity() && item.getUnit() == ConstantKind.OPENING_BRACE)
+            if (!item.isQuantity() && item.getUnit() == Operator.OPENING_BRACE)
             {
                 // A brace at index 0 would give -1; callers are expected to have pushed something
                 // after it.
@@ -240,7 +240,7 @@ public class CalculatorState
     /**
      * Only operator entries are compared; value entries never count.
      */
-    public int countOperator(ConstantKind operator)
+    public int countOperator(Operator operator)
     {
         int result = 0;
 
@@ -292,14 +292,14 @@ public class CalculatorState
      * Replaces the memory expression with a fresh empty node that holds the cursor at its end,
      * then sets the memory mode to EMPTY.
      */
-    public void recordProgram(NumberBase decimalMode)
+    public void recordProgram(Radix decimalMode)
     {
         ExpressionNode node = new EmptyNode();
         memory.setExpression(node);
         node.markCursor();
         node.moveCursorToEnd();
         memory.scheduleUpdate();
-        memory.setMode(ConstantKind.EMPTY);
+        memory.setMode(Operator.EMPTY);
     }
 
     public EquationSnapshot getMainRegister()
@@ -311,7 +311,7 @@ public class CalculatorState
      * A numeric zero clears the register (expression null) and leaves the input and output types
      * untouched. Any other value stores all three.
      */
-    public void setMainRegister(ComplexValue value, NumberDisplayMode inputType, FseMode outputType)
+    public void setMainRegister(Polynomial value, InputMode2 inputType, DisplayFormat outputType)
     {
         if (value.isNumeric() && value.getConstant().compareTo(BigDecimal.ZERO) == 0)
         {
@@ -337,7 +337,7 @@ public class CalculatorState
         return registers[index];
     }
 
-    public void setRegister(int index, ComplexValue value, NumberDisplayMode inputType, FseMode outputType)
+    public void setRegister(int index, Polynomial value, InputMode2 inputType, DisplayFormat outputType)
     {
         if (index < 0 || index >= registerCount)
             throw new CalcException(ErrorCode.PARAMETERS_OUT_OF_RANGE);
@@ -354,22 +354,22 @@ public class CalculatorState
         }
     }
 
-    public AngleMode getAngleMode()
+    public AngleUnit getAngleMode()
     {
         return angleMode;
     }
 
-    public void setAngleMode(AngleMode angleMode)
+    public void setAngleMode(AngleUnit angleMode)
     {
         this.angleMode = angleMode;
     }
 
-    public NumberBase getDecimalMode()
+    public Radix getDecimalMode()
     {
         return decimalMode;
     }
 
-    public void setDecimalMode(NumberBase decimalMode)
+    public void setDecimalMode(Radix decimalMode)
     {
         this.decimalMode = decimalMode;
     }
@@ -384,22 +384,22 @@ public class CalculatorState
         this.inverse = inverse;
     }
 
-    public ConstantKind getPendingOperator()
+    public Operator getPendingOperator()
     {
         return pendingOperator;
     }
 
-    public void setPendingOperator(ConstantKind pendingOperator)
+    public void setPendingOperator(Operator pendingOperator)
     {
         this.pendingOperator = pendingOperator;
     }
 
-    public ComplexValue getLastResult()
+    public Polynomial getLastResult()
     {
         return lastResult;
     }
 
-    public void setLastResult(ComplexValue lastResult)
+    public void setLastResult(Polynomial lastResult)
     {
         this.lastResult = lastResult;
     }
@@ -414,7 +414,7 @@ public class CalculatorState
      * matching entries among the last 20 are removed first (same value, same type, and equal
      * calculations or both null). The new entry then takes their place at the end.
      */
-    public void addHistory(ComplexValue input, NumberDisplayMode inputType, Calculation calculation, boolean substituted,
+    public void addHistory(Polynomial input, InputMode2 inputType, Calculation calculation, boolean substituted,
                            boolean checkDuplicates)
     {
         if (checkDuplicates)
@@ -442,8 +442,8 @@ public class CalculatorState
 
         // A limit of -1 means unlimited. Only the single oldest entry is dropped here; trimHistory
         // handles a list already longer than the limit.
-        if (AppSettings.getInstance().getHistoryLimit() != -1 &&
-                history.size() >= AppSettings.getInstance().getHistoryLimit())
+        if (Settings.getInstance().getHistoryLimit() != -1 &&
+                history.size() >= Settings.getInstance().getHistoryLimit())
         {
             history.remove(0);
         }
@@ -458,7 +458,7 @@ public class CalculatorState
      */
     public void trimHistory()
     {
-        int limit = AppSettings.getInstance().getHistoryLimit();
+        int limit = Settings.getInstance().getHistoryLimit();
         if (limit != -1)
         {
             for (int i = 0, listSize = history.size(); i < listSize - limit; i++)
@@ -491,7 +491,7 @@ public class CalculatorState
         out.writeBoolean(inverse);
         // Written through writeObject as a String or null, because writeUTF cannot carry null.
         out.writeObject((pendingOperator != null) ? pendingOperator.name() : null);
-        ComplexValue.writeNullable(lastResult, out);
+        Polynomial.writeNullable(lastResult, out);
     }
 
     /**
@@ -504,7 +504,7 @@ public class CalculatorState
         mainRegister.readFrom(in, version);
         for (int i = 0; i < 10; i++)
             registers[i].readFrom(in, version);
-        angleMode = AngleMode.valueOf(in.readUTF());
+        angleMode = AngleUnit.valueOf(in.readUTF());
         memory.readState(in, version);
 
         int count = in.readInt();
@@ -515,11 +515,11 @@ public class CalculatorState
             history.add(item);
         }
 
-        decimalMode = NumberBase.valueOf(in.readUTF());
+        decimalMode = Radix.valueOf(in.readUTF());
         inverse = in.readBoolean();
         String operatorName = (String)in.readObject();
-        pendingOperator = (operatorName != null) ? ConstantKind.valueOf(operatorName) : null;
-        lastResult = ComplexValue.readNullable(in, version);
+        pendingOperator = (operatorName != null) ? Operator.valueOf(operatorName) : null;
+        lastResult = Polynomial.readNullable(in, version);
     }
 
     /**
@@ -553,10 +553,10 @@ public class CalculatorState
         if (resetState)
         {
             stack.clear();
-            angleMode = AngleMode.DEG;
-            decimalMode = NumberBase.DEC;
+            angleMode = AngleUnit.DEG;
+            decimalMode = Radix.DEC;
             inverse = false;
-            pendingOperator = ConstantKind.EMPTY;
+            pendingOperator = Operator.EMPTY;
             lastResult = null;
             recordProgram(decimalMode);
         }

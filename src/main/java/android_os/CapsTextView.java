@@ -32,7 +32,7 @@ public class CapsTextView extends TextView {
 	public void onMeasure(int mSpc, int hSpc)
 	{
 		// get default theme
-		DisplayTheme theme = CalcUtils.getDefaultTheme();
+		SkinRenderer theme = CalcUtils.getDefaultTheme();
 		
 		// measure text layout
 		PointF size = theme.measure(this,  false);
@@ -46,7 +46,7 @@ public class CapsTextView extends TextView {
 	public void onDraw(Canvas canvas)
 	{
 		// get default theme
-		DisplayTheme theme = CalcUtils.getDefaultTheme();
+		SkinRenderer theme = CalcUtils.getDefaultTheme();
 		
 		// draw with theme
 		theme.drawOperator(canvas, this);

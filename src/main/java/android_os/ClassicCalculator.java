@@ -19,15 +19,15 @@ public class ClassicCalculator
   
   protected void resetToDecimal()
   {
-    this.states.setDisplayMode(DisplayMode.DECIMAL);
-    if (this.states.currentValue().getKind() != ExpressionValue.Kind.NUMBER) {
-      this.states.currentValue().setKind(ExpressionValue.Kind.NUMBER);
+    this.states.setDisplayMode(InputMode2.DECIMAL);
+    if (this.states.currentValue().getKind() != CalcValue.Kind.NUMBER) {
+      this.states.currentValue().setKind(CalcValue.Kind.NUMBER);
     }
   }
   
   public boolean hasDmsSeconds()
   {
-    return (!this.states.hasResult()) && (this.states.displayMode() == DisplayMode.DMS) && (this.states.inputBuffer().indexOf("\u00b4\u00b4") != -1);
+    return (!this.states.hasResult()) && (this.states.displayMode() == InputMode2.DMS) && (this.states.inputBuffer().indexOf("\u00b4\u00b4") != -1);
   }
   
   @Override
@@ -41,14 +41,14 @@ public class ClassicCalculator
     if (this.states.hasResult())
     {
       this.states.setBase(currentBase());
-      this.states.setDisplayMode(DisplayMode.DECIMAL);
+      this.states.setDisplayMode(InputMode2.DECIMAL);
       if ((!this.mixedValues.clear()) && (this.mixedValues.hasValueOnTop())) {
         this.mixedValues.pop();
       }
       this.states.setNewEntry(false);
     }
     // Entry starting with a letter is dropped whole, not one character at a time.
-    if ((this.states.isEntering()) && (CheckStrings.startsWithLetter(this.states.entryBuffer().toString())))
+    if ((this.states.isEntering()) && (Messages.startsWithLetter(this.states.entryBuffer().toString())))
     {
       this.states.entryBuffer().setLength(0);
       this.states.setEntering(false);
@@ -59,7 +59,7 @@ public class ClassicCalculator
     }
     else if ((this.states.stage() == 2) && (this.states.inputBuffer().toString().equals("0")))
     {
-      ExpressionValue current = this.states.currentValue();
+      CalcValue current = this.states.currentValue();
       if (current.isSingleNamedElement())
       {
         this.states.inputBuffer().setLength(0);
@@ -67,29 +67,29 @@ public class ClassicCalculator
       }
       else
       {
-        String text = ((ExpressionValue.Term)current.getElements().get(0)).value.getText().toString();
-        ExpressionValue val = new ExpressionValue(ExpressionValue.Kind.NUMBER);
+        String text = ((CalcValue.Term)current.getElements().get(0)).value.getText().toString();
+        CalcValue val = new CalcValue(CalcValue.Kind.NUMBER);
         val.getNumber().getText().append(text);
         val.getNumber().setRadix(Radix.DEC);
-        this.states.setDisplayMode(DisplayMode.DECIMAL);
+        this.states.setDisplayMode(InputMode2.DECIMAL);
         this.states.setValue(val);
         this.states.setCursor(0);
       }
     }
     else if ((this.states.stage() == 1) && (this.states.inputBuffer().toString().equals("0")))
     {
-      ExpressionValue current = this.states.currentValue();
+      CalcValue current = this.states.currentValue();
       String text;
       if (current.isSingleNamedElement()) {
-        text = ((ExpressionValue.Term)current.getElements().get(0)).prefix.toString();
+        text = ((CalcValue.Term)current.getElements().get(0)).prefix.toString();
       } else {
         text = "0";
       }
-      ExpressionValue val = new ExpressionValue(ExpressionValue.Kind.NUMBER);
+      CalcValue val = new CalcValue(CalcValue.Kind.NUMBER);
       val.getNumber().getText().append(text);
       val.getNumber().setRadix(Radix.DEC);
       this.states.setCursor(0);
-      this.states.setDisplayMode(DisplayMode.DECIMAL);
+      this.states.setDisplayMode(InputMode2.DECIMAL);
       this.states.setValue(val);
     }
     else
@@ -130,25 +130,25 @@ public class ClassicCalculator
       return;
     }
     commitInput();
-    DisplayMode currentMode = this.states.displayMode();
+    InputMode2 currentMode = this.states.displayMode();
     Polynomial value = this.mixedValues.topValue();
-    Check.check(value.isNumeric());
-    DisplayMode nextMode;
+    Preconditions.check(value.isNumeric());
+    InputMode2 nextMode;
     if (this.engine.getFormatter().isExpression(value.getConstant())) {
-      nextMode = DisplayMode.EXPRESSION;
+      nextMode = InputMode2.EXPRESSION;
     } else {
       boolean greaterThanOne = value.getConstant().compareTo(BigDecimal.ONE) > 0;
-      if ((currentMode == DisplayMode.EXPRESSION) && (greaterThanOne)) {
-        nextMode = DisplayMode.MIXED_NUMBER;
-      } else if (currentMode == DisplayMode.MIXED_NUMBER) {
-        nextMode = DisplayMode.DMS;
+      if ((currentMode == InputMode2.EXPRESSION) && (greaterThanOne)) {
+        nextMode = InputMode2.MIXED_NUMBER;
+      } else if (currentMode == InputMode2.MIXED_NUMBER) {
+        nextMode = InputMode2.DMS;
       } else {
-        nextMode = DisplayMode.EXPRESSION;
+        nextMode = InputMode2.EXPRESSION;
       }
     }
-    if ((nextMode == DisplayMode.EXPRESSION) || (nextMode == DisplayMode.MIXED_NUMBER)) {
-      toMixedOrFraction(nextMode == DisplayMode.MIXED_NUMBER);
-    } else if (nextMode == DisplayMode.DMS) {
+    if ((nextMode == InputMode2.EXPRESSION) || (nextMode == InputMode2.MIXED_NUMBER)) {
+      toMixedOrFraction(nextMode == InputMode2.MIXED_NUMBER);
+    } else if (nextMode == InputMode2.DMS) {
       switchToDms();
     } else {
       displayResult(value, false);
@@ -156,7 +156,7 @@ public class ClassicCalculator
   }
   
   @Override
-  public void setMode(DisplayMode modeAngle, DisplayFormat newFse)
+  public void setMode(InputMode2 modeAngle, DisplayFormat newFse)
   {
     try
     {
@@ -209,9 +209,9 @@ public class ClassicCalculator
     {
       this.states.setBase(currentBase());
       this.states.setNewEntry(false);
-      this.states.setDisplayMode(DisplayMode.DECIMAL);
+      this.states.setDisplayMode(InputMode2.DECIMAL);
     }
-    if ((this.states.isEntering()) && (!CheckStrings.startsWithLetter(this.states.entryBuffer().toString())))
+    if ((this.states.isEntering()) && (!Messages.startsWithLetter(this.states.entryBuffer().toString())))
     {
       if (!Preferences.get(this.preferences.getContext()).isExponentEditable()) {
         return false;
@@ -226,7 +226,7 @@ public class ClassicCalculator
         }
         this.states.entryBuffer().delete(index, index + 1);
       }
-      Check.check(this.states.entryBuffer() != null);
+      Preconditions.check(this.states.entryBuffer() != null);
       this.states.entryBuffer().append(ch);
     }
     else
@@ -253,20 +253,20 @@ public class ClassicCalculator
   {
     // A digit key here starts exponent entry, seeded with a prefix built from the digit. This
     // happens only for a plain number outside DMS. The method reports success either way.
-    String text = CheckStrings.prefixForExponent(digit);
+    String text = Messages.prefixForExponent(digit);
     if (this.states.hasResult())
     {
       this.states.setBase(currentBase());
       this.states.setNewEntry(false);
-      this.states.setDisplayMode(DisplayMode.DECIMAL);
+      this.states.setDisplayMode(InputMode2.DECIMAL);
     }
-    if ((this.states.stage() == 0) && (this.states.displayMode() != DisplayMode.DMS))
+    if ((this.states.stage() == 0) && (this.states.displayMode() != InputMode2.DMS))
     {
       this.states.setEntering(true);
       this.states.entryBuffer().setLength(0);
       this.states.entryBuffer().append(text);
-      ExpressionValue element = this.states.currentValue();
-      Check.check(element.getKind() == ExpressionValue.Kind.NUMBER);
+      CalcValue element = this.states.currentValue();
+      Preconditions.check(element.getKind() == CalcValue.Kind.NUMBER);
       // An exponent typed without a mantissa takes a mantissa of 1.
       if (element.getNumber().getText().length() == 0) {
         element.getNumber().getText().append("1");
@@ -282,7 +282,7 @@ public class ClassicCalculator
   
   public boolean appendDecimalPoint()
   {
-    if ((this.states.hasResult()) || (this.states.displayMode() != DisplayMode.EXPRESSION))
+    if ((this.states.hasResult()) || (this.states.displayMode() != InputMode2.EXPRESSION))
     {
       if (hasDmsSeconds()) {
         return false;
@@ -291,7 +291,7 @@ public class ClassicCalculator
       {
         this.states.setBase(currentBase());
         this.states.setNewEntry(false);
-        this.states.setDisplayMode(DisplayMode.DECIMAL);
+        this.states.setDisplayMode(InputMode2.DECIMAL);
       }
       if (this.host != null) {
         this.host.moveEnd();
@@ -300,8 +300,8 @@ public class ClassicCalculator
       // a result is shown.
       if (!this.states.isDecimalEntered())
       {
-        ExpressionValue element = this.states.currentValue();
-        Check.check(element.getKind() == ExpressionValue.Kind.NUMBER);
+        CalcValue element = this.states.currentValue();
+        Preconditions.check(element.getKind() == CalcValue.Kind.NUMBER);
         element.getNumber().getText().append('.');
         return true;
       }
@@ -325,7 +325,7 @@ public class ClassicCalculator
       }
       else
       {
-        Check.check(value.getTerms().size() == 1);
+        Preconditions.check(value.getTerms().size() == 1);
         result = new Polynomial(value);
         Polynomial.Term elem = (Polynomial.Term)result.getTerms().get(0);
         elem.coefficient = elem.coefficient.negate();
@@ -338,10 +338,10 @@ public class ClassicCalculator
     {
       this.states.setBase(currentBase());
       this.states.setNewEntry(false);
-      this.states.setDisplayMode(DisplayMode.DECIMAL);
+      this.states.setDisplayMode(InputMode2.DECIMAL);
     }
     // During exponent entry only the exponent is negated, and only if exponents are editable.
-    if ((this.states.isEntering()) && (!CheckStrings.startsWithLetter(this.states.entryBuffer().toString())))
+    if ((this.states.isEntering()) && (!Messages.startsWithLetter(this.states.entryBuffer().toString())))
     {
       if (Preferences.get(this.preferences.getContext()).isExponentEditable()) {
         NumberFormatter.getInstance().negateInBase(currentBase(), this.states.entryBuffer());
@@ -352,15 +352,15 @@ public class ClassicCalculator
     }
     else
     {
-      ExpressionValue element = this.states.currentValue();
+      CalcValue element = this.states.currentValue();
       StringBuffer buffer;
-      if (element.getKind() == ExpressionValue.Kind.NUMBER)
+      if (element.getKind() == CalcValue.Kind.NUMBER)
       {
         buffer = element.getNumber().getText();
       }
       else
       {
-        ExpressionValue.Term term = (ExpressionValue.Term)element.getElements().get(0);
+        CalcValue.Term term = (CalcValue.Term)element.getElements().get(0);
         if (term.prefix != null) {
           buffer = term.prefix;
         } else {
@@ -384,14 +384,14 @@ public class ClassicCalculator
     {
       this.states.setBase(currentBase());
       this.states.setNewEntry(false);
-      this.states.setDisplayMode(DisplayMode.DECIMAL);
+      this.states.setDisplayMode(InputMode2.DECIMAL);
     }
-    if (((!this.states.isEntering()) || (CheckStrings.startsWithLetter(this.states.entryBuffer().toString()))) && (this.states.stage() == 0) && (this.states.displayMode() == DisplayMode.DECIMAL))
+    if (((!this.states.isEntering()) || (Messages.startsWithLetter(this.states.entryBuffer().toString()))) && (this.states.stage() == 0) && (this.states.displayMode() == InputMode2.DECIMAL))
     {
       this.states.setEntering(true);
       this.states.entryBuffer().setLength(0);
-      ExpressionValue element = this.states.currentValue();
-      Check.check(element.getKind() == ExpressionValue.Kind.NUMBER);
+      CalcValue element = this.states.currentValue();
+      Preconditions.check(element.getKind() == CalcValue.Kind.NUMBER);
       if (element.getNumber().getText().length() == 0) {
         element.getNumber().getText().append("1");
       }
@@ -437,7 +437,7 @@ public class ClassicCalculator
   public void toMixedOrFraction(boolean mixed)
   {
     String currentText = null;
-    if (this.states.currentValue().getKind() == ExpressionValue.Kind.NUMBER) {
+    if (this.states.currentValue().getKind() == CalcValue.Kind.NUMBER) {
       currentText = this.states.currentValue().getNumber().getText().toString();
     }
     // When integerOnly is true, the key starts typing a fraction onto the current input. When it
@@ -459,7 +459,7 @@ public class ClassicCalculator
     if (this.states.stage() == 2) {
       integerOnly = false;
     }
-    if (this.states.displayMode() == DisplayMode.DMS) {
+    if (this.states.displayMode() == InputMode2.DMS) {
       integerOnly = false;
     }
     if (integerOnly)
@@ -469,19 +469,19 @@ public class ClassicCalculator
         this.states.setBase(currentBase());
         this.states.setNewEntry(false);
       }
-      ExpressionValue element = this.states.currentValue();
-      this.states.setDisplayMode((mixed) || (element.isSingleNamedElement()) ? DisplayMode.MIXED_NUMBER : DisplayMode.EXPRESSION);
+      CalcValue element = this.states.currentValue();
+      this.states.setDisplayMode((mixed) || (element.isSingleNamedElement()) ? InputMode2.MIXED_NUMBER : InputMode2.EXPRESSION);
       if (this.states.stage() == 0)
       {
-        Check.check(element.getKind() == ExpressionValue.Kind.NUMBER);
+        Preconditions.check(element.getKind() == CalcValue.Kind.NUMBER);
         EditableNumber number = element.getNumber();
         // A zero number cannot have a whole-number part, so it starts a plain fraction.
         boolean integerOnlyNumber = number.isZero();
         if (integerOnlyNumber) {
           mixed = false;
         }
-        element.setKind(ExpressionValue.Kind.ELEMENTS);
-        ExpressionValue.Term term = new ExpressionValue.Term();
+        element.setKind(CalcValue.Kind.ELEMENTS);
+        CalcValue.Term term = new CalcValue.Term();
         // In a mixed number, the typed number becomes the whole-number prefix and the cursor moves
         // to the numerator. Otherwise the number becomes the numerator and the cursor goes to the
         // divisor, or to position 1 when the number is zero.
@@ -504,15 +504,15 @@ public class ClassicCalculator
       }
       else if (this.states.stage() == 1)
       {
-        Check.check(element.getKind() == ExpressionValue.Kind.ELEMENTS);
-        Check.check(element.getElements().size() == 1);
+        Preconditions.check(element.getKind() == CalcValue.Kind.ELEMENTS);
+        Preconditions.check(element.getElements().size() == 1);
         this.states.setCursor(2);
       }
       StringBuffer buffer;
       if (this.states.stage() == 1) {
-        buffer = ((ExpressionValue.Term)element.getElements().get(0)).value.getText();
+        buffer = ((CalcValue.Term)element.getElements().get(0)).value.getText();
       } else {
-        buffer = ((ExpressionValue.Term)element.getElements().get(0)).divisor.getText();
+        buffer = ((CalcValue.Term)element.getElements().get(0)).divisor.getText();
       }
       // The part being edited starts as "0" rather than empty.
       if (buffer.length() == 0) {
@@ -528,7 +528,7 @@ public class ClassicCalculator
       this.states.setFlag(false);
       this.states.setNewEntry(true);
       Polynomial value = getCurrentValue();
-      this.states.setDisplayMode(mixed ? DisplayMode.MIXED_NUMBER : DisplayMode.EXPRESSION);
+      this.states.setDisplayMode(mixed ? InputMode2.MIXED_NUMBER : InputMode2.EXPRESSION);
       if (value.isNumeric())
       {
         Polynomial converted = this.engine.toFraction(value, true);
@@ -547,7 +547,7 @@ public class ClassicCalculator
   {
     commitInput();
     Polynomial input = this.mixedValues.topValue();
-    MemoryEntry entry = this.mixedValues.snapshot();
+    EquationSnapshot entry = this.mixedValues.snapshot();
     Polynomial current = entry.expression;
     // An empty memory counts as zero. Memory keeps its stored input and output types.
     if (current == null) {
@@ -562,7 +562,7 @@ public class ClassicCalculator
   {
     commitInput();
     Polynomial input = this.mixedValues.topValue();
-    MemoryEntry entry = this.mixedValues.snapshot();
+    EquationSnapshot entry = this.mixedValues.snapshot();
     Polynomial current = entry.expression;
     if (current == null) {
       current = new Polynomial(BigDecimal.ZERO);
@@ -583,7 +583,7 @@ public class ClassicCalculator
   public void memoryRecall()
   {
     commitInput();
-    MemoryEntry entry = this.mixedValues.snapshot();
+    EquationSnapshot entry = this.mixedValues.snapshot();
     Polynomial result = entry.expression;
     // An empty memory recalls as zero. The display mode it was stored with is restored.
     if (result == null) {
@@ -603,7 +603,7 @@ public class ClassicCalculator
   
   public void recallFromRegister(int index)
   {
-    MemoryEntry entry = this.mixedValues.getRegister(index);
+    EquationSnapshot entry = this.mixedValues.getRegister(index);
     Polynomial result = entry.expression;
     if (result == null) {
       result = new Polynomial(BigDecimal.ZERO);
@@ -671,12 +671,12 @@ public class ClassicCalculator
   {
     // While a result is shown, or in a mode other than DECIMAL or DMS, the current value is
     // converted to DMS. Otherwise a mark is appended to the input.
-    if ((this.states.hasResult()) || ((this.states.displayMode() != DisplayMode.DECIMAL) && (this.states.displayMode() != DisplayMode.DMS)))
+    if ((this.states.hasResult()) || ((this.states.displayMode() != InputMode2.DECIMAL) && (this.states.displayMode() != InputMode2.DMS)))
     {
       commitInput();
       this.states.setFlag(false);
       this.states.setNewEntry(true);
-      this.states.setDisplayMode(DisplayMode.DMS);
+      this.states.setDisplayMode(InputMode2.DMS);
       refreshResult();
       return;
     }
@@ -686,10 +686,10 @@ public class ClassicCalculator
       {
         this.states.setBase(currentBase());
         this.states.setNewEntry(false);
-        this.states.setDisplayMode(DisplayMode.DECIMAL);
+        this.states.setDisplayMode(InputMode2.DECIMAL);
       }
       appendDegreeSymbol();
-      this.states.setDisplayMode(DisplayMode.DMS);
+      this.states.setDisplayMode(InputMode2.DMS);
       this.states.setEntering(false);
       this.states.setFlag(false);
     }
@@ -779,7 +779,7 @@ public class ClassicCalculator
       base = Radix.OCT;
       break;
     default: 
-      Check.fail("Chybn\u00fd p\u0159\u00edkaz pro zm\u011bnu soustavy.");
+      Preconditions.fail("Chybn\u00fd p\u0159\u00edkaz pro zm\u011bnu soustavy.");
     }
     commitInput();
     this.mixedValues.setNumberBase(base);
@@ -787,7 +787,7 @@ public class ClassicCalculator
     this.states.setFlag(false);
     this.states.setNewEntry(true);
     this.states.setEntering(false);
-    this.states.setDisplayMode(DisplayMode.EXPRESSION);
+    this.states.setDisplayMode(InputMode2.EXPRESSION);
     if (this.host != null) {
       this.host.refreshAll();
     }
@@ -821,7 +821,7 @@ public class ClassicCalculator
     this.states.setNewEntry(true);
     this.states.setEntering(false);
     this.states.setFlag(false);
-    this.states.setDisplayMode(DisplayMode.DMS);
+    this.states.setDisplayMode(InputMode2.DMS);
     refreshResult();
   }
   
@@ -910,9 +910,9 @@ public class ClassicCalculator
   }
   
   @Override
-  public void displayResult(Polynomial value, DisplayMode newMode, DisplayFormat newFormat, boolean accepted)
+  public void displayResult(Polynomial value, InputMode2 newMode, DisplayFormat newFormat, boolean accepted)
   {
-    if (this.states.currentValue().getKind() == ExpressionValue.Kind.NUMBER) {
+    if (this.states.currentValue().getKind() == CalcValue.Kind.NUMBER) {
       if (this.states.currentValue().getNumber().getRadix() == null) {
         this.states.currentValue().getNumber().setRadix(currentBase());
       }
@@ -961,9 +961,9 @@ public class ClassicCalculator
   }
   
   @Override
-  public void displayValue(ExpressionValue value, boolean accepted)
+  public void displayValue(CalcValue value, boolean accepted)
   {
-    if ((value.getKind() != ExpressionValue.Kind.NUMBER) && (value.getKind() != ExpressionValue.Kind.ELEMENTS)) {
+    if ((value.getKind() != CalcValue.Kind.NUMBER) && (value.getKind() != CalcValue.Kind.ELEMENTS)) {
       setError(ErrorCode.PARAMETERS_OUT_OF_RANGE);
     } else {
       displayResult(NumberFormatter.getInstance().toValue(value), accepted);
@@ -977,7 +977,7 @@ public class ClassicCalculator
    */
   private void commitInput()
   {
-    if ((this.states.currentValue().getKind() == ExpressionValue.Kind.NUMBER) && 
+    if ((this.states.currentValue().getKind() == CalcValue.Kind.NUMBER) && 
       (this.states.currentValue().getNumber().getRadix() == null)) {
       this.states.currentValue().getNumber().setRadix(currentBase());
     }
@@ -988,7 +988,7 @@ public class ClassicCalculator
         this.mixedValues.pop();
       }
       this.mixedValues.pushValue(value);
-      Check.check(this.mixedValues.hasValueOnTop());
+      Preconditions.check(this.mixedValues.hasValueOnTop());
     }
   }
   
@@ -1041,7 +1041,7 @@ public class ClassicCalculator
     this.states.clearPending();
     this.states.resetInputState();
     if (preserve) {
-      this.states.setDisplayMode(DisplayMode.DECIMAL);
+      this.states.setDisplayMode(InputMode2.DECIMAL);
     }
     if (value != null) {
       this.states.setResult(value, currentBase(), currentFseMode());
@@ -1085,7 +1085,7 @@ public class ClassicCalculator
           operandA = this.mixedValues.entryAt(2);
           if ((!operandA.isQuantity()) && (operandA.getUnit() == Operator.OPENING_BRACE))
           {
-            Check.check(this.mixedValues.entryAt(1).isQuantity());
+            Preconditions.check(this.mixedValues.entryAt(1).isQuantity());
             this.mixedValues.popOperator();
             Polynomial lastValue = this.mixedValues.pop();
             this.mixedValues.popOperator();
@@ -1114,8 +1114,8 @@ public class ClassicCalculator
       // recorded before reducing. A later RESULT then applies them again to whatever is displayed.
       if ((stackOffset == 0) && (this.mixedValues.depth() == 3) && (this.mixedValues.isConstantMode()) && (minOperator.getPrecedence() <= operator.getUnit().getPrecedence()))
       {
-        Check.check(this.mixedValues.constantOperator() == null);
-        Check.check(this.mixedValues.constantOperand() == null);
+        Preconditions.check(this.mixedValues.constantOperator() == null);
+        Preconditions.check(this.mixedValues.constantOperand() == null);
         this.mixedValues.setConstantOperator(operator.getUnit());
         this.mixedValues.setConstantOperand(operandA.getQuantity());
       }
@@ -1144,7 +1144,7 @@ public class ClassicCalculator
       }
     }
     // Every closing brace must have been consumed by the time reduction ends.
-    Check.check(this.mixedValues.countOperators(Operator.CLOSING_BRACE) == 0);
+    Preconditions.check(this.mixedValues.countOperators(Operator.CLOSING_BRACE) == 0);
   }
   
   /**
@@ -1153,8 +1153,8 @@ public class ClassicCalculator
    */
   private void applyConstantOperation()
   {
-    Check.check(this.mixedValues.depth() == 1);
-    Check.check(this.mixedValues.hasValueOnTop());
+    Preconditions.check(this.mixedValues.depth() == 1);
+    Preconditions.check(this.mixedValues.hasValueOnTop());
     Polynomial parameter = this.mixedValues.pop();
     AngleUnit unit = this.mixedValues.angleUnit();
     Polynomial result = this.engine.applyBinary(this.mixedValues.constantOperator(), parameter, this.mixedValues.constantOperand(), false, unit);
@@ -1169,7 +1169,7 @@ public class ClassicCalculator
     boolean completed = (this.mixedValues.isConstantMode()) && (this.mixedValues.constantOperator() != null);
     if (completed)
     {
-      Check.check(this.mixedValues.depth() == 1);
+      Preconditions.check(this.mixedValues.depth() == 1);
       applyConstantOperation();
       refreshDisplayDecimal();
     }
@@ -1189,7 +1189,7 @@ public class ClassicCalculator
         this.states.setNewEntry(true);
         closeAllBrackets(preserve);
       }
-      this.states.setDisplayMode(DisplayMode.DECIMAL);
+      this.states.setDisplayMode(InputMode2.DECIMAL);
       refreshDisplayDecimal();
     }
     if (!completed) {
@@ -1280,7 +1280,7 @@ public class ClassicCalculator
         this.mixedValues.depth();
         // The level must hold either a single value, or a value with an operator and another value
         // beneath it.
-        Check.check((len == 1) || ((len >= 3) && (!this.mixedValues.entryAt(1).isQuantity()) && (this.mixedValues.entryAt(2).isQuantity())));
+        Preconditions.check((len == 1) || ((len >= 3) && (!this.mixedValues.entryAt(1).isQuantity()) && (this.mixedValues.entryAt(2).isQuantity())));
         // Earlier operators of equal or higher precedence are evaluated before the new one is
         // pushed. Where × ranks above +, the keys 2 × 3 + reduce to 6 first, while 2 + 3 × leaves
         // the + pending.
@@ -1416,7 +1416,7 @@ public class ClassicCalculator
       this.states.setFlag(false);
       return;
     }
-    Check.fail("Unknown operation");
+    Preconditions.fail("Unknown operation");
   }
   
   protected void handleDigitOrEdit(Operator operator)
@@ -1460,7 +1460,7 @@ public class ClassicCalculator
       closeBracket();
       return;
     }
-    Check.fail("Unknown operation");
+    Preconditions.fail("Unknown operation");
   }
   
   @Override
@@ -1552,7 +1552,7 @@ public class ClassicCalculator
       memoryRecall();
       break;
     default: 
-      Check.fail("Unknown operation");
+      Preconditions.fail("Unknown operation");
     }
   }
   
@@ -1588,7 +1588,7 @@ public class ClassicCalculator
       handleModeKey(operator);
       break;
     default: 
-      Check.fail("Unknown operation");
+      Preconditions.fail("Unknown operation");
     }
   }
 }

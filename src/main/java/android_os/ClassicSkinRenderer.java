@@ -19,13 +19,13 @@ public class ClassicSkinRenderer extends SkinRenderer
 	private float getScale()
 	{
 		// Line widths and radii scale by the vertical ratio only.
-		return ScreenMetrics.getRatioY();
+		return CalcUtils.getRatioY();
 	}
 
 	private float getFontScale()
 	{
-		float ratioX = ScreenMetrics.getRatioX();
-		float ratioY = ScreenMetrics.getRatioY();
+		float ratioX = CalcUtils.getRatioX();
+		float ratioY = CalcUtils.getRatioY();
 		// The scale follows whichever screen ratio is the tighter fit, with 0.87781674 as the
 		// switch point, and then takes 95% of it. At the switch point both branches give
 		// ratioY*0.95, so the result has no jump. Example: ratioX=0.8 and ratioY=1.0 give
@@ -34,10 +34,10 @@ public class ClassicSkinRenderer extends SkinRenderer
 		else return ratioX / 0.87781674f * 0.95f;
 	}
 
-	private Integer getTextColor(Button2 button)
+	private Integer getTextColor(CalcButton button)
 	{
 		// Disabled wins over pressed, and pressed wins over checked.
-		boolean enabled = CommandStates.getInstance().isEnabled(button.getCommand());
+		boolean enabled = Calculator.getInstance().isEnabled(button.getCommand());
 		String resName;
 		if(!enabled) resName = "BUTTON_DISABLED_COLOR";
 		else if(button.isPressed()) resName = "BUTTON_PRESSED_TEXT_COLOR";
@@ -46,7 +46,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 		return getIntegerForCommandStyle(resName, button);
 	}
 
-	private Integer getBackgroundColor(Button2 button, boolean end)
+	private Integer getBackgroundColor(CalcButton button, boolean end)
 	{
 		String resName;
 		// The keys ending in 2 are gradient end colors. Pressed takes precedence over checked.
@@ -56,21 +56,21 @@ public class ClassicSkinRenderer extends SkinRenderer
 		return getIntegerForCommandStyle(resName, button);
 	}
 
-	private Integer getNormalBackgroundColor(Button2 button)
+	private Integer getNormalBackgroundColor(CalcButton button)
 	{
 		return getBackgroundColor(button, false);
 	}
 
-	private Integer getGradientEndColor(Button2 button)
+	private Integer getGradientEndColor(CalcButton button)
 	{
 		Integer c2 = getBackgroundColor(button, true);
 		// Without an explicit end color, the gradient ends at the start color brightened four
 		// times.
-		if(c2 == null) return ScreenMetrics.brightenRepeated(getBackgroundColor(button, false), 4);
+		if(c2 == null) return CalcUtils.brightenRepeated(getBackgroundColor(button, false), 4);
 		return c2;
 	}
 
-	private void drawButtonBackground(Canvas canvas, Button2 button, float offset)
+	private void drawButtonBackground(Canvas canvas, CalcButton button, float offset)
 	{
 		float left = button.getInteriorLeft()+offset;
 		float top = button.getInteriorTop()+offset;
@@ -114,7 +114,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 	}
 
 	@Override
-	public void drawFunction(Canvas canvas, Button2 button)
+	public void drawFunction(Canvas canvas, CalcButton button)
 	{
 		drawButtonBackground(canvas, button, 0);
 	}
@@ -172,7 +172,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 		}
 	}
 
-	private void drawBorder(Canvas canvas, Button2 button)
+	private void drawBorder(Canvas canvas, CalcButton button)
 	{
 		float left = button.getInteriorLeft();
 		float right = button.getInteriorRight();
@@ -271,7 +271,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 		canvas.restore();
 	}
 
-	private void drawRoundedBorder(Canvas canvas, Button2 button)
+	private void drawRoundedBorder(Canvas canvas, CalcButton button)
 	{
 		float left = button.getInteriorLeft();
 		float right = button.getInteriorRight();
@@ -321,7 +321,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 	}
 
 	@Override
-	public void drawFunctionLabel(Canvas canvas, Button2 button)
+	public void drawFunctionLabel(Canvas canvas, CalcButton button)
 	{
 		// The clip keeps border bands inside the button interior. restore brings back the caller's
 		// clip.
@@ -334,7 +334,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 	}
 
 	@Override
-	public void drawFunctionBody(Canvas canvas, Button2 button)
+	public void drawFunctionBody(Canvas canvas, CalcButton button)
 	{
 		canvas.save();
 		int left = button.getInteriorLeft();
@@ -342,14 +342,14 @@ public class ClassicSkinRenderer extends SkinRenderer
 		int top = button.getInteriorTop();
 		int bottom = button.getInteriorBottom();
 		canvas.clipRect(left, top, right, bottom, Region.Op.REPLACE);
-		DeviceClass deviceClass = AppSettings.getInstance().getDisplayMode();
+		ScreenLayout deviceClass = Settings.getInstance().getDisplayMode();
 		int textColor = getTextColor(button);
 		// The cast truncates, e.g. 20 * 0.866 = 17.3 gives a size of 17.
 		int textSize = (int)(getIntegerForType(button.isMainButton() ? "MAIN_BUTTON_FONT_SIZE" : "EXT_BUTTON_FONT_SIZE", deviceClass)*getFontScale());
 		String primaryFont = button.isMainButton() ? getString("MAIN_BUTTON_NORMAL_FONT_NAME") : getString("EXT_BUTTON_NORMAL_FONT_NAME");
 		String narrowFont = button.isMainButton() ? getString("MAIN_BUTTON_NARROW_FONT_NAME") : getString("EXT_BUTTON_NARROW_FONT_NAME");
 		String variableFont = button.isMainButton() ? getString("MAIN_BUTTON_VARIABLE_FONT_NAME") : getString("EXT_BUTTON_VARIABLE_FONT_NAME");
-		String text = StringUtils.resolveLabel(String.valueOf(button.getText()));
+		String text = Messages.resolveLabel(String.valueOf(button.getText()));
 		TextLayout layout = new TextLayout(text, primaryFont, narrowFont, variableFont, textSize, textColor, null, 0);
 		layout.measure();
 		float startLeft = (right-left-layout.getContentWidth())/2.0f+left;
@@ -361,11 +361,11 @@ public class ClassicSkinRenderer extends SkinRenderer
 	}
 
 	@Override
-	public PointF measure(ButtonGroup group, boolean sizing)
+	public PointF measure(CapsTextView group, boolean sizing)
 	{
 		// In sizing mode fonts and line lengths use factor 1, so the result is in unscaled units.
 		float scale = sizing ? 1 : getFontScale();
-		float xScale = sizing ? 1 : ScreenMetrics.getRatioX();
+		float xScale = sizing ? 1 : CalcUtils.getRatioX();
 		String primaryFont = getString("EXT_BUTTON_NORMAL_FONT_NAME");
 		int fontSize = (int)(getInt("EXT_BUTTON_FONT_SIZE")*scale);
 		String text = group != null ? group.getText() : null;
@@ -394,7 +394,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 	}
 
 	@Override
-	public void drawOperator(Canvas canvas, ButtonGroup group)
+	public void drawOperator(Canvas canvas, CapsTextView group)
 	{
 		int textColor = getInteger("BUTTON_GROUP_TITLE_TEXT_COLOR");
 		int fontSize = (int)(getInt("EXT_BUTTON_FONT_SIZE")*getFontScale());
@@ -419,15 +419,15 @@ public class ClassicSkinRenderer extends SkinRenderer
 		layout.measure();
 		float fontAscent = layout.getFirstLineAscent();
 		float fontDescent = layout.getFirstLineDescent();
-		canvas.drawLine(0, y, getInt("BUTTON_GROUP_LINE_LENGTH")*ScreenMetrics.getRatioX(), y, paint);
-		float left = (getInt("BUTTON_GROUP_LINE_LENGTH") + getInt("BUTTON_GROUP_LINE_GAP"))*ScreenMetrics.getRatioX();
+		canvas.drawLine(0, y, getInt("BUTTON_GROUP_LINE_LENGTH")*CalcUtils.getRatioX(), y, paint);
+		float left = (getInt("BUTTON_GROUP_LINE_LENGTH") + getInt("BUTTON_GROUP_LINE_GAP"))*CalcUtils.getRatioX();
 		layout.draw(canvas, left, (height-fontAscent-fontDescent)/2);
 		// The right line starts one gap past the title and runs to the full width.
-		canvas.drawLine(left + layout.getContentWidth()+(getInt("BUTTON_GROUP_LINE_GAP"))*ScreenMetrics.getRatioX(), y, width, y, paint);
+		canvas.drawLine(left + layout.getContentWidth()+(getInt("BUTTON_GROUP_LINE_GAP"))*CalcUtils.getRatioX(), y, width, y, paint);
 	}
 
 	@Override
-	public void drawSeries(Canvas canvas, Label label)
+	public void drawSeries(Canvas canvas, LabelButton label)
 	{
 		int fontSize=(int)(getInt("LABEL_FONT_SIZE")*getFontScale());
 		String primaryFont=getString("LABEL_NORMAL_FONT_NAME");
@@ -435,7 +435,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 		String variableFont=getString("LABEL_VARIABLE_FONT_NAME");
 		int w=label.getWidth(),h=label.getHeight();
 		canvas.clipRect(0,0,w,h,Region.Op.REPLACE);
-		CommandStates cs=CommandStates.getInstance();
+		Calculator cs=Calculator.getInstance();
 		// Disabled commands take both background and text colors from the DISABLED_ keys.
 		final Integer bgColor = cs.isEnabled(label.getCommand())
 				? super.getIntegerForSize("LABEL_BACKGROUND_COLOR", label.getStyle(), false)
@@ -452,7 +452,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 	}
 
 	@Override
-	public void drawText(Canvas canvas, Display display)
+	public void drawText(Canvas canvas, CalculatorDisplay display)
 	{
 		int w=display.getWidth(),h=display.getHeight();
 		Paint paint = createPaint();
@@ -468,7 +468,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 		int bc=getInteger("CALC_BACKGROUND_COLOR");
 		// The bevel is darker than the calculator background on the top-left and lighter on the
 		// bottom-right.
-		drawBorderSegments(canvas, 0, 0, w, h, ScreenMetrics.darken(bc), ScreenMetrics.brighten(bc), bw*getScale());
+		drawBorderSegments(canvas, 0, 0, w, h, CalcUtils.darken(bc), CalcUtils.brighten(bc), bw*getScale());
 	}
 
 	@Override
@@ -478,10 +478,10 @@ public class ClassicSkinRenderer extends SkinRenderer
 		int altColor=getInteger(thick ? "DISPLAY_SEPARATOR_COLOR2_THICK" : "DISPLAY_SEPARATOR_COLOR2");
 		// The width is rounded up to whole pixels, so a positive setting never drops below 1px,
 		// e.g. 0.25*1.5 = 0.375 becomes 1.
-		float width=thick ? (float) Math.ceil(getFloat("DISPLAY_SEPARATOR_WIDTH_THICK")*ScreenMetrics.getRatioX()) :
-		           (float) Math.ceil(getFloat("DISPLAY_SEPARATOR_WIDTH")*ScreenMetrics.getRatioX());
-		float padding=getFloat("DISPLAY_SEPARATOR_X_PADDING")*ScreenMetrics.getRatioX();
-		float shade=getFloat("DISPLAY_SEPARATOR_SHADE_WIDTH")*ScreenMetrics.getRatioX();
+		float width=thick ? (float) Math.ceil(getFloat("DISPLAY_SEPARATOR_WIDTH_THICK")*CalcUtils.getRatioX()) :
+		           (float) Math.ceil(getFloat("DISPLAY_SEPARATOR_WIDTH")*CalcUtils.getRatioX());
+		float padding=getFloat("DISPLAY_SEPARATOR_X_PADDING")*CalcUtils.getRatioX();
+		float shade=getFloat("DISPLAY_SEPARATOR_SHADE_WIDTH")*CalcUtils.getRatioX();
 		Paint paint=new Paint();
 		paint.setColor(baseColor);
 		// This centers the bar between t and l, e.g. t=10, l=20, width=1 gives b=14.5.
@@ -508,7 +508,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 		if (getInt("CALC_BACKGROUND_IMAGE") != -1)
 		{
 			Bitmap bitmap = getBitmapByName("CALC_BACKGROUND_IMAGE", view);
-			BitmapDrawable drawable = new BitmapDrawable(ScreenMetrics.getActivity().getResources(), bitmap);
+			BitmapDrawable drawable = new BitmapDrawable(CalcUtils.getActivity().getResources(), bitmap);
 			drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			drawable.setBounds(0, 0, view.getWidth(), view.getHeight());
 			drawable.draw(canvas);
@@ -524,7 +524,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 	}
 
 	@Override
-	public void drawSymbol(Canvas canvas, Panel panel)
+	public void drawSymbol(Canvas canvas, BorderedView panel)
 	{
 		Paint paint = createPaint();
 		paint.setColor(getInteger("CALC_LIGHT_BACKGROUND_COLOR"));
@@ -547,10 +547,10 @@ public class ClassicSkinRenderer extends SkinRenderer
 		putValue("DISPLAY_BELOW_NUMBER", 4);
 		FontSpec fs=new FontSpec("Arial",Typeface.NORMAL,18);
 		putValue("MAIN_DISPLAY_FONT",fs);
-		putValueForType("MAIN_DISPLAY_FONT", DeviceClass.POCKET, new FontSpec("Arial",Typeface.NORMAL,23));
+		putValueForType("MAIN_DISPLAY_FONT", ScreenLayout.POCKET, new FontSpec("Arial",Typeface.NORMAL,23));
 		FontSpec mfs=new FontSpec("Arial",Typeface.NORMAL,16);
 		putValue("INDICATOR_DISPLAY_FONT",fs);
-		putValueForType("INDICATOR_DISPLAY_FONT", DeviceClass.POCKET, new FontSpec("Arial",Typeface.NORMAL,20));
+		putValueForType("INDICATOR_DISPLAY_FONT", ScreenLayout.POCKET, new FontSpec("Arial",Typeface.NORMAL,20));
 		putValue("ERROR_DISPLAY_FONT",fs);
 		putValue("POINTER_DISPLAY_FONT",new FontSpec("Arial",Typeface.NORMAL,14));
 		putValue("EXP_DISPLAY_FONT",new FontSpec("Arial",Typeface.NORMAL,14));

@@ -11,7 +11,7 @@ public class ClassicTheme extends ClassicSkinRenderer
 {
   public ClassicTheme()
   {
-    super("classic", StringUtils.getMessage("theme.classic"), R.drawable.abc_text_select_handle_left_mtrl_light, true);
+    super("classic", Messages.getMessage("theme.classic"), R.drawable.abc_text_select_handle_left_mtrl_light, true);
     initDefaults();
     putValue("CALCULATOR_BORDER", 4);
     int backgroundColor = Color.rgb(80, 80, 80);
@@ -20,7 +20,7 @@ public class ClassicTheme extends ClassicSkinRenderer
     putValue("CALC_STATUS_BAR_COLOR", backgroundColor);
     // Derived by brightening the base color rather than set as a literal, so it follows any change
     // to backgroundColor.
-    putValue("CALC_LIGHT_BACKGROUND_COLOR", ScreenMetrics.brighten(backgroundColor));
+    putValue("CALC_LIGHT_BACKGROUND_COLOR", CalcUtils.brighten(backgroundColor));
     int textColor = Color.rgb(24, 24, 24);
 
     putValue("BUTTON_TEXT_COLOR", Color.WHITE);
@@ -29,7 +29,7 @@ public class ClassicTheme extends ClassicSkinRenderer
     int checkedBackgroundColor = Color.rgb(128, 128, 128);
     putValue("BUTTON_CHECKED_BACKGROUND_COLOR", checkedBackgroundColor);
     // The second gradient color is the checked fill darkened once.
-    putValue("BUTTON_CHECKED_BACKGROUND_COLOR2", ScreenMetrics.darken(checkedBackgroundColor));
+    putValue("BUTTON_CHECKED_BACKGROUND_COLOR2", CalcUtils.darken(checkedBackgroundColor));
     putValue("BUTTON_PRESSED_TEXT_COLOR", Color.WHITE);
     putValue("BUTTON_PRESSED_BACKGROUND_COLOR", Color.rgb(128, 255, 128));
     putValue("BUTTON_DISABLED_COLOR", Color.rgb(128, 128, 128));
@@ -47,10 +47,10 @@ public class ClassicTheme extends ClassicSkinRenderer
     putValueForSize("BUTTON_BACKGROUND_COLOR", ButtonStyle.CBS_AC, acBackgroundColor);
     // The AC gradient end is two brightening steps above the base. Its bottom-right edge is four
     // darkening steps below it.
-    putValueForSize("BUTTON_BACKGROUND_COLOR2", ButtonStyle.CBS_AC, ScreenMetrics.brightenRepeated(acBackgroundColor, 2));
+    putValueForSize("BUTTON_BACKGROUND_COLOR2", ButtonStyle.CBS_AC, CalcUtils.brightenRepeated(acBackgroundColor, 2));
     putValueForSize("BUTTON_TEXT_COLOR", ButtonStyle.CBS_AC, Color.BLACK);
     putValueForSize("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_AC, Color.WHITE);
-    putValueForSize("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_AC, ScreenMetrics.darkenRepeated(acBackgroundColor, 4));
+    putValueForSize("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_AC, CalcUtils.darkenRepeated(acBackgroundColor, 4));
 
     putValueForSize("BUTTON_TEXT_COLOR", ButtonStyle.CBS_2NDF, Color.BLACK);
     // This amber is shared by the 2NDF fill, the NBASE button text and the label colors below, so
@@ -58,7 +58,7 @@ public class ClassicTheme extends ClassicSkinRenderer
     int buttonBackgroundColor = Color.rgb(248, 194, 94); 
     putValueForSize("BUTTON_BACKGROUND_COLOR", ButtonStyle.CBS_2NDF, buttonBackgroundColor);
     putValueForSize("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_2NDF, Color.WHITE);
-    putValueForSize("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_2NDF, ScreenMetrics.darkenRepeated(buttonBackgroundColor, 4));
+    putValueForSize("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_2NDF, CalcUtils.darkenRepeated(buttonBackgroundColor, 4));
 
     putValueForSize("BUTTON_TEXT_COLOR", ButtonStyle.CBS_MEMORY, Color.rgb(143, 192, 209));
     
@@ -72,29 +72,29 @@ public class ClassicTheme extends ClassicSkinRenderer
     putValue("BUTTON_BORDER_SEGMENT_WIDTH", 1.0f);
 
     putValue("MAIN_BUTTON_WIDTH", 55);
-    putValueForType("MAIN_BUTTON_WIDTH", DeviceClass.POCKET, 59);
+    putValueForType("MAIN_BUTTON_WIDTH", ScreenLayout.POCKET, 59);
     putValue("MAIN_BUTTON_HEIGHT", 35);
-    putValueForType("MAIN_BUTTON_HEIGHT", DeviceClass.POCKET, 33);
+    putValueForType("MAIN_BUTTON_HEIGHT", ScreenLayout.POCKET, 33);
     // Zero radius gives square button corners in this theme.
     putValue("MAIN_BUTTON_RADIUS", 0);
     putValue("MAIN_GAP_X_SIZE", 5);
     putValue("MAIN_GAP_Y_SIZE", 0);
-    putValueForType("MAIN_GAP_Y_SIZE", DeviceClass.EXPANDED, 5);
-    putValueForType("MAIN_GAP_Y_SIZE", DeviceClass.POCKET, 5);
+    putValueForType("MAIN_GAP_Y_SIZE", ScreenLayout.EXPANDED, 5);
+    putValueForType("MAIN_GAP_Y_SIZE", ScreenLayout.POCKET, 5);
     putValue("MAIN_BUTTON_FONT_SIZE", 18);
     
     putValue("EXT_BUTTON_WIDTH", 46);
-    putValueForType("EXT_BUTTON_WIDTH", DeviceClass.POCKET, 47);
+    putValueForType("EXT_BUTTON_WIDTH", ScreenLayout.POCKET, 47);
     putValue("EXT_BUTTON_HEIGHT", 24);
-    putValueForType("EXT_BUTTON_HEIGHT", DeviceClass.POCKET, 26);
+    putValueForType("EXT_BUTTON_HEIGHT", ScreenLayout.POCKET, 26);
     putValue("EXT_GAP_X_SIZE", 4);
     putValue("EXT_GAP_Y_SIZE", 0);
-    putValueForType("EXT_GAP_Y_SIZE", DeviceClass.EXPANDED, 4);
-    putValueForType("EXT_GAP_Y_SIZE", DeviceClass.POCKET, 4);
+    putValueForType("EXT_GAP_Y_SIZE", ScreenLayout.EXPANDED, 4);
+    putValueForType("EXT_GAP_Y_SIZE", ScreenLayout.POCKET, 4);
     putValue("EXT_BUTTON_FONT_SIZE", 12);
-    putValueForType("EXT_BUTTON_FONT_SIZE", DeviceClass.POCKET, 11);
+    putValueForType("EXT_BUTTON_FONT_SIZE", ScreenLayout.POCKET, 11);
 
-    int disabledLabelFontColor = ScreenMetrics.darken(buttonBackgroundColor);
+    int disabledLabelFontColor = CalcUtils.darken(buttonBackgroundColor);
     putValue("LABEL_TEXT_COLOR", buttonBackgroundColor);
     putValue("DISABLED_LABEL_TEXT_COLOR", disabledLabelFontColor);
     putValue("BUTTON_LABEL_HEIGHT", 18);

@@ -59,9 +59,9 @@ public class ClipboardDialog extends BaseDialog {
 		vb.setNBase(Calculator.getInstance().getDisplay().getNumberBase());
 		vb.setScrollable(true);
 		vb.setKeepEmptyExponentSpace(false);
-		vb.setHeightType(CalcDisplayView.HeightType.REAL);
+		vb.setHeightType(ExpressionPointer.HeightType.REAL);
 		// Tapping the value view runs the same option as selecting the row.
-		vb.setSingleTapUpListener(new CalcDisplayView.SingleTapListener() {
+		vb.setSingleTapUpListener(new ExpressionPointer.SingleTapListener() {
 			@Override
 			public boolean onTap(MotionEvent event) {
 				runOption(optionIndex);
@@ -125,7 +125,7 @@ public class ClipboardDialog extends BaseDialog {
 	 * 4 exists only when the display base is not DEC, so there are 3 or 4 entries.
 	 */
 	private void loadOptions() {
-		NumberBase oldBase = Calculator.getInstance().getDisplay().getNumberBase();
+		Radix oldBase = Calculator.getInstance().getDisplay().getNumberBase();
 
 		optionIds = new ArrayList<Integer>();
 		optionValues = new ArrayList<Object>();
@@ -137,9 +137,9 @@ public class ClipboardDialog extends BaseDialog {
 		optionValues.add(ClipboardUtil.getStoredValue());
 
 		optionIds.add(3);
-		CalcValue clipVal = ClipboardUtil.pasteFromClipboard(NumberBase.DEC);
+		CalcValue clipVal = ClipboardUtil.pasteFromClipboard(Radix.DEC);
 		optionValues.add(clipVal);
-		if(oldBase != NumberBase.DEC) {
+		if(oldBase != Radix.DEC) {
 			optionIds.add(4);
 			clipVal = ClipboardUtil.pasteFromClipboard(null);
 			optionValues.add(clipVal);
@@ -234,14 +234,14 @@ public class ClipboardDialog extends BaseDialog {
 				// Reads the clipboard again for display, using the same base choice as
 				// loadOptions.
 				CalcValue value = ClipboardUtil.pasteFromClipboard(optionId == 3 ?
-						NumberBase.DEC : null);
-				NumberBase oldNBase = Calculator.getInstance().getDisplay().getNumberBase();
+						Radix.DEC : null);
+				Radix oldNBase = Calculator.getInstance().getDisplay().getNumberBase();
 				String caption;
 				// Option 3 gets a plain paste caption in decimal mode, otherwise "paste as" plus
 				// the decimal base name. Option 4 names the current base through the key
 				// "nBaseName." plus the base.
 				if(optionId == 3) {
-					caption = (oldNBase == NumberBase.DEC ?
+					caption = (oldNBase == Radix.DEC ?
 							Messages.getMessage("clipboardDialog.pasteClipboardValue") :
 								Messages.getMessage("clipboardDialog.pasteAs") +
 								Messages.getMessage("nBaseName.DEC") +

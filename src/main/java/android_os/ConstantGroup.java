@@ -14,7 +14,7 @@ public class ConstantGroup
 
     public ConstantGroup(String name)
     {
-        this.name = StringUtils.getMessage(name);
+        this.name = Messages.getMessage(name);
         items = new ArrayList<ConstantItem>();
     }
 

@@ -15,7 +15,7 @@ public class ConstantItem
 
     public ConstantItem(String name, String alias, BigDecimal value, String note)
     {
-        this.name = StringUtils.getMessage(name);
+        this.name = Messages.getMessage(name);
         this.alias = alias;
         this.value = value;
         this.note = note;

@@ -182,17 +182,17 @@ public class ConstantsDialog extends BaseDialog {
 					{ // value
 						ResultView vb = new ResultView(activity, true);
 
-						DisplayBuffer db = new DisplayBuffer();
+						EditableNumber db = new EditableNumber();
 						// Rows format the value in EXPRESSION mode and always exact. The pasted
 						// value uses DECIMAL mode with the current layout's exactness.
-						NumberFormatter.getInstance().formatNumber(constantItem.getValue(), db, NumberBase.DEC,
-								NumberDisplayMode.EXPRESSION, FseMode.NORM, true);
+						NumberFormatter.getInstance().formatNumber(constantItem.getValue(), db, Radix.DEC,
+								InputMode2.EXPRESSION, DisplayFormat.NORM, true);
 						vb.setInput(CalcValue.fromNumber(db), false);
 						vb.setKeepEmptyExponentSpace(false);
-						vb.setFSEMode(FseMode.NORM);
+						vb.setFSEMode(DisplayFormat.NORM);
 						vb.setSuffix(constantItem.getNote(), false);
-						vb.setHeightType(CalcDisplayView.HeightType.REAL);
-						vb.setNBase(NumberBase.DEC);
+						vb.setHeightType(ExpressionPointer.HeightType.REAL);
+						vb.setNBase(Radix.DEC);
 						
 						valueUnitLayout.addView(vb);
 					}
@@ -248,10 +248,10 @@ public class ConstantsDialog extends BaseDialog {
 
 		BigDecimal val = selectedConstant.getValue();
 
-		DisplayBuffer db = new DisplayBuffer();
+		EditableNumber db = new EditableNumber();
 		ButtonLayout buttonLayout = ButtonLayout.forMode(settings.getDisplayMode());
-		NumberFormatter.getInstance().formatNumber(val, db, NumberBase.DEC, NumberDisplayMode.DECIMAL,
-				FseMode.NORM, buttonLayout.isExact());
+		NumberFormatter.getInstance().formatNumber(val, db, Radix.DEC, InputMode2.DECIMAL,
+				DisplayFormat.NORM, buttonLayout.isExact());
 		calculator.pasteValue(CalcValue.fromNumber(db), false);
 
 		closeDialog();

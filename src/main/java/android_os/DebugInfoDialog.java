@@ -31,27 +31,27 @@ public class DebugInfoDialog extends BaseDialog {
 	/**
 	 * Key handler. Checks for key combination to activate dialog
 	 */
-	public static void onKeyPressed(ConstantKind key) {		
+	public static void onKeyPressed(Operator key) {		
 		// The sequence is one or more CHAR_LEFT, then CHAR_RIGHT, then CLEAR or CHANGE_EXPR. Any
 		// other key resets it to 0. Step 2 resets on whatever key comes next.
 		switch(stepIndex) {
 		case 1:
-			if (key == ConstantKind.CHAR_RIGHT) {
+			if (key == Operator.CHAR_RIGHT) {
 				++stepIndex;
 			} else {
-				if (key != ConstantKind.CHAR_LEFT) {
+				if (key != Operator.CHAR_LEFT) {
 					stepIndex = 0;
 				}
 			}
 			break;
 		case 2:
 			stepIndex = 0;
-			if (key == ConstantKind.CLEAR || key == ConstantKind.CHANGE_EXPR) {
+			if (key == Operator.CLEAR || key == Operator.CHANGE_EXPR) {
 				new DebugInfoDialog().handleCommand("debugInfo");
 			}
 			break;
 		default:
-			if (key == ConstantKind.CHAR_LEFT) {
+			if (key == Operator.CHAR_LEFT) {
 				stepIndex = 1;
 			} else {
 				stepIndex = 0;
@@ -63,18 +63,18 @@ public class DebugInfoDialog extends BaseDialog {
 	 * Build and send diagnostic email with debug information.
 	 */
 	private void sendDebugEmail() {	
-		String info = ScreenMetrics.buildDiagnosticsReport();
+		String info = CalcUtils.buildDiagnosticsReport();
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                "mailto",StringUtils.getMessage("debug.mailto"), null));
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, StringUtils.getMessage("debug.subject"));
+                "mailto",Messages.getMessage("debug.mailto"), null));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, Messages.getMessage("debug.subject"));
 		emailIntent.putExtra(Intent.EXTRA_TEXT, info);
 		startActivity(Intent.createChooser(emailIntent, "Send email..."));
 		// If no app handles the intent, a toast is shown. The dialog is dismissed either way.
 		try {
 		    startActivity(emailIntent);
 		} catch (ActivityNotFoundException ex) {
-			Toast.makeText(ScreenMetrics.getActivity(), 
-			    StringUtils.getMessage("debug.activityError"), Toast.LENGTH_LONG).show();
+			Toast.makeText(CalcUtils.getActivity(), 
+			    Messages.getMessage("debug.activityError"), Toast.LENGTH_LONG).show();
 		}	
 		dismiss();
 	}
@@ -82,25 +82,25 @@ public class DebugInfoDialog extends BaseDialog {
     @Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
     	CalcLog.appendText("Debug");
-    	AlertDialog.Builder builder = new AlertDialog.Builder(ScreenMetrics.getActivity());
-    	final CalculatorActivity activity = ScreenMetrics.getActivity();
-    	builder.setTitle(StringUtils.getMessage("debug.title"));
+    	AlertDialog.Builder builder = new AlertDialog.Builder(CalcUtils.getActivity());
+    	final CalculatorActivity activity = CalcUtils.getActivity();
+    	builder.setTitle(Messages.getMessage("debug.title"));
 
-    	int padding = (int)ScreenMetrics.dpToPx(15f);
+    	int padding = (int)CalcUtils.dpToPx(15f);
 		ScrollView scrollView = new ScrollView(activity);
 		
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(padding, padding, padding, padding);
-		String info = ScreenMetrics.buildDiagnosticsReport();
-		TextView infoText = new TextView(ScreenMetrics.getActivity());
+		String info = CalcUtils.buildDiagnosticsReport();
+		TextView infoText = new TextView(CalcUtils.getActivity());
 		infoText.setText(info);
 		infoText.setSingleLine(false);		
 		layout.addView(infoText);
 		scrollView.addView(layout);
 	    builder.setView(scrollView);
-	    builder.setPositiveButton(StringUtils.getMessage("dialog.okButton"), null);
-	    builder.setNeutralButton(StringUtils.getMessage("dialog.sendButton"), null);	    	    
+	    builder.setPositiveButton(Messages.getMessage("dialog.okButton"), null);
+	    builder.setNeutralButton(Messages.getMessage("dialog.sendButton"), null);	    	    
 	    
 	    final AlertDialog dialog = builder.create();
 	    //bind the send action once the dialog buttons exist

@@ -23,15 +23,15 @@ public class DemoEndDialog extends BaseDialog {
 	private void exitApp() {
 		// Opens the store page. The dialog stays open because this listener is set on the button
 		// directly.
-		ScreenMetrics.openStorePage();
+		CalcUtils.openStorePage();
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-    	AlertDialog.Builder builder = new AlertDialog.Builder(ScreenMetrics.getActivity());
-    	final CalculatorActivity activity = ScreenMetrics.getActivity();
-    	int padding = (int)ScreenMetrics.dpToPx(15f);
-    	builder.setTitle(StringUtils.getMessage("demoEnd.title"));
+    	AlertDialog.Builder builder = new AlertDialog.Builder(CalcUtils.getActivity());
+    	final CalculatorActivity activity = CalcUtils.getActivity();
+    	int padding = (int)CalcUtils.dpToPx(15f);
+    	builder.setTitle(Messages.getMessage("demoEnd.title"));
     	ScrollView scrollView = new ScrollView(activity);
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -39,8 +39,8 @@ public class DemoEndDialog extends BaseDialog {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 			    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		String info = StringUtils.getMessage("demoEnd.info");
-		WebView infoText = new WebView(ScreenMetrics.getActivity());
+		String info = Messages.getMessage("demoEnd.info");
+		WebView infoText = new WebView(CalcUtils.getActivity());
 		infoText.loadDataWithBaseURL(null, info, "text/html", "utf-8", null);
 		// Transparent background, so the dialog's own background shows behind the HTML.
 		infoText.setBackgroundColor(0);
@@ -48,11 +48,11 @@ public class DemoEndDialog extends BaseDialog {
 
 	    builder.setView(scrollView);
 	    scrollView.addView(layout);
-	    builder.setPositiveButton(StringUtils.getMessage("dialog.gotItButton"), null);
+	    builder.setPositiveButton(Messages.getMessage("dialog.gotItButton"), null);
 	    // The neutral button is added, and later bound, only in the non-pro edition. Both checks
 	    // must agree.
 	    if (!AppConfig.isPro()) {
-	    	builder.setNeutralButton(StringUtils.getMessage("dialog.upgradeButton"), null);
+	    	builder.setNeutralButton(Messages.getMessage("dialog.upgradeButton"), null);
 	    }
 	    final AlertDialog dialog = builder.create();
 	    //show buy link only if needed

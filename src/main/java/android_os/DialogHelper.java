@@ -79,7 +79,7 @@ public class DialogHelper {
 	}
 	
 	// reference text layout
-	public static RichTextLayout createText(String key)
+	public static TextLayout createText(String key)
 	{
 		// create dialog
 		Context context = CalcUtils.getAnyActivity();
@@ -87,7 +87,7 @@ public class DialogHelper {
 		int textColor = context.getResources().getColor(R.color.material_grey_900);
 		
 		// create rich text layout
-		return new RichTextLayout(Messages.getMessage(key), "sans-serif", "sans-serif-condensed", "Times New Roman", baseTextSizePixels, textColor, null, 1);
+		return new TextLayout(Messages.getMessage(key), "sans-serif", "sans-serif-condensed", "Times New Roman", baseTextSizePixels, textColor, null, 1);
 	}
 	
 	// add message to dialog
@@ -163,7 +163,7 @@ public class DialogHelper {
 		
 		int baseTextSizePixels = CalcUtils.getThemeTextSizePx(android.R.attr.textAppearanceSmall);
 		int textColor = context.getResources().getColor(R.color.material_grey_900);
-		option.setText(new RichTextLayout(Messages.getMessage(key), "sans-serif", "sans-serif-condensed", "Times New Roman", baseTextSizePixels, textColor, null, 0));
+		option.setText(new TextLayout(Messages.getMessage(key), "sans-serif", "sans-serif-condensed", "Times New Roman", baseTextSizePixels, textColor, null, 0));
 		option.setSuppressMaxWidth(true);
 		option.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		option.setOnClickListener(new View.OnClickListener() {

@@ -34,9 +34,9 @@ public class DialogLayouts {
 	 * @return configured layout.
 	 */
     public static LinearLayout createContentLayout() {
-		LinearLayout mainLayout = new LinearLayout(ScreenMetrics.getActivity());
+		LinearLayout mainLayout = new LinearLayout(CalcUtils.getActivity());
 		mainLayout.setOrientation(LinearLayout.VERTICAL); 
-		int padding = (int)ScreenMetrics.dpToPx(15f);
+		int padding = (int)CalcUtils.dpToPx(15f);
 		// No top padding, since a section label adds its own gap above.
 		mainLayout.setPadding(padding, 0, padding, padding);
 		return mainLayout;
@@ -68,11 +68,11 @@ public class DialogLayouts {
 		// an empty frame that adds another 5 dp. With a null titleKey only the divider is added
 		// and null is returned.
 		TextView tv = null;
-		Context context = ScreenMetrics.getActivity();
-		int gap = (int)ScreenMetrics.dpToPx(15f);
+		Context context = CalcUtils.getActivity();
+		int gap = (int)CalcUtils.dpToPx(15f);
 		if (titleKey != null) {
 			TextView textView = new TextView(context);
-			textView.setText(StringUtils.getMessage(titleKey).toUpperCase());
+			textView.setText(Messages.getMessage(titleKey).toUpperCase());
 			
 			textView.setTextAppearance(context, android.R.style.TextAppearance_Widget_TabWidget);
 				
@@ -122,7 +122,7 @@ public class DialogLayouts {
 	 * @return
 	 */
 	public static LinearLayout createProLabelRow(View cb) {
-		Activity activity = ScreenMetrics.getActivity();
+		Activity activity = CalcUtils.getActivity();
 		LinearLayout row = new LinearLayout(activity);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		// cb must not already have a parent, or adding it throws.
@@ -130,7 +130,7 @@ public class DialogLayouts {
 		
 		TextView pro = new TextView(activity);
 		// The leading space separates the label from cb.
-		pro.setText(" " + StringUtils.getMessage("dialog.pro"));
+		pro.setText(" " + Messages.getMessage("dialog.pro"));
 		pro.setTextColor(activity.getResources().getColor(android.R.color.holo_red_dark));
 		pro.setTypeface(null, Typeface.BOLD);
 		row.addView(pro);
@@ -143,7 +143,7 @@ public class DialogLayouts {
 	 * @return
 	 */
 	public static EditText createEditText() {
-		CalculatorActivity activity = ScreenMetrics.getActivity();
+		CalculatorActivity activity = CalcUtils.getActivity();
 		EditText editText = new EditText(activity);
 		return editText;
 	}

@@ -10,17 +10,17 @@ import java.io.ObjectOutputStream;
  */
 public class DisplayState
 {
-    private NumberDisplayMode numberFormat;
+    private InputMode2 numberFormat;
     private CalcValue value;
     private boolean entryActive;
     private boolean negative;
     private boolean resultDisplayed;
     private boolean approximate;
-    private FseMode notation;
+    private DisplayFormat notation;
     private ErrorCode error;
     private int precision;
     private int fractionState;
-    private ConstantKind operator;
+    private Operator operator;
 
     /**
      * The value is created before reset because reset calls value.setNumberBase.
@@ -57,17 +57,17 @@ public class DisplayState
         negative = !negative;
     }
 
-    public NumberDisplayMode getNumberFormat()
+    public InputMode2 getNumberFormat()
     {
         return numberFormat;
     }
 
-    public void setNumberFormat(NumberDisplayMode numberFormat)
+    public void setNumberFormat(InputMode2 numberFormat)
     {
         this.numberFormat = numberFormat;
     }
 
-    public FseMode getNotation()
+    public DisplayFormat getNotation()
     {
         return notation;
     }
@@ -80,19 +80,19 @@ public class DisplayState
         switch (notation)
         {
             case NORM:
-                notation = FseMode.FIX; break;
+                notation = DisplayFormat.FIX; break;
             case FIX:
-                notation = FseMode.SCI; break;
+                notation = DisplayFormat.SCI; break;
             case SCI:
-                notation = FseMode.ENG; break;
+                notation = DisplayFormat.ENG; break;
             case ENG:
-                notation = FseMode.ENG_SI; break;
+                notation = DisplayFormat.ENG_SI; break;
             case ENG_SI:
-                notation = FseMode.NORM; break;
+                notation = DisplayFormat.NORM; break;
         }
     }
 
-    public void setNotation(FseMode notation)
+    public void setNotation(DisplayFormat notation)
     {
         this.notation = notation;
     }
@@ -174,27 +174,27 @@ public class DisplayState
         this.precision = precision;
     }
 
-    public ConstantKind getOperator()
+    public Operator getOperator()
     {
         return operator;
     }
 
-    public void setOperator(ConstantKind operator)
+    public void setOperator(Operator operator)
     {
         this.operator = operator;
     }
 
     public boolean hasOperator()
     {
-        return operator != ConstantKind.EMPTY;
+        return operator != Operator.EMPTY;
     }
 
     public void clearOperator()
     {
-        operator = ConstantKind.EMPTY;
+        operator = Operator.EMPTY;
     }
 
-    public void checkOverflow(NumberBase decimalMode)
+    public void checkOverflow(Radix decimalMode)
     {
         if (isNumberValid(decimalMode, true))
             setError(ErrorCode.DISPLAY_NUMBER_TOO_BIG);
@@ -211,12 +211,12 @@ public class DisplayState
         result.copyFrom(value);
 
         NumberFormatter.getInstance().formatItem(result, numberFormat, notation, approximate,
-                default27digit, rawNumbers, AppSettings.getInstance().isSortItems());
+                default27digit, rawNumbers, Settings.getInstance().isSortItems());
 
         return result;
     }
 
-    public boolean isEditValid(NumberBase decimalMode, boolean default27digit)
+    public boolean isEditValid(Radix decimalMode, boolean default27digit)
     {
         String validValue = getEditText().toString();
         NumberFormatter formatter = NumberFormatter.getInstance();
@@ -224,7 +224,7 @@ public class DisplayState
         return formatter.hasEnoughDigits(validValue, decimalMode, default27digit);
     }
 
-    public boolean isNumberValid(NumberBase decimalMode, boolean default27digit)
+    public boolean isNumberValid(Radix decimalMode, boolean default27digit)
     {
         boolean result;
         if (value.getKind() == CalcValue.Kind.NUMBER)
@@ -241,7 +241,7 @@ public class DisplayState
         return result;
     }
 
-    public boolean isWithinLimits(NumberBase decimalMode, boolean default27digit)
+    public boolean isWithinLimits(Radix decimalMode, boolean default27digit)
     {
         return ((value.getKind() == CalcValue.Kind.NUMBER) ?
                 NumberFormatter.getInstance().hasEnoughDigitsAlt(getNumberText().toString(), decimalMode,
@@ -249,9 +249,9 @@ public class DisplayState
                 NumberFormatter.getInstance().fitsDigitLimitAlt(value, decimalMode));
     }
 
-    public ComplexValue getNumberValue()
+    public Polynomial getNumberValue()
     {
-        return new ComplexValue(NumberFormatter.getInstance().toValue(value));
+        return new Polynomial(NumberFormatter.getInstance().toValue(value));
     }
 
     public CalcValue getValue()
@@ -270,23 +270,23 @@ public class DisplayState
         }
         else
         {
-            value.setNumberBase(NumberBase.DEC);
+            value.setNumberBase(Radix.DEC);
         }
     }
 
-    public void formatValue(ComplexValue result, NumberBase decimalMode, FseMode notation)
+    public void formatValue(Polynomial result, Radix decimalMode, DisplayFormat notation)
     {
         NumberFormatter formatter = NumberFormatter.getInstance();
-        ButtonLayout layout = ButtonLayout.forDisplayMode(AppSettings.getInstance().getDisplayMode());
+        ButtonLayout layout = ButtonLayout.forDisplayMode(Settings.getInstance().getDisplayMode());
         formatter.formatValue(result, value, decimalMode, numberFormat, notation,
-                CommandStates.getInstance().getState().getAngleMode(), layout.isCompact());
+                Calculator.getInstance().getState().getAngleMode(), layout.isCompact());
     }
 
     /**
      * Prepares for fresh entry in the given base by clearing the approximate, entry, sign and
      * fraction states.
      */
-    public void resetValue(NumberBase decimalMode)
+    public void resetValue(Radix decimalMode)
     {
         value.setNumberBase(decimalMode);
         setApproximate(false);
@@ -309,7 +309,7 @@ public class DisplayState
 
     public boolean isIntegerValue()
     {
-        Check.check(value.getKind() == CalcValue.Kind.NUMBER);
+        Preconditions.check(value.getKind() == CalcValue.Kind.NUMBER);
         NumberFormatter formatter = NumberFormatter.getInstance();
 
         return formatter.hasDecimalPoint(value.getNumber().getMantissa().toString());
@@ -332,7 +332,7 @@ public class DisplayState
             // used instead.
             default:
             {
-                Check.fail("Incorrect fraction edit mode state.");
+                Preconditions.fail("Incorrect fraction edit mode state.");
                 result = value.getNumber().getMantissa();
             }
         }
@@ -349,7 +349,7 @@ public class DisplayState
         if (numberFormat != null)
             out.writeUTF(numberFormat.name());
         else
-            out.writeUTF(NumberDisplayMode.DECIMAL.name());
+            out.writeUTF(InputMode2.DECIMAL.name());
         value.writeValue(out);
         out.writeUTF(notation.name());
         out.writeBoolean(entryActive);
@@ -368,18 +368,18 @@ public class DisplayState
         // Staré názvy formátů se převádějí na současné.
         String formatName = in.readUTF();
         if (formatName.equals("REDUCED"))
-            numberFormat = NumberDisplayMode.DECIMAL;
+            numberFormat = InputMode2.DECIMAL;
         else if (formatName.equals("STANDARD"))
-            numberFormat = NumberDisplayMode.EXPRESSION;
+            numberFormat = InputMode2.EXPRESSION;
         else
-            numberFormat = NumberDisplayMode.valueOf(formatName);
+            numberFormat = InputMode2.valueOf(formatName);
         value.readValue(in, version);
         // Notation also maps its old STANDARD name, to NORM.
         formatName = in.readUTF();
         if (formatName.equals("STANDARD"))
-            notation = FseMode.NORM;
+            notation = DisplayFormat.NORM;
         else
-            notation = FseMode.valueOf(formatName);
+            notation = DisplayFormat.valueOf(formatName);
         entryActive = in.readBoolean();
         negative = in.readBoolean();
         resultDisplayed = in.readBoolean();
@@ -391,7 +391,7 @@ public class DisplayState
             in.readInt();
         precision = in.readInt();
         fractionState = in.readInt();
-        operator = ConstantKind.valueOf(in.readUTF());
+        operator = Operator.valueOf(in.readUTF());
     }
 
     public void copyFrom(DisplayState source)
@@ -413,14 +413,14 @@ public class DisplayState
 
     public void reset()
     {
-        numberFormat = NumberDisplayMode.DECIMAL;
-        value.setNumberBase(NumberBase.DEC);
+        numberFormat = InputMode2.DECIMAL;
+        value.setNumberBase(Radix.DEC);
         entryActive = false;
         negative = false;
         resultDisplayed = false;
         approximate = false;
         error = ErrorCode.NO_ERROR;
-        notation = FseMode.NORM;
+        notation = DisplayFormat.NORM;
         precision = 0;
         fractionState = 0;
         clearOperator();

@@ -13,7 +13,7 @@ public class EditableNumber implements Serializable
 {
     private StringBuffer mantissa;
     private StringBuffer exponent;
-    NumberBase base;
+    Radix base;
     int mantissaPoint;
     int exponentPoint;
 
@@ -36,7 +36,7 @@ public class EditableNumber implements Serializable
     /**
      * The buffers are new copies of the given strings; base is stored as given, possibly null.
      */
-    public EditableNumber(String mantissa, String exponent, NumberBase base)
+    public EditableNumber(String mantissa, String exponent, Radix base)
     {
         this.mantissa = new StringBuffer(mantissa);
         this.exponent = new StringBuffer(exponent);
@@ -69,12 +69,12 @@ public class EditableNumber implements Serializable
         this.exponent = exponent;
     }
 
-    public NumberBase getBase()
+    public Radix getBase()
     {
         return base;
     }
 
-    public void setBase(NumberBase base)
+    public void setBase(Radix base)
     {
         this.base = base;
     }
@@ -196,7 +196,7 @@ public class EditableNumber implements Serializable
         if (version.isAtLeastMajor(19))
         {
             if (in.readBoolean())
-                base = NumberBase.valueOf(in.readUTF());
+                base = Radix.valueOf(in.readUTF());
         }
 
         // Znaménko minus, které není na začátku mantisy, se odstraní.
@@ -216,7 +216,7 @@ public class EditableNumber implements Serializable
             // Only uppercase A to F switch the base; other characters leave it unchanged.
             if ((ch >= 'A') && (ch <= 'F'))
             {
-                base = NumberBase.HEX;
+                base = Radix.HEX;
                 break;
             }
         }
@@ -332,7 +332,7 @@ public class EditableNumber implements Serializable
     /**
      * Empties both parts, sets the given base and clears both points.
      */
-    public void clearWithBase(NumberBase base)
+    public void clearWithBase(Radix base)
     {
         mantissa.setLength(0);
         exponent.setLength(0);

@@ -301,7 +301,7 @@ public class ExpressionModelBuilder {
                 box = buildFractionNode((FunctionNode)nodes, box);
             } else if (kind == Operator.MIXED_NUMBER) {
                 box = buildMixedNumberNode((FunctionNode)nodes, box);
-            } else if (kind.getPlacement() == Operator.Placement.POSTFIX) {
+            } else if (kind.getPlacement() == Operator.OperatorPlacement.POSTFIX) {
                 box = buildPostfixNode((FunctionNode)nodes, box);
             } else {
                 box = buildFunctionNode((FunctionNode)nodes, box);

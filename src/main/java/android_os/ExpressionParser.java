@@ -147,9 +147,9 @@ public class ExpressionParser {
 		if (argumentCount >= 4) {
 			String base = getArgument(expression, 3);
 			if (base.length() > 0)
-				ep.setBase(NumberBase.valueOf(base));
+				ep.setBase(Radix.valueOf(base));
 		} else {
-			ep.setBase(NumberBase.DEC);
+			ep.setBase(Radix.DEC);
 		}
 		result.setInput(ep);
 		result.setExponent(exponent);

@@ -106,7 +106,7 @@ public abstract class ExpressionPointer extends View implements GestureDetector.
 	 * This looks what theme should be used based on darkTheme.
 	 * @return defined theme
 	 */
-   protected DisplayTheme getTheme() {
+   protected SkinRenderer getTheme() {
     	return CalcUtils.getTheme(darkTheme);
     }
 

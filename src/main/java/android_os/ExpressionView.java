@@ -62,7 +62,7 @@ public class ExpressionView extends ExpressionPointer {
      * next layout.
      */
     private void loadFonts() {
-        DisplayTheme theme = getTheme();
+        SkinRenderer theme = getTheme();
         ScreenLayout layout = Settings.getInstance().getDisplayMode();
         paint = theme.getPaint("EXP_DISPLAY_FONT", "DISPLAY_FONT_COLOR", layout);
         if (isDarkTheme()) {
@@ -136,7 +136,7 @@ public class ExpressionView extends ExpressionPointer {
             // In free builds, a tap at or right of the upgrade message's left edge opens the store
             // page and consumes the tap.
             if (AppConfig.isFree() && x >= (int) getUpgradeMessageLeft()) {
-                ScreenMetrics.openStorePage();
+                CalcUtils.openStorePage();
                 result = true;
             } else {
                 result = super.onSingleTapUp(event);
@@ -191,7 +191,7 @@ public class ExpressionView extends ExpressionPointer {
             // A busy calculator with a pending memory operator is committed first, and the line is
             // relaid out synchronously so the tap lands on the new layout.
             if (calculator.isBusy() && calculator.getState().getMemory().getOperator() != Operator.EMPTY) {
-                ((ICalcController) calculator).commitPendingMode();
+                ((CalcController) calculator).commitPendingMode();
                 needsLayout = true;
                 setDisplayMetrics(false);
                 if (calculator.getController().getCurrentResult()) {
@@ -280,14 +280,14 @@ public class ExpressionView extends ExpressionPointer {
     }
 
     private float getMeasureRatio() {
-        return ScreenMetrics.getRatioY();
+        return CalcUtils.getRatioY();
     }
 
     @Override
     protected float getHorizontalPadding() {
         float result;
         if (isDarkTheme()) {
-            result = ScreenMetrics.dpToPx(8.0f);
+            result = CalcUtils.dpToPx(8.0f);
         } else {
             result = 0f;
         }
@@ -312,7 +312,7 @@ public class ExpressionView extends ExpressionPointer {
     }
 
     public float getLinePaddingTop() {
-        return isDarkTheme() ? ScreenMetrics.dpToPx(5f) : 0f;
+        return isDarkTheme() ? CalcUtils.dpToPx(5f) : 0f;
     }
 
     public float getFixedHeight() {
@@ -379,7 +379,7 @@ public class ExpressionView extends ExpressionPointer {
                 }
             }
             // A 3 dp left inset.
-            float padding = ScreenMetrics.dpToPx(3f);
+            float padding = CalcUtils.dpToPx(3f);
             lineContents.setPosition(padding, topPadding + linePos - lineContents.getBaseline());
         }
         // With no content, the baseline still follows the fixed-height rule so that
@@ -442,7 +442,7 @@ public class ExpressionView extends ExpressionPointer {
     }
 
     private void drawUpgradeMessage(Canvas canvas) {
-        DisplayTheme defaultTheme = ScreenMetrics.getDefaultTheme();
+        SkinRenderer defaultTheme = CalcUtils.getDefaultTheme();
 
         String message = getUpgradeMessage();
         Paint linkPaint = new Paint(paint);

@@ -277,7 +277,7 @@ public class FunctionNode extends ExpressionNode implements Serializable {
 		// Pokud uzel obsahuje číslo, musí být za ním implicitní násobení
 		// jednoduchým ošetřením jsou znaménko, exponent a stupeň
 		else if (firstChild instanceof NumberNode) {
-			DisplayBuffer input = ((NumberNode) firstChild).getInput();
+			EditableNumber input = ((NumberNode) firstChild).getInput();
 
 			// A sign, exponent or degree in the leading number always needs an explicit sign.
 			if (input.isNegative() || input.hasExponent() || input.hasDegree()) result = true;

@@ -181,7 +181,7 @@ public class GridCell extends ButtonBase {
 	public void onMeasure(int mSpc, int hSpc)
 	{
 		// get default style
-		DisplayTheme theme = CalcUtils.getDefaultTheme();
+		SkinRenderer theme = CalcUtils.getDefaultTheme();
 		
 		// get current layout
 		Settings settings = Settings.getInstance();

@@ -51,10 +51,10 @@ public class HelpFragment extends h
 			Context context = HelpFragment.this.j();
 			// convertView is ignored, so a new row is built on every call.
 			TextView tv = new TextView(context);
-			tv.setText(StringUtils.getMessage(HelpPages.titleKey(getItem(position).getId())));
+			tv.setText(Messages.getMessage(HelpPages.titleKey(getItem(position).getId())));
 			tv.setTextAppearance(context, android.R.style.TextAppearance_Medium);
-			int hpad = (int) ScreenMetrics.dpToPx(12f);
-			int vpad = (int) ScreenMetrics.dpToPx(12f);
+			int hpad = (int) CalcUtils.dpToPx(12f);
+			int vpad = (int) CalcUtils.dpToPx(12f);
 			tv.setPadding(hpad, vpad, hpad, vpad);
 			tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT));

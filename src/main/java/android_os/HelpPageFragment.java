@@ -38,7 +38,7 @@ public class HelpPageFragment extends h
 	{
 		HelpActivity activity = (HelpActivity) j();
 		String t = HelpPages.titleKey(pageId);
-		t = StringUtils.getMessage(t);
+		t = Messages.getMessage(t);
 		String toolTitle = activity.getTitle() + ": " + t;
 		return toolTitle;
 	}
@@ -75,7 +75,7 @@ public class HelpPageFragment extends h
 	 */
 	public String expandConditionals(String text)
 	{
-		boolean isRealComplexAllowed = CommandStates.getInstance().isConditionTrue();
+		boolean isRealComplexAllowed = Calculator.getInstance().isConditionTrue();
 		StringBuffer stringBuffer = new StringBuffer();
 		int start = 0;
 		while (start < text.length())
@@ -166,10 +166,10 @@ public class HelpPageFragment extends h
 		ScrollView scrollView = new ScrollView(activity);
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		int pad = (int) ScreenMetrics.dpToPx(15);
-		int vpad = (int) ScreenMetrics.dpToPx(20);
+		int pad = (int) CalcUtils.dpToPx(15);
+		int vpad = (int) CalcUtils.dpToPx(20);
 		layout.setPadding(pad, vpad, pad, vpad);
-		String all = StringUtils.getMessage(contentsKey());
+		String all = Messages.getMessage(contentsKey());
 		// Conditionals are expanded before splitting, so a branch may contain ## separators.
 		all = expandConditionals(all);
 		int i = 0;
@@ -183,7 +183,7 @@ public class HelpPageFragment extends h
 				j = len;
 			String part = all.substring(i, j).trim();
 			i = j + "##".length();
-			int size = ScreenMetrics.getThemeTextSizePx(android.R.attr.textAppearanceMedium);
+			int size = CalcUtils.getThemeTextSizePx(android.R.attr.textAppearanceMedium);
 			TextLayout text =
 				new TextLayout(part, "sans-serif-condensed", "sans-serif-condensed", "Times New Roman", size,
 					k().getColor(android.R.color.black), null, 0);

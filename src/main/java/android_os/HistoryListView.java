@@ -101,11 +101,11 @@ public class HistoryListView extends ListView {
          * expression (if shown) and the result.
          */
         private View buildExpandedItemView(int index) {
-            CalculatorActivity activity = ScreenMetrics.getActivity();
-            CalculatorState state = CommandStates.getInstance().getCalculatorState();
-            AppSettings.getInstance();
+            CalculatorActivity activity = CalcUtils.getActivity();
+            CalculatorState state = Calculator.getInstance().getCalculatorState();
+            Settings.getInstance();
             HistoryEntry item = (HistoryEntry) getItem(index);
-            float margin = ScreenMetrics.dpToPx(10);
+            float margin = CalcUtils.dpToPx(10);
 
             LinearLayout baseLayout = new LinearLayout(activity);
             baseLayout.setOrientation(LinearLayout.VERTICAL);
@@ -122,7 +122,7 @@ public class HistoryListView extends ListView {
             }
 
             CardView card = new CardView(activity);
-            card.setCardElevation(ScreenMetrics.dpToPx(2));
+            card.setCardElevation(CalcUtils.dpToPx(2));
             card.setRadius(0);
             card.setUseCompatPadding(true);
 
@@ -133,7 +133,7 @@ public class HistoryListView extends ListView {
                 WidgetLayout expressionBox = new WidgetLayout(activity);
                 expressionBox.setWidgetStyle(true);
                 expressionBox.setOrientation(LinearLayout.VERTICAL);
-                expressionBox.setPadding(0, 0, 0, (int) ScreenMetrics.dpToPx(1));
+                expressionBox.setPadding(0, 0, 0, (int) CalcUtils.dpToPx(1));
                 expressionBox.setBackgroundColor(DIVIDER_COLOR);
                 expressionBox.setBackgroundColor(ThemeRegistry.getDisplayLineTheme().getInteger("DISPLAY_BACKGROUND_COLOR"));
 
@@ -156,7 +156,7 @@ public class HistoryListView extends ListView {
 
             // The result view gets a new NUMBER value filled from the entry's owner, not the owner
             // object itself.
-            ExpressionValue output = new ExpressionValue(ExpressionValue.Kind.NUMBER);
+            CalcValue output = new CalcValue(CalcValue.Kind.NUMBER);
             output.copyFrom(item.getOwner());
             outputView.setHeightType(ExpressionPointer.HeightType.REAL);
             outputView.setNBase(state.getDecimalMode());
@@ -169,11 +169,11 @@ public class HistoryListView extends ListView {
         }
 
         private View buildCompactItemView(int index) {
-            CalculatorActivity activity = ScreenMetrics.getActivity();
-            CalculatorState state = CommandStates.getInstance().getCalculatorState();
-            AppSettings.getInstance();
+            CalculatorActivity activity = CalcUtils.getActivity();
+            CalculatorState state = Calculator.getInstance().getCalculatorState();
+            Settings.getInstance();
             HistoryEntry item = (HistoryEntry) getItem(index);
-            float margin = ScreenMetrics.dpToPx(10);
+            float margin = CalcUtils.dpToPx(10);
 
             WidgetLayout cardLayout = new WidgetLayout(activity);
             cardLayout.setOrientation(LinearLayout.VERTICAL);
@@ -198,7 +198,7 @@ public class HistoryListView extends ListView {
             LinearLayout.LayoutParams outputViewParams = new LinearLayout.LayoutParams(-1, -2, 0f);
             outputView.setLayoutParams(outputViewParams);
 
-            ExpressionValue output = new ExpressionValue(ExpressionValue.Kind.NUMBER);
+            CalcValue output = new CalcValue(CalcValue.Kind.NUMBER);
             output.copyFrom(item.getOwner());
             outputView.setHeightType(ExpressionPointer.HeightType.MAX_REAL_FIXED);
             outputView.setNBase(state.getDecimalMode());
@@ -274,7 +274,7 @@ public class HistoryListView extends ListView {
      * always updated and redrawn.
      */
     public void handleItemClick(int position, View view) {
-        CommandStates states = CommandStates.getInstance();
+        Calculator states = Calculator.getInstance();
         HistoryEntry item = (HistoryEntry) getAdapter().getItem(position);
         boolean hfMode = states.isExpressionMode();
 
@@ -292,11 +292,11 @@ public class HistoryListView extends ListView {
         }
 
         states.updateDisplay();
-        ScreenMetrics.getCalculatorView().redraw();
+        CalcUtils.getCalculatorView().redraw();
 
         // In widget style, closes the fallback activity after the value is loaded, if one exists.
-        if (isWidgetStyle() && !(ScreenMetrics.getFallbackActivity() == null)) {
-            ScreenMetrics.getFallbackActivity().finish();
+        if (isWidgetStyle() && !(CalcUtils.getFallbackActivity() == null)) {
+            CalcUtils.getFallbackActivity().finish();
         }
     }
 
@@ -328,7 +328,7 @@ public class HistoryListView extends ListView {
             setWillNotDraw(false);
         } else {
             // This 12dp bottom strip is the area onDraw fills with the theme box.
-            setPadding(0, 0, 0, (int) ScreenMetrics.dpToPx(12));
+            setPadding(0, 0, 0, (int) CalcUtils.dpToPx(12));
         }
     }
 
@@ -372,7 +372,7 @@ public class HistoryListView extends ListView {
         // Draws the box only in non-widget style, from the top of the bottom padding to the view's
         // bottom edge.
         if (!widgetStyle) {
-            ScreenMetrics.getTheme(isWidgetStyle()).drawBox(
+            CalcUtils.getTheme(isWidgetStyle()).drawBox(
                     canvas,
                     getWidth(),
                     getHeight() - getPaddingBottom(),

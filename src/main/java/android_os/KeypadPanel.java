@@ -69,7 +69,7 @@ public class KeypadPanel extends KeypadLayout {
 	}
 
 	@Override public void refreshLayout() {
-		DisplayTheme theme = CalcUtils.getDefaultTheme();
+		SkinRenderer theme = CalcUtils.getDefaultTheme();
 		// The cast truncates: a border of 4 with a ratio of 1.5 gives 6 px, and with 1.3 gives
 		// 5.2, which becomes 5.
 		int top = (int) (theme.getInt("CALCULATOR_BORDER") * CalcUtils.getRatioY());
@@ -91,7 +91,7 @@ public class KeypadPanel extends KeypadLayout {
 
 	@Override public Point computeSize() {
 		Point size = new Point();
-		DisplayTheme theme = CalcUtils.getDefaultTheme();
+		SkinRenderer theme = CalcUtils.getDefaultTheme();
 		ButtonLayout layout = ButtonLayout.forScreen(ScreenLayout.POCKET);
 		int extColumns = layout.getExtColumns();
 		int extButtonWidth = theme.getIntegerForType("EXT_BUTTON_WIDTH", ScreenLayout.POCKET);

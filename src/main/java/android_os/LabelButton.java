@@ -66,7 +66,7 @@ public class LabelButton extends TextView {
 	public void onMeasure(int mSpc, int hSpc)
 	{
 		// get default theme
-		DisplayTheme theme = CalcUtils.getDefaultTheme();
+		SkinRenderer theme = CalcUtils.getDefaultTheme();
 		
 		// button characteristics
 		int buttonWidth = theme.getInt(main ? "MAIN_BUTTON_WIDTH" : "EXT_BUTTON_WIDTH");
@@ -87,7 +87,7 @@ public class LabelButton extends TextView {
 	public void onDraw(Canvas canvas)
 	{
 		// get default theme
-		DisplayTheme theme = CalcUtils.getDefaultTheme();
+		SkinRenderer theme = CalcUtils.getDefaultTheme();
 		
 		// draw only when enabled
 		Calculator calculator = Calculator.getInstance();

@@ -121,13 +121,13 @@ public abstract class MathComponent implements Serializable {
 	}
 
 	protected FontSet getFont() {
-		DisplayTheme renderer = CalcUtils.getTheme(scaled);
+		SkinRenderer renderer = CalcUtils.getTheme(scaled);
 		ScreenLayout mode = Settings.getInstance().getDisplayMode();
 		return renderer.getStyleForType(expressionStyle ? "EXPRESSION_DISPLAY_FONT" : "MAIN_DISPLAY_FONT", mode);
 	}
 
 	protected int colorFor(String colorKey) {
-		DisplayTheme theme = CalcUtils.getTheme(scaled);
+		SkinRenderer theme = CalcUtils.getTheme(scaled);
 		Integer colorValue = null;
 		if (colorKey != null) {
 			colorValue = theme.getInteger(colorKey);
@@ -163,7 +163,7 @@ public abstract class MathComponent implements Serializable {
 	 */
 	public class LabelCache {
 		public Operator type;
-		public RichTextLayout text;
+		public TextLayout text;
 		public float scale;
 
 		protected LabelCache() {
@@ -236,7 +236,7 @@ public abstract class MathComponent implements Serializable {
 			FontSet textStyle = getFont();
 			int textSize = (int) (textStyle.getSize() * fontScale());
 			// Built in black; the real color is set on every drawCached call.
-			cache.text = new RichTextLayout(operatorText(cache.type), textStyle.getFamilyName(), textStyle.getFamilyName(), textStyle.getFamilyName(), textSize, 0xff000000, null, textStyle.getStyle());
+			cache.text = new TextLayout(operatorText(cache.type), textStyle.getFamilyName(), textStyle.getFamilyName(), textStyle.getFamilyName(), textSize, 0xff000000, null, textStyle.getStyle());
 			cache.scale = fontScale();
 		}
 		// Measures only while the width is 0, so an empty label is measured again on every call.

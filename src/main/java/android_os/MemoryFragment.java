@@ -53,14 +53,14 @@ public class MemoryFragment extends h
 		private String getSlotLabel(int slot)
 		{
 			// Position 0 is M. Register i sits at position i + 1 and is labelled i.
-			return (slot == 0) ? StringUtils.getMessage("memoryDialog.M") : Integer.toString(slot - 1);
+			return (slot == 0) ? Messages.getMessage("memoryDialog.M") : Integer.toString(slot - 1);
 		}
 
 		public View buildView(int position)
 		{
-			CalculatorActivity activity = ScreenMetrics.getActivity();
-			CalculatorState state = CommandStates.getInstance().getState();
-			DisplayState ds = CommandStates.getInstance().getDisplayState();
+			CalculatorActivity activity = CalcUtils.getActivity();
+			CalculatorState state = Calculator.getInstance().getState();
+			DisplayState ds = Calculator.getInstance().getDisplayState();
 
 			LinearLayout layout = new LinearLayout(activity);
 			layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -69,7 +69,7 @@ public class MemoryFragment extends h
 			TextView ridx = new TextView(activity);
 			ridx.setText(getSlotLabel(position));
 			ridx.setTextAppearance(activity, android.R.style.TextAppearance_Large);
-			ridx.setMinimumWidth((int) ScreenMetrics.dpToPx(40));
+			ridx.setMinimumWidth((int) CalcUtils.dpToPx(40));
 			ridx.setGravity(Gravity.CENTER_HORIZONTAL);
 			layout.addView(ridx, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
@@ -79,48 +79,48 @@ public class MemoryFragment extends h
 			// Every row but the last gets 5 dp of bottom padding. This is the only gap between
 			// rows, since the divider height is 0.
 			if (position < getCount() - 1)
-				widgetLayout.setPadding(0, 0, 0, (int) ScreenMetrics.dpToPx(5));
+				widgetLayout.setPadding(0, 0, 0, (int) CalcUtils.dpToPx(5));
 			widgetLayout.setWidgetStyle(true);
 			widgetLayout.setBackgroundColor(ThemeRegistry.getDisplayLineTheme().getColor(
 				"DISPLAY_BACKGROUND_COLOR"));
-			ButtonLayout buttonLayout = ButtonLayout.create(AppSettings.getInstance().getDisplayMode());
+			ButtonLayout buttonLayout = ButtonLayout.create(Settings.getInstance().getDisplayMode());
 
-			NumberBase decimalMode = state.getDecimalMode();
+			Radix decimalMode = state.getDecimalMode();
 			EquationSnapshot s = (EquationSnapshot) getItem(position);
-			ComplexValue complex = s.expression;
+			Polynomial complex = s.expression;
 			// An empty slot is shown as zero.
 			if (complex == null)
 			{
-				complex = new ComplexValue(BigDecimal.ZERO);
+				complex = new Polynomial(BigDecimal.ZERO);
 			}
 
-			final ExpressionValue output = new ExpressionValue(ExpressionValue.Kind.NUMBER);
+			final CalcValue output = new CalcValue(CalcValue.Kind.NUMBER);
 			NumberFormatter formatter = NumberFormatter.getInstance();
 			// The stored input type wins. An empty slot falls back to DECIMAL, and a filled one
 			// without a type falls back to the current display format. The notation below follows
 			// the same order.
-			NumberDisplayMode nfm = s.inputType != null ? s.inputType : (s.expression == null ? NumberDisplayMode.DECIMAL : ds
+			InputMode2 nfm = s.inputType != null ? s.inputType : (s.expression == null ? InputMode2.DECIMAL : ds
 				.getNumberFormat());
 			// Shows what recallMemory would restore. In select mode, an expression not made only
 			// of constant terms is normalized and shown as a decimal.
-			if (nfm == NumberDisplayMode.EXPRESSION && MemoryFragment.this.isSelectMode())
+			if (nfm == InputMode2.EXPRESSION && MemoryFragment.this.isSelectMode())
 			{
 				if (!complex.allConstantTerms())
 				{
-					nfm = NumberDisplayMode.DECIMAL;
-					complex = ComplexMath.getInstance().normalize(complex);
+					nfm = InputMode2.DECIMAL;
+					complex = CalcEngine2.getInstance().normalize(complex);
 				}
 			}
-			FseMode mode = s.outputType != null ? s.outputType : (s.expression == null ? FseMode.NORM : ds.getNotation());
+			DisplayFormat mode = s.outputType != null ? s.outputType : (s.expression == null ? DisplayFormat.NORM : ds.getNotation());
 			formatter.formatValue(complex, output, decimalMode, nfm, mode, state.getAngleMode(),
 				buttonLayout.isFractionMode());
 			ResultView resultView = new ResultView(activity, true);
 			resultView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,
 				0.0f));
-			resultView.setHeightType(DisplayView.HeightType.REAL);
+			resultView.setHeightType(ExpressionPointer.HeightType.REAL);
 			resultView.setInput(output, false);
 			resultView.setNBase(decimalMode);
-			resultView.setHeightType(DisplayView.HeightType.REAL);
+			resultView.setHeightType(ExpressionPointer.HeightType.REAL);
 
 			widgetLayout.addView(resultView);
 
@@ -158,17 +158,17 @@ public class MemoryFragment extends h
 	 */
 	private EquationSnapshot getMemory(int slot)
 	{
-		CommandStates inst = CommandStates.getInstance();
+		Calculator inst = Calculator.getInstance();
 		// aktuální kalkulátorový stav
 		return (slot == 0) ? inst.getState().getMainRegister() : inst.getState().getRegister(slot - 1);
 	}
 
-	private void setMemory(int slot, ComplexValue value)
+	private void setMemory(int slot, Polynomial value)
 	{
-		CommandStates inst = CommandStates.getInstance();
+		Calculator inst = Calculator.getInstance();
 		// aktuální kalkulátorový stav
-		NumberDisplayMode mode = inst.getDisplayState().getNumberFormat();
-		FseMode fse = inst.getFseMode();
+		InputMode2 mode = inst.getDisplayState().getNumberFormat();
+		DisplayFormat fse = inst.getFseMode();
 		if (slot == 0)
 			inst.getState().setMainRegister(value, mode, fse);
 		else
@@ -182,40 +182,40 @@ public class MemoryFragment extends h
 	 */
 	public void recallMemory(int slot)
 	{
-		CommandStates stateManager = CommandStates.getInstance();
+		Calculator stateManager = Calculator.getInstance();
 		// Storing with no last value writes zero.
 		if (isStoreValue())
 		{
-			ComplexValue value = stateManager.getLastValue();
+			Polynomial value = stateManager.getLastValue();
 			if (value == null)
 			{
-				value = new ComplexValue(BigDecimal.ZERO);
+				value = new Polynomial(BigDecimal.ZERO);
 			}
 			setMemory(slot, value);
 		}
 		else
 		{
 			EquationSnapshot s = getMemory(slot);
-			ComplexValue expression = s.expression;
+			Polynomial expression = s.expression;
 			if (expression == null)
 			{
-				expression = new ComplexValue(BigDecimal.ZERO);
+				expression = new Polynomial(BigDecimal.ZERO);
 			}
-			NumberDisplayMode nfm = s.inputType;
+			InputMode2 nfm = s.inputType;
 			// v režimu výběru převeď výraz, který není složen jen z konstant, na desítkové číslo
-			if (nfm == NumberDisplayMode.EXPRESSION && MemoryFragment.this.isSelectMode())
+			if (nfm == InputMode2.EXPRESSION && MemoryFragment.this.isSelectMode())
 			{
 				if (!expression.allConstantTerms())
 				{
-					nfm = NumberDisplayMode.DECIMAL;
-					expression = ComplexMath.getInstance().normalize(expression);
+					nfm = InputMode2.DECIMAL;
+					expression = CalcEngine2.getInstance().normalize(expression);
 				}
 			}
 			stateManager.restoreValue(expression, nfm, s.outputType, false);
 		}
 		// In both modes the display is refreshed before the activity is finished.
 		stateManager.updateDisplay();
-		ScreenMetrics.getCalculatorView().refresh();
+		CalcUtils.getCalculatorView().refresh();
 		j().finish();
 	}
 
@@ -229,7 +229,7 @@ public class MemoryFragment extends h
 			// The old list is removed so repeated calls do not stack lists.
 			if (container.getChildCount() > 0)
 				container.removeAllViews();
-			CalculatorState state = CommandStates.getInstance().getState();
+			CalculatorState state = Calculator.getInstance().getState();
 			List<EquationSnapshot> items = new ArrayList<EquationSnapshot>();
 			// hlavní registr
 			items.add(state.getMainRegister());
@@ -239,7 +239,7 @@ public class MemoryFragment extends h
 			{
 				items.add(state.getRegister(i));
 			}
-			ListView listView = new ListView(ScreenMetrics.getActivity());
+			ListView listView = new ListView(CalcUtils.getActivity());
 			listView.setAdapter(new MemoryAdapter(j(), items));
 			listView.setDividerHeight(0);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -264,7 +264,7 @@ public class MemoryFragment extends h
 		if (savedInstanceState != null)
 			restoreState(savedInstanceState);
 		this.container = new LinearLayout(j());
-		int pad = (int) ScreenMetrics.dpToPx(15);
+		int pad = (int) CalcUtils.dpToPx(15);
 		// Padding is set only on the top and right.
 		this.container.setPadding(0, pad, pad, 0);
 		populateList();

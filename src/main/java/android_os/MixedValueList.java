@@ -16,29 +16,29 @@ public class MixedValueList implements Serializable {
          * was.
          */
         private boolean quantityFlag;
-        private ConstantKind unit = ConstantKind.EMPTY;
-        private ComplexValue quantity;
+        private Operator unit = Operator.EMPTY;
+        private Polynomial quantity;
 
         public boolean isQuantity() {
             return quantityFlag;
         }
 
-        public ConstantKind getUnit() {
+        public Operator getUnit() {
             assert !quantityFlag;
             return unit;
         }
 
-        public void setUnit( ConstantKind unit ) {
+        public void setUnit( Operator unit ) {
             this.unit = unit;
             this.quantityFlag = false;
         }
 
-        public ComplexValue getQuantity() {
+        public Polynomial getQuantity() {
             assert quantityFlag;
             return quantity;
         }
 
-        public void setQuantity( ComplexValue quantity ) {
+        public void setQuantity( Polynomial quantity ) {
             this.quantity = quantity;
             this.quantityFlag = true;
         }
@@ -75,7 +75,7 @@ public class MixedValueList implements Serializable {
         for( Entry entry : entries ) {
             oos.writeBoolean( entry.quantityFlag );
             if( entry.quantityFlag )
-                ComplexValue.writeNullable( entry.quantity, oos );
+                Polynomial.writeNullable( entry.quantity, oos );
             else
                 oos.writeUTF( entry.unit.name() );
         }
@@ -91,14 +91,14 @@ public class MixedValueList implements Serializable {
             entry.quantityFlag = stream.readBoolean();
             if( entry.quantityFlag )
                 if( version.isAtLeastMajor( 21 ) ) {
-                    entry.quantity = ComplexValue.readNullable( stream, version );
+                    entry.quantity = Polynomial.readNullable( stream, version );
                 } else {
                     // older data stored a plain BigDecimal
-                    entry.quantity = new ComplexValue( true );
+                    entry.quantity = new Polynomial( true );
                     entry.quantity.setConstant( (BigDecimal) stream.readObject() );
                 }
             else
-                entry.unit = ConstantKind.valueOf( stream.readUTF() );
+                entry.unit = Operator.valueOf( stream.readUTF() );
             entries.add( entry );
         }
     }

@@ -33,11 +33,11 @@ public class NumberFormatter {
      *****************************************************************************************/
 
     private AppSettings displaySettings;
-    private CalcConstants constants;
+    private CalcEngine constants;
 
     private NumberFormatter() {
         // The settings object is read once here and kept.
-        displaySettings = AppSettings.getInstance();
+        displaySettings = Settings.getInstance();
     }
 
     public static NumberFormatter getInstance() {
@@ -55,21 +55,21 @@ public class NumberFormatter {
     /**
      * Nastaví konstanty.
      */
-    public void setConstants(CalcConstants constants) {
+    public void setConstants(CalcEngine constants) {
         this.constants = constants;
     }
 
     /**
      * Kontroluje, zda v řetězci jsou pouze povolené cifry.
      */
-    public boolean isValidDigits(String digits, NumberBase numberBase) {
+    public boolean isValidDigits(String digits, Radix numberBase) {
         // DEC accepts anything BigDecimal parses, including a sign, a fraction and "1E5"; an empty
         // string fails. Other bases accept only the upper-case digits of that base, with no sign
         // or dot, and an empty string passes because of "*".
         boolean navrat = false;
 
         // v desítkové soustavě
-        if (numberBase == NumberBase.DEC) {
+        if (numberBase == Radix.DEC) {
             try {
                 BigDecimal temp = new BigDecimal(digits);
                 navrat = true;
@@ -174,7 +174,7 @@ public class NumberFormatter {
      * Zjistí, zda číslo (případně číslo plus příští cifra) obsahuje
      * dostatek platných cifer.
      */
-    public boolean hasEnoughDigits(String data, NumberBase numberBase, boolean nextDigit) {
+    public boolean hasEnoughDigits(String data, Radix numberBase, boolean nextDigit) {
         // True once the count reaches the limit, or the limit + 1 when nextDigit is set. Example:
         // with limit 10 and nextDigit set, it is true from 11 digits on.
         return countSignificantDigits(data) >= (nextDigit ? 1 : 0) + displaySettings.getDigitsForBase(numberBase);
@@ -183,7 +183,7 @@ public class NumberFormatter {
     /**
      * Zjistí, zda některá část výrazu dosáhla limitu počtu cifer.
      */
-    public boolean fitsDigitLimit(ExpressionValue value,NumberBase numberBase) {
+    public boolean fitsDigitLimit(CalcValue value,Radix numberBase) {
         // výpočty
         boolean navrat = true;
 
@@ -201,7 +201,7 @@ public class NumberFormatter {
                 navrat = false;
 
                 for (int i = 0; i < value.getElements().size() ; i++) {
-                    ExpressionValue.ExpressionTerm item = value.getElements().get(i);
+                    CalcValue.Term item = value.getElements().get(i);
 
                     navrat = hasEnoughDigits(item.value.getMantissa().toString(), numberBase, true)
                             || item.sqrtArg != null && hasEnoughDigits(item.sqrtArg.getMantissa().toString(), numberBase, true)
@@ -227,14 +227,14 @@ public class NumberFormatter {
     /**
      * Zjistí, zda číslo obsahuje dostatek platných cifer (kontrolní výpočet).
      */
-    public boolean hasEnoughDigitsAlt(String data, NumberBase numberBase, boolean nextDigit) {
+    public boolean hasEnoughDigitsAlt(String data, Radix numberBase, boolean nextDigit) {
         return countSignificantDigits(data) >= (nextDigit ? 1 : 0) + displaySettings.getBaseMargin(numberBase);
     }
 
     /**
      * Zjistí, zda některá část výrazu dosáhla limitu (kontrolní výpočet).
      */
-    public boolean fitsDigitLimitAlt(ExpressionValue value,NumberBase numberBase) {
+    public boolean fitsDigitLimitAlt(CalcValue value,Radix numberBase) {
         // Same shape as fitsDigitLimit, but it checks the exponent texts against getBaseMargin.
         boolean navrat = true;
 
@@ -250,7 +250,7 @@ public class NumberFormatter {
                 navrat = false;
 
                 for (int i = 0; i < value.getElements().size() ; i++) {
-                    ExpressionValue.ExpressionTerm item = value.getElements().get(i);
+                    CalcValue.Term item = value.getElements().get(i);
 
                     navrat = hasEnoughDigitsAlt(item.value.getExponent().toString(), numberBase, true)
                             || item.sqrtArg != null && hasEnoughDigitsAlt(item.sqrtArg.getExponent().toString(), numberBase, true)
@@ -276,12 +276,12 @@ public class NumberFormatter {
     /**
      * Zjistí, zda je aktivní dekadický FSE režim.
      */
-    private boolean isFseActive(FseMode fseMode) {
+    private boolean isFseActive(DisplayFormat fseMode) {
         // NORM is never active. FIX, SCI, ENG and ENG_SI are active unless their digit count is
         // -1.
         boolean navrat = true;
 
-        AppSettings dm = AppSettings.getInstance();
+        AppSettings dm = Settings.getInstance();
 
         switch (fseMode) {
             case NORM:
@@ -330,7 +330,7 @@ public class NumberFormatter {
     }
 
     // dekodování z soustavy jiné než decimální
-    private BigDecimal parseInBase(String digits, NumberBase numberBase) {
+    private BigDecimal parseInBase(String digits, Radix numberBase) {
         // inicializace
         BigDecimal navrat = null;
         // Reads BIN, OCT or HEX digits, most significant first. '0'..'9' give 0..9 and 'A' onward
@@ -361,8 +361,8 @@ public class NumberFormatter {
         }
 
         // zajištění, zda číslo se vejde do daného rozsahu
-        if (navrat.compareTo(CalcConstants.getInstance().scaledPowerOfBase(numberBase, bitCount)) != -1)
-            navrat = CalcConstants.getInstance().toSignedRange(navrat, numberBase, bitCount);
+        if (navrat.compareTo(CalcEngine.getInstance().scaledPowerOfBase(numberBase, bitCount)) != -1)
+            navrat = CalcEngine.getInstance().toSignedRange(navrat, numberBase, bitCount);
 
         // kontrola znaménka
         if (negative) navrat = navrat.negate();
@@ -372,7 +372,7 @@ public class NumberFormatter {
     }
 
     // převod DMS textu na komplexní číslo
-    private ComplexValue parseDms(String data) {
+    private Polynomial parseDms(String data) {
         // DMS prvky
         boolean positive;
         // Turns "d°m´s´´" into degrees + minutes / 60 + seconds / 3600. Example: "12°30´36´´" is
@@ -386,7 +386,7 @@ public class NumberFormatter {
         int index;
 
         // inicializace
-        ComplexValue navrat;
+        Polynomial navrat;
 
         // pomocné proměnné
         int i1;
@@ -398,7 +398,7 @@ public class NumberFormatter {
         // The sign of the degrees decides whether minutes and seconds are added or subtracted, so
         // "-10°30´" is -10.5 and not -9.5.
         positive = parseDecimal(degrees).compareTo(BigDecimal.ZERO) >= 0;
-        navrat = new ComplexValue(parseDecimal(degrees));
+        navrat = new Polynomial(parseDecimal(degrees));
         i1 += "\u00b0".length();
 
         // kontrola výskytu minut
@@ -411,8 +411,8 @@ public class NumberFormatter {
 
             minutes = data.substring(i1, i2);
 
-            ComplexMath cm = ComplexMath.getInstance();
-            ComplexValue minutesface = cm.divide3(new ComplexValue(parseDecimal(minutes)), new ComplexValue(CalcConstants.SIXTY));
+            CalcEngine2 cm = CalcEngine2.getInstance();
+            Polynomial minutesface = cm.divide3(new Polynomial(parseDecimal(minutes)), new Polynomial(CalcEngine.SIXTY));
             if (positive)
                 navrat = cm.add(navrat, minutesface);
             else
@@ -431,7 +431,7 @@ public class NumberFormatter {
                     index = data.length();
 
                 seconds = data.substring(i2, index);
-                ComplexValue secondsface = cm.divide3(new ComplexValue(parseDecimal(seconds)), new ComplexValue(CalcConstants.THREE_THOUSAND_SIX_HUNDRED));
+                Polynomial secondsface = cm.divide3(new Polynomial(parseDecimal(seconds)), new Polynomial(CalcEngine.THREE_THOUSAND_SIX_HUNDRED));
                 if (positive)
                     navrat = cm.add(navrat, secondsface);
                 else
@@ -447,7 +447,7 @@ public class NumberFormatter {
     /**
      * Převede textové vyjádření numerické hodnoty na desetinný zápis.
      */
-    public String formatDisplay(DisplayBuffer data) {
+    public String formatDisplay(EditableNumber data) {
         // Expands a mantissa that ends in a repeating block into plain digits. A block that ends
         // before the text does leaves the text unchanged. Otherwise the block is appended
         // workPrecision / length times, and the text is cut to getWorkPrecision() characters, plus
@@ -458,7 +458,7 @@ public class NumberFormatter {
         StringBuffer expandedDisplay;
 
         // Callers must pass a buffer that has a period.
-        Check.check(data.getMantissaPoint() != -1);
+        Preconditions.check(data.getMantissaPoint() != -1);
 
         // perioda nesahá do konce mantisy
         if (data.getMantissaPoint() + data.getExponentPoint() < data.getMantissa().length())
@@ -474,7 +474,7 @@ public class NumberFormatter {
             String dekadickaCast = expandedDisplay.substring(data.getMantissaPoint(), data.getMantissaPoint() + data.getExponentPoint());
 
             // přidání opakující se části
-            int endPos = CalcConstants.getInstance().getWorkPrecision();
+            int endPos = CalcEngine.getInstance().getWorkPrecision();
             for (int i = 0; i < endPos / dekadickaCast.length(); i++)
                 expandedDisplay.append(dekadickaCast);
 
@@ -503,21 +503,21 @@ public class NumberFormatter {
     /**
      * Převod textové reprezentace čísla zpět na číslo, které se dá vykreslit.
      */
-    public ComplexValue parseDisplay(DisplayBuffer data) {
+    public Polynomial parseDisplay(EditableNumber data) {
         // Turns display text back into a value. Other bases go through parseInBase, and text with
         // ° goes through parseDms. A blank or zero mantissa gives CalcConstants.ZERO when the
         // buffer is negative, and BigDecimal.ZERO otherwise. A period is expanded with
         // formatDisplay, and the exponent is appended in E notation. Example: mantissa "1.5" with
         // exponent "3" becomes "1.5E3" = 1500.
-        NumberBase numberBase = data.getBase();        // soustava
+        Radix numberBase = data.getBase();        // soustava
 
         String digits = data.getMantissa().toString();    // mantisa
         String exponent = data.getExponent().toString();  // exponent
 
         // v jiné než dekadické soustavě
-        ComplexValue navrat;
-        if (numberBase != NumberBase.DEC)
-            navrat = new ComplexValue(parseInBase(digits, numberBase));
+        Polynomial navrat;
+        if (numberBase != Radix.DEC)
+            navrat = new Polynomial(parseInBase(digits, numberBase));
 
             // v desítkové soustavě
         else {
@@ -531,7 +531,7 @@ public class NumberFormatter {
                 BigDecimal realNavrat;
 
                 // kontrola prázdného čísla
-                if (isBlankOrZero(digits)) realNavrat = data.isNegative() ? CalcConstants.ZERO : BigDecimal.ZERO;
+                if (isBlankOrZero(digits)) realNavrat = data.isNegative() ? CalcEngine.ZERO : BigDecimal.ZERO;
                 else {
                     // převod mantisy
                     String realString = digits.toString();
@@ -544,8 +544,8 @@ public class NumberFormatter {
                         // An exponent starting with a letter is an SI prefix mapped by
                         // exponentForPrefix, and a result of 0 adds nothing. A numeric exponent
                         // that is only "-" is skipped.
-                        if (StringUtils.startsWithLetter(exponent)) {
-                            int e = StringUtils.exponentForPrefix(exponent);
+                        if (Messages.startsWithLetter(exponent)) {
+                            int e = Messages.exponentForPrefix(exponent);
                             if (e != 0)
                                 realString = realString + 'E' + e;
                         }
@@ -566,7 +566,7 @@ public class NumberFormatter {
                     }
                 }
 
-                navrat = new ComplexValue(realNavrat);
+                navrat = new Polynomial(realNavrat);
             }
         }
 
@@ -578,28 +578,28 @@ public class NumberFormatter {
      * Builds a ComplexValue from a NUMBER or ELEMENTS expression; other kinds fail the check. For
      * a mixed number, the whole prefix is folded into the numerator over the term's divisor.
      */
-    public ComplexValue toValue(ExpressionValue ei) {
+    public Polynomial toValue(CalcValue ei) {
         // ošetření vstupů
-        Check.check(ei.getKind() == ExpressionValue.ExpressionKind.NUMBER || ei.getKind() == ExpressionValue.ExpressionKind.ELEMENTS);
+        Preconditions.check(ei.getKind() == CalcValue.Kind.NUMBER || ei.getKind() == CalcValue.Kind.ELEMENTS);
         // inicializace
-        ComplexValue navrat = new ComplexValue(ei.getKind() == ExpressionValue.ExpressionKind.NUMBER);
+        Polynomial navrat = new Polynomial(ei.getKind() == CalcValue.Kind.NUMBER);
 
         // obyčejná konstanta
-        if (ei.getKind() == ExpressionValue.ExpressionKind.NUMBER)
+        if (ei.getKind() == CalcValue.Kind.NUMBER)
             navrat = parseDisplay(ei.getNumber());
 
             // komplexní konstanta
         else {
             // plnění řešení
-            for (ExpressionValue.ExpressionTerm item : ei.getElements()) {
-                ComplexValue.ComplexTerm term = new ComplexValue.ComplexTerm();
-                term.coefficient = ComplexMath.getInstance().normalize(parseDisplay(item.value)).getConstant();
+            for (CalcValue.Term item : ei.getElements()) {
+                Polynomial.Term term = new Polynomial.Term();
+                term.coefficient = CalcEngine2.getInstance().normalize(parseDisplay(item.value)).getConstant();
                 term.variable = item.operator;
 
                 if (item.sqrtArg != null)
-                    term.radicand = ComplexMath.getInstance().normalize(parseDisplay(item.sqrtArg)).getConstant();
+                    term.radicand = CalcEngine2.getInstance().normalize(parseDisplay(item.sqrtArg)).getConstant();
                 if (item.divisor != null)
-                    term.divisor = ComplexMath.getInstance().normalize(parseDisplay(item.divisor)).getConstant();
+                    term.divisor = CalcEngine2.getInstance().normalize(parseDisplay(item.divisor)).getConstant();
 
                 if (item.prefix != null) {
                     BigDecimal whole = parseDecimal(item.prefix.toString());
@@ -622,9 +622,9 @@ public class NumberFormatter {
     }
 
     // neguje buffer, upravuje řetězec jako číslo v zadané soustavě
-    public void negateInBase(NumberBase numberBase, StringBuffer data) {
+    public void negateInBase(Radix numberBase, StringBuffer data) {
         // v decimální
-        if (numberBase == NumberBase.DEC) {
+        if (numberBase == Radix.DEC) {
             // zrušení
             if (data.length() > 0 && data.charAt(0) == '-')
                 data.delete(0, 1);
@@ -649,7 +649,7 @@ public class NumberFormatter {
     }
 
     // zaokrouhlí string reprezentující číslo
-    public void roundBuffer(StringBuffer digits, char nextDigit, DisplayBuffer display) {
+    public void roundBuffer(StringBuffer digits, char nextDigit, EditableNumber display) {
         // inicializace
         char lastChar = 0;
 
@@ -747,13 +747,13 @@ public class NumberFormatter {
         }
 
         if (decimalPadding > data.length() - wholePartLength - 1) {
-            String padding = StringUtils.repeatChar((char) (0x30), decimalPadding - (data.length() - wholePartLength - 1));
+            String padding = Messages.repeatChar((char) (0x30), decimalPadding - (data.length() - wholePartLength - 1));
             data.append(padding);
         }
     }
 
     // Hledá opakující se periodu v desetinné části čísla
-    public boolean findRepeatingPeriod(DisplayBuffer data, int workPrecision) {
+    public boolean findRepeatingPeriod(EditableNumber data, int workPrecision) {
         // Searches the fraction digits of the mantissa for a repeating block. On success it stores
         // the block's start index as the mantissa point and its length as the exponent point, and
         // returns true; in every other case both points are cleared. Example: "0.1666666666" gives
@@ -811,7 +811,7 @@ public class NumberFormatter {
                 String compare = digits.substring(currentPosition + len, currentPosition + len + len);
                 // This is the leftmost matched block; a block made only of zeros is skipped and
                 // does not count as a period.
-                if (compare.equals(StringUtils.repeatChar((char) 0x030, len)))
+                if (compare.equals(Messages.repeatChar((char) 0x030, len)))
                     continue;
 
                 // řetězce byly nalezeny -> korekce hodnot (doleva)
@@ -839,11 +839,11 @@ public class NumberFormatter {
         return navrat;
     }
 
-    private String exponentText(int exponent, FseMode fseMode) {
+    private String exponentText(int exponent, DisplayFormat fseMode) {
         String exponentString = null;
 
-        if (fseMode == FseMode.ENG_SI)
-            exponentString = StringUtils.prefixForExponent(exponent);
+        if (fseMode == DisplayFormat.ENG_SI)
+            exponentString = Messages.prefixForExponent(exponent);
 
         if (exponentString == null)
             exponentString = String.valueOf(exponent);
@@ -858,7 +858,7 @@ public class NumberFormatter {
     }
 
     // formátování čísla v exponentovém tvaru
-    private void fillFixedOrSci(DisplayBuffer output, boolean isMinus, String mantissa, String decimal, int exponent, FseMode fseMode) {
+    private void fillFixedOrSci(EditableNumber output, boolean isMinus, String mantissa, String decimal, int exponent, DisplayFormat fseMode) {
         // inicializace
         StringBuffer dataBuffer = output.getMantissa();
         // Writes a number with a non-zero whole part in exponent form. mantissa holds the whole
@@ -879,7 +879,7 @@ public class NumberFormatter {
         int power = mantissa.length() - 1 + exponent;
 
 
-        if (fseMode == FseMode.ENG || fseMode == FseMode.ENG_SI) {
+        if (fseMode == DisplayFormat.ENG || fseMode == DisplayFormat.ENG_SI) {
             digitPadding = power % 3;
             power = power - digitPadding;
         }
@@ -896,7 +896,7 @@ public class NumberFormatter {
         }
 
         // délka čísla
-        digitCount = displaySettings.getDigitsForBase(NumberBase.DEC);
+        digitCount = displaySettings.getDigitsForBase(Radix.DEC);
         // endPos indexes data, which has no sign or dot; it is capped by the display width and by
         // the FIX, SCI or ENG digit count plus the whole digits.
         endPos = Math.min(digitCount, data.length());
@@ -918,7 +918,7 @@ public class NumberFormatter {
             String zerosText = (isMinus ? String.valueOf('-') : "") + data.substring(0, wholeNumberLength) + '.'
                     + data.substring(wholeNumberLength);
             // buffer s plnou mantisou pro hledání periody
-            DisplayBuffer doplnenoBuffer = new DisplayBuffer();
+            EditableNumber doplnenoBuffer = new EditableNumber();
             doplnenoBuffer.getMantissa().append(zerosText);
 
             // hledání periody
@@ -948,7 +948,7 @@ public class NumberFormatter {
     }
 
     // formátování čísla menšího než 1 v exponentovém tvaru
-    private void fillEngineering(DisplayBuffer output, boolean isMinus, String data, int exponent, FseMode fseMode) {
+    private void fillEngineering(EditableNumber output, boolean isMinus, String data, int exponent, DisplayFormat fseMode) {
 
         // Formats a number whose whole part is 0; data holds only the fraction digits. Leading
         // zeros move into the exponent. Example: 0.00012 gives data "00012", three leading zeros
@@ -976,7 +976,7 @@ public class NumberFormatter {
 
         power = -zacatekVyznamnychCifer - 1 + exponent;
 
-        if (fseMode == FseMode.ENG || fseMode == FseMode.ENG_SI) {
+        if (fseMode == DisplayFormat.ENG || fseMode == DisplayFormat.ENG_SI) {
             // For a negative power, (3 - (-power % 3)) % 3 is how far it must fall to reach a
             // multiple of three. These steps become extra whole digits. Example: power -4 gives 2,
             // so the power becomes -6.
@@ -996,7 +996,7 @@ public class NumberFormatter {
         }
 
         // délka čísla
-        digitCount = zacatekVyznamnychCifer + 1 + displaySettings.getDigitsForBase(NumberBase.DEC) - 1;
+        digitCount = zacatekVyznamnychCifer + 1 + displaySettings.getDigitsForBase(Radix.DEC) - 1;
         // The digit budget is counted from after the leading zeros, so zeros that were moved into
         // the exponent use none of it.
         endPos = Math.min(digitCount, data.length());
@@ -1046,12 +1046,12 @@ public class NumberFormatter {
      * left over and at the FIX, SCI or ENG count. Example: with width 10, "1234" and "56789012"
      * give "1234.567890", and the next digit '1' does not round up.
      */
-    private void fillPlain(DisplayBuffer output, boolean isMinus, String fillA, String fillB, FseMode fseMode) {
+    private void fillPlain(EditableNumber output, boolean isMinus, String fillA, String fillB, DisplayFormat fseMode) {
         // inicializace
         StringBuffer buffer = output.getMantissa();
 
         // vypsání prvního bloku
-        int dataEnd = Math.min(displaySettings.getDigitsForBase(NumberBase.DEC), fillA.length());
+        int dataEnd = Math.min(displaySettings.getDigitsForBase(Radix.DEC), fillA.length());
         buffer.append(
                 (isMinus ? String.valueOf('-') : "") +
                 fillA.substring(0, dataEnd));
@@ -1059,7 +1059,7 @@ public class NumberFormatter {
         // vypsání druhého bloku
         if (fillB != null) {
             // omezení počtu desetinných míst podle FSE režimu
-            int bDataEnd = Math.min(displaySettings.getDigitsForBase(NumberBase.DEC) - fillA.length(), fillB.length());
+            int bDataEnd = Math.min(displaySettings.getDigitsForBase(Radix.DEC) - fillA.length(), fillB.length());
             if (displaySettings.getNcmDigits(fseMode) != -1)
                 bDataEnd = Math.min(bDataEnd, displaySettings.getNcmDigits(fseMode));
 
@@ -1088,7 +1088,7 @@ public class NumberFormatter {
     }
 
     // vypíše číslo ve stupních, minutách a sekundách
-    private void formatDegrees(BigDecimal number, DisplayBuffer output, int digitCount) {
+    private void formatDegrees(BigDecimal number, EditableNumber output, int digitCount) {
         // inicializace
         BigDecimal divisor = null;
         // Splits the absolute value into whole degrees, whole minutes, and seconds rounded to six
@@ -1098,14 +1098,14 @@ public class NumberFormatter {
         boolean isMinus = false;
 
         // číslo nemůže být větší než počet zobrazitelných cifer
-        CalcConstants cc = CalcConstants.getInstance();
+        CalcEngine cc = CalcEngine.getInstance();
         // Magnitudes above 10^getPrecision() raise RESULT_TOO_BIG; magnitudes below
         // 10^-getPrecision() become 0.
         if (number.abs().compareTo(BigDecimal.TEN.pow(cc.getPrecision())) == 1)
             throw new CalcException(ErrorCode.RESULT_TOO_BIG);
 
             // číslo nemůže být menší než je povolená chyba
-        else if (number.abs().compareTo(BigDecimal.ONE.divide(BigDecimal.TEN.pow(cc.getPrecision()), CalcConstants.PRECISION_CONTEXT)) == -1)
+        else if (number.abs().compareTo(BigDecimal.ONE.divide(BigDecimal.TEN.pow(cc.getPrecision()), CalcEngine.PRECISION_CONTEXT)) == -1)
             number = BigDecimal.ZERO;
 
         // zjištění rozsahu
@@ -1119,24 +1119,24 @@ public class NumberFormatter {
         whole = new BigDecimal(degrees.toBigInteger());
 
         // minuty
-        BigDecimal minutes = degrees.subtract(whole).multiply(CalcConstants.SIXTY);
+        BigDecimal minutes = degrees.subtract(whole).multiply(CalcEngine.SIXTY);
         divisor = new BigDecimal(minutes.toBigInteger());
 
         // sekundy
-        BigDecimal seconds = minutes.subtract(divisor).multiply(CalcConstants.SIXTY).round(roundingContext);
+        BigDecimal seconds = minutes.subtract(divisor).multiply(CalcEngine.SIXTY).round(roundingContext);
 
         // úprava sekund (pokud patří do minuty)
-        if (seconds.compareTo(CalcConstants.SIXTY) != -1) {
+        if (seconds.compareTo(CalcEngine.SIXTY) != -1) {
             // Rounding can push the seconds to 60, which carries into the minutes, and the minutes
             // carry into the degrees. Example: 0.99999999 gives 59 minutes and 59.999964 seconds,
             // which round to 60.0000, so the result is "1°0´0´´".
-            seconds = seconds.subtract(CalcConstants.SIXTY);
+            seconds = seconds.subtract(CalcEngine.SIXTY);
             divisor = divisor.add(BigDecimal.ONE);
         }
 
         // úprava minut (pokud patří do další části)
-        if (divisor.compareTo(CalcConstants.SIXTY) != -1) {
-            divisor = divisor.subtract(CalcConstants.SIXTY);
+        if (divisor.compareTo(CalcEngine.SIXTY) != -1) {
+            divisor = divisor.subtract(CalcEngine.SIXTY);
             whole = whole.add(BigDecimal.ONE);
         }
 
@@ -1159,11 +1159,11 @@ public class NumberFormatter {
 
         output.getMantissa().append(finalOut);
         if (isMinus)
-            negateInBase(NumberBase.DEC, output.getMantissa());
+            negateInBase(Radix.DEC, output.getMantissa());
     }
 
     // zapsání desetinného čísla (nejprve) do celočíselné reprezentace + změna báze
-    private void appendInBase(BigDecimal number, StringBuffer data, NumberBase numberBase) {
+    private void appendInBase(BigDecimal number, StringBuffer data, Radix numberBase) {
         // Writes the integer part in the base, inserting each digit at the front of data, so
         // existing content ends up after the new digits. Zero writes "0". Negative values go
         // through complementNegative for the word width from getDigitsForBase. Example: 255 in
@@ -1171,11 +1171,11 @@ public class NumberFormatter {
         int ch = 0;
 
         // převod na celé číslo, záporná čísla v doplňkovém kódu
-        number = CalcConstants.getInstance().truncate(number);
+        number = CalcEngine.getInstance().truncate(number);
         if (number.compareTo(BigDecimal.ZERO) == 0) data.insert(0, "0");
         if (number.compareTo(BigDecimal.ZERO) == -1) {
             int bitCount = displaySettings.getDigitsForBase(numberBase);
-            number = CalcConstants.getInstance().complementNegative(number, numberBase, bitCount);
+            number = CalcEngine.getInstance().complementNegative(number, numberBase, bitCount);
         }
 
         // převod celého čísla do zadané soustavy
@@ -1198,7 +1198,7 @@ public class NumberFormatter {
     /**
      * Hlavní formátovací metoda.
      */
-    public void formatNumber(BigDecimal number, DisplayBuffer output, NumberBase numberBase, NumberDisplayMode ndm, FseMode fseMode, boolean inputValue) {
+    public void formatNumber(BigDecimal number, EditableNumber output, Radix numberBase, InputMode2 ndm, DisplayFormat fseMode, boolean inputValue) {
         // Fills output with the text of number in the given base, display mode and FSE mode. For
         // input values, very long or very small numbers are scaled, and the layout is chosen among
         // plain, exponent from whole digits, and exponent from fraction digits. All other values
@@ -1208,12 +1208,12 @@ public class NumberFormatter {
             output.clearWithBase(numberBase);
 
             // číslo není v decimální soustavě
-            if (numberBase != NumberBase.DEC)
+            if (numberBase != Radix.DEC)
                 appendInBase(number, output.getMantissa(), numberBase);
 
                 // číslo je v decimální soustavě
             else {
-                if (ndm == NumberDisplayMode.DMS && inputValue)
+                if (ndm == InputMode2.DMS && inputValue)
                     formatDegrees(number, output, -1);
 
                 else {
@@ -1258,7 +1258,7 @@ public class NumberFormatter {
                         // The period is searched only when zeros are shown and no FSE mode fixes
                         // the digit count. The search runs on a copy, so output receives only the
                         // points it finds.
-                        DisplayBuffer zerosBuffer = new DisplayBuffer(output);
+                        EditableNumber zerosBuffer = new EditableNumber(output);
                         zerosBuffer.getMantissa().append(data);
 
                         // hledání periody
@@ -1303,10 +1303,10 @@ public class NumberFormatter {
                     boolean isEngineering = false;
 
                     // režimy NORM a FIX
-                    if ((fseMode == FseMode.NORM || fseMode == FseMode.FIX) && inputValue) {
+                    if ((fseMode == DisplayFormat.NORM || fseMode == DisplayFormat.FIX) && inputValue) {
 
                         // celá část se nevejde na displej
-                        if (( fillA.length() > displaySettings.getDigitsForBase(NumberBase.DEC))) {
+                        if (( fillA.length() > displaySettings.getDigitsForBase(Radix.DEC))) {
                             // The whole part does not fit the display, so the exponent form is
                             // used.
                             isExponent = true;
@@ -1323,8 +1323,8 @@ public class NumberFormatter {
 
                         // perioda by se s celou částí nevešla na displej
                         else if (output.getMantissaPoint() != -1
-                                && (fillA.length() + output.getMantissaPoint() + output.getExponentPoint() > displaySettings.getDigitsForBase(NumberBase.DEC))
-                                && (output.getMantissaPoint() + output.getExponentPoint() + 1 <= displaySettings.getDigitsForBase(NumberBase.DEC))
+                                && (fillA.length() + output.getMantissaPoint() + output.getExponentPoint() > displaySettings.getDigitsForBase(Radix.DEC))
+                                && (output.getMantissaPoint() + output.getExponentPoint() + 1 <= displaySettings.getDigitsForBase(Radix.DEC))
                                 && !fillA.equals("0")) {
 
                             // The exponent form is used when the whole part plus the period would
@@ -1336,10 +1336,10 @@ public class NumberFormatter {
                     // režimy SCI, ENG a ENG_SI
                     else if (inputValue) {
 
-                        if (fseMode == FseMode.SCI || fseMode == FseMode.ENG || fseMode == FseMode.ENG_SI) {
+                        if (fseMode == DisplayFormat.SCI || fseMode == DisplayFormat.ENG || fseMode == DisplayFormat.ENG_SI) {
 
                             // celá část je nulová a desetinná část není celá nulová
-                            if (fillA.equals("0") && fillB != null  && !fillB.equals(StringUtils.repeatChar((char)0x30, fillB.length()))) {
+                            if (fillA.equals("0") && fillB != null  && !fillB.equals(Messages.repeatChar((char)0x30, fillB.length()))) {
                                 // In SCI, ENG and ENG_SI, a whole part of 0 with a non-zero
                                 // fraction uses the layout built from fraction digits. Everything
                                 // else, zero included, uses the layout built from whole digits.
@@ -1408,33 +1408,33 @@ public class NumberFormatter {
     /**
      * Formátování komplexního čísla zadaného v polárních souřadnicich
      */
-    public void parseComplexPair(ComplexPair cPair, ExpressionValue eiResult, FseMode fseMode) {
-        DisplayBuffer dbMantisa = new DisplayBuffer();
-        formatNumber(cPair.magnitude, dbMantisa, NumberBase.DEC, NumberDisplayMode.DECIMAL, fseMode, true);
+    public void parseComplexPair(PolarPair cPair, CalcValue eiResult, DisplayFormat fseMode) {
+        EditableNumber dbMantisa = new EditableNumber();
+        formatNumber(cPair.magnitude, dbMantisa, Radix.DEC, InputMode2.DECIMAL, fseMode, true);
 
-        DisplayBuffer dbExp = new DisplayBuffer();
-        formatNumber(cPair.angle, dbExp, NumberBase.DEC, NumberDisplayMode.DECIMAL, fseMode, true);
+        EditableNumber dbExp = new EditableNumber();
+        formatNumber(cPair.angle, dbExp, Radix.DEC, InputMode2.DECIMAL, fseMode, true);
 
         // Magnitude and angle are formatted separately as DECIMAL input values in the same FSE
         // mode.
-        eiResult.copyFrom(ExpressionValue.fromPolar(dbMantisa, dbExp));
+        eiResult.copyFrom(CalcValue.fromPolar(dbMantisa, dbExp));
     }
 
     // formátuje komplexní číslo na zadaný formát
-    public void formatValue(ComplexValue oValue, ExpressionValue output, NumberBase numberBase, NumberDisplayMode ndm, FseMode fseMode, AngleMode am, boolean inputValue) {
+    public void formatValue(Polynomial oValue, CalcValue output, Radix numberBase, InputMode2 ndm, DisplayFormat fseMode, AngleUnit am, boolean inputValue) {
         // inicializace
-        ComplexValue ciResult = oValue;
+        Polynomial ciResult = oValue;
 
         // formátovací parametry
-        FseMode fsm = fseMode;
+        DisplayFormat fsm = fseMode;
         // MIXED_NUMBER is used only for values where isSimpleFraction holds; others fall back to
         // EXPRESSION. Values that are not numeric are normalized first in DECIMAL and DMS. The FSE
         // mode is kept for DECIMAL, POLAR and numeric values; every other case uses NORM.
-        NumberDisplayMode ndmReal = ndm;
+        InputMode2 ndmReal = ndm;
 
         // pokus o kontrolu smíšeného čísla
-        if (ndmReal == NumberDisplayMode.MIXED_NUMBER && !ciResult.isSimpleFraction())
-            ndmReal = NumberDisplayMode.EXPRESSION;
+        if (ndmReal == InputMode2.MIXED_NUMBER && !ciResult.isSimpleFraction())
+            ndmReal = InputMode2.EXPRESSION;
 
         // nejedná se o komplexní číslo bez imaginární složky a zároveň jde o
         // některý z následujících formátů
@@ -1442,31 +1442,31 @@ public class NumberFormatter {
         //   - DMS
         // - pak je číslo uloženo v základním vyjádření
         if (!ciResult.isNumeric()
-                && (ndmReal == NumberDisplayMode.DECIMAL
-                || ndmReal == NumberDisplayMode.DMS))
+                && (ndmReal == InputMode2.DECIMAL
+                || ndmReal == InputMode2.DMS))
 
-            ciResult = ComplexMath.getInstance().normalize(ciResult);
+            ciResult = CalcEngine2.getInstance().normalize(ciResult);
 
         // formátování v polárním formátu má povolené všechny FSE režimy
         // všechny ostatní režimy než NORM mají povolené jen režim NORM
-        if (ndmReal == NumberDisplayMode.DECIMAL
-                || ndmReal == NumberDisplayMode.POLAR
+        if (ndmReal == InputMode2.DECIMAL
+                || ndmReal == InputMode2.POLAR
                 || ciResult.isNumeric())
             fsm = fseMode;
         else
-            fsm = FseMode.NORM;
+            fsm = DisplayFormat.NORM;
 
         // provádí se formátování v polárních souřadnicích
-        if (ndmReal == NumberDisplayMode.POLAR) {
-            ComplexMath cm = ComplexMath.getInstance();
-            output.setKind(ExpressionValue.ExpressionKind.POLAR);
+        if (ndmReal == InputMode2.POLAR) {
+            CalcEngine2 cm = CalcEngine2.getInstance();
+            output.setKind(CalcValue.Kind.POLAR);
             // The value is normalized, then converted to polar form in angle mode am.
             parseComplexPair(cm.toPolar(cm.normalize(ciResult), am), output, fsm);
         }
 
         // bylo dosaženo skalární hodnoty
         else if (ciResult.isNumeric()) {
-            output.setKind(ExpressionValue.ExpressionKind.NUMBER);
+            output.setKind(CalcValue.Kind.NUMBER);
             formatNumber(ciResult.getConstant(), output.getNumber(), numberBase, ndmReal, fsm, inputValue);
         }
 
@@ -1474,18 +1474,18 @@ public class NumberFormatter {
         else {
             // plnění řešení
             output.setNumberBase(numberBase);
-            output.setKind(ExpressionValue.ExpressionKind.ELEMENTS);
-            ComplexValue.ComplexTerm term;
-            ExpressionValue.ExpressionTerm outputItem;
+            output.setKind(CalcValue.Kind.ELEMENTS);
+            Polynomial.Term term;
+            CalcValue.Term outputItem;
 
             for (int i = 0; i < ciResult.getTerms().size(); i++) {
                 term = ciResult.getTerms().get(i);
-                outputItem = new ExpressionValue.ExpressionTerm();
+                outputItem = new CalcValue.Term();
                 StringBuffer sbPrefix;
                 BigDecimal termConstant = term.coefficient;
 
                 // pokud je požadován zlomek tak se musí vytvořit sbPrefix
-                if (ndmReal == NumberDisplayMode.MIXED_NUMBER) {
+                if (ndmReal == InputMode2.MIXED_NUMBER) {
 
                     // A zero divisor cannot be split into whole part and remainder, so
                     // DIVISION_BY_ZERO is raised.
@@ -1508,9 +1508,9 @@ public class NumberFormatter {
 
                         // A zero remainder makes the whole output a plain number. The loop ends
                         // here, so later terms are not added.
-                        output.setKind(ExpressionValue.ExpressionKind.NUMBER);
+                        output.setKind(CalcValue.Kind.NUMBER);
                         sbPrefix = output.getNumber().getMantissa();
-                        output.getNumber().setBase(NumberBase.DEC);
+                        output.getNumber().setBase(Radix.DEC);
                         sbPrefix.append(prefixString);
                         break;
                     }
@@ -1528,7 +1528,7 @@ public class NumberFormatter {
                 }
 
                 // formátování koeficientu
-                outputItem.value = new DisplayBuffer();
+                outputItem.value = new EditableNumber();
                 formatNumber(termConstant, outputItem.value, numberBase, ndmReal, fsm, inputValue);
 
                 // formátuje operátor
@@ -1536,13 +1536,13 @@ public class NumberFormatter {
 
                 // vypíše odmocninu
                 if (term.radicand != null) {
-                    outputItem.sqrtArg = new DisplayBuffer();
+                    outputItem.sqrtArg = new EditableNumber();
                     formatNumber(term.radicand, outputItem.sqrtArg, numberBase, ndmReal, fsm, inputValue);
                 }
 
                 // výpis jmenovatele (pokud je)
                 if (term.divisor != null) {
-                    outputItem.divisor = new DisplayBuffer();
+                    outputItem.divisor = new EditableNumber();
                     formatNumber(term.divisor, outputItem.divisor, numberBase, ndmReal, fsm, inputValue);
                 }
 
@@ -1552,7 +1552,7 @@ public class NumberFormatter {
     }
 
     // vloží oddělovače skupin cifer
-    public void insertGroupSeparators(StringBuffer data, DisplayBuffer buffer) {
+    public void insertGroupSeparators(StringBuffer data, EditableNumber buffer) {
         // inicializace
         int dot, finalDot, pos, len, groupId, startId;
         // Inserts grouping characters into data in place. When buffer is given, its period start
@@ -1664,7 +1664,7 @@ public class NumberFormatter {
     }
 
     // vloží mezery mezi skupiny cifer v nedekadické soustavě
-    public void insertDigitSpaces(StringBuffer data, NumberBase nBase) {
+    public void insertDigitSpaces(StringBuffer data, Radix nBase) {
         // inicializace
         int pos, increment;
         // BIN uses getSciWidth, OCT uses getEngWidth and HEX uses getDecWidth; DEC fails the
@@ -1672,13 +1672,13 @@ public class NumberFormatter {
         // with width 4 becomes "101 1011".
         increment = 8;
 
-        if (nBase == NumberBase.BIN)
+        if (nBase == Radix.BIN)
             increment = displaySettings.getSciWidth();
-        else if (nBase == NumberBase.OCT)
+        else if (nBase == Radix.OCT)
             increment = displaySettings.getEngWidth();
-        else if (nBase == NumberBase.HEX)
+        else if (nBase == Radix.HEX)
             increment = displaySettings.getDecWidth();
-        else Check.fail("Chybná soustava: " + nBase.toString());
+        else Preconditions.fail("Chybná soustava: " + nBase.toString());
 
         // výpočet první pozice
         pos = data.length() % increment;
@@ -1711,17 +1711,17 @@ public class NumberFormatter {
     }
 
     // doplní buffer zleva nulami na šířku slova zadané soustavy
-    private void padToBase(StringBuffer buffer, NumberBase numberBase) {
+    private void padToBase(StringBuffer buffer, Radix numberBase) {
         // Pads with zeros on the left up to the word width for the base.
         String padding =
-                StringUtils.repeatChar('0',
+                Messages.repeatChar('0',
                         displaySettings.getDigitsForBase(numberBase)
                                 - buffer.length());
         buffer.insert(0, padding);
     }
 
     // dokončí číslo v dekadické soustavě, přidá desetinnou tečku a nulu před tečku
-    private void finishDecimal(StringBuffer buffer, DisplayBuffer output, boolean addDecimal) {
+    private void finishDecimal(StringBuffer buffer, EditableNumber output, boolean addDecimal) {
         // inicializace
         String num;
 
@@ -1780,12 +1780,12 @@ public class NumberFormatter {
     }
 
     // dokončí formátování exponentu (SI prefix, doplnění nulami, oddělovače)
-    private void formatExponent(StringBuffer data, FseMode fseMode, boolean addPlus, boolean zeros) {
+    private void formatExponent(StringBuffer data, DisplayFormat fseMode, boolean addPlus, boolean zeros) {
         // prozkoumá výskyt písmena exponentu
-        if (!StringUtils.startsWithLetter(data.toString())) {
+        if (!Messages.startsWithLetter(data.toString())) {
 
             // výpis pro SI kvalifikátor
-            if (fseMode == FseMode.ENG_SI && !addPlus) {
+            if (fseMode == DisplayFormat.ENG_SI && !addPlus) {
 
                 // inicializace
                 String navrat = null;
@@ -1796,8 +1796,8 @@ public class NumberFormatter {
                 int vstup = Integer.valueOf(data.toString());
 
                 // kontrola platnosti
-                Check.checkWithMessage(vstup % 3 == 0, "Exponent v modu ENG SI musí být násobkem tří.");
-                navrat = StringUtils.prefixForExponent(vstup);
+                Preconditions.checkWithMessage(vstup % 3 == 0, "Exponent v modu ENG SI musí být násobkem tří.");
+                navrat = Messages.prefixForExponent(vstup);
 
                 // zápis zpět
                 if (navrat != null) {
@@ -1813,11 +1813,11 @@ public class NumberFormatter {
                 String užito = "";
 
                 // vytvoření bufferu nul
-                String nuly = StringUtils.repeatChar((char) 0x30, displaySettings.getBaseMargin(NumberBase.DEC));
+                String nuly = Messages.repeatChar((char) 0x30, displaySettings.getBaseMargin(Radix.DEC));
                 // Pads the exponent to getBaseMargin(DEC) digits, keeping the sign in front.
                 // Example with margin 3: "5" becomes "005" and "-5" becomes "-005".
                 if (data.length() > 0 && data.charAt(0) == '-')
-                    užito = (String.valueOf('-') + nuly).substring(0, displaySettings.getBaseMargin(NumberBase.DEC) + 2 - data.length()) + data.substring(1);
+                    užito = (String.valueOf('-') + nuly).substring(0, displaySettings.getBaseMargin(Radix.DEC) + 2 - data.length()) + data.substring(1);
                 else užito = ((data.length() < nuly.length()) ? nuly.substring(data.length()) : "") + data;
 
                 // zapsání zpátky
@@ -1831,7 +1831,7 @@ public class NumberFormatter {
     }
 
     // ukončí funkci práce s číslem (sjednocení formátovacích funkcí)
-    private void finishNumber(DisplayBuffer buffer, boolean appendZeros) {
+    private void finishNumber(EditableNumber buffer, boolean appendZeros) {
         // inicializace
         StringBuffer sb = buffer.getMantissa();
 
@@ -1843,7 +1843,7 @@ public class NumberFormatter {
     }
 
     // formátuje jednotlivé části DMS zápisu (stupně, minuty, sekundy)
-    private void formatDegreeParts(DisplayBuffer buffer) {
+    private void formatDegreeParts(EditableNumber buffer) {
         // inicializace bufferu
         StringBuffer entry = buffer.getMantissa();
         // Each part of a DMS text is finished on its own, with no dot added, and its mark is kept.
@@ -1900,32 +1900,32 @@ public class NumberFormatter {
     }
 
     // dokončí převod čísla
-    public void cleanDecimal(StringBuffer sb, DisplayBuffer output, boolean addDecPoint) {
+    public void cleanDecimal(StringBuffer sb, EditableNumber output, boolean addDecPoint) {
         // dokončí převod čísla
         finishDecimal(sb, output, addDecPoint);
 
         // korekce znaménka
-        StringUtils.replaceChars(sb, '-', (char)0x2212);
+        Messages.replaceChars(sb, '-', (char)0x2212);
     }
 
     // finální formátování vstupního data v daném modu
-    public void formatOutput(DisplayBuffer input, NumberDisplayMode ndm, FseMode fseMode, boolean exponentPlus, boolean exponentZeros, boolean addDecPoint, boolean appendZeros) {
+    public void formatOutput(EditableNumber input, InputMode2 ndm, DisplayFormat fseMode, boolean exponentPlus, boolean exponentZeros, boolean addDecPoint, boolean appendZeros) {
         // ošetření vstupu
-        Check.check(input.getBase() != null);
+        Preconditions.check(input.getBase() != null);
 
         // formátování v DMS
         if (input.getMantissa().indexOf("\u00b0") != -1)
             formatDegreeParts(input);
 
         // není v základní soustavě
-        else if (input.getBase() != NumberBase.DEC)
+        else if (input.getBase() != Radix.DEC)
             finishNumber(input, appendZeros);
 
             // je v základní soustavě
-        else if (ndm == NumberDisplayMode.DECIMAL
-                || ndm == NumberDisplayMode.EXPRESSION
-                || ndm == NumberDisplayMode.MIXED_NUMBER
-                || ndm == NumberDisplayMode.POLAR) {
+        else if (ndm == InputMode2.DECIMAL
+                || ndm == InputMode2.EXPRESSION
+                || ndm == InputMode2.MIXED_NUMBER
+                || ndm == InputMode2.POLAR) {
             // ° is checked before the base, so DMS text is never treated as a number in another
             // base.
             finishDecimal(input.getMantissa(), input, addDecPoint);
@@ -1938,14 +1938,14 @@ public class NumberFormatter {
         }
 
         // korekce znaménka
-        StringUtils.replaceChars(input.getMantissa(), '-', (char)0x2212);
+        Messages.replaceChars(input.getMantissa(), '-', (char)0x2212);
         // The display minus is U+2212. parseInBase accepts it, and formatWithExponent and
         // formatExpression turn it back into '-'.
-        StringUtils.replaceChars(input.getExponent(), '-', (char)0x2212);
+        Messages.replaceChars(input.getExponent(), '-', (char)0x2212);
     }
 
     // formátuje výraz pro zobrazení
-    public void formatItem(ExpressionValue output, NumberDisplayMode ndm, FseMode fseMode, boolean exponentPlus, boolean exponentZeros, boolean addDecPoint, boolean appendZeros) {
+    public void formatItem(CalcValue output, InputMode2 ndm, DisplayFormat fseMode, boolean exponentPlus, boolean exponentZeros, boolean addDecPoint, boolean appendZeros) {
         // transformace elementu výrazu
         switch (output.getKind()) {
             // konstanta
@@ -1955,7 +1955,7 @@ public class NumberFormatter {
 
             // komplexní konstanta
             case ELEMENTS:
-                for (ExpressionValue.ExpressionTerm ei: output.getElements()) {
+                for (CalcValue.Term ei: output.getElements()) {
                     // výpis celé části smíšeného čísla
                     if (ei.prefix != null)
                         cleanDecimal(ei.prefix, null, false);
@@ -1984,19 +1984,19 @@ public class NumberFormatter {
     /**
      * Převede číslo na text, obsahuje základní úpravy
      */
-    public String formatDecimalString(BigDecimal value, FseMode fseMode, NumberBase nBase, boolean inputValue) {
+    public String formatDecimalString(BigDecimal value, DisplayFormat fseMode, Radix nBase, boolean inputValue) {
         // inicializace
-        DisplayBuffer dbOut = new DisplayBuffer();
+        EditableNumber dbOut = new EditableNumber();
         // ENG_SI becomes ENG, so the exponent stays numeric and is written after "e". A period is
         // expanded into plain digits, and an empty mantissa gives "0".
-        FseMode fsm = fseMode;
+        DisplayFormat fsm = fseMode;
 
         // místo ENG SI se použije ENG formát
-        if (fseMode == FseMode.ENG_SI)
-            fsm = FseMode.ENG;
+        if (fseMode == DisplayFormat.ENG_SI)
+            fsm = DisplayFormat.ENG;
 
         // formátování do textového vstupu
-        NumberFormatter.getInstance().formatNumber(value, dbOut, nBase, NumberDisplayMode.EXPRESSION, fsm, inputValue);
+        NumberFormatter.getInstance().formatNumber(value, dbOut, nBase, InputMode2.EXPRESSION, fsm, inputValue);
 
         // rozepsání periody
         if (dbOut.getMantissaPoint() != -1)
@@ -2026,10 +2026,10 @@ public class NumberFormatter {
     /**
      * Převede komplexní číslo na textový řetězec
      */
-    public String formatComplexString(ComplexValue cv, FseMode fseMode, NumberBase nBase, boolean inputValue) {
-        ComplexMath cm = ComplexMath.getInstance();
-        ComplexValue isReal = cm.normalize(cv.positivePart());
-        ComplexValue isImaginary = cm.normalize(cv.negativePart(true));
+    public String formatComplexString(Polynomial cv, DisplayFormat fseMode, Radix nBase, boolean inputValue) {
+        CalcEngine2 cm = CalcEngine2.getInstance();
+        Polynomial isReal = cm.normalize(cv.positivePart());
+        Polynomial isImaginary = cm.normalize(cv.negativePart(true));
         String real = null;
 
         if (!isReal.isZeroConstant())
@@ -2063,7 +2063,7 @@ public class NumberFormatter {
     /**
      * formátuje komplexní číslo na text
      */
-    public String formatComplexOrReal(ComplexValue value, FseMode fseMode, NumberBase nBase, boolean inputValue) {
+    public String formatComplexOrReal(Polynomial value, DisplayFormat fseMode, Radix nBase, boolean inputValue) {
         String result;
 
         if (value != null) {
@@ -2130,7 +2130,7 @@ public class NumberFormatter {
     /**
      * Formátuje číslo s exponentem
      */
-    public String formatWithExponent(DisplayBuffer input, FseMode fseMode) {
+    public String formatWithExponent(EditableNumber input, DisplayFormat fseMode) {
         String tempValue;
 
         String mantissa = input.getMantissa().toString();
@@ -2155,7 +2155,7 @@ public class NumberFormatter {
         // zpracování exponentu
         if (exponent != null && exponent.length() > 0) {
             // v režimu ENG SI je exponent vyjádřen SI prefixem
-            if (fseMode != FseMode.ENG_SI)
+            if (fseMode != DisplayFormat.ENG_SI)
                 tempValue = navrat + " * 10 ^ " + exponent;
             else
                 tempValue = navrat + " " + exponent;
@@ -2171,13 +2171,13 @@ public class NumberFormatter {
     }
 
     // kontroluje, zda buffer chybí nebo obsahuje jedničku
-    private boolean isNullOrEmpty(DisplayBuffer input) {
+    private boolean isNullOrEmpty(EditableNumber input) {
         // Also true for a value of one, so a radicand of 1 prints no "sqrt(1)".
         return input == null || input.isOne();
     }
 
     // vrátí symbol konstanty
-    public String constantSymbol(ConstantKind constantKind) {
+    public String constantSymbol(Operator constantKind) {
         String navrat = null;
 
         switch (constantKind) {
@@ -2194,7 +2194,7 @@ public class NumberFormatter {
     }
 
     // formátuje zadaný výraz
-    public String formatExpression(ExpressionValue input, FseMode fseMode, boolean roundTripCheck) {
+    public String formatExpression(CalcValue input, DisplayFormat fseMode, boolean roundTripCheck) {
         // inicializace
         String operatorSymbol = "";
         String tempValue;
@@ -2208,7 +2208,7 @@ public class NumberFormatter {
         // zápis zlomku
         if (input.isSingleNamedElement()) {
             // inicializace
-            ExpressionValue.ExpressionTerm term = input.getElements().get(0);
+            CalcValue.Term term = input.getElements().get(0);
 
             // tisk výstupu
             navrat = "" + formatFraction(
@@ -2226,9 +2226,9 @@ public class NumberFormatter {
             boolean isFirst = true;
 
             // výstup jako výraz
-            for (ExpressionValue.ExpressionTerm ei : input.getElements()) {
+            for (CalcValue.Term ei : input.getElements()) {
                 // zápis číselné části
-                String operand = formatWithExponent(ei.value, FseMode.NORM);
+                String operand = formatWithExponent(ei.value, DisplayFormat.NORM);
 
                 // našlo se znaménko
                 if (ei.value.isNegative()) {
@@ -2245,7 +2245,7 @@ public class NumberFormatter {
                 // koeficient se vypisuje, když operand je jiný než 1 nebo -1,
                 // nebo když není uvedena ani konstanta, ani odmocnina
                 boolean useOperand = (!ei.value.isOne() && !ei.value.isMinusOne())
-                        || ei.operator == ConstantKind.EMPTY && isNullOrEmpty(ei.sqrtArg);
+                        || ei.operator == Operator.EMPTY && isNullOrEmpty(ei.sqrtArg);
 
                 // plnění hodnot do výsledku
                 if (useOperand) {
@@ -2253,7 +2253,7 @@ public class NumberFormatter {
                 }
 
                 // zpracování operátorů
-                if (ei.operator != ConstantKind.EMPTY) {
+                if (ei.operator != Operator.EMPTY) {
                     if (useOperand)
                         navrat += " * ";
                     navrat += constantSymbol(ei.operator);
@@ -2265,7 +2265,7 @@ public class NumberFormatter {
                     if (useOperand)
                         navrat += " * ";
 
-                    operatorSymbol = formatWithExponent(ei.sqrtArg, FseMode.NORM);
+                    operatorSymbol = formatWithExponent(ei.sqrtArg, DisplayFormat.NORM);
                     tempValue = navrat + "sqrt(";
                     navrat = tempValue + operatorSymbol + ")";
                 }
@@ -2279,7 +2279,7 @@ public class NumberFormatter {
 
             // dělení celého výrazu
             if (input.getElements().get(0).divisor != null)
-                navrat += " / " + formatWithExponent(input.getElements().get(0).divisor, FseMode.NORM);
+                navrat += " / " + formatWithExponent(input.getElements().get(0).divisor, DisplayFormat.NORM);
 
         }
 
@@ -2288,9 +2288,9 @@ public class NumberFormatter {
             boolean isFirst = true;
             navrat = "";
 
-            for (ExpressionValue.ExpressionTerm ei : input.getElements()) {
+            for (CalcValue.Term ei : input.getElements()) {
                 // postupné skládání výstupního výrazu
-                String operand = formatWithExponent(ei.value, FseMode.NORM);
+                String operand = formatWithExponent(ei.value, DisplayFormat.NORM);
 
                 // přičtení znaménka
                 if (ei.value.isNegative()) {
@@ -2304,7 +2304,7 @@ public class NumberFormatter {
                 // koeficient se vypisuje, když operand je jiný než 1 nebo -1,
                 // nebo když není uvedena ani konstanta, ani odmocnina
                 boolean useOperand = (!ei.value.isOne() && !ei.value.isMinusOne())
-                        || ei.operator == ConstantKind.EMPTY && isNullOrEmpty(ei.sqrtArg);
+                        || ei.operator == Operator.EMPTY && isNullOrEmpty(ei.sqrtArg);
 
                 // plnění hodnot do výsledku
                 if (useOperand) {
@@ -2312,7 +2312,7 @@ public class NumberFormatter {
                 }
 
                 // zpracování operátorů
-                if (ei.operator != ConstantKind.EMPTY) {
+                if (ei.operator != Operator.EMPTY) {
                     if (useOperand)
                         navrat += " * ";
                     navrat += constantSymbol(ei.operator);
@@ -2324,14 +2324,14 @@ public class NumberFormatter {
                     if (useOperand)
                         navrat += " * ";
 
-                    operatorSymbol = formatWithExponent(ei.sqrtArg, FseMode.NORM);
+                    operatorSymbol = formatWithExponent(ei.sqrtArg, DisplayFormat.NORM);
                     tempValue = navrat + "sqrt(";
                     navrat = tempValue + operatorSymbol + ")";
                 }
 
                 // zpracování dělitelů
                 if (ei.divisor != null)
-                    navrat += " / " + formatWithExponent(ei.divisor, FseMode.NORM);
+                    navrat += " / " + formatWithExponent(ei.divisor, DisplayFormat.NORM);
 
                 isFirst = false;
             }
@@ -2345,30 +2345,30 @@ public class NumberFormatter {
     }
 
     // formátuje číslo nebo výraz
-    public String formatSimple(ExpressionValue input, FseMode fseMode) {
+    public String formatSimple(CalcValue input, DisplayFormat fseMode) {
         // kontrola vstupu
-        Check.check(input.getKind() != ExpressionValue.ExpressionKind.POLAR);
+        Preconditions.check(input.getKind() != CalcValue.Kind.POLAR);
 
         // formátování výstupu
-        return input.getKind() == ExpressionValue.ExpressionKind.NUMBER
+        return input.getKind() == CalcValue.Kind.NUMBER
                 ? formatWithExponent(input.getNumber(), fseMode)
                 : formatExpression(input, fseMode, false);
     }
 
     // formátuje výraz s imaginární částí
-    public String formatImaginary(ExpressionValue input, FseMode fseMode) {
+    public String formatImaginary(CalcValue input, DisplayFormat fseMode) {
         // inicializace
-        ExpressionValue selectedList;
+        CalcValue selectedList;
         String real;
         String imaginary;
         boolean isNegative;
 
         // uložení inputu k práci
-        ExpressionValue edi = input.simplified();
-        Check.check(edi.getKind() != ExpressionValue.ExpressionKind.POLAR);
+        CalcValue edi = input.simplified();
+        Preconditions.check(edi.getKind() != CalcValue.Kind.POLAR);
 
         // výstup reálné části
-        if (edi.getKind() == ExpressionValue.ExpressionKind.NUMBER && getInstance().isBlankOrZero(edi.getNumber().getMantissa().toString()))
+        if (edi.getKind() == CalcValue.Kind.NUMBER && getInstance().isBlankOrZero(edi.getNumber().getMantissa().toString()))
             real = null;
         else
             real = formatSimple(edi, fseMode);
@@ -2381,7 +2381,7 @@ public class NumberFormatter {
         // zda-li je záporné
         if (selectedList.getElements().size() == 1 && selectedList.getElements().get(0).value.isNegative()) {
             // A single negative term has its sign moved into the " - " between the parts.
-            selectedList = new ExpressionValue(selectedList);
+            selectedList = new CalcValue(selectedList);
             selectedList.getElements().get(0).value.removeSign();
             isNegative = true;
         }
@@ -2390,7 +2390,7 @@ public class NumberFormatter {
         if (selectedList.getElements().size() == 1
                 && selectedList.getElements().get(0).value.isOne()
                 && selectedList.getElements().get(0).divisor == null
-                && selectedList.getElements().get(0).operator == ConstantKind.EMPTY)
+                && selectedList.getElements().get(0).operator == Operator.EMPTY)
             imaginary = null;
         else {
             // formátování imaginární části
@@ -2422,7 +2422,7 @@ public class NumberFormatter {
     }
 
     // vypíše komplexní číslo zadané v polárních souřadnicích
-    public String formatPolar(ExpressionValue input, FseMode fseMode) {
+    public String formatPolar(CalcValue input, DisplayFormat fseMode) {
         // inicializace
         String réné = "";
         // The format is magnitude, U+2220 angle sign, angle.
@@ -2431,12 +2431,12 @@ public class NumberFormatter {
     }
 
     // vybere, podle jaké funkce se mají data formátovat
-    public String formatAny(ExpressionValue input, FseMode fseMode) {
+    public String formatAny(CalcValue input, DisplayFormat fseMode) {
         // inicializace
         String navrat = null;
 
         // volání správné části formátovací utility
-        if (input.getKind() == ExpressionValue.ExpressionKind.POLAR)
+        if (input.getKind() == CalcValue.Kind.POLAR)
             navrat = formatPolar(input, fseMode);
         else if (input.hasFlaggedElement())
             navrat = formatImaginary(input, fseMode);
@@ -2451,20 +2451,20 @@ public class NumberFormatter {
      *****************************************************************************************/
 
     // čtení čísla ze zadaného řetězce
-    public DisplayBuffer parseString(String data, NumberBase oldNumberBase, NumberBase newNumberBase, FseMode fseMode, boolean inputValue) {
+    public EditableNumber parseString(String data, Radix oldNumberBase, Radix newNumberBase, DisplayFormat fseMode, boolean inputValue) {
         // inicializace
         BigDecimal real;
 
         // Returns null when the digits are not valid for oldNumberBase or normalizeResult raises
         // CalcException. Otherwise the value is formatted into newNumberBase in EXPRESSION mode.
         // Example: "FF" read as HEX and written as DEC gives 255.
-        DisplayBuffer navrat = null;
+        EditableNumber navrat = null;
 
         // kontrola platnosti cifer
         if (isValidDigits(data, oldNumberBase)) {
 
             // data nejsou v dekadické soustavě
-            if (oldNumberBase != NumberBase.DEC)
+            if (oldNumberBase != Radix.DEC)
                 real = parseInBase(data, oldNumberBase);
 
             // data jsou v dekadické soustavě
@@ -2480,8 +2480,8 @@ public class NumberFormatter {
             }
 
             // konkretizace výsledků
-            navrat = new DisplayBuffer();
-            formatNumber(real, navrat, newNumberBase, NumberDisplayMode.EXPRESSION, fseMode, inputValue);
+            navrat = new EditableNumber();
+            formatNumber(real, navrat, newNumberBase, InputMode2.EXPRESSION, fseMode, inputValue);
         }
 
         // návrat hodnoty
@@ -2489,11 +2489,11 @@ public class NumberFormatter {
     }
 
     // převede řetězec na imaginární číslo
-    public ExpressionValue parseImaginary(String data, FseMode fseMode, boolean inputValue) {
+    public CalcValue parseImaginary(String data, DisplayFormat fseMode, boolean inputValue) {
         // inicializace
-        ExpressionValue navrat = null;
-        DisplayBuffer real = null;
-        DisplayBuffer imaginary = null;
+        CalcValue navrat = null;
+        EditableNumber real = null;
+        EditableNumber imaginary = null;
 
         // Splits "a+bI" or "a-bI" at the first '-' after position 0, or else at the first '+'
         // after position 0. The unit must be the last character, and a bare "I" reads as 1.
@@ -2522,40 +2522,40 @@ public class NumberFormatter {
 
             // uložení reálné části
             if (imaginaryStart != 0) {
-                real = parseString(data.substring(0, index), NumberBase.DEC, NumberBase.DEC, fseMode, inputValue);
+                real = parseString(data.substring(0, index), Radix.DEC, Radix.DEC, fseMode, inputValue);
                 if (real == null) return null;
             }
 
             // uložení imaginární části
-            imaginary = parseString(imaginaryStart == imaginaryEnd ? "1" : data.substring(imaginaryStart, imaginaryEnd), NumberBase.DEC, NumberBase.DEC, fseMode, inputValue);
+            imaginary = parseString(imaginaryStart == imaginaryEnd ? "1" : data.substring(imaginaryStart, imaginaryEnd), Radix.DEC, Radix.DEC, fseMode, inputValue);
             if (imaginary == null) return null;
 
             // převede buffery na komplexní číslo
-            navrat = ExpressionValue.fromElements(real, imaginary);
+            navrat = CalcValue.fromElements(real, imaginary);
         }
 
         return navrat;
     }
 
     // vytvoří výstup na základě vstupu
-    public ExpressionValue parseInput(String data, NumberBase oldNumberBase, NumberBase newNumberBase, FseMode fseMode, boolean inputValue, char decimal) {
+    public CalcValue parseInput(String data, Radix oldNumberBase, Radix newNumberBase, DisplayFormat fseMode, boolean inputValue, char decimal) {
         // inicializace
-        ExpressionValue navrat;
+        CalcValue navrat;
 
         // odstranění mezer, apostrofů a konců řádků
-        data = StringUtils.removeChar(data, (char)0x20);
+        data = Messages.removeChar(data, (char)0x20);
         // Spaces, apostrophes and line breaks are removed before parsing.
-        data = StringUtils.removeChar(data, (char)0x27);
-        data = StringUtils.removeChar(data, (char)0x0A);
+        data = Messages.removeChar(data, (char)0x27);
+        data = Messages.removeChar(data, (char)0x0A);
 
         // záměna
         if (decimal == '.')
-            data = StringUtils.removeChar(data, (char)0x2C);
+            data = Messages.removeChar(data, (char)0x2C);
         else if (decimal == ',') {
             // With ',' as the decimal character, dots are removed and commas become dots:
             // "1.234,5" becomes "1234.5". With '.' as the decimal character, commas are removed:
             // "1,234.5" becomes "1234.5". Any other decimal character changes neither.
-            data = StringUtils.removeChar(data, (char)0x2E);
+            data = Messages.removeChar(data, (char)0x2E);
             data = data.replace((char)0x2C, '.');
         }
 
@@ -2572,10 +2572,10 @@ public class NumberFormatter {
         // v základní soustavě
         else {
             // číslo
-            DisplayBuffer db = parseString(data, oldNumberBase, newNumberBase, fseMode, inputValue);
+            EditableNumber db = parseString(data, oldNumberBase, newNumberBase, fseMode, inputValue);
 
             // návrat hodnoty
-            navrat = (db != null) ? ExpressionValue.fromNumber(db) : null;
+            navrat = (db != null) ? CalcValue.fromNumber(db) : null;
         }
 
         return navrat;

@@ -18,20 +18,20 @@ public class NumberNode extends ExpressionNode implements Serializable {
 	  return copy();
   }
 
-  private DisplayBuffer input;
+  private EditableNumber input;
    private boolean exponent;
    public NumberNode() {
-      input = new DisplayBuffer();
+      input = new EditableNumber();
       exponent = false;
    }
-   public NumberNode(NumberBase base) {
-      input = new DisplayBuffer();
+   public NumberNode(Radix base) {
+      input = new EditableNumber();
       input.setBase(base);
       exponent = false;
    }
    public NumberNode(NumberNode input) {
       super(input);
-      this.input = new DisplayBuffer(input.input);
+      this.input = new EditableNumber(input.input);
       exponent = input.exponent;
    }
    @Override
@@ -42,10 +42,10 @@ public class NumberNode extends ExpressionNode implements Serializable {
    public String getTypeName() {
       return "Number";
    }
-   public DisplayBuffer getInput() {
+   public EditableNumber getInput() {
       return input;
    }
-   public void setInput(DisplayBuffer input) {
+   public void setInput(EditableNumber input) {
       this.input = input;
       // The exponent flag follows the new buffer.
       exponent = input.hasExponent();
@@ -65,7 +65,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
     * sit at 0 or the limit, and backspace clears everything.
     */
    public boolean hasCustomFormat() {
-      return input.getBase() != CommandStates.getInstance().getDefaultBase() || input.getMantissaPoint() != -1;
+      return input.getBase() != Calculator.getInstance().getDefaultBase() || input.getMantissaPoint() != -1;
    }
    @Override
    public void clearCursorRecursive() {
@@ -115,7 +115,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
       return (input.getMantissa().indexOf(String.valueOf('.')) != -1);
    }
    public boolean hasExponentText() {
-      return (exponent && StringUtils.startsWithLetter(input.getExponent().toString()));
+      return (exponent && Messages.startsWithLetter(input.getExponent().toString()));
    }
    public boolean getExponent() {
       return exponent;
@@ -131,7 +131,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
    @Override
    public void setChild(int index, ExpressionNode child) {
       // Number nodes are leaves and accept no children.
-      Check.fail("Uzlu NumberNode nelze nastavit potomka");
+      Preconditions.fail("Uzlu NumberNode nelze nastavit potomka");
    }
    @Override
    public ExpressionNode getChild(int index) {
@@ -144,10 +144,10 @@ public class NumberNode extends ExpressionNode implements Serializable {
          synchronized (this.getState()) {
             if (isLocked() == false) {
                NumberFormatter nf = NumberFormatter.getInstance();
-               ComplexValue parsed = nf.parseDisplay(input);
+               Polynomial parsed = nf.parseDisplay(input);
 
-               errorInfo = new ComplexValue(parsed); // kopie hodnoty
-               errorInfo = ComplexMath.getInstance().toExactForm(errorInfo, false);
+               errorInfo = new Polynomial(parsed); // kopie hodnoty
+               errorInfo = CalcEngine2.getInstance().toExactForm(errorInfo, false);
                dirty = false;
             }
          }
@@ -242,21 +242,21 @@ public class NumberNode extends ExpressionNode implements Serializable {
    }
    @Override
    public void moveCursorToStart() {
-      Check.check(highlighted);
+      Preconditions.check(highlighted);
       cursor = 0;
    }
    @Override
    public void moveCursorToEnd() {
-      Check.check(highlighted);
+      Preconditions.check(highlighted);
       cursor = getCursorLimit();
    }
    public void setCursor(int value) {
-      Check.check(highlighted);
+      Preconditions.check(highlighted);
       cursor = value;
    }
    public void setExponentCursor(int value) {
-      Check.check(highlighted);
-      Check.check(getExponent());
+      Preconditions.check(highlighted);
+      Preconditions.check(getExponent());
       cursor = 1000 + value;
    }
    @Override
@@ -296,8 +296,8 @@ public class NumberNode extends ExpressionNode implements Serializable {
     * @param cursor
     *           umisteni kursoru
     */
-   public SegmentRange getSegmentRange(int cursor) {
-      SegmentRange result = new SegmentRange();
+   public IntSize getSegmentRange(int cursor) {
+      IntSize result = new IntSize();
       StringBuffer mantissa = input.getMantissa();
       result.width = 0;
       result.height = mantissa.length();
@@ -387,7 +387,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
       // never padded here.
       StringBuffer mantissa = input.getMantissa();
       if (findDegree() != -1) {
-         SegmentRange segment = getSegmentRange(0);
+         IntSize segment = getSegmentRange(0);
          normalizeZeros(segment.width, segment.height, true);
          final int degree = findDegree();
          if (mantissa.length() > degree + "\u00b0".length()) {
@@ -413,11 +413,11 @@ public class NumberNode extends ExpressionNode implements Serializable {
    }
    public boolean insertChar(char ch) {
       boolean result = false;
-      Check.check(input.getExponent() != null);
-      Check.check(cursor != -1);
+      Preconditions.check(input.getExponent() != null);
+      Preconditions.check(cursor != -1);
       skipSign();
       if (isExponentMode()) {
-         ButtonLayout layout = ButtonLayout.forMode(AppSettings.getInstance().getDisplayMode());
+         ButtonLayout layout = ButtonLayout.forMode(Settings.getInstance().getDisplayMode());
          StringBuffer exponent = input.getExponent();
          // Exponent digits are refused when the layout disallows them, the exponent is text, or
          // the digit limit is reached.
@@ -455,7 +455,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
    }
    public boolean appendExponent(String text) {
       boolean result = false;
-      Check.check(cursor != -1);
+      Preconditions.check(cursor != -1);
       if (!input.hasDegree()) {
          StringBuffer mantissa = input.getMantissa();
          StringBuffer exp = input.getExponent();
@@ -478,7 +478,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
       boolean result = false;
       if (!isExponentMode()) {
          skipSign();
-         SegmentRange segment = getSegmentRange(cursor);
+         IntSize segment = getSegmentRange(cursor);
          StringBuffer mantissa = input.getMantissa();
          final int point = mantissa.indexOf(".", segment.width);
          // A point is added only if the cursor's segment has none. A point found in a later
@@ -532,7 +532,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
                exp.delete(point, point + 1);
             }
             final int digits = NumberFormatter.getInstance().countSignificantDigits(exp.toString());
-            final int limit = AppSettings.getInstance().getBaseMargin(input.getBase());
+            final int limit = Settings.getInstance().getBaseMargin(input.getBase());
             if (digits > limit) {
                // Drops the excess digits from the end of the exponent.
                exp.delete(exp.length() - (digits - limit), exp.length());
@@ -554,8 +554,8 @@ public class NumberNode extends ExpressionNode implements Serializable {
     */
    public boolean insertAngleMark() {
       boolean changed = false;
-      Check.check(input.getExponent() != null);
-      Check.check(cursor != -1);
+      Preconditions.check(input.getExponent() != null);
+      Preconditions.check(cursor != -1);
       StringBuffer mantissa = input.getMantissa();
       if (!getExponent() && findDoublePrime() == -1) {
          final int primeL = "\u00b4".length();
@@ -696,7 +696,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
                   }
                   exp.setLength(0);
                   int digits = NumberFormatter.getInstance().countSignificantDigits(mantissa.toString());
-                  final int limit = AppSettings.getInstance().getDigitsForBase(input.getBase());
+                  final int limit = Settings.getInstance().getDigitsForBase(input.getBase());
                   if (digits > limit) {
                      // Drops the excess digits from the end of the mantissa.
                      mantissa.delete(mantissa.length() - (digits - limit), mantissa.length());
@@ -774,8 +774,8 @@ public class NumberNode extends ExpressionNode implements Serializable {
     * 
     * @return DisplayBuffer - buffer s textem před kurzorem
     */
-   public DisplayBuffer getTextBeforeCursor() {
-      DisplayBuffer output = new DisplayBuffer();
+   public EditableNumber getTextBeforeCursor() {
+      EditableNumber output = new EditableNumber();
       output.setBase(input.getBase());
       if (cursor == 0) {
          return output;
@@ -793,8 +793,8 @@ public class NumberNode extends ExpressionNode implements Serializable {
       }
       return output;
    }
-   public DisplayBuffer getTextAfterCursor() {
-      DisplayBuffer output = new DisplayBuffer();
+   public EditableNumber getTextAfterCursor() {
+      EditableNumber output = new EditableNumber();
       output.setBase(input.getBase());
       if (cursor == getCursorLimit()) {
          return output;
@@ -839,8 +839,8 @@ public class NumberNode extends ExpressionNode implements Serializable {
     * placeholders, zero fill) apply. A base of higher rank replaces the current one. A text
     * exponent being edited is dropped first.
     */
-   public void appendState(DisplayBuffer buffer, boolean restoreCursor) {
-      Check.check(cursor != -1);
+   public void appendState(EditableNumber buffer, boolean restoreCursor) {
+      Preconditions.check(cursor != -1);
       if (buffer.getBase().getRank() > input.getBase().getRank()) {
          input.setBase(buffer.getBase());
       }
@@ -896,14 +896,14 @@ public class NumberNode extends ExpressionNode implements Serializable {
    @Override
    public void writeState(ObjectOutputStream out) throws IOException {
       // Write order must match readState: buffer, exponent flag, then the base state.
-      DisplayBuffer.writeNullable(input, out);
+      EditableNumber.writeNullable(input, out);
       out.writeBoolean(exponent);
       super.writeState(out);
    }
    @Override
    public void readState(ObjectInputStream in, Version version) throws IOException, ClassNotFoundException {
       // Copies into the existing buffer instead of replacing the reference.
-      input.copyFrom(DisplayBuffer.readNullable(in, version));
+      input.copyFrom(EditableNumber.readNullable(in, version));
       exponent = in.readBoolean();
       super.readState(in, version);
    }
@@ -941,7 +941,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
       // Fields are written up to the last one present, with empty slots kept. Examples: "12,5" for
       // exponent "5"; "12,+" for an exponent flag with empty text; "FF,,,HEX" for a non-decimal
       // base without exponent or point.
-      String result = getCursorSuffix() + NodeNames.NUMBER + "(";
+      String result = getCursorSuffix() + NodeFactory.NUMBER_NAME + "(";
       int params = 1;
       if (exponent == true) {
          params = 2;
@@ -949,7 +949,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
       if (input.getMantissaPoint() != -1) {
          params = 3;
       }
-      if (input.getBase() != NumberBase.DEC) {
+      if (input.getBase() != Radix.DEC) {
          params = 4;
       }
       result += input.getMantissa();
@@ -966,7 +966,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
                result += input.getMantissaPoint();
             }
          } else if (i == 4) {
-            if (input.getBase() != NumberBase.DEC) {
+            if (input.getBase() != Radix.DEC) {
                result += input.getBase().name();
             }
          }

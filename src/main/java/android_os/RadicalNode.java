@@ -19,13 +19,13 @@ public class RadicalNode extends ArgumentListBox
 	{
 		// Item 0 holds the radicand for ROOT2, which has no index slot. Other kinds keep the index
 		// at 0 and the radicand at 1.
-		int index = (getKind() == ConstantKind.ROOT2) ? 0 : 1;
+		int index = (getKind() == Operator.ROOT2) ? 0 : 1;
 		return (getItemCount() > index) ? getItem(index) : null;
 	}
 
 	public void setRadicand(ExpressionNode n)
 	{
-		int index = (getKind() == ConstantKind.ROOT2) ? 0 : 1;
+		int index = (getKind() == Operator.ROOT2) ? 0 : 1;
 		// An empty slot is filled by insertion. An occupied one is replaced after the old child is
 		// detached, so it no longer points at this node.
 		if (getItemCount() <= index)
@@ -42,13 +42,13 @@ public class RadicalNode extends ArgumentListBox
 
 	public ExpressionNode getIndex()
 	{
-		return (getItemCount() > 0 && getKind() != ConstantKind.ROOT2) ? getItem(0) : null;
+		return (getItemCount() > 0 && getKind() != Operator.ROOT2) ? getItem(0) : null;
 	}
 
 	public void setIndex(ExpressionNode n)
 	{
 		// Only kinds other than ROOT2 have an index slot.
-		Check.check(getKind() != ConstantKind.ROOT2);
+		Preconditions.check(getKind() != Operator.ROOT2);
 		if (getItemCount() == 0)
 			insertItem(0, n);
 		else
@@ -69,7 +69,7 @@ public class RadicalNode extends ArgumentListBox
 	private float getRadicandHeight()
 	{
 		// Callers must have set a radicand first.
-		Check.check(getRadicand() != null);
+		Preconditions.check(getRadicand() != null);
 		return getRadicand().getSize().y;
 	}
 

@@ -21,7 +21,7 @@ public class ResultCoachMark extends TutorialOverlay {
 	}
 
 	@Override protected RectF adjustBounds(RectF bounds) {
-		AppSettings settings = AppSettings.getInstance();
+		AppSettings settings = Settings.getInstance();
 		ScreenLayout displayMode = settings.getDisplayMode();
 		if (settings.isResetOnEnter()) {
 			if ((displayMode == ScreenLayout.PORTRAIT || displayMode == ScreenLayout.POCKET) && !settings.isRichText()) {
@@ -49,7 +49,7 @@ public class ResultCoachMark extends TutorialOverlay {
 		Paint shadePaint = createPaint();
 		CalculatorView view = CalcUtils.getCalculatorView();
 		ResultView displayView = view.getDisplayPanel().getResultLine();
-		AppSettings settings = AppSettings.getInstance();
+		AppSettings settings = Settings.getInstance();
 		ScreenLayout displayMode = settings.getDisplayMode();
 		float gName2 = CalcUtils.dpToPx(2.0f);
 		PointF resultOrigin = toRootOffset(new PointF(0.0f, 0.0f), displayView);
@@ -87,13 +87,13 @@ public class ResultCoachMark extends TutorialOverlay {
 		// Text starts 25dp from the left and 25dp below the button, with 25dp left free on each
 		// side. The second paragraph goes 12.5dp below the first.
 		float measureHeight = exprRect.bottom + gName;
-		RichTextLayout richText = new RichTextLayout(paragraphText, "sans-serif", "sans-serif", "sans-serif", textSize, -1, null, 0);
+		TextLayout richText = new TextLayout(paragraphText, "sans-serif", "sans-serif", "sans-serif", textSize, -1, null, 0);
 		richText.setMaxWidth((int) (getWidth() - 2.0f * gName));
 		richText.measure();
 		richText.draw(canvas, measuredWidth, measureHeight);
 		measureHeight = measureHeight + richText.getContentHeight() + gName / 2.0f;
 		paragraphText = Messages.getMessage("coachMark.changeExpr.par2", new Object[0]);
-		richText = new RichTextLayout(paragraphText, "sans-serif", "sans-serif", "sans-serif", textSize, -1, null, 0);
+		richText = new TextLayout(paragraphText, "sans-serif", "sans-serif", "sans-serif", textSize, -1, null, 0);
 		richText.setMaxWidth((int) (getWidth() - 2.0f * gName));
 		richText.measure();
 		richText.draw(canvas, measuredWidth, measureHeight);

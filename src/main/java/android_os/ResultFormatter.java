@@ -12,7 +12,7 @@ public class ResultFormatter {
 	/**
 	 * Arguments are located by searching for this function-name prefix.
 	 */
-	private static final String functionPrefix = FunctionNames.NUMBER_NAME + "(";
+	private static final String functionPrefix = NodeFactory.NUMBER_NAME + "(";
 	
 	/**
 	 * Find the end of a sub-expression in a formatted string
@@ -184,7 +184,7 @@ public class ResultFormatter {
 		// Shorten the expression if needed
 		if (maxWidth != -1) {
             // Get the estimated size
-            RichTextLayout layout = DialogHelper.createText(expression);
+            TextLayout layout = DialogHelper.createText(expression);
             layout.measure();
             float width = layout.getContentWidth();
             

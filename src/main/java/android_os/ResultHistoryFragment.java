@@ -19,8 +19,8 @@ import java.util.ArrayList;
  */
 public class ResultHistoryFragment extends Fragment {
     private ArrayList<HistoryEntry> results = new ArrayList<HistoryEntry>();
-    private NumberBase numberBase = NumberBase.DEC;
-    private FseMode fseMode = FseMode.NORM;
+    private Radix numberBase = Radix.DEC;
+    private DisplayFormat fseMode = DisplayFormat.NORM;
     private LinearLayout resultList;
 
     public static ResultHistoryFragment newInstance() {
@@ -37,7 +37,7 @@ public class ResultHistoryFragment extends Fragment {
     }
 
     private boolean shouldShowExpression() {
-        return AppConfig.isPaid() && CommandStates.getInstance().isExpressionMode();
+        return AppConfig.isPaid() && Calculator.getInstance().isExpressionMode();
     }
 
     /**
@@ -54,7 +54,7 @@ public class ResultHistoryFragment extends Fragment {
             }
 
             if (results.size() > 0) {
-                HistoryListView lv = new HistoryListView(ScreenMetrics.getActivity(), results);
+                HistoryListView lv = new HistoryListView(CalcUtils.getActivity(), results);
                 lv.setShowExpression(shouldShowExpression());
                 lv.setWidgetStyle(true);
                 // Selects the last entry so the newest result is in view.
@@ -63,7 +63,7 @@ public class ResultHistoryFragment extends Fragment {
             } else {
                 TextView tv = new TextView(getActivity());
                 tv.setTextAppearance(getActivity(), R.style.TextAppearance_AppCompat_Medium);
-                tv.setText(StringUtils.getMessage("resultHistory.emptyList"));
+                tv.setText(Messages.getMessage("resultHistory.emptyList"));
                 tv.setGravity(Gravity.CENTER);
                 // -1 is MATCH_PARENT for both sizes, so the centered message fills the whole area.
                 tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -83,7 +83,7 @@ public class ResultHistoryFragment extends Fragment {
         }
 
         resultList = new LinearLayout(getActivity());
-        resultList.setPadding(0, (int) ScreenMetrics.dpToPx(15), 0, 0);
+        resultList.setPadding(0, (int) CalcUtils.dpToPx(15), 0, 0);
 
         refreshList();
 
@@ -105,13 +105,13 @@ public class ResultHistoryFragment extends Fragment {
         String str = state.getString("rhd.nBase");
 
         if (str != null) {
-            numberBase = NumberBase.valueOf(str);
+            numberBase = Radix.valueOf(str);
         }
 
         str = state.getString("rhd.fseMode");
 
         if (str != null) {
-            fseMode = FseMode.valueOf(str);
+            fseMode = DisplayFormat.valueOf(str);
         }
     }
 
@@ -134,12 +134,12 @@ public class ResultHistoryFragment extends Fragment {
         refreshList();
     }
 
-    public void setFseMode(FseMode fseMode) {
+    public void setFseMode(DisplayFormat fseMode) {
         this.fseMode = fseMode;
         refreshList();
     }
 
-    public void setNumberBase(NumberBase nbase) {
+    public void setNumberBase(Radix nbase) {
         this.numberBase = nbase;
         refreshList();
     }

@@ -67,14 +67,14 @@ public class ResultView extends ExpressionPointer {
     }
 
     private void loadFonts() {
-        DisplayTheme theme = getTheme();
+        SkinRenderer theme = getTheme();
         ScreenLayout layout = Settings.getInstance().getDisplayMode();
         float errorFontSize;
         // The dark theme takes its text size from the platform appearance through a temporary
         // TextView, and scales the error font by the same ratio. Example: text size 36 against a
         // theme base of 24 gives scale 1.5, so an error base of 16 becomes 24.
         if (isDarkTheme()) {
-            CalculatorActivity context = ScreenMetrics.getActivity();
+            CalculatorActivity context = CalcUtils.getActivity();
             TextView textView = new TextView(context);
             textView.setTextAppearance(context, isMediumFont() ? mediumTextAppearance : largeTextAppearance);
             textSize = textView.getTextSize();
@@ -254,12 +254,12 @@ public class ResultView extends ExpressionPointer {
     }
 
     private float getMeasureRatio() {
-        return ScreenMetrics.getRatioY();
+        return CalcUtils.getRatioY();
     }
 
     @Override
     protected float getHorizontalPadding() {
-        return isDarkTheme() ? ScreenMetrics.dpToPx(8.0f) : 0f;
+        return isDarkTheme() ? CalcUtils.dpToPx(8.0f) : 0f;
     }
 
     @Override
@@ -322,11 +322,11 @@ public class ResultView extends ExpressionPointer {
     }
 
     public float getLinePaddingTop() {
-        return isDarkTheme() ? ScreenMetrics.dpToPx((float) linePadding) : 0f;
+        return isDarkTheme() ? CalcUtils.dpToPx((float) linePadding) : 0f;
     }
 
     public float getLinePaddingBotton() {
-        return isDarkTheme() ? ScreenMetrics.dpToPx((float) linePadding) : 0f;
+        return isDarkTheme() ? CalcUtils.dpToPx((float) linePadding) : 0f;
     }
 
     /**

@@ -62,7 +62,7 @@ public class RpnCalculator extends ClassicCalculator
   @Override
   public Polynomial getCurrentValue()
   {
-    LinkedList<AbstractValueList.Entry> entries = this.stack.getEntries().getEntries();
+    LinkedList<MixedValueList.Entry> entries = this.stack.getEntries().getEntries();
     if (entries.size() == 0)
       return new Polynomial(BigDecimal.ZERO);
     return entries.get(0).getQuantity();

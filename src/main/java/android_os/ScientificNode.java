@@ -243,7 +243,7 @@ public class ScientificNode extends MathComponent {
 			result = 0;
 		} else {
 			FontSet fonts = getFont();
-			RichTextLayout rich = new RichTextLayout(label, 
+			TextLayout rich = new TextLayout(label, 
 					fonts.getStandardFontName(), 
 					fonts.getStandardFontName(), 
 					fonts.getStandardFontName(), 
@@ -570,7 +570,7 @@ public class ScientificNode extends MathComponent {
 		if (label == null) {
 			return;
 		}
-			DisplayTheme theme = CalcUtils.getTheme(isScaled());
+			SkinRenderer theme = CalcUtils.getTheme(isScaled());
 			FontSet fonts = getFont();
 			// If there is no color key, or the theme has no entry for it, the display font color
 			// is used.
@@ -578,7 +578,7 @@ public class ScientificNode extends MathComponent {
 			if (color == null) {
 				color = theme.getInteger("DISPLAY_FONT_COLOR");
 			}
-			RichTextLayout rich = new RichTextLayout(label, 
+			TextLayout rich = new TextLayout(label, 
 					fonts.getStandardFontName(), 
 					fonts.getStandardFontName(), 
 					fonts.getStandardFontName(), 

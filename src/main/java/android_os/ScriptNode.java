@@ -118,9 +118,9 @@ public class ScriptNode extends ExpressionNode
 		if (inline)
 		{
 			Paint p = tintPaint(paintFor(base, false), parentColorKey);
-			canvas.drawText(StringUtils.getMessage("expression.OPENING_BRACE"), 0, base.getPosition().y + (-p.ascent()),
+			canvas.drawText(Messages.getMessage("expression.OPENING_BRACE"), 0, base.getPosition().y + (-p.ascent()),
 				p);
-			canvas.drawText(StringUtils.getMessage("expression.CLOSING_BRACE"), base.getPosition().x
+			canvas.drawText(Messages.getMessage("expression.CLOSING_BRACE"), base.getPosition().x
 				+ base.getSize().x, base.getPosition().y + (-p.ascent()), p);
 		}
 		if (exponent != null)

@@ -246,7 +246,7 @@ public class SettingsFragment extends Fragment {
         }
     }
 
-    private View createDigitsRow(String labelKey, DeviceClass deviceClass) {
+    private View createDigitsRow(String labelKey, ScreenLayout deviceClass) {
         CalculatorActivity activity = CalcUtils.getActivity();
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(1);
@@ -279,10 +279,10 @@ public class SettingsFragment extends Fragment {
         significandLabel.setId(significandLabelId);
         significandLabel.setText(Messages.getMessage("settings.significandDigitsLabel"));
         significandLabel.setTextAppearance(activity, 16973892);
-        significandRow.addView(DeviceInfo.isPaid() ? significandLabel : DialogLayouts.createProLabelRow(significandLabel), 0);
+        significandRow.addView(AppConfig.isPaid() ? significandLabel : DialogLayouts.createProLabelRow(significandLabel), 0);
         EditText significandField = new EditText(activity);
         significandField.setInputType(2);
-        if (DeviceInfo.isFree()) {
+        if (AppConfig.isFree()) {
             significandField.setEnabled(false);
         }
 
@@ -293,10 +293,10 @@ public class SettingsFragment extends Fragment {
         exponentLabel.setId(exponentLabelId);
         exponentLabel.setText(Messages.getMessage("settings.exponentDigitsLabel"));
         exponentLabel.setTextAppearance(activity, 16973892);
-        exponentRow.addView(DeviceInfo.isPaid() ? exponentLabel : DialogLayouts.createProLabelRow(exponentLabel), 0);
+        exponentRow.addView(AppConfig.isPaid() ? exponentLabel : DialogLayouts.createProLabelRow(exponentLabel), 0);
         EditText exponentField = DialogLayouts.createEditText();
         exponentField.setInputType(2);
-        if (DeviceInfo.isFree()) {
+        if (AppConfig.isFree()) {
             exponentField.setEnabled(false);
         }
 
@@ -377,9 +377,9 @@ public class SettingsFragment extends Fragment {
     private View createPrecisionPage() {
         LinearLayout layout = DialogLayouts.createContentLayout();
         LinearLayout.LayoutParams params = DialogLayouts.createWeightedParams(-1, -2, 1.0F);
-        layout.addView(this.createDigitsRow("settings.portraitDigits", DeviceClass.PORTRAIT), params);
-        layout.addView(this.createDigitsRow("settings.landscapeDigits", DeviceClass.LANDSCAPE), params);
-        layout.addView(this.createDigitsRow("settings.expandedDigits", DeviceClass.EXPANDED), params);
+        layout.addView(this.createDigitsRow("settings.portraitDigits", ScreenLayout.PORTRAIT), params);
+        layout.addView(this.createDigitsRow("settings.landscapeDigits", ScreenLayout.LANDSCAPE), params);
+        layout.addView(this.createDigitsRow("settings.expandedDigits", ScreenLayout.EXPANDED), params);
         layout.addView(this.createDecimalPrecisionRow(), params);
         this.loadPrecision();
         return layout;
@@ -593,7 +593,7 @@ public class SettingsFragment extends Fragment {
         return layout;
     }
 
-    public void addBaseRow(ViewGroup group, NumberBase base, String baseKey, Integer[] sizeOptions, Integer[] sepOptions, int size, int sep) {
+    public void addBaseRow(ViewGroup group, Radix base, String baseKey, Integer[] sizeOptions, Integer[] sepOptions, int size, int sep) {
         CalculatorActivity activity = CalcUtils.getActivity();
         DialogLayouts.addSectionLabel(group, "settings." + baseKey);
         TableLayout table = new TableLayout(activity);
@@ -665,9 +665,9 @@ public class SettingsFragment extends Fragment {
 
     private View createNBasePage() {
         LinearLayout layout = DialogLayouts.createContentLayout();
-        this.addBaseRow(layout, NumberBase.BIN, "bin", this.binSizeOptions, this.binSepOptions, this.settings.getBinWidth(), this.settings.getSciWidth());
-        this.addBaseRow(layout, NumberBase.OCT, "oct", this.octSizeOptions, this.octSepOptions, this.settings.getOctWidth(), this.settings.getEngWidth());
-        this.addBaseRow(layout, NumberBase.HEX, "hex", this.hexSizeOptions, this.hexSepOptions, this.settings.getHexWidth(), this.settings.getDecWidth());
+        this.addBaseRow(layout, Radix.BIN, "bin", this.binSizeOptions, this.binSepOptions, this.settings.getBinWidth(), this.settings.getSciWidth());
+        this.addBaseRow(layout, Radix.OCT, "oct", this.octSizeOptions, this.octSepOptions, this.settings.getOctWidth(), this.settings.getEngWidth());
+        this.addBaseRow(layout, Radix.HEX, "hex", this.hexSizeOptions, this.hexSepOptions, this.settings.getHexWidth(), this.settings.getDecWidth());
         this.addLeadingZerosOption(layout);
         this.loadNBase();
         return layout;
@@ -936,7 +936,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        this.settings = AppSettings.getInstance();
+        this.settings = Settings.getInstance();
         SettingsActivity activity = (SettingsActivity)this.getActivity();
         activity.getSupportActionBar().setTitle(this.getTitle2());
         ScrollView scrollView = new ScrollView(activity);

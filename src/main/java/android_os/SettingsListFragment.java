@@ -93,8 +93,8 @@ public class SettingsListFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             FragmentActivity context = getActivity();
-            int dp12 = (int) ScreenMetrics.dpToPx(12);
-            int dp6 = (int) ScreenMetrics.dpToPx(6);
+            int dp12 = (int) CalcUtils.dpToPx(12);
+            int dp6 = (int) CalcUtils.dpToPx(6);
 
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);

@@ -19,7 +19,7 @@ public class SilverTheme extends ClassicSkinRenderer
 {
   public SilverTheme()
   {
-    super("silver", StringUtils.getMessage("theme.silver"), R.drawable.abc_text_select_handle_left_mtrl_dark, false);
+    super("silver", Messages.getMessage("theme.silver"), R.drawable.abc_text_select_handle_left_mtrl_dark, false);
     // Runs before any putValue call below, so these settings are applied after the defaults.
     initDefaults();
     putValue("CALCULATOR_BORDER", 4);
@@ -53,8 +53,8 @@ public class SilverTheme extends ClassicSkinRenderer
     putValueForSize("BUTTON_BACKGROUND_COLOR2", ButtonStyle.CBS_EXTENDED, mainButtonFillColor2);
     // The checked fill is brightened once for COLOR2 and twice for COLOR, so its two gradient ends
     // differ by one step. The inner bottom-right border reuses the once-brightened value.
-    int mainButtonCheckedBgColor = ScreenMetrics.brightenRepeated(mainButtonFillColor1, 1);
-    putValue("BUTTON_CHECKED_BACKGROUND_COLOR", ScreenMetrics.brightenRepeated(mainButtonCheckedBgColor, 1));
+    int mainButtonCheckedBgColor = CalcUtils.brightenRepeated(mainButtonFillColor1, 1);
+    putValue("BUTTON_CHECKED_BACKGROUND_COLOR", CalcUtils.brightenRepeated(mainButtonCheckedBgColor, 1));
     putValue("BUTTON_CHECKED_BACKGROUND_COLOR2", mainButtonCheckedBgColor);
     putValue("BUTTON_CHECKED_OUTER_BORDER_TL_COLOR", outerBorderColor);
     putValue("BUTTON_CHECKED_OUTER_BORDER_BR_COLOR", outerBorderColor);
@@ -63,26 +63,26 @@ public class SilverTheme extends ClassicSkinRenderer
     
     // Bevel: the top-left edge is two steps brighter and the bottom-right edge two steps darker
     // than the first fill color.
-    putValueForSize("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_EXTENDED, ScreenMetrics.brightenRepeated(mainButtonFillColor1, 2));
-    putValueForSize("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_EXTENDED, ScreenMetrics.darkenRepeated(mainButtonFillColor1, 2));
+    putValueForSize("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_EXTENDED, CalcUtils.brightenRepeated(mainButtonFillColor1, 2));
+    putValueForSize("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_EXTENDED, CalcUtils.darkenRepeated(mainButtonFillColor1, 2));
     
     int acButtonFillColor = Color.rgb(128, 0, 0);
     int acButtonFillColor2 = Color.rgb(110, 0, 0);
     putValueForSize("BUTTON_BACKGROUND_COLOR", ButtonStyle.CBS_AC, acButtonFillColor);
     putValueForSize("BUTTON_BACKGROUND_COLOR2", ButtonStyle.CBS_AC, acButtonFillColor2);
     putValueForSize("BUTTON_TEXT_COLOR", ButtonStyle.CBS_AC, Color.WHITE);
-    putValueForSize("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_AC, ScreenMetrics.brightenRepeated(acButtonFillColor, 2));
-    putValueForSize("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_AC, ScreenMetrics.darkenRepeated(acButtonFillColor, 2));
+    putValueForSize("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_AC, CalcUtils.brightenRepeated(acButtonFillColor, 2));
+    putValueForSize("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_AC, CalcUtils.darkenRepeated(acButtonFillColor, 2));
     
     int yellowButtonFillColor = Color.rgb(242, 227, 62);
     int yellowButtonFillColor2 = Color.rgb(229, 215, 59);
     putValueForSize("BUTTON_BACKGROUND_COLOR", ButtonStyle.CBS_2NDF, yellowButtonFillColor);
     putValueForSize("BUTTON_BACKGROUND_COLOR2", ButtonStyle.CBS_2NDF, yellowButtonFillColor2);
     putValueForSize("BUTTON_TEXT_COLOR", ButtonStyle.CBS_2NDF, Color.BLACK);
-    putValueForSize("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_2NDF, ScreenMetrics.brightenRepeated(yellowButtonFillColor, 2));
+    putValueForSize("BUTTON_INNER_BORDER_TL_COLOR", ButtonStyle.CBS_2NDF, CalcUtils.brightenRepeated(yellowButtonFillColor, 2));
     // The bottom-right edge is darkened from the second fill color, not the first as the top-left
     // edge is, so each edge follows the gradient end it touches.
-    putValueForSize("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_2NDF, ScreenMetrics.darkenRepeated(yellowButtonFillColor2, 2));
+    putValueForSize("BUTTON_INNER_BORDER_BR_COLOR", ButtonStyle.CBS_2NDF, CalcUtils.darkenRepeated(yellowButtonFillColor2, 2));
     
     int cmpButtonTextColor = Color.rgb(202, 181, 255);
     putValueForSize("BUTTON_TEXT_COLOR", ButtonStyle.CBS_COMPLEX, cmpButtonTextColor);
@@ -94,31 +94,31 @@ public class SilverTheme extends ClassicSkinRenderer
     putValue("BUTTON_BORDER_SEGMENT_WIDTH", 1.1f);
 
     putValue("MAIN_BUTTON_WIDTH", 55);
-    putValueForType("MAIN_BUTTON_WIDTH", DeviceClass.POCKET, 59);
+    putValueForType("MAIN_BUTTON_WIDTH", ScreenLayout.POCKET, 59);
     putValue("MAIN_BUTTON_HEIGHT", 35);
-    putValueForType("MAIN_BUTTON_HEIGHT", DeviceClass.POCKET, 33);
+    putValueForType("MAIN_BUTTON_HEIGHT", ScreenLayout.POCKET, 33);
     putValue("MAIN_BUTTON_RADIUS", 4);
     putValue("MAIN_GAP_X_SIZE", 5);
     // Vertical gap is 0 by default; only EXPANDED and POCKET devices get 5.
     putValue("MAIN_GAP_Y_SIZE", 0);
-    putValueForType("MAIN_GAP_Y_SIZE", DeviceClass.EXPANDED, 5);
-    putValueForType("MAIN_GAP_Y_SIZE", DeviceClass.POCKET, 5);
+    putValueForType("MAIN_GAP_Y_SIZE", ScreenLayout.EXPANDED, 5);
+    putValueForType("MAIN_GAP_Y_SIZE", ScreenLayout.POCKET, 5);
     putValue("MAIN_BUTTON_FONT_SIZE", 18);
     
     putValue("EXT_BUTTON_WIDTH", 46);
-    putValueForType("EXT_BUTTON_WIDTH", DeviceClass.POCKET, 47);
+    putValueForType("EXT_BUTTON_WIDTH", ScreenLayout.POCKET, 47);
     putValue("EXT_BUTTON_HEIGHT", 24);
-    putValueForType("EXT_BUTTON_HEIGHT", DeviceClass.POCKET, 26);
+    putValueForType("EXT_BUTTON_HEIGHT", ScreenLayout.POCKET, 26);
     putValue("EXT_GAP_X_SIZE", 4);
     putValue("EXT_GAP_Y_SIZE", 0);
-    putValueForType("EXT_GAP_Y_SIZE", DeviceClass.EXPANDED, 4);
-    putValueForType("EXT_GAP_Y_SIZE", DeviceClass.POCKET, 4);
+    putValueForType("EXT_GAP_Y_SIZE", ScreenLayout.EXPANDED, 4);
+    putValueForType("EXT_GAP_Y_SIZE", ScreenLayout.POCKET, 4);
     putValue("EXT_BUTTON_FONT_SIZE", 12);
-    putValueForType("EXT_BUTTON_FONT_SIZE", DeviceClass.POCKET, 11);
+    putValueForType("EXT_BUTTON_FONT_SIZE", ScreenLayout.POCKET, 11);
 
     int labelFontColor = Color.rgb(90, 0, 0);
     // Disabled labels are the label color darkened once.
-    int disabledLabelFontColor = ScreenMetrics.darken(labelFontColor);
+    int disabledLabelFontColor = CalcUtils.darken(labelFontColor);
     putValue("LABEL_TEXT_COLOR", labelFontColor);
     putValue("DISABLED_LABEL_TEXT_COLOR", disabledLabelFontColor);
     putValue("BUTTON_LABEL_HEIGHT", 18);
@@ -154,7 +154,7 @@ public class SilverTheme extends ClassicSkinRenderer
    * over it, then repaints the inside so the gradient shows within the frame.
    */
   @Override
-  public void drawText(Canvas canvas, Display display)
+  public void drawText(Canvas canvas, CalculatorDisplay display)
   {
     int width = display.getWidth();
     int height = display.getHeight();
@@ -162,7 +162,7 @@ public class SilverTheme extends ClassicSkinRenderer
     int radius = getInt("MAIN_BUTTON_RADIUS") * 3;
     
     int backgroundColorC = getInteger("DISPLAY_BACKGROUND_COLOR");
-    float borderSize = getInt("DISPLAY_BORDER_WIDTH") * ScreenMetrics.getRatioX();
+    float borderSize = getInt("DISPLAY_BORDER_WIDTH") * CalcUtils.getRatioX();
     
     Paint paint = createPaint();
     // Runs from the brighter color at the top-left to the base color at the bottom-right. CLAMP
@@ -175,8 +175,8 @@ public class SilverTheme extends ClassicSkinRenderer
     // From here the variable holds the calculator background, which the frame shades are derived
     // from.
     backgroundColorC = getInteger("CALC_BACKGROUND_COLOR");
-    int backgroundColorDark = ScreenMetrics.darken(backgroundColorC);
-    int backgroundColorBright = ScreenMetrics.brighten(backgroundColorC);
+    int backgroundColorDark = CalcUtils.darken(backgroundColorC);
+    int backgroundColorBright = CalcUtils.brighten(backgroundColorC);
     
     // Captured before drawRoundedFrame so the clip in effect now can be put back afterwards.
     Rect clip = canvas.getClipBounds();
@@ -201,11 +201,11 @@ public class SilverTheme extends ClassicSkinRenderer
    * bottom edges. Each edge is skipped when the panel asks to omit it.
    */
   @Override
-  public void drawSymbol(Canvas canvas, Panel panel)
+  public void drawSymbol(Canvas canvas, BorderedView panel)
   {
 	super.drawSymbol(canvas, panel);
 
-    float symbolSize = ScreenMetrics.getRatioY() * 1f;
+    float symbolSize = CalcUtils.getRatioY() * 1f;
     
     float besselSize = symbolSize;
 
@@ -220,7 +220,7 @@ public class SilverTheme extends ClassicSkinRenderer
     Paint symbolPaint = new Paint();
     symbolPaint.setStrokeWidth(symbolSize);
     int backgroundColor = getInteger("CALC_LIGHT_BACKGROUND_COLOR");
-    symbolPaint.setColor(ScreenMetrics.darkenRepeated(backgroundColor, 1));
+    symbolPaint.setColor(CalcUtils.darkenRepeated(backgroundColor, 1));
     if (!panel.isOmitLeftBorder())
     {
       canvas.drawLine(0, h, 0, 0, symbolPaint);
@@ -229,7 +229,7 @@ public class SilverTheme extends ClassicSkinRenderer
     {
       canvas.drawLine(0, 0, w, 0, symbolPaint);
     }
-    symbolPaint.setColor(ScreenMetrics.brightenRepeated(backgroundColor, 1));
+    symbolPaint.setColor(CalcUtils.brightenRepeated(backgroundColor, 1));
     if (!panel.isOmitRightBorder())
     {
       canvas.drawLine(r, 0, r, h, symbolPaint);

@@ -65,7 +65,7 @@ public abstract class SkinRenderer {
    * The font key must resolve to a FontSpec. The color is optional and is left at the Paint
    * default when the key is missing.
    */
-  public Paint getPaint(String fontType, String colorType, DeviceClass deviceClass) {
+  public Paint getPaint(String fontType, String colorType, ScreenLayout deviceClass) {
     FontSpec font = getScaledStyle(fontType, deviceClass);
     Integer color = getInteger(colorType);
     Paint paint = createPaint();
@@ -105,16 +105,16 @@ public abstract class SkinRenderer {
   /**
    * A key suffixed with the command kind takes precedence over every size or mode value.
    */
-  private Object getValueForCommand(String key, ConstantKind constantKind, ButtonStyle buttonStyle, boolean primary) {
+  private Object getValueForCommand(String key, Operator constantKind, ButtonStyle buttonStyle, boolean primary) {
     Object value = values.get(key + "_" + constantKind);
     return value == null ? getValueForSize(key, buttonStyle, primary) : value;
   }
 
-  public Object getValueForCommandStyle(String key, Button2 button) {
+  public Object getValueForCommandStyle(String key, CalcButton button) {
     return getValueForCommand(key, button.getCommand(), button.getStyle(), button.isPrimary());
   }
 
-  public Object getValueForType(String key, DeviceClass deviceClass) {
+  public Object getValueForType(String key, ScreenLayout deviceClass) {
     Object value = values.get(key + "_" + deviceClass); // checks for a device class specific value
     return value == null ? values.get(key) : value; // defaults to generic/default value for the key
   }
@@ -136,7 +136,7 @@ public abstract class SkinRenderer {
   }
 
 
-  protected void putValueForType(String key, DeviceClass deviceClass, Object value) {
+  protected void putValueForType(String key, ScreenLayout deviceClass, Object value) {
     putValue(key + "_" + deviceClass.toString(), value);
   }
 
@@ -149,7 +149,7 @@ public abstract class SkinRenderer {
     return value != null ? ((Integer) value).intValue() : -1;
   }
 
-  public Integer getIntegerForType(String key, DeviceClass deviceClass) {
+  public Integer getIntegerForType(String key, ScreenLayout deviceClass) {
     Object value = getValueForType(key, deviceClass);
     // A missing key gives -1, never null.
     return value != null ? ((Integer) value).intValue() : -1;
@@ -163,12 +163,12 @@ public abstract class SkinRenderer {
     return (Integer) getValueForSize(key, style, primary);
   }
 
-  public Integer getIntegerForCommandStyle(String key, Button2 button) {
+  public Integer getIntegerForCommandStyle(String key, CalcButton button) {
     return (Integer) getValueForCommandStyle(key, button);
   }
 
 
-  public FontSpec getStyleForType(String key, DeviceClass deviceClass) {
+  public FontSpec getStyleForType(String key, ScreenLayout deviceClass) {
     return (FontSpec) getValueForType(key, deviceClass);
   }
 
@@ -182,9 +182,9 @@ public abstract class SkinRenderer {
    * Throws if no FontSpec exists for the key. The size is multiplied by the screen's Y ratio, e.g.
    * 20 × 1.5 = 30. A new FontSpec is returned and the stored one is left unchanged.
    */
-  public FontSpec getScaledStyle(String key, DeviceClass deviceClass) {
+  public FontSpec getScaledStyle(String key, ScreenLayout deviceClass) {
     FontSpec font = (FontSpec) getValueForType(key, deviceClass);
-    float size = font.getSize() * ScreenMetrics.getRatioY();
+    float size = font.getSize() * CalcUtils.getRatioY();
     return new FontSpec(font.getFamilyName(), font.getStyle(), size);
   }
 
@@ -219,7 +219,7 @@ public abstract class SkinRenderer {
     Bitmap bitmap = null;
 
     if (resourceId != -1) {
-      Activity activity = ScreenMetrics.getActivity();
+      Activity activity = CalcUtils.getActivity();
       Object key = keyForView(target);
 
       if (key == null) {
@@ -263,32 +263,32 @@ public abstract class SkinRenderer {
   }
 
 
-  public abstract PointF measure(ButtonGroup buttonGroup, boolean primary);
+  public abstract PointF measure(CapsTextView buttonGroup, boolean primary);
 
 
   public abstract void drawBox(Canvas canvas, int width, int height, int shadowHeight, boolean secondary);
 
 
-  public abstract void drawSymbol(Canvas canvas, Panel panel);
+  public abstract void drawSymbol(Canvas canvas, BorderedView panel);
 
 
-  public abstract void drawOperator(Canvas canvas, ButtonGroup buttonGroup);
+  public abstract void drawOperator(Canvas canvas, CapsTextView buttonGroup);
 
 
-  public abstract void drawFunction(Canvas canvas, Button2 button);
+  public abstract void drawFunction(Canvas canvas, CalcButton button);
 
 
-  public abstract void drawSeries(Canvas canvas, Label label);
+  public abstract void drawSeries(Canvas canvas, LabelButton label);
 
 
-  public abstract void drawText(Canvas canvas, Display display);
+  public abstract void drawText(Canvas canvas, CalculatorDisplay display);
 
 
   public abstract void drawView(Canvas canvas, CalculatorView calculatorView);
 
 
-  public abstract void drawFunctionLabel(Canvas canvas, Button2 button);
+  public abstract void drawFunctionLabel(Canvas canvas, CalcButton button);
 
 
-  public abstract void drawFunctionBody(Canvas canvas, Button2 button);
+  public abstract void drawFunctionBody(Canvas canvas, CalcButton button);
 }

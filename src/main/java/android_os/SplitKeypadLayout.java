@@ -24,8 +24,8 @@ public class SplitKeypadLayout extends KeypadLayout {
      * isResetOnEnter() flips it, so landscape becomes split and portrait becomes side by side.
      */
     public boolean isSplitLayout() {
-        AppSettings settings = AppSettings.getInstance();
-        boolean portrait = ScreenMetrics.isPortrait();
+        AppSettings settings = Settings.getInstance();
+        boolean portrait = CalcUtils.isPortrait();
         // the setting inverts the orientation based choice
         if (settings.isResetOnEnter()) {
             return !portrait;
@@ -43,18 +43,18 @@ public class SplitKeypadLayout extends KeypadLayout {
     private void addButtonPair(
             GridLayout grid, boolean main, int row, int column, CalculatorButton primary, CalculatorButton secondary) {
         final Context context = getContext();
-        Button2 button = new Button2(context);
+        CalcButton button = new CalcButton(context);
         // the first row of the extended grid has no label above the buttons
         boolean noLabel = !main && row == 0;
         if (!noLabel) {
-            Label label = new Label(context, button);
-            label.setText(StringUtils.getMessage(secondary.getLabel()));
+            LabelButton label = new LabelButton(context, button);
+            label.setText(Messages.getMessage(secondary.getLabel()));
             label.setButtonDefinition(secondary);
             label.setMain(main);
             int labelRow = main ? row * 2 : row * 2 - 1;
             grid.addView(label, new GridLayout.LayoutParams(GridLayout.spec(labelRow, 1), GridLayout.spec(column, 1)));
         }
-        button.setText(StringUtils.getMessage(primary.getLabel()));
+        button.setText(Messages.getMessage(primary.getLabel()));
         button.setButtonDefinition(primary);
         // With no label, the shift definition is the primary, so a shifted press does the same as
         // a plain one.
@@ -77,7 +77,7 @@ public class SplitKeypadLayout extends KeypadLayout {
      */
     private View buildPrimaryGrid() {
         final ButtonSpec[][] specs;
-        if (CommandStates.getInstance().getCalculator().getBase() == NumberBase.DEC) {
+        if (Calculator.getInstance().getCalculator().getBase() == Radix.DEC) {
             specs = ScientificButtonLayout.scientificDecLayout();
         } else {
             specs = ScientificButtonLayout.programmerLayout();
@@ -106,7 +106,7 @@ public class SplitKeypadLayout extends KeypadLayout {
      */
     private View buildSecondaryGrid() {
         final ButtonSpec[][] specs;
-        if (CommandStates.getInstance().getCalculator().getBase() == NumberBase.DEC) {
+        if (Calculator.getInstance().getCalculator().getBase() == Radix.DEC) {
             specs = ScientificButtonLayout.complexLayout();
         } else {
             specs = ScientificButtonLayout.complexLayoutShort();
@@ -132,9 +132,9 @@ public class SplitKeypadLayout extends KeypadLayout {
     @Override
     public void refreshLayout() {
         boolean isSplit = isSplitLayout();
-        final Theme theme = ScreenMetrics.getDefaultTheme();
+        final SkinRenderer theme = CalcUtils.getDefaultTheme();
         int border = theme.getInt("CALCULATOR_BORDER");
-        int ratioY = (int) (border * ScreenMetrics.getRatioY());
+        int ratioY = (int) (border * CalcUtils.getRatioY());
         int marginTop = isSplit ? ratioY : 0;
         setPadding(0, marginTop, 0, 0);
     }
@@ -172,9 +172,9 @@ public class SplitKeypadLayout extends KeypadLayout {
     public Point computeSize() {
         boolean isSplit = isSplitLayout();
         Point size = new Point();
-        final Theme defaultTheme = ScreenMetrics.getDefaultTheme();
-        DeviceOrientation deviceKeyLayout = DeviceOrientation.PORTRAIT;
-        final ButtonLayout buttonLayout = ButtonLayout.forDeviceClass(DeviceOrientation.PORTRAIT);
+        final SkinRenderer defaultTheme = CalcUtils.getDefaultTheme();
+        ScreenLayout deviceKeyLayout = ScreenLayout.PORTRAIT;
+        final ButtonLayout buttonLayout = ButtonLayout.forDeviceClass(ScreenLayout.PORTRAIT);
         int labelHeight = defaultTheme.getInt("BUTTON_LABEL_HEIGHT");
 
         int extColumns = buttonLayout.getExtColumns();

@@ -8,7 +8,7 @@ import android.view.View;
 public class TextBlockView extends View {
 	
 	// inner text
-	private RichTextLayout text;
+	private TextLayout text;
 	
 	// skip max width even on exact width measure
 	private boolean suppressMaxWidth;
@@ -17,14 +17,14 @@ public class TextBlockView extends View {
 	public TextBlockView(Context context) { super(context); }
 	
 	// get text
-	public RichTextLayout getText()
+	public TextLayout getText()
 	{
 		// styled string
 		return text;
 	}
 	
 	// set text
-	public void setText(RichTextLayout text)
+	public void setText(TextLayout text)
 	{
 		// set field
 		this.text = text;

@@ -379,13 +379,13 @@ public class TextLayout {
   }
 
   // Parse number from string
-  private DisplayBuffer parseNumber(String numberString) {
+  private EditableNumber parseNumber(String numberString) {
     int actPos;
     int start = 0;
     int end = numberString.length();
     int inc = 1;
     int field = 0;
-    DisplayBuffer parsedNumber = new DisplayBuffer();
+    EditableNumber parsedNumber = new EditableNumber();
 
     // A leading parenthesis is taken to have a matching last character, and both are dropped. An
     // empty string throws here.
@@ -428,11 +428,11 @@ public class TextLayout {
             break;
           case 4:
             // Base
-            parsedNumber.setBase(NumberBase.valueOf(fieldString));
+            parsedNumber.setBase(Radix.valueOf(fieldString));
             break;
           default:
             // More than five fields are rejected through Check.fail.
-            Check.fail("To many parameters in number definition: " + numberString);
+            Preconditions.fail("To many parameters in number definition: " + numberString);
         }
 
         inc = actPos - i + 1;
@@ -459,7 +459,7 @@ public class TextLayout {
       // at the first build only, and a cached component keeps it later on.
       int startPos = buildString.indexOf(',');
 
-      NumberBase base = NumberBase.valueOf(buildString.substring(0, startPos));
+      Radix base = Radix.valueOf(buildString.substring(0, startPos));
 
       ExpressionParser parser = new ExpressionParser();
 
@@ -470,7 +470,7 @@ public class TextLayout {
 
       component = builder.buildNodeChecked(parsedExpression, null);
 
-      Check.checkWithMessage(component != null, "Expression build error: " + expString);
+      Preconditions.checkWithMessage(component != null, "Expression build error: " + expString);
 
       component.setScaled(true);
       component.setScale(ExpressionModelBuilder.scaleToDisplay(textSize));
@@ -495,13 +495,13 @@ public class TextLayout {
     if (component == null) {
       int startPos = buildString.indexOf(',');
 
-      NumberBase base = NumberBase.valueOf(buildString.substring(0, startPos));
+      Radix base = Radix.valueOf(buildString.substring(0, startPos));
 
       char ch = buildString.charAt(startPos + 1);
 
       // Check for number definition (digit, left brace or minus is sufficient)
       if ((Character.isDigit(ch)) || (ch == '(') || (ch == '-')) {
-        DisplayBuffer number = parseNumber(buildString.substring(startPos + 1));
+        EditableNumber number = parseNumber(buildString.substring(startPos + 1));
 
         component = new ExpressionModelBuilder(base, true).buildLiteral(number, null);
       } else {
@@ -512,7 +512,7 @@ public class TextLayout {
         component = new ExpressionModelBuilder(base, true).buildNodeChecked(parsedExpression, null);
       }
 
-      Check.checkWithMessage(component != null, "Error in expression: " + buildString);
+      Preconditions.checkWithMessage(component != null, "Error in expression: " + buildString);
 
       component.setScale(ExpressionModelBuilder.toDisplayPixels(R.attr.textAppearanceMedium));
       component.setScaled(true);
@@ -526,7 +526,7 @@ public class TextLayout {
   // Apply text size and font and measure space width
   private void applyFont() {
     if (fontName.endsWith(".ttf")) {
-      typeface = Typeface.createFromAsset(ScreenMetrics.getAnyActivity().getAssets(), fontName);
+      typeface = Typeface.createFromAsset(CalcUtils.getAnyActivity().getAssets(), fontName);
     } else {
       typeface = Typeface.create(fontName, fontStyle);
     }
@@ -617,8 +617,8 @@ public class TextLayout {
 
     float fontAscent = -paint.ascent();
 
-    for (int i = 0, c = FontTag.values().length; i < c; ++i) {
-      FontTag fontTag = FontTag.values()[i];
+    for (int i = 0, c = MarkupTag.values().length; i < c; ++i) {
+      MarkupTag fontTag = MarkupTag.values()[i];
 
       if (text.equals(fontTag.getTag())) {
         boolean applyFont = false;
@@ -688,18 +688,18 @@ public class TextLayout {
         if (fontTag.getPadding() != null) {
           // Padding is converted to pixels
           padding = new RectF(fontTag.getPadding());
-          padding.left = ScreenMetrics.dpToPx(padding.left);
-          padding.top = ScreenMetrics.dpToPx(padding.top);
-          padding.right = ScreenMetrics.dpToPx(padding.right);
-          padding.bottom = ScreenMetrics.dpToPx(padding.bottom);
+          padding.left = CalcUtils.dpToPx(padding.left);
+          padding.top = CalcUtils.dpToPx(padding.top);
+          padding.right = CalcUtils.dpToPx(padding.right);
+          padding.bottom = CalcUtils.dpToPx(padding.bottom);
         }
 
         if (fontTag.getSpaceBefore() != null) {
-          marginTop = ScreenMetrics.dpToPx((float) fontTag.getSpaceBefore().floatValue());
+          marginTop = CalcUtils.dpToPx((float) fontTag.getSpaceBefore().floatValue());
         }
 
         if (fontTag.getSpaceAfter() != null) {
-          marginBottom = ScreenMetrics.dpToPx((float) fontTag.getSpaceAfter().floatValue());
+          marginBottom = CalcUtils.dpToPx((float) fontTag.getSpaceAfter().floatValue());
         }
 
         if (fontTag.getBullet() != null) {
@@ -962,13 +962,13 @@ public class TextLayout {
     float lineWidth = strokeSize * spaceWidth;
     float borderSpace = startWidth * spaceWidth;
 
-    PointF size = getKeySize(ConstantKind.valueOf(keyConstant));
+    PointF size = getKeySize(Operator.valueOf(keyConstant));
     float roundSize = startWidth * spaceWidth;
 
     String keyName =
-        StringUtils.getMessage(CalculatorButton.valueOf(keyConstant).getLabel(),
+        Messages.getMessage(CalculatorButton.valueOf(keyConstant).getLabel(),
             new Object[0]);
-    keyName = StringUtils.resolveLabel(keyName);
+    keyName = Messages.resolveLabel(keyName);
 
     // Font height before resizing for the key label
     float drawHeight = -paint.ascent() + paint.descent();
@@ -1246,17 +1246,17 @@ public class TextLayout {
   }
 
   // Return true if a calculator key belongs to a digit
-  private boolean isDigitKey(ConstantKind key) {
-    return key.getGroup() == ConstantKind.OperatorGroup.DIGIT || key == ConstantKind.DECIMAL_POINT
-        || key == ConstantKind.NEGATION || key == ConstantKind.OPENING_BRACE
-        || key == ConstantKind.CLOSING_BRACE || key == ConstantKind.ADDITION
-        || key == ConstantKind.SUBTRACTION || key == ConstantKind.MULTIPLICATION
-        || key == ConstantKind.DIVISION || key == ConstantKind.PERCENTAGE
-        || key == ConstantKind.RESULT || key == ConstantKind.E || key == ConstantKind.PI;
+  private boolean isDigitKey(Operator key) {
+    return key.getGroup() == Operator.OperatorGroup.DIGIT || key == Operator.DECIMAL_POINT
+        || key == Operator.NEGATION || key == Operator.OPENING_BRACE
+        || key == Operator.CLOSING_BRACE || key == Operator.ADDITION
+        || key == Operator.SUBTRACTION || key == Operator.MULTIPLICATION
+        || key == Operator.DIVISION || key == Operator.PERCENTAGE
+        || key == Operator.RESULT || key == Operator.E || key == Operator.PI;
   }
 
   // Return display size (width/height) in pixels of calculator key
-  private PointF getKeySize(ConstantKind key) {
+  private PointF getKeySize(Operator key) {
     final float keyFactor = 1.0f;
 
     PointF size = new PointF();
@@ -1343,7 +1343,7 @@ public class TextLayout {
 
         endPos = text.length();
       } else if (tagName.equals("key")) {
-        size = getKeySize(ConstantKind.valueOf(getTagValue(text)));
+        size = getKeySize(Operator.valueOf(getTagValue(text)));
 
         if (fitsWidth(size.x)) {
           measuredX += size.x;

@@ -41,7 +41,7 @@ public class ThemeDialog extends BaseDialog {
 		@Override
 		public Object a(ViewGroup parent, int position) {
 			CalculatorActivity activity = CalcUtils.getActivity();
-			DisplayTheme theme = ThemeRegistry.getThemes().get(position);
+			SkinRenderer theme = ThemeRegistry.getThemes().get(position);
 
 			LinearLayout layout = new LinearLayout(activity);
 			layout.setOrientation(LinearLayout.VERTICAL);
@@ -92,7 +92,7 @@ public class ThemeDialog extends BaseDialog {
 	}
 
 	public void onThemeClicked(int index) {
-		DisplayTheme newTheme = ThemeRegistry.getThemes().get(index);
+		SkinRenderer newTheme = ThemeRegistry.getThemes().get(index);
 
 		// Only unlocked themes are saved, by family name, and the calculator view is refreshed.
 		if (newTheme.isItalic() || AppConfig.isPaid()) {
@@ -129,7 +129,7 @@ public class ThemeDialog extends BaseDialog {
 			themePager.setId(R.id.dark);
 		ThemePagerAdapter adapter = new ThemePagerAdapter();
 		themePager.setAdapter(adapter);
-		DisplayTheme currentTheme = CalcUtils.getDefaultTheme();
+		SkinRenderer currentTheme = CalcUtils.getDefaultTheme();
 		String currentFamily = currentTheme.getFamilyName();
 		// Opens on the page of the current theme's family.
 		themePager.setCurrentItem(ThemeRegistry.indexOfTheme(currentFamily));

@@ -126,7 +126,7 @@ public class TutorialOverlay extends View {
 		
 		// format rich text
 		String buttonText = Messages.getMessage("dialog.gotItButton").toUpperCase();
-		RichTextLayout layout = new RichTextLayout(buttonText, "sans-serif", "sans-serif", "sans-serif", baseTextSize, Color.WHITE, null, 0);
+		TextLayout layout = new TextLayout(buttonText, "sans-serif", "sans-serif", "sans-serif", baseTextSize, Color.WHITE, null, 0);
 		// The text must be measured before its content size is read for the bounds. Example: a
 		// 1080x1920 view with 25 dp = 75 px, 10 dp = 30 px and text of 200x40 gives bounds
 		// 745..1005 across and 1745..1845 down.

@@ -61,13 +61,13 @@ public class UnitConverterDialog extends BaseDialog {
 	 */
 	private LinearLayout dialogContainer;
 
-	private ComplexValue currentValue;
+	private Polynomial currentValue;
 	/**
 	 * Decimal form of currentValue and the input to every conversion. Each conversion normalizes
 	 * it first and stores the normalized value back here.
 	 */
 	private BigDecimal decimalValue;
-	private NumberDisplayMode angleMode;
+	private InputMode2 angleMode;
 	
 	/**
 	 * Wizard position. -1 means the group list is shown; otherwise this is an index into
@@ -98,30 +98,30 @@ public class UnitConverterDialog extends BaseDialog {
 	/**
 	 * Get copy of the last result or create instance of zero value.
 	 */
-	private ComplexValue copyCurrentValue() {
+	private Polynomial copyCurrentValue() {
 		// When there is no last result, the dialog converts zero instead of failing.
-		CommandStates currentState = CommandStates.getInstance();
-		ComplexValue currentRawValue = currentState.getLastResult();
-		return currentRawValue == null ? new ComplexValue(BigDecimal.ZERO) : new ComplexValue(currentRawValue);
+		Calculator currentState = Calculator.getInstance();
+		Polynomial currentRawValue = currentState.getLastResult();
+		return currentRawValue == null ? new Polynomial(BigDecimal.ZERO) : new Polynomial(currentRawValue);
 	}
 		
 	/**
 	 * Formats a real number in decimal base for one target unit. endMode is that unit's kind, so a
 	 * DMS target is formatted in DMS mode.
 	 */
-	private ExpressionValue formatDecimal(BigDecimal value, NumberDisplayMode endMode) {
-		DisplayBuffer buffer = new DisplayBuffer();
-		NumberFormatter.getInstance().formatNumber(value, buffer, NumberBase.DEC, endMode, FseMode.NORM, true);
-		return ExpressionValue.fromNumber(buffer);
+	private CalcValue formatDecimal(BigDecimal value, InputMode2 endMode) {
+		EditableNumber buffer = new EditableNumber();
+		NumberFormatter.getInstance().formatNumber(value, buffer, Radix.DEC, endMode, DisplayFormat.NORM, true);
+		return CalcValue.fromNumber(buffer);
 	}
 	
 	/**
 	 * Create description from the value.
 	 */
-	private ExpressionValue formatValue(ComplexValue value, NumberDisplayMode endMode) {
-		ExpressionValue displayValue = new ExpressionValue(ExpressionValue.Kind.ELEMENTS);
-		AngleMode angleMode = CommandStates.getInstance().getSettings().getAngleMode();
-		NumberFormatter.getInstance().formatValue(value, displayValue, NumberBase.DEC, endMode, FseMode.NORM, angleMode, true);
+	private CalcValue formatValue(Polynomial value, InputMode2 endMode) {
+		CalcValue displayValue = new CalcValue(CalcValue.Kind.ELEMENTS);
+		AngleUnit angleMode = Calculator.getInstance().getSettings().getAngleMode();
+		NumberFormatter.getInstance().formatValue(value, displayValue, Radix.DEC, endMode, DisplayFormat.NORM, angleMode, true);
 		return displayValue;
 	}
 	
@@ -163,24 +163,24 @@ public class UnitConverterDialog extends BaseDialog {
 	 * them.
 	 */
 	public void selectUnit(int itemIndex) {
-		CommandStates commandState = CommandStates.getInstance();
+		Calculator commandState = Calculator.getInstance();
 		ListedItem fromUnit = getUnit(selectedGroupIndex, selectedUnitIndex, false);
 		ListedItem toUnit = getUnit(selectedGroupIndex, itemIndex, true);
 		// If the conversion throws, the last result is left unchanged, but the dialog still closes
 		// and the display is refreshed.
 		try {
-			decimalValue = CalcConstants.getInstance().normalizeResult(decimalValue);
-			BigDecimal convertedValue = CalcConstants.getInstance().convertFormula(decimalValue, fromUnit, toUnit);
-			commandState.setResult(new ComplexValue(convertedValue), true);
+			decimalValue = CalcEngine.getInstance().normalizeResult(decimalValue);
+			BigDecimal convertedValue = CalcEngine.getInstance().convertFormula(decimalValue, fromUnit, toUnit);
+			commandState.setResult(new Polynomial(convertedValue), true);
 			// The DMS conversion acts on the result just stored, so it must come after setResult.
-			if (toUnit.getKind() == NumberDisplayMode.DMS) {
+			if (toUnit.getKind() == InputMode2.DMS) {
 				commandState.convertResultToDms();
 			}
 		} catch (CalcException e) {
 			// do nothing
 		}
 		closeDialog();
-		ScreenMetrics.getCalculatorView().refresh();
+		CalcUtils.getCalculatorView().refresh();
 	}
 	
 	/**
@@ -263,7 +263,7 @@ public class UnitConverterDialog extends BaseDialog {
 		selectedUnitIndex = itemIndex;
 		ListedItem fromUnit = getUnit(selectedGroupIndex, selectedUnitIndex, false);
 		// In DMS angle mode the value is shown without a unit suffix.
-		String suffix = angleMode != NumberDisplayMode.DMS ? fromUnit.getDescription() : null; 
+		String suffix = angleMode != InputMode2.DMS ? fromUnit.getDescription() : null; 
 		toValueView.setSuffix(suffix, false);
 	}
 	
@@ -298,14 +298,14 @@ public class UnitConverterDialog extends BaseDialog {
 	 * Build list of unit groups, together with translated message.
 	 */
 	private void buildGroupList() {
-		CalculatorActivity activity = ScreenMetrics.getActivity();
+		CalculatorActivity activity = CalcUtils.getActivity();
 		
 		groupListLayout = new LinearLayout(activity);
 		groupListLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		DialogLayouts.addSectionLabel(groupListLayout, "unitDialog.groupLabel");
 		
-		ListView groupListView = new ListView(ScreenMetrics.getActivity());
+		ListView groupListView = new ListView(CalcUtils.getActivity());
 		// The adapter lists UnitRegistry.unitGroups in order, so the clicked position is the group
 		// index.
 		GroupAdapter adapter = new GroupAdapter(activity);
@@ -323,7 +323,7 @@ public class UnitConverterDialog extends BaseDialog {
 	 * Create top and bottom part of the source step: header and source unit selection.
 	 */
 	private void buildFromPanel() {
-		CalculatorActivity activity = ScreenMetrics.getActivity();
+		CalculatorActivity activity = CalcUtils.getActivity();
 		
 		fromLayout = new LinearLayout(activity);
 		fromLayout.setOrientation(LinearLayout.VERTICAL);
@@ -334,17 +334,17 @@ public class UnitConverterDialog extends BaseDialog {
 		// of the value.
 		ResultView valueView = new ResultView(activity, true);
 		try {
-			ExpressionValue expr = formatValue(currentValue, angleMode);
+			CalcValue expr = formatValue(currentValue, angleMode);
 			valueView.setInput(expr, false);
 		} catch (CalcException e) {
 			valueView.setErrorMessage(e.getError().getMessage(), false);
 		}
 		valueView.setKeepEmptyExponentSpace(false);
-		valueView.setHeightType(DisplayView.HeightType.REAL);
+		valueView.setHeightType(ExpressionPointer.HeightType.REAL);
 		fromLayout.addView(valueView);
 		
 		DialogLayouts.addSectionLabel(fromLayout, "unitDialog.unitFromLabel2", true, false);
-		ListView fromListView = new ListView(ScreenMetrics.getActivity());
+		ListView fromListView = new ListView(CalcUtils.getActivity());
 
 		// Stays empty until showFromUnits fills it for a group.
 		fromAdapter = new FromUnitAdapter(activity);
@@ -363,7 +363,7 @@ public class UnitConverterDialog extends BaseDialog {
 	 * header and target unit selection.
 	 */
 	private void buildToPanel() {
-		CalculatorActivity activity = ScreenMetrics.getActivity();
+		CalculatorActivity activity = CalcUtils.getActivity();
 		
 		toLayout = new LinearLayout(activity);
 		toLayout.setOrientation(LinearLayout.VERTICAL);
@@ -373,18 +373,18 @@ public class UnitConverterDialog extends BaseDialog {
 		// Kept as a field so showToUnits can set the source unit suffix later.
 		toValueView = new ResultView(activity, true);
 		try {
-			ExpressionValue expr = formatValue(currentValue, angleMode);
+			CalcValue expr = formatValue(currentValue, angleMode);
 			toValueView.setInput(expr, false);
 		} catch (CalcException e) {			
 			toValueView.setErrorMessage(e.getError().getMessage(), false);
 		}
 				
 		toValueView.setKeepEmptyExponentSpace(false);
-		toValueView.setHeightType(DisplayView.HeightType.REAL);
+		toValueView.setHeightType(ExpressionPointer.HeightType.REAL);
 		toLayout.addView(toValueView);
 		
 		DialogLayouts.addSectionLabel(toLayout, "unitDialog.unitToLabel2", true, false);
-		ListView toViewList = new ListView(ScreenMetrics.getActivity());
+		ListView toViewList = new ListView(CalcUtils.getActivity());
 		toAdapter = new ToUnitAdapter(activity);
 		toViewList.setAdapter(toAdapter);
 		toViewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -406,22 +406,22 @@ public class UnitConverterDialog extends BaseDialog {
 		// Both indexes start at -1 so the wizard opens on the group list.
 		selectedGroupIndex = -1;
 		selectedUnitIndex = -1;
-		textSize = ScreenMetrics.getThemeTextSizePx(android.R.attr.textAppearanceLarge);
+		textSize = CalcUtils.getThemeTextSizePx(android.R.attr.textAppearanceLarge);
 		// Order matters here. textSize must be set before computeMetrics. currentValue,
 		// decimalValue and angleMode must be ready before the panels format them. All panels must
 		// exist before restoreState fills their adapters.
 		computeMetrics();
 		
-		CommandStates currentState = CommandStates.getInstance();
+		Calculator currentState = Calculator.getInstance();
 		currentValue = copyCurrentValue();
-		decimalValue = ComplexMath.getInstance().normalize(currentValue).getConstant();
+		decimalValue = CalcEngine2.getInstance().normalize(currentValue).getConstant();
 		
 		AngleState angleState = currentState.getAngleState();
 		angleMode = angleState.getDisplayMode();
 		
-		CalculatorActivity activity = ScreenMetrics.getActivity();
+		CalculatorActivity activity = CalcUtils.getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(StringUtils.getMessage("unitDialog.title"));
+		builder.setTitle(Messages.getMessage("unitDialog.title"));
 		dialogContainer = DialogLayouts.createContentLayout();
 		builder.setView(dialogContainer);	
 		
@@ -435,7 +435,7 @@ public class UnitConverterDialog extends BaseDialog {
 			restoreState(savedInstanceState);	
 		}
 		
-		builder.setNegativeButton(StringUtils.getMessage("dialog.cancelButton"), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(Messages.getMessage("dialog.cancelButton"), new DialogInterface.OnClickListener() {
 		    	
     			@Override
 				public void onClick(DialogInterface d, int arg) {
@@ -445,7 +445,7 @@ public class UnitConverterDialog extends BaseDialog {
 	    	
 	    // Left empty on purpose. onStart sets its own listener on the button itself, which keeps
 	    // the dialog open during back navigation instead of dismissing it.
-	    builder.setNeutralButton(StringUtils.getMessage("dialog.backButton"), new DialogInterface.OnClickListener() {
+	    builder.setNeutralButton(Messages.getMessage("dialog.backButton"), new DialogInterface.OnClickListener() {
 		    	
 				public void onClick(DialogInterface d, int which) {
 						
@@ -537,7 +537,7 @@ public class UnitConverterDialog extends BaseDialog {
 		 protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	
-		    FontSpec fontSpec = ScreenMetrics.getDefaultTheme().getFont("MAIN_DISPLAY_FONT"); 
+		    FontSpec fontSpec = CalcUtils.getDefaultTheme().getFont("MAIN_DISPLAY_FONT"); 
 		    TextLayout layout = new TextLayout(t, fontSpec.getTypeface(), fontSpec.getTypeface(), fontSpec.getTypeface(), textSize, 0, null, 1);
 		    layout.measure();
 		    float textWidth = layout.getContentWidth();
@@ -557,7 +557,7 @@ public class UnitConverterDialog extends BaseDialog {
 		 * 10 right, text 40 wide gives offsetX (100 - 5 - 10 - 40) / 2 + 5 = 27.5.
 		 */
 		public void onDraw(Canvas canvas) {
-			FontSpec fontSpec = ScreenMetrics.getDefaultTheme().getFont("MAIN_DISPLAY_FONT"); 
+			FontSpec fontSpec = CalcUtils.getDefaultTheme().getFont("MAIN_DISPLAY_FONT"); 
 		    TextLayout layout = new TextLayout(t, fontSpec.getTypeface(), fontSpec.getTypeface(), fontSpec.getTypeface(), textSize, getResources().getColor(android.R.color.black), null, 1);
 		    layout.measure();
 		    float textWidth = layout.getContentWidth();
@@ -601,7 +601,7 @@ public class UnitConverterDialog extends BaseDialog {
 		 * again each time.
 		 */
 		public View getItemView(int position) {			
-			CalculatorActivity activity = ScreenMetrics.getActivity();
+			CalculatorActivity activity = CalcUtils.getActivity();
 			BigDecimal bv = null;
 			
 			ListedItem fromUnit = getUnit(selectedGroupIndex, selectedUnitIndex, false);
@@ -609,8 +609,8 @@ public class UnitConverterDialog extends BaseDialog {
 		
 			CalcException e = null;
 			try {
-				decimalValue = CalcConstants.getInstance().normalizeResult(decimalValue);
-				bv = CalcConstants.getInstance().convertFormula(decimalValue, fromUnit, toUnit);
+				decimalValue = CalcEngine.getInstance().normalizeResult(decimalValue);
+				bv = CalcEngine.getInstance().convertFormula(decimalValue, fromUnit, toUnit);
 			} catch (CalcException ex) {
 				e = ex;
 			}
@@ -620,7 +620,7 @@ public class UnitConverterDialog extends BaseDialog {
 			
 			// gapSize is 5 dp. The formula gets 5 dp padding on the left and top and 10 dp on the
 			// right and bottom, so its minimum width is minTextWidth plus 15 dp.
-			float gapSize = ScreenMetrics.dpToPx(5f);
+			float gapSize = CalcUtils.dpToPx(5f);
 			
 			LinearLayout listItemLayout = new LinearLayout(activity);
 			listItemLayout.setOrientation(LinearLayout.VERTICAL);
@@ -660,7 +660,7 @@ public class UnitConverterDialog extends BaseDialog {
 			LinearLayout valueContainer = new LinearLayout(activity);
 			valueContainer.setOrientation(LinearLayout.VERTICAL);
 			
-			ExpressionValue expr = null;
+			CalcValue expr = null;
 			ResultView resultField = new ResultView(activity, true);
 			try {
 				// bv stays null only when the conversion threw, and in that case e is already set.
@@ -679,7 +679,7 @@ public class UnitConverterDialog extends BaseDialog {
 				enabled = false;
 			}
 			resultField.setKeepEmptyExponentSpace(false);
-			resultField.setHeightType(DisplayView.HeightType.REAL);
+			resultField.setHeightType(ExpressionPointer.HeightType.REAL);
 			valueContainer.addView(resultField);
 			resultRow.addView(valueContainer);
 			listItemLayout.addView(resultRow);
@@ -725,13 +725,13 @@ public class UnitConverterDialog extends BaseDialog {
 		 * Same layout as a target row but without the value. A new row is built on every call.
 		 */
 		public View getItemView(int position) {
-			CalculatorActivity activity = ScreenMetrics.getActivity();
+			CalculatorActivity activity = CalcUtils.getActivity();
 			ListedItem unit = (ListedItem) getItem(position);
 			
 			LinearLayout rowLayout;
 			TextView label;
 			
-			float gapSize = ScreenMetrics.dpToPx(5f);
+			float gapSize = CalcUtils.dpToPx(5f);
 			
 			rowLayout = new LinearLayout(activity);
 			rowLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -787,14 +787,14 @@ public class UnitConverterDialog extends BaseDialog {
 		}
 		
 		public View getGroupView(int position, View convertView, ViewGroup parent) {
-			CalculatorActivity activity = ScreenMetrics.getActivity();
+			CalculatorActivity activity = CalcUtils.getActivity();
 			TextView label = new TextView(activity);		
 			ItemGroup group = getItem(position);
 			// Group titles are message keys, resolved on each call.
-			label.setText(StringUtils.getMessage(group.getTitle()));
+			label.setText(Messages.getMessage(group.getTitle()));
 			label.setTextAppearance(activity, android.R.style.TextAppearance_Large);
-			int padding = (int)ScreenMetrics.dpToPx(5f);
-			int paddingVertical = (int)ScreenMetrics.dpToPx(10f);
+			int padding = (int)CalcUtils.dpToPx(5f);
+			int paddingVertical = (int)CalcUtils.dpToPx(10f);
 			label.setPadding(padding, paddingVertical, padding, paddingVertical);
 			return label;
 		}

@@ -119,7 +119,7 @@ public class ViewModeDialog extends BaseDialog {
 
 	private void updateSuitableForText() {
 		String viewModeKey = getViewModeKey();
-		suitableForText.setText(StringUtils.getMessage(viewModeKey));
+		suitableForText.setText(Messages.getMessage(viewModeKey));
 	}
 
 	private void updateComplexEnabled() {
@@ -138,19 +138,19 @@ public class ViewModeDialog extends BaseDialog {
 		// The ids let modeGroup report the checked button, and that id is what gets saved and
 		// restored.
 		pocketRadio.setId(R.id.buttonPanel);
-		pocketRadio.setText(StringUtils.getMessage("viewMode.pocket"));
+		pocketRadio.setText(Messages.getMessage("viewMode.pocket"));
 		pocketRadio.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
 		modeGroup.addView(pocketRadio);
 
 		compactRadio = new RadioButton(activity);
 		compactRadio.setId(R.id.icon);
-		compactRadio.setText(StringUtils.getMessage("viewMode.compact"));
+		compactRadio.setText(Messages.getMessage("viewMode.compact"));
 		compactRadio.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
 		modeGroup.addView(compactRadio);
 
 		expandedRadio = new RadioButton(activity);
 		expandedRadio.setId(R.id.title);
-		expandedRadio.setText(StringUtils.getMessage("viewMode.expanded"));
+		expandedRadio.setText(Messages.getMessage("viewMode.expanded"));
 		expandedRadio.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
 		modeGroup.addView(expandedRadio);
 
@@ -176,7 +176,7 @@ public class ViewModeDialog extends BaseDialog {
 			parentView.addView(fl);
 
 			multilineCheck = new CheckBox(activity);
-			multilineCheck.setText(StringUtils.getMessage("viewMode.multilineDisplay"));
+			multilineCheck.setText(Messages.getMessage("viewMode.multilineDisplay"));
 			multilineCheck.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
 			// nastavit dle stavu
 			multilineCheck.setChecked(settings.isResetOnEnter());
@@ -187,7 +187,7 @@ public class ViewModeDialog extends BaseDialog {
 
 		boolean expressionView = Calculator.getInstance().isExpressionView();
 		expressionCheck = new CheckBox(activity);
-		expressionCheck.setText(StringUtils.getMessage("viewMode.expressionView"));
+		expressionCheck.setText(Messages.getMessage("viewMode.expressionView"));
 		expressionCheck.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
 		expressionCheck.setChecked(expressionView);
 		expressionCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -206,7 +206,7 @@ public class ViewModeDialog extends BaseDialog {
 		}
 
 		complexCheck = new CheckBox(activity);
-		complexCheck.setText(StringUtils.getMessage("viewMode.complexNumbers"));
+		complexCheck.setText(Messages.getMessage("viewMode.complexNumbers"));
 		complexCheck.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
 		// nastavit dle stavu
 		complexCheck.setChecked(settings.isCacheEnabled());
@@ -261,7 +261,7 @@ public class ViewModeDialog extends BaseDialog {
 		settings = Settings.getInstance();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(StringUtils.getMessage("viewMode.title"));
+		builder.setTitle(Messages.getMessage("viewMode.title"));
 
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -277,8 +277,8 @@ public class ViewModeDialog extends BaseDialog {
 		layout.addView(buttonContainer);
 
 		builder.setView(layout);
-		builder.setPositiveButton(StringUtils.getMessage("dialog.okButton"), null);
-		builder.setNegativeButton(StringUtils.getMessage("dialog.cancelButton"), null);
+		builder.setPositiveButton(Messages.getMessage("dialog.okButton"), null);
+		builder.setNegativeButton(Messages.getMessage("dialog.cancelButton"), null);
 
 		final AlertDialog dialog = builder.create();
 		// The OK and Cancel listeners are replaced after show, because the builder's own button

@@ -52,7 +52,7 @@ import android_os.ResultFormatter;
 import android_os.ScreenLayout;
 import android_os.Settings;
 import android_os.SkinRenderer;
-import android_os.SplitKeypad;
+import android_os.SplitKeypadLayout;
 import android_os.ThemeRegistry;
 import android_os.AboutDialog;
 import android_os.ClipboardDialog;
@@ -386,7 +386,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 				break;
 			case PORTRAIT:
 			case LANDSCAPE:
-				buttonPanel = new SplitKeypad(getContext());
+				buttonPanel = new SplitKeypadLayout(getContext());
 				break;
 			case EXPANDED:
 				buttonPanel = new CalculatorKeypad(getContext());

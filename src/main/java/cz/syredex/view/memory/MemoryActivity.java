@@ -10,10 +10,10 @@ import android.widget.Button;
 
 import android_os.BaseFragmentActivity;
 import android_os.CalculatorState;
-import android_os.CommandStates;
+import android_os.Calculator;
 import android_os.MemoryFragment;
-import android_os.ScreenMetrics;
-import android_os.StringUtils;
+import android_os.CalcUtils;
+import android_os.Messages;
 
 import com.calculator.freeScientific.R;
 
@@ -26,10 +26,10 @@ public class MemoryActivity extends BaseFragmentActivity {
      */
     private void confirmMemoryReset() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringUtils.getMessage("title.confirmation"));
-        builder.setMessage(StringUtils.getMessage("memoryDialog.deleteConfirm"));
-        builder.setPositiveButton(StringUtils.getMessage("dialog.yesButton"), null);
-        builder.setNegativeButton(StringUtils.getMessage("dialog.noButton"), null);
+        builder.setTitle(Messages.getMessage("title.confirmation"));
+        builder.setMessage(Messages.getMessage("memoryDialog.deleteConfirm"));
+        builder.setPositiveButton(Messages.getMessage("dialog.yesButton"), null);
+        builder.setNegativeButton(Messages.getMessage("dialog.noButton"), null);
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -40,7 +40,7 @@ public class MemoryActivity extends BaseFragmentActivity {
                 Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
-                        CommandStates commandStates = CommandStates.getInstance();
+                        Calculator commandStates = Calculator.getInstance();
                         CalculatorState calculatorState = commandStates.getState();
                         dialog.dismiss();
                         // Only the second flag is set here, while the result-history reset sets
@@ -60,7 +60,7 @@ public class MemoryActivity extends BaseFragmentActivity {
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         // Id 0 is the only item added, and onOptionsItemSelected maps it to the reset
         // confirmation.
-        menu.add(Menu.NONE, 0, Menu.NONE, StringUtils.getMessage("memoryDialog.reset"));
+        menu.add(Menu.NONE, 0, Menu.NONE, Messages.getMessage("memoryDialog.reset"));
         return true;
     }
 
@@ -84,14 +84,14 @@ public class MemoryActivity extends BaseFragmentActivity {
         if (savedInstanceState == null) {
             MemoryFragment memoryFragment = MemoryFragment.newInstance();
             // Select mode is on exactly when command states are disabled.
-            memoryFragment.setSelectMode(!CommandStates.getInstance().isEnabled());
+            memoryFragment.setSelectMode(!Calculator.getInstance().isEnabled());
             android_os.Builder transaction = getSupportFragmentManager().beginTransaction();
             transaction.setItem(R.id.memory_fragment, memoryFragment);
             transaction.setPadding(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
             transaction.getColumnCount();
             // A missing extra counts as false.
             memoryFragment.setStoreValue(getIntent().getBooleanExtra("md.storeValue", false));
-            ScreenMetrics.applyFullscreen(getWindow());
+            CalcUtils.applyFullscreen(getWindow());
         }
     }
 

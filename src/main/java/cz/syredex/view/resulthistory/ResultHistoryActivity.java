@@ -11,13 +11,13 @@ import android.widget.Button;
 
 import android_os.BaseFragmentActivity;
 import android_os.CalculatorState;
-import android_os.CommandStates;
-import android_os.FseMode;
+import android_os.Calculator;
+import android_os.DisplayFormat;
 import android_os.HistoryEntry;
-import android_os.NumberBase;
+import android_os.Radix;
 import android_os.ResultHistoryFragment;
-import android_os.ScreenMetrics;
-import android_os.StringUtils;
+import android_os.CalcUtils;
+import android_os.Messages;
 
 import com.calculator.freeScientific.R;
 
@@ -33,10 +33,10 @@ public class ResultHistoryActivity extends BaseFragmentActivity {
      */
     private void confirmResultHistoryReset() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringUtils.getMessage("title.confirmation"));
-        builder.setMessage(StringUtils.getMessage("resultHistory.deleteConfirm"));
-        builder.setPositiveButton(StringUtils.getMessage("dialog.yesButton"), null);
-        builder.setNegativeButton(StringUtils.getMessage("dialog.noButton"), null);
+        builder.setTitle(Messages.getMessage("title.confirmation"));
+        builder.setMessage(Messages.getMessage("resultHistory.deleteConfirm"));
+        builder.setPositiveButton(Messages.getMessage("dialog.yesButton"), null);
+        builder.setNegativeButton(Messages.getMessage("dialog.noButton"), null);
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -47,7 +47,7 @@ public class ResultHistoryActivity extends BaseFragmentActivity {
                 Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
-                        CommandStates commandStates = CommandStates.getInstance();
+                        Calculator commandStates = Calculator.getInstance();
                         CalculatorState calculatorState = commandStates.getState();
                         dialog.dismiss();
                         // Only the third flag is set here, while the memory reset sets only the
@@ -68,7 +68,7 @@ public class ResultHistoryActivity extends BaseFragmentActivity {
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, 0, Menu.NONE, StringUtils.getMessage("resultHistory.reset"));
+        menu.add(Menu.NONE, 0, Menu.NONE, Messages.getMessage("resultHistory.reset"));
         return true;
     }
 
@@ -111,13 +111,13 @@ public class ResultHistoryActivity extends BaseFragmentActivity {
             }
             // Both mode extras must hold exact constant names. valueOf throws on null or unknown
             // names, so creation fails without them.
-            FseMode fseMode = FseMode.valueOf(intent.getStringExtra("rhd.fseMode"));
+            DisplayFormat fseMode = DisplayFormat.valueOf(intent.getStringExtra("rhd.fseMode"));
             resultHistoryFragment.setFseMode(fseMode);
-            NumberBase nBase = NumberBase.valueOf(intent.getStringExtra("rhd.nBase"));
+            Radix nBase = Radix.valueOf(intent.getStringExtra("rhd.nBase"));
             resultHistoryFragment.setNumberBase(nBase);
 
             // Fullscreen is applied only on first creation, together with the fragment setup.
-            ScreenMetrics.applyFullscreen(getWindow());
+            CalcUtils.applyFullscreen(getWindow());
         }
     }
 

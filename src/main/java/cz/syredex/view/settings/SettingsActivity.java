@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 
 import android_os.AppSettings;
 import android_os.BaseFragmentActivity;
-import android_os.CommandStates;
+import android_os.Calculator;
 import android_os.Fragment;
-import android_os.ScreenMetrics;
+import android_os.CalcUtils;
 import android_os.SettingsFragment;
 import android_os.SettingsListFragment;
-import android_os.StringUtils;
+import android_os.Messages;
 
 import com.calculator.freeScientific.R;
 
@@ -29,10 +29,10 @@ public class SettingsActivity extends BaseFragmentActivity {
      */
     private void confirmSettingsReset() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringUtils.getMessage("title.confirmation"));
-        builder.setMessage(StringUtils.getMessage("settings.defaultConfirm"));
-        builder.setPositiveButton(StringUtils.getMessage("dialog.yesButton"), null);
-        builder.setNegativeButton(StringUtils.getMessage("dialog.noButton"), null);
+        builder.setTitle(Messages.getMessage("title.confirmation"));
+        builder.setMessage(Messages.getMessage("settings.defaultConfirm"));
+        builder.setPositiveButton(Messages.getMessage("dialog.yesButton"), null);
+        builder.setNegativeButton(Messages.getMessage("dialog.noButton"), null);
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -45,8 +45,8 @@ public class SettingsActivity extends BaseFragmentActivity {
                     @Override public void onClick(View view) {
                         // Defaults are restored and applied before the page is refreshed, so the
                         // refresh reads the new values.
-                        AppSettings.getInstance().resetDefaults();
-                        CommandStates.getInstance().apply();
+                        Settings.getInstance().resetDefaults();
+                        Calculator.getInstance().apply();
                         dialog.dismiss();
                         // In dual pane the settings page sits in the detail container.
                         SettingsFragment fragment = (SettingsFragment)
@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseFragmentActivity {
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, 0, Menu.NONE, StringUtils.getMessage("settings.default"));
+        menu.add(Menu.NONE, 0, Menu.NONE, Messages.getMessage("settings.default"));
         return true;
     }
 
@@ -135,7 +135,7 @@ public class SettingsActivity extends BaseFragmentActivity {
      * Every finish of this activity turns fullscreen back on in the calculator before closing.
      */
     @Override public void finish() {
-        ScreenMetrics.getActivity().getCalculator().setFullscreen(true);
+        CalcUtils.getActivity().getCalculator().setFullscreen(true);
         super.finish();
     }
 
