@@ -6,7 +6,7 @@ package android_os;
  */
 public class AdvancedLayout extends ButtonLayout {
 	@Override public boolean isExtended() {
-		return true;
+		return false;
 	}
 
 	@Override public boolean hasLeftBorder() {
@@ -25,7 +25,7 @@ public class AdvancedLayout extends ButtonLayout {
 		return false;
 	}
 
-	@Override public boolean isCompactLayout() {
+	@Override public boolean isCompact() {
 		return false;
 	}
 
@@ -77,7 +77,7 @@ public class AdvancedLayout extends ButtonLayout {
 			{ new GridCell(0, CalculatorButton.DIGIT_0), new GridCell(1, CalculatorButton.DECIMAL_POINT),
 				new GridCell(2, CalculatorButton.NEGATION), new GridCell(3, CalculatorButton.ADDITION) },
 			{ new GridCell(0, CalculatorButton.ANSWER), new GridCell(1, CalculatorButton.PERCENTAGE),
-				new GridCell(2, (useEnterKey()) ? CalculatorButton.ENTER : CalculatorButton.RESULT, 2) } };
+				new GridCell(2, (isAltMode()) ? CalculatorButton.ENTER : CalculatorButton.RESULT, 2) } };
 	}
 
 	/**

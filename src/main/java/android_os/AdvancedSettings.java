@@ -12,7 +12,7 @@ public class AdvancedSettings extends Settings {
     @Override
     protected void loadExtras(Version version) {
         if (ThemeRegistry.findTheme(profileName) == null) {
-            profileName = ThemeRegistry.getDefaultTheme().getName();
+            profileName = ThemeRegistry.getDefaultTheme().getFamilyName();
         }
         if (AppConfig.isFree()) {
             intDigits = 15;
@@ -21,13 +21,13 @@ public class AdvancedSettings extends Settings {
             extraDigits = 3;
             maxDigits = 15;
             minDigits = 3;
-            if (!ThemeRegistry.findTheme(profileName).isFree()) {
-                profileName = ThemeRegistry.getDefaultTheme().getName();
+            if (!ThemeRegistry.findTheme(profileName).isItalic()) {
+                profileName = ThemeRegistry.getDefaultTheme().getFamilyName();
             }
         }
         // Streams before major version 14 on a first launch show the guide again and reapply
         // defaults.
-        if (!version.isAtLeastMajor(14) && Calculator.getInstance().isFirstLaunch()) {
+        if (!version.isAtLeastMajor(14) && CalcUtils.getActivity().getAppSettings().getFirstRunTime() == -1) {
             showGuide = true;
             applyDefaults = true;
         }

@@ -1,5 +1,8 @@
 package android_os;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
 /**
  * Application configuration.
  */
@@ -166,5 +169,28 @@ public class AppConfig {
    */
   public static void setCustomLabel(String label) {
     customLabel = label;
+  }
+
+  /**
+   * Returns the version of the application, the one its state files carry.
+   *
+   * @return The version, for example "31.0".
+   */
+  public static String getVersion() {
+    return Messages.version.getVersionString();
+  }
+
+  /**
+   * Returns the build number, the version code of the installed package.
+   *
+   * @return The build number, or -1 if the package cannot be read.
+   */
+  public static int getBuildNumber() {
+    Activity activity = CalcUtils.getAnyActivity();
+    try {
+      return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+    } catch (PackageManager.NameNotFoundException e) {
+      return -1;
+    }
   }
 }

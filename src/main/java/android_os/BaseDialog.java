@@ -14,7 +14,7 @@ public class BaseDialog extends DialogFragment {
 			return false;
 		}
 
-		this.show(activity.getFragmentManager(), command);
+		this.show(activity.getSupportFragmentManager(), command);
 
 		return true;
 	}

@@ -60,7 +60,7 @@ public class BinarySequenceNode extends ExpressionNode implements Serializable {
 		return operators.size();
 	}
 	
-	public ExpressionNode getChild2(int position) {
+	public ExpressionNode getOperand(int position) {
 		return children.get(position);
 	}
 	
@@ -119,7 +119,7 @@ public class BinarySequenceNode extends ExpressionNode implements Serializable {
 	}
 	
 	public void removeChild(int position) {
-		ExpressionNode node = getChild2(position);
+		ExpressionNode node = getOperand(position);
 		if (node != null) {
 			node.clearCursor();
 			node.setParent((ExpressionNode)null);
@@ -150,7 +150,7 @@ public class BinarySequenceNode extends ExpressionNode implements Serializable {
 
 	@Override
 	public ExpressionNode getChild(int index) {
-		return getChild2(index);
+		return getOperand(index);
 	}
 	
 	/**
@@ -186,7 +186,7 @@ public class BinarySequenceNode extends ExpressionNode implements Serializable {
 			boolean usePercentage = percentages.get(partsSize-1);
 			Polynomial result;
 			try {
-				AngleUnit angleUnit = Calculator.getInstance().getSettings().getAngleUnit();
+				AngleUnit angleUnit = Calculator.getInstance().getState().getAngleMode();
 				result = CalcEngine2.getInstance().evaluateBinary(ancestor, i2, i1, usePercentage, angleUnit);
 			} catch (CalcException e) {
 				// The failure is recorded against the operator's position in the sequence before
@@ -354,8 +354,8 @@ public class BinarySequenceNode extends ExpressionNode implements Serializable {
 			// Visits the c-1 operator slots; each setOperator call marks the node dirty.
 			while (i < c - 1) {
 				if (getOperator(i) == Operator.IMPLICIT_MULTIPLICATION) {
-					ExpressionNode e1 = getChild2(i);
-					ExpressionNode e2 = getChild2(i+1);
+					ExpressionNode e1 = getOperand(i);
+					ExpressionNode e2 = getOperand(i+1);
 					if (isOperand(e1) && isOperand(e2))
 						setOperator(i, Operator.MULTIPLICATION);
 				}
@@ -373,7 +373,7 @@ public class BinarySequenceNode extends ExpressionNode implements Serializable {
 		int childCount = getChildCount();
 		oos.writeInt(childCount);
 		for (int i = 0; i < childCount; i++) {
-			ExpressionNode child = getChild2(i);		
+			ExpressionNode child = getOperand(i);		
 			writeNode(child, oos);
 		}
 		int errorCount = errors.size();

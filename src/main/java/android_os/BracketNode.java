@@ -7,10 +7,10 @@ import android.graphics.Paint;
  * Uzávorkuj potomka.
  * 
  */
-public class BracketNode extends ExpressionNode
+public class BracketNode extends MathComponent
 {
 	// potomek
-	private ExpressionNode content;
+	private MathComponent content;
 	// styl se kreslí za potomkem
 	private boolean brackets = false;
 	// styl aplikovaný na potomka
@@ -21,15 +21,15 @@ public class BracketNode extends ExpressionNode
 		super(displayMode, fraction);
 	}
 
-	public ExpressionNode getContent()
+	public MathComponent getContent()
 	{
 		return content;
 	}
 
-	public void setContent(ExpressionNode n)
+	public void setContent(MathComponent n)
 	{
 		if (this.content != null)
-			this.content.setParent((ExpressionNode) null);
+			this.content.setParent((MathComponent) null);
 		this.content = n;
 		if (n != null)
 			n.setParent(this);

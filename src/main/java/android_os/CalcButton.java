@@ -66,7 +66,7 @@ public class CalcButton extends GridCell {
 				Calculator calculator = Calculator.getInstance();
 				// The shift command runs while shift is active. getShiftCommand gives
 				// Operator.EMPTY when no shift definition is set.
-				calculator.executeCommand(calculator.getShiftState().isActive() ? getShiftCommand() : getCommand());
+				calculator.executeCommand(calculator.getDisplayState().isEntryActive() ? getShiftCommand() : getCommand());
 				
 				// notify checked handler
 				if (checkedHandler != null)
@@ -265,7 +265,7 @@ public class CalcButton extends GridCell {
 		Calculator calculator = Calculator.getInstance();
 		// The body is skipped only when the definition is repeatable and its command is currently
 		// disabled.
-		if (!buttonDefinition.isRepeatable() || calculator.isCommandEnabled(getCommand()))
+		if (!buttonDefinition.isRepeatable() || calculator.isEnabled(getCommand()))
 			theme.drawFunctionBody(canvas, this);
 		
 		// base

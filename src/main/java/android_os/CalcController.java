@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 public class CalcController extends Calculator {
 
     public CalcController() {
-        setInputLocked(false);
+        setFlag(false);
     }
 
     @Override
@@ -14,7 +14,7 @@ public class CalcController extends Calculator {
     }
 
     @Override
-    public boolean isAlgebraic() {
+    public boolean isEditing() {
         return false;
     }
 
@@ -22,7 +22,7 @@ public class CalcController extends Calculator {
      * Only unlocked input marks the calculation as done.
      */
     private void prepareInput() {
-        if (!isInputLocked()) {
+        if (!getFlag()) {
             state.getMemory().setDone(true);
         }
     }
@@ -31,8 +31,8 @@ public class CalcController extends Calculator {
      * Every node is marked dirty, so the next update recomputes all of them.
      */
     @Override
-    public void onRefresh(boolean refreshInput, boolean refreshResult, boolean refreshPreview) {
-        super.onRefresh(refreshInput, refreshResult, refreshPreview);
+    public void resetState(boolean refreshInput, boolean refreshResult, boolean refreshPreview) {
+        super.resetState(refreshInput, refreshResult, refreshPreview);
         getState().getMemory().getExpression().markAllDirty();
         state.getMemory().scheduleUpdate();
     }
@@ -69,7 +69,7 @@ public class CalcController extends Calculator {
     }
 
     private NumberNode wrapInNode(ExpressionNode from) {
-        NumberNode number = new NumberNode(getRadix());
+        NumberNode number = new NumberNode(currentBase());
         moveContents(from, number);
         return number;
     }
@@ -338,10 +338,10 @@ public class CalcController extends Calculator {
         Calculation memory = state.getMemory();
         if (memory.getMode() != Operator.EMPTY) {
             Polynomial preview = memory.getExpression().getError();
-            state.recordProgram(getRadix());
-            display.setBase(getRadix());
+            state.recordProgram(currentBase());
+            display.resetValue(currentBase());
             if (extractResult && preview != null) {
-                showValue(preview, false);
+                displayResult(preview, false);
             }
         }
         if (state.getCurrentProgram() == null) {
@@ -422,7 +422,7 @@ public class CalcController extends Calculator {
      * number itself. Otherwise it is null.
      */
     @Override
-    public Polynomial getPreviewResult() {
+    public Polynomial getLastValue() {
         Polynomial nw = null;
         if (state.getMemory().getMode() != Operator.EMPTY) {
             nw = state.getMemory().getExpression().getError();
@@ -447,42 +447,42 @@ public class CalcController extends Calculator {
      * keeping a stale one.
      */
     @Override
-    public void evaluateExpression() {
+    public void refreshResult() {
         synchronized (lock) {
             prepareInput();
-            if (!display.isBusy()) {
+            if (!display.hasError()) {
                 Polynomial nw = getCurrentResult();
                 if (nw != null) {
                     try {
-                        nw = this.arithmetic.evaluate(nw);
-                        this.display.setValue(nw, getRadix(), getFseMode());
+                        nw = this.math.normalize(nw);
+                        this.display.formatValue(nw, currentBase(), getFseMode());
                     } catch (CalcException e) {
-                        showError(e.getError());
-                        display.setResult(null);
+                        setError(e.getError());
+                        display.setValue(null);
                     }
                 } else {
-                    display.setResult(null);
+                    display.setValue(null);
                 }
             } else {
-                display.setResult(null);
+                display.setValue(null);
             }
         }
     }
 
     @Override
-    public void calculateAndShow(Polynomial nw, InputMode2 inputMode, DisplayFormat format, boolean toHistory) {
+    public void displayResult(Polynomial nw, InputMode2 inputMode, DisplayFormat format, boolean toHistory) {
         synchronized (lock) {
             try {
                 prepareInput();
-                InputMode2 mode = inputMode != null ? inputMode : display.getDisplayMode();
+                InputMode2 mode = inputMode != null ? inputMode : display.getNumberFormat();
                 DisplayFormat fseMode = format != null ? format : getFseMode();
                 CalcValue res = new CalcValue(CalcValue.Kind.NUMBER);
-                ButtonLayout layout = ButtonLayout.forContext(context.getHostContext());
+                ButtonLayout layout = ButtonLayout.forDevice(settings.getDisplayMode());
                 boolean simple = layout.isCompact();
-                NumberFormatter.getInstance().formatValue(nw, res, getRadix(), mode, fseMode, state.getAngleMode(), simple);
-                setNumber(res, toHistory);
+                NumberFormatter.getInstance().formatValue(nw, res, currentBase(), mode, fseMode, state.getAngleMode(), simple);
+                pasteValue(res, toHistory);
             } catch (CalcException e) {
-                showError(e.getError());
+                setError(e.getError());
             }
         }
     }
@@ -492,16 +492,16 @@ public class CalcController extends Calculator {
      */
     private void evaluateInMode(InputMode2 mode) {
         synchronized (lock) {
-            if (!display.isBusy()) {
+            if (!display.hasError()) {
                 Polynomial nw = getCurrentResult();
                 if (nw != null) {
                     try {
                         prepareInput();
                         CalcValue res = new CalcValue(CalcValue.Kind.NUMBER);
-                        ButtonLayout layout = ButtonLayout.forContext(context.getHostContext());
+                        ButtonLayout layout = ButtonLayout.forDevice(settings.getDisplayMode());
                         boolean simple = layout.isCompact();
-                        NumberFormatter.getInstance().formatValue(nw, res, getRadix(), mode, display.getFseMode(), state.getAngleMode(), simple);
-                        this.display.setResult(res);
+                        NumberFormatter.getInstance().formatValue(nw, res, currentBase(), mode, display.getNotation(), state.getAngleMode(), simple);
+                        this.display.setValue(res);
                     } catch (CalcException e) {
                         // Chybu formátování ignorujeme.
                     }
@@ -516,7 +516,7 @@ public class CalcController extends Calculator {
      * cursor with multiplication.
      */
     @Override
-    public void setNumber(CalcValue value, boolean toHistory) {
+    public void pasteValue(CalcValue value, boolean toHistory) {
         synchronized (lock) {
             try {
                 CalcLog.appendText("SetNumber:" + value.toString());
@@ -552,7 +552,7 @@ public class CalcController extends Calculator {
                 }
                 updateCursor();
             } catch (CalcException e) {
-                showError(e.getError());
+                setError(e.getError());
             }
         }
     }
@@ -569,7 +569,7 @@ public class CalcController extends Calculator {
                 nn.moveCursorToEnd();
                 updateCursor();
             } catch (CalcException e) {
-                showError(e.getError());
+                setError(e.getError());
             }
         }
     }
@@ -587,7 +587,7 @@ public class CalcController extends Calculator {
             wrapInNode(state.getCurrentProgram());
             ((NumberNode) state.getCurrentProgram()).moveCursorToEnd();
         } else if (!(current instanceof NumberNode) || ((NumberNode) current).hasCustomFormat()) {
-            NumberNode nn = new NumberNode(getRadix());
+            NumberNode nn = new NumberNode(currentBase());
             insertWithMultiplication(nn);
             state.removeProgramStep(nn);
             nn.moveCursorToStart();
@@ -774,22 +774,22 @@ public class CalcController extends Calculator {
     }
 
     @Override
-    protected void reset() {
+    protected void redisplay() {
         prepareInput();
         if (state.getMemory().getMode() == Operator.EMPTY
                 && !(state.getMemory().getExpression() instanceof NumberNode)) {
-            finishEditing(false);
+            finishEntry(false);
         }
-        InputMode2 mode = display.getDisplayMode();
+        InputMode2 mode = display.getNumberFormat();
         if (mode == InputMode2.POLAR || mode == InputMode2.DMS) {
-            display.setDisplayMode(InputMode2.DECIMAL);
+            display.setNumberFormat(InputMode2.DECIMAL);
         }
-        state.recordProgram(getRadix());
+        state.recordProgram(currentBase());
         refreshResult();
-        display.setResult(null);
-        display.clearPreview();
-        display.clearHistory();
-        refreshDisplay();
+        display.setValue(null);
+        display.clearError();
+        display.clearOperator();
+        updateDisplay();
         updateCursor();
     }
 
@@ -865,31 +865,31 @@ public class CalcController extends Calculator {
      * The listener is notified even when formatting failed.
      */
     @Override
-    public void setDisplayFormat(InputMode2 mode, DisplayFormat format) {
+    public void setNumberFormat(InputMode2 mode, DisplayFormat format) {
         try {
             if (format != null) {
-                display.setFseMode(format);
+                display.setNotation(format);
             }
             if (mode != null) {
-                display.setDisplayMode(mode);
+                display.setNumberFormat(mode);
             }
             updateCursor();
-            evaluateExpression();
+            refreshResult();
         } catch (CalcException e) {
-            showError(e.getError());
-            display.setResult(null);
+            setError(e.getError());
+            display.setValue(null);
         }
-        if (listener != null) {
-            listener.notifyChange();
+        if (controller != null) {
+            controller.clearInput();
         }
     }
 
     public void onFseKey() {
-        if (listener != null && listener.isFseEditing()) {
-            listener.applyFseEdit();
+        if (controller != null && controller.isControllerDirty()) {
+            controller.save();
         } else {
-            display.clearEntry();
-            evaluateExpression();
+            display.cycleNotation();
+            refreshResult();
         }
     }
 
@@ -904,16 +904,16 @@ public class CalcController extends Calculator {
     }
 
     @Override
-    public boolean insertDigit(int digit) {
+    public boolean applySiPrefix(int digit) {
         synchronized (lock) {
             prepareInput();
             ensureNumberNode();
             NumberNode nn = (NumberNode) state.getCurrentProgram();
-            boolean nw = nn.insertChar(Messages.prefixForExponent(digit));
+            boolean nw = nn.appendExponent(Messages.prefixForExponent(digit));
             if (nw) {
                 updateCursor();
-                if (listener != null) {
-                    listener.notifyChange();
+                if (controller != null) {
+                    controller.clearInput();
                 }
             }
             return nw;
@@ -955,7 +955,7 @@ public class CalcController extends Calculator {
 
     public void onDms() {
         if (state.getMemory().getMode() != Operator.EMPTY) {
-            convertToDms();
+            switchToDms();
         } else {
             ensureNumberNode();
             NumberNode number = (NumberNode) state.getCurrentProgram();
@@ -965,8 +965,8 @@ public class CalcController extends Calculator {
     }
 
     @Override
-    public void convertToDms() {
-        if (display.getResult() != null) {
+    public void switchToDms() {
+        if (display.getValue() != null) {
             evaluateInMode(InputMode2.DMS);
         }
     }
@@ -977,8 +977,8 @@ public class CalcController extends Calculator {
     public void addToMemory() {
         Polynomial value = getCurrentResult();
         if (value == null) {
-            if (listener != null && listener != null) {
-                listener.showMessage("memory.resultNotAvailable", true);
+            if (controller != null && controller != null) {
+                controller.setFlag("memory.resultNotAvailable", true);
             }
         } else {
             EquationSnapshot snapshot = state.getMainRegister();
@@ -986,7 +986,7 @@ public class CalcController extends Calculator {
             if (current == null) {
                 current = new Polynomial(BigDecimal.ZERO);
             }
-            Polynomial sum = arithmetic.add(current, value);
+            Polynomial sum = math.add(current, value);
             state.setMainRegister(sum, snapshot.inputType, snapshot.outputType);
         }
     }
@@ -994,8 +994,8 @@ public class CalcController extends Calculator {
     public void subtractFromMemory() {
         Polynomial value = getCurrentResult();
         if (value == null) {
-            if (listener != null && listener != null) {
-                listener.showMessage("memory.resultNotAvailable", true);
+            if (controller != null && controller != null) {
+                controller.setFlag("memory.resultNotAvailable", true);
             }
         } else {
             EquationSnapshot snapshot = state.getMainRegister();
@@ -1003,7 +1003,7 @@ public class CalcController extends Calculator {
             if (current == null) {
                 current = new Polynomial(BigDecimal.ZERO);
             }
-            Polynomial diff = arithmetic.subtract(current, value);
+            Polynomial diff = math.subtract(current, value);
             state.setMainRegister(diff, snapshot.inputType, snapshot.outputType);
         }
     }
@@ -1011,11 +1011,11 @@ public class CalcController extends Calculator {
     public void storeInMemory() {
         Polynomial value = getCurrentResult();
         if (value == null) {
-            if (listener != null && listener != null) {
-                listener.showMessage("memory.resultNotAvailable", true);
+            if (controller != null && controller != null) {
+                controller.setFlag("memory.resultNotAvailable", true);
             }
         } else {
-            state.setMainRegister(value, display.getDisplayMode(), getFseMode());
+            state.setMainRegister(value, display.getNumberFormat(), getFseMode());
         }
     }
 
@@ -1029,29 +1029,29 @@ public class CalcController extends Calculator {
         if (value == null) {
             value = new Polynomial(BigDecimal.ZERO);
         }
-        calculateAndShow(value, snapshot.inputType, snapshot.outputType, false);
+        displayResult(value, snapshot.inputType, snapshot.outputType, false);
     }
 
     @Override
     public void setMemorySlot(int slot) {
-        display.setSlot(slot);
-        refreshDisplay();
+        display.setPrecision(slot);
+        updateDisplay();
     }
 
     @Override
     public void clearMemorySlot() {
-        display.setSlot(0);
-        refreshDisplay();
+        display.setPrecision(0);
+        updateDisplay();
     }
 
     public void storeToMemorySlot(int slot) {
         Polynomial value = getCurrentResult();
         if (value == null) {
-            if (listener != null && listener != null) {
-                listener.showMessage("memory.resultNotAvailable", true);
+            if (controller != null && controller != null) {
+                controller.setFlag("memory.resultNotAvailable", true);
             }
         } else {
-            state.setRegister(slot, value, display.getDisplayMode(), getFseMode());
+            state.setRegister(slot, value, display.getNumberFormat(), getFseMode());
         }
     }
 
@@ -1062,14 +1062,14 @@ public class CalcController extends Calculator {
         if (value == null) {
             value = new Polynomial(BigDecimal.ZERO);
         }
-        calculateAndShow(value, snapshot.inputType, snapshot.outputType, false);
+        displayResult(value, snapshot.inputType, snapshot.outputType, false);
     }
 
     public void onRecall() {
-        if (listener != null && listener.isMemoryMode()) {
-            listener.clearMemoryUi();
+        if (controller != null && controller.hasValue()) {
+            controller.hideKeypad();
         } else {
-            if (display.getSlot() == 2) {
+            if (display.getPrecision() == 2) {
                 clearMemorySlot();
             } else {
                 setMemorySlot(2);
@@ -1078,16 +1078,16 @@ public class CalcController extends Calculator {
     }
 
     public void onStore() {
-        if (listener != null && listener.isMemoryMode()) {
+        if (controller != null && controller.hasValue()) {
             if (getCurrentResult() == null) {
-                if (listener != null) {
-                    listener.showMessage("memory.resultNotAvailable", true);
+                if (controller != null) {
+                    controller.setFlag("memory.resultNotAvailable", true);
                 }
             } else {
-                listener.storeMemoryUi();
+                controller.showKeypad();
             }
         } else {
-            if (display.getSlot() == 1) {
+            if (display.getPrecision() == 1) {
                 clearMemorySlot();
             } else {
                 setMemorySlot(1);
@@ -1113,8 +1113,8 @@ public class CalcController extends Calculator {
      * The order is DEG, RAD, GRAD and back to DEG. Any other unit passes a null target.
      */
     private void cycleAngleUnit() {
-        if (listener != null && listener.isAngleMenuShown()) {
-            listener.hideAngleMenu();
+        if (controller != null && controller.isControllerEnabled()) {
+            controller.onPause();
         } else {
             AngleUnit current = state.getAngleMode();
             AngleUnit next = null;
@@ -1131,7 +1131,7 @@ public class CalcController extends Calculator {
                 default:
                     break;
             }
-            setAngleUnit(current, next);
+            convertAngle(current, next);
         }
     }
 
@@ -1140,21 +1140,21 @@ public class CalcController extends Calculator {
      * conversion is inserted as a prefix function and the unit switches.
      */
     @Override
-    public void setAngleUnit(AngleUnit from, AngleUnit to) {
+    public void convertAngle(AngleUnit from, AngleUnit to) {
         try {
             prepareInput();
-            Operator conversion = getConversionOperator(from, to);
+            Operator conversion = angleConversionKey(from, to);
             if (conversion == Operator.EMPTY) {
                 return;
             }
             insertPrefixOperator(conversion);
             onAngleUnitChanged(to);
         } catch (CalcException e) {
-            showError(e.getError());
-            display.setResult(null);
+            setError(e.getError());
+            display.setValue(null);
         }
-        if (listener != null) {
-            listener.notifyChange();
+        if (controller != null) {
+            controller.clearInput();
         }
     }
 
@@ -1281,12 +1281,12 @@ public class CalcController extends Calculator {
     }
 
     public void onConvert() {
-        BigDecimal value = listener.readDecimal();
+        BigDecimal value = controller.getValue();
         if (value != null) {
             prepareInput();
-            showValue(new Polynomial(value), true);
+            displayResult(new Polynomial(value), true);
         }
-        display.setActive(false);
+        display.setEntryActive(false);
     }
 
     /**
@@ -1316,17 +1316,17 @@ public class CalcController extends Calculator {
                 break;
         }
         state.setDecimalMode(newBase);
-        resetRadixState();
-        display.setActive(false);
-        if (listener != null) {
-            listener.refreshBase();
+        configureDisplay();
+        display.setEntryActive(false);
+        if (controller != null) {
+            controller.update();
         }
-        refreshDisplay();
+        updateDisplay();
         if ((oldBase == Radix.DEC) != (newBase == Radix.DEC)) {
             state.getMemory().recompute();
         }
         updateCursor();
-        display.setRadix(getRadix());
+        display.checkOverflow(currentBase());
         ExpressionNode node = state.getCurrentProgram();
         if (node != null && node instanceof NumberNode) {
             node.moveCursorToEnd();
@@ -2065,9 +2065,9 @@ public class CalcController extends Calculator {
     public void insertPrefixOperator(Operator operator) {
         Preconditions.check(operator.getArity() != -1);
         prepareInput();
-        if (display.isPending()) {
-            operator = resolveOperator(operator);
-            display.consumePending();
+        if (display.isNegative()) {
+            operator = toInverseKey(operator);
+            display.clearNegative();
         }
         prepareForOperation(false, operator);
         tryApplyOperation(Operator.IMPLICIT_MULTIPLICATION, true);
@@ -2134,11 +2134,11 @@ public class CalcController extends Calculator {
         prepareInput();
         if (operator == Operator.FRACTION
                 && state.getMemory().getMode() != Operator.EMPTY
-                && display.getResult() != null) {
+                && display.getValue() != null) {
             evaluateInMode(InputMode2.EXPRESSION);
         } else if (operator == Operator.MIXED_NUMBER
                 && state.getMemory().getMode() != Operator.EMPTY
-                && display.getResult() != null) {
+                && display.getValue() != null) {
             evaluateInMode(InputMode2.MIXED_NUMBER);
         } else {
             prepareForOperation(true, operator);
@@ -2218,8 +2218,8 @@ public class CalcController extends Calculator {
         }
         if (operator == Operator.POLAR
                 && state.getMemory().getMode() != Operator.EMPTY
-                && display.getResult() != null) {
-            evaluateInMode(display.getResult().getKind() == CalcValue.Kind.POLAR ? InputMode2.EXPRESSION : InputMode2.POLAR);
+                && display.getValue() != null) {
+            evaluateInMode(display.getValue().getKind() == CalcValue.Kind.POLAR ? InputMode2.EXPRESSION : InputMode2.POLAR);
         } else {
             prepareForOperation(true, operator);
             if (tryApplyOperation(operator, true)) {
@@ -2345,15 +2345,15 @@ public class CalcController extends Calculator {
             if (state.getCurrentProgram() != null) {
                 state.getMemory().getExpression().clearCursor();
             }
-            ButtonLayout layout = ButtonLayout.forContext(context.getHostContext());
+            ButtonLayout layout = ButtonLayout.forDevice(settings.getDisplayMode());
             CalcValue value = new CalcValue(CalcValue.Kind.NUMBER);
-            NumberFormatter.getInstance().formatValue(result, value, getRadix(), display.getDisplayMode(), display.getFseMode(), state.getAngleMode(), layout.isCompact());
+            NumberFormatter.getInstance().formatValue(result, value, currentBase(), display.getNumberFormat(), display.getNotation(), state.getAngleMode(), layout.isCompact());
             ExpressionNode first = ExpressionBuilder.buildAnyNode(value);
             BinarySequenceNode sequence = new BinarySequenceNode();
             sequence.addChild(first);
-            sequence.addOperator(state.getLastOperator());
+            sequence.addOperator(state.getPendingOperator());
             CalcValue operand = new CalcValue(CalcValue.Kind.NUMBER);
-            NumberFormatter.getInstance().formatValue(state.getLastOperand(), operand, getRadix(), display.getDisplayMode(), display.getFseMode(), state.getAngleMode(), layout.isCompact());
+            NumberFormatter.getInstance().formatValue(state.getLastResult(), operand, currentBase(), display.getNumberFormat(), display.getNotation(), state.getAngleMode(), layout.isCompact());
             sequence.addChild(ExpressionBuilder.buildAnyNode(operand));
             memory.setExpression(sequence);
             if (state.getMemory().getMode() == Operator.EMPTY) {
@@ -2365,15 +2365,15 @@ public class CalcController extends Calculator {
 
     public void onResult() {
         if (!(this.state.getMemory().getExpression() instanceof EmptyNode)) {
-            if (this.state.isInverse() && this.state.getLastOperator() != null) {
+            if (this.state.isInverse() && this.state.getPendingOperator() != null) {
                 repeatLastOperation();
             } else {
                 Calculation memory = this.state.getMemory();
                 ExpressionNode expr = memory.getExpression();
-                expr.finishInput();
+                expr.clearCursorRecursive();
                 this.state.getMemory().scheduleUpdate();
                 if (expr.getError() != null) {
-                    showError(ErrorCode.NO_ERROR);
+                    setError(ErrorCode.NO_ERROR);
                 }
                 expr.clearCursor();
                 this.state.getMemory().setMode(Operator.RESULT);
@@ -2386,8 +2386,8 @@ public class CalcController extends Calculator {
                         BinarySequenceNode sequence = (BinarySequenceNode) expr;
                         Polynomial lastOperand = sequence.getOperand(n - 1).getError();
                         if (lastOperand != null) {
-                            this.state.setLastOperator(sequence.getOperator(n - 2));
-                            this.state.setLastOperand(lastOperand);
+                            this.state.setPendingOperator(sequence.getOperator(n - 2));
+                            this.state.setLastResult(lastOperand);
                         } else {
                             refreshResult();
                         }
@@ -2395,10 +2395,10 @@ public class CalcController extends Calculator {
                         refreshResult();
                     }
                 }
-                if (isInputLocked() && !expr.isValid()) {
-                    finishEditing(false);
+                if (getFlag() && !expr.hasNoErrors()) {
+                    finishEntry(false);
                 } else {
-                    memory.setEvaluated(true);
+                    memory.setPending(true);
                 }
             }
         }
@@ -2410,7 +2410,7 @@ public class CalcController extends Calculator {
                 negate();
                 break;
             case EXPONENT_SI:
-                insertSiExponent();
+                maybeRestore();
                 break;
             case EXPONENT:
                 insertExponent();
@@ -2454,7 +2454,7 @@ public class CalcController extends Calculator {
                 toggleSecondFunction();
                 break;
             case CLEAR:
-                reset();
+                redisplay();
                 break;
             case CLOSING_BRACE:
                 onClosingBrace();
@@ -2463,45 +2463,45 @@ public class CalcController extends Calculator {
                 onOpeningBrace();
                 break;
             case MENU:
-                if (listener != null) {
-                    if (listener.isMenuShown()) {
-                        listener.hideMenu();
+                if (controller != null) {
+                    if (controller.isActive()) {
+                        controller.reset2();
                     } else {
-                        listener.showMenu();
+                        controller.toggleMode();
                     }
                 }
-                display.setActive(false);
+                display.setEntryActive(false);
                 break;
             case COPY:
-                listener.copySelection();
+                controller.showClipboardDialog();
                 break;
             case PASTE:
-                listener.pasteSelection();
+                controller.showClipboardDialog();
                 break;
             case BACKSPACE:
                 onBackspace();
                 break;
             case HYP:
-                toggleHyperbolic();
+                toggleSign();
                 break;
             case MOVE_LEFT:
-                if (listener != null) {
-                    listener.moveLeftUi();
+                if (controller != null) {
+                    controller.clearHistory();
                 }
                 break;
             case MOVE_RIGHT:
-                if (listener != null) {
-                    listener.moveRightUi();
+                if (controller != null) {
+                    controller.undo();
                 }
                 break;
             case MOVE_HOME:
-                if (listener != null) {
-                    listener.moveHomeUi();
+                if (controller != null) {
+                    controller.redo();
                 }
                 break;
             case MOVE_END:
-                if (listener != null) {
-                    listener.moveEndUi();
+                if (controller != null) {
+                    controller.refresh();
                 }
                 break;
             case CHAR_LEFT:
@@ -2511,7 +2511,7 @@ public class CalcController extends Calculator {
                 onCharRight();
                 break;
             case CONST:
-                insertConstant();
+                recallConstant();
                 break;
             case M_IN:
                 storeInMemory();
@@ -2520,7 +2520,7 @@ public class CalcController extends Calculator {
                 onDms();
                 break;
             case REDMS:
-                convertToDms();
+                switchToDms();
                 break;
             case ANSWER:
                 recallAnswer();
@@ -2538,7 +2538,7 @@ public class CalcController extends Calculator {
                 onConvert();
                 break;
             case CHANGE_EXPR:
-                toggleExpression();
+                resumeController();
                 break;
             case DRG:
                 onModeChanged();
@@ -2553,13 +2553,13 @@ public class CalcController extends Calculator {
                 onAngleUnitChanged(AngleUnit.GRAD);
                 break;
             case TO_DEG:
-                setAngleUnit(state.getAngleMode(), AngleUnit.DEG);
+                convertAngle(state.getAngleMode(), AngleUnit.DEG);
                 break;
             case TO_RAD:
-                setAngleUnit(state.getAngleMode(), AngleUnit.RAD);
+                convertAngle(state.getAngleMode(), AngleUnit.RAD);
                 break;
             case TO_GRAD:
-                setAngleUnit(state.getAngleMode(), AngleUnit.GRAD);
+                convertAngle(state.getAngleMode(), AngleUnit.GRAD);
                 break;
             case TO_DRG:
                 cycleAngleUnit();
@@ -2568,19 +2568,19 @@ public class CalcController extends Calculator {
                 onFseKey();
                 break;
             case FSE_NORM:
-                setDisplayFormat(null, DisplayFormat.NORM);
+                setNumberFormat(null, DisplayFormat.NORM);
                 break;
             case FSE_FIX:
-                setDisplayFormat(null, DisplayFormat.FIX);
+                setNumberFormat(null, DisplayFormat.FIX);
                 break;
             case FSE_SCI:
-                setDisplayFormat(null, DisplayFormat.SCI);
+                setNumberFormat(null, DisplayFormat.SCI);
                 break;
             case FSE_ENG:
-                setDisplayFormat(null, DisplayFormat.ENG);
+                setNumberFormat(null, DisplayFormat.ENG);
                 break;
             case FSE_ENG_SI:
-                setDisplayFormat(null, DisplayFormat.ENG_SI);
+                setNumberFormat(null, DisplayFormat.ENG_SI);
                 break;
             case RECALL:
                 onRecall();
@@ -2592,7 +2592,7 @@ public class CalcController extends Calculator {
                 onResult();
                 break;
             case EMPTY:
-                display.setActive(false);
+                display.setEntryActive(false);
                 break;
             default:
                 Preconditions.fail("Unknown operation");
@@ -2601,7 +2601,7 @@ public class CalcController extends Calculator {
     }
 
     @Override
-    protected void handleSecondary(Operator item) {
+    protected void handleOperator(Operator item) {
         switch (item) {
             case DIGIT_0:
             case DIGIT_1:
@@ -2616,7 +2616,7 @@ public class CalcController extends Calculator {
                 // The slot is cleared even if storing or recalling throws. Slot 1 is set by
                 // onStore and means store; any other slot recalls.
                 try {
-                    if (display.getSlot() == 1) {
+                    if (display.getPrecision() == 1) {
                         storeToMemorySlot(item.getDigitChar() - '0');
                     } else {
                         recallMemorySlot(item.getDigitChar() - '0');

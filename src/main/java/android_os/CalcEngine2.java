@@ -65,7 +65,7 @@ public class CalcEngine2 {
                     new Polynomial(new Polynomial.Term(CalcEngine.MINUS_ONE, Operator.EMPTY, null, CalcEngine.FOUR),
                             new Polynomial.Term(BigDecimal.ONE, Operator.EMPTY, CalcEngine.FIVE, CalcEngine.FOUR)),
                     null, null),
-            new ResultRow(new Polynomial(CalcEngine.TWENTY_TWO_AND_HALF),
+            new ResultRow(new Polynomial(CalcEngine.TWENTY_TWO_POINT_FIVE),
                     new Polynomial(new Polynomial.Term[]{new Polynomial.Term(BigDecimal.ONE, Operator.PI, null, CalcEngine.EIGHT)}),
                     new Polynomial(CalcEngine.TWENTY_FIVE), null, null,
                     new Polynomial(new Polynomial.Term(CalcEngine.MINUS_ONE, Operator.EMPTY, null, null),
@@ -100,7 +100,7 @@ public class CalcEngine2 {
                     new Polynomial(new Polynomial.Term[]{new Polynomial.Term(BigDecimal.ONE, Operator.EMPTY, CalcEngine.THREE, CalcEngine.TWO)}),
                     new Polynomial(new Polynomial.Term[]{new Polynomial.Term(BigDecimal.ONE, Operator.EMPTY, null, CalcEngine.TWO)}),
                     new Polynomial(new Polynomial.Term[]{new Polynomial.Term(BigDecimal.ONE, Operator.EMPTY, CalcEngine.THREE, null)})),
-            new ResultRow(new Polynomial(CalcEngine.SIXTY_SEVEN_AND_HALF),
+            new ResultRow(new Polynomial(CalcEngine.SIXTY_SEVEN_POINT_FIVE),
                     new Polynomial(new Polynomial.Term[]{new Polynomial.Term(CalcEngine.THREE, Operator.PI, null, CalcEngine.EIGHT)}),
                     new Polynomial(CalcEngine.SEVENTY_FIVE), null, null,
                     new Polynomial(new Polynomial.Term(BigDecimal.ONE, Operator.EMPTY, null, null),
@@ -113,7 +113,7 @@ public class CalcEngine2 {
                     null),
             new ResultRow(new Polynomial(CalcEngine.SEVENTY_FIVE),
                     new Polynomial(new Polynomial.Term[]{new Polynomial.Term(CalcEngine.FIVE, Operator.PI, null, CalcEngine.TWELVE)}),
-                    new Polynomial(new Polynomial.Term[]{new Polynomial.Term(CalcEngine.TWO_HUNDRED_FIFTY, Operator.EMPTY, null, CalcEngine.THREE)}),
+                    new Polynomial(new Polynomial.Term[]{new Polynomial.Term(CalcEngine.TWO_FIFTY, Operator.EMPTY, null, CalcEngine.THREE)}),
                     new Polynomial(new Polynomial.Term(BigDecimal.ONE, Operator.EMPTY, CalcEngine.TWO, CalcEngine.FOUR),
                             new Polynomial.Term(BigDecimal.ONE, Operator.EMPTY, CalcEngine.SIX, CalcEngine.FOUR)),
                     new Polynomial(new Polynomial.Term(CalcEngine.MINUS_ONE, Operator.EMPTY, CalcEngine.TWO, CalcEngine.FOUR),
@@ -1293,7 +1293,7 @@ public class CalcEngine2 {
     }
 
     public Polynomial random() {
-        return new Polynomial(constants.random());
+        return new Polynomial(constants.randomFraction());
     }
 
     /**

@@ -26,7 +26,7 @@ public class CalcLog {
 
     // A letter's meaning depends on its slot: "E" is expression here but expanded in the layout
     // slot. A value with no case appends nothing.
-    switch (calculator.getMode()) {
+    switch (calculator.getInputMode()) {
       case CLASSIC: {
         s = "C";
         break;
@@ -44,7 +44,7 @@ public class CalcLog {
     }
 
     log.append(s);
-    log.append(calculator.isImmediate() ? "I" : "A");
+    log.append(calculator.isEditing() ? "I" : "A");
 
     s = "";
 

@@ -329,7 +329,7 @@ public class CalcUtils {
         boolean portrait = CalcUtils.isPortrait();
         newLine(result, "Orientation: " + (portrait ? "portrait" : "landscape"));
         newLine(result, "Multiline: " + s.isResetOnEnter());
-        newLine(result, "Expression mode: " + Calculator.getInstance().getExpressionMode());
+        newLine(result, "Expression mode: " + Calculator.getInstance().isExpressionMode());
         // fullscreen
         newLine(result);
         newLine(result, "Fullscreen setting: " + CalcUtils.isFullscreenSetting());
@@ -339,7 +339,7 @@ public class CalcUtils {
         newLine(result);
         newLine(result, "Ratio X: " + CalcUtils.getRatioX());
         newLine(result, "Ratio Y: " + CalcUtils.getRatioY());
-        Point baseSize = CalcUtils.getCalculatorView().getButtonPanel().getBaseSize();
+        Point baseSize = CalcUtils.getCalculatorView().getButtonPanel().computeSize();
         newLine(result, "Base width: " + baseSize.x);
         newLine(result, "Base height: " + baseSize.y);
 

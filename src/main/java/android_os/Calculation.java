@@ -68,7 +68,7 @@ public class Calculation implements Serializable {
 	 * thread; otherwise it runs on a new thread.
 	 */
 	public void scheduleUpdate() {
-		Calculator ctrl = Calculator.getCurrent();
+		Calculator ctrl = Calculator.getInstance();
 		if (ctrl != null) {
 			if (ctrl.isBusy())
 				worker.evaluate();
@@ -82,7 +82,7 @@ public class Calculation implements Serializable {
 	/* Read & write calculation state
 	 * */
 	public void writeState(ObjectOutputStream stream) throws IOException {
-		ExpressionNode.writeNullable(expression, stream);
+		ExpressionNode.writeNode(expression, stream);
 		stream.writeUTF(mode.name());
 	}
 	
@@ -91,7 +91,7 @@ public class Calculation implements Serializable {
 	 * Operator.valueOf throw IllegalArgumentException.
 	 */
 	public void readState(ObjectInputStream stream, Version version) throws IOException, ClassNotFoundException {
-		expression =  ExpressionNode.readNullable(stream, version);
+		expression =  ExpressionNode.readNode(stream, version);
 		mode = Operator.valueOf(stream.readUTF());
 	}
 	
@@ -157,12 +157,12 @@ public class Calculation implements Serializable {
 		}
 		
 		public Object getLock() {
-			return Calculator.getCurrent().lock;
+			return Calculator.getInstance().lock;
 		}
 		
 		private void evaluate() {
 			ExpressionNode p;
-			Calculator ctrl = Calculator.getCurrent();
+			Calculator ctrl = Calculator.getInstance();
 			
 			if (ctrl == null)
 				return;
@@ -181,11 +181,11 @@ public class Calculation implements Serializable {
 				// Checked again under the lock, because done or the expression may have changed
 				// during invalidate. Results are shown only when the expression is clean.
 				if (!isDone() && !expression.isDirty()) {
-					ctrl.getDisplay().showError(expression.getErrorType());
-					if (ctrl.getMode() == InputMode.EXPRESSION)
-						((CalcController)ctrl).evaluateExpression();
-					if (ctrl.getScheduler() != null && !ctrl.isBusy())
-						ctrl.getScheduler().update();
+					ctrl.getDisplayState().setError(expression.getErrorType());
+					if (ctrl.getInputMode() == InputMode.EXPRESSION)
+						((CalcController)ctrl).refreshResult();
+					if (ctrl.getController() != null && !ctrl.isBusy())
+						ctrl.getController().clearInput();
 				}
 			}
 		}
@@ -218,7 +218,7 @@ public class Calculation implements Serializable {
 			
 			// A pending run clears the Calculator's running state when it finishes.
 			if (isPending()) {
-				Calculator.getCurrent().setRunning(false);
+				Calculator.getInstance().setRunning(false);
 				setPending(false);
 			}
 		}

@@ -24,13 +24,15 @@ public abstract class Calculator {
     protected CalculatorState state;
     protected DisplayState display;
 
-    protected AppSettings settings;
+    protected Settings settings;
 
     protected CalcEngine2 math;
 
     protected HashMap<Operator, Boolean> enabled;
 
     private boolean flag;
+
+    private boolean running;
 
     public Calculator() {
         state = new CalculatorState();
@@ -109,7 +111,7 @@ public abstract class Calculator {
         return state;
     }
 
-    public DisplayState getDisplay() {
+    public DisplayState getDisplayState() {
         return display;
     }
 
@@ -126,6 +128,18 @@ public abstract class Calculator {
     }
 
     /**
+     * While running, callers work synchronously: expressions are evaluated on the calling thread
+     * and the display is updated at once instead of through the main-thread queue.
+     */
+    public boolean isBusy() {
+        return running;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    /**
      * Layouts that are not extended always work in DEC. The stored mode is kept, only ignored.
      */
     public Radix currentBase() {
@@ -136,7 +150,7 @@ public abstract class Calculator {
     /**
      * Non-extended layouts always use NORM notation, whatever is stored.
      */
-    public DisplayFormat currentFormat() {
+    public DisplayFormat getFseMode() {
         return ButtonLayout.forDevice(settings.getDisplayMode()).isExtended()
                 ? display.getNotation() : DisplayFormat.NORM;
     }
@@ -149,7 +163,7 @@ public abstract class Calculator {
 
         state.trimHistory();
 
-        refreshDisplay();
+        refreshResult();
         if (!display.hasError()) {
             // The overflow check is skipped while an error is shown.
             display.checkOverflow(currentBase());
@@ -170,7 +184,7 @@ public abstract class Calculator {
             controller.update();
         }
         // Runs last so the enabled commands match the final state.
-        updateCommandStates();
+        updateDisplay();
     }
 
     /** Změní režim kalkulačky a podle potřeby aktualizuje dostupné příkazy. */
@@ -192,7 +206,7 @@ public abstract class Calculator {
             if (state.getDecimalMode() != Radix.DEC) {
                 // Switches back to DEC through the normal command path before the new device class
                 // is stored.
-                onCommand(Operator.BASE_DEC);
+                setBase(Operator.BASE_DEC);
             }
             display.setNumberFormat(InputMode2.EXPRESSION);
             display.setNotation(DisplayFormat.NORM);
@@ -210,7 +224,7 @@ public abstract class Calculator {
     /**
      * Kinds never set count as disabled.
      */
-    public boolean isCommandEnabled(Operator kind) {
+    public boolean isEnabled(Operator kind) {
         Boolean enabled = this.enabled.get(kind);
         return enabled != null ? enabled : false;
     }
@@ -221,10 +235,10 @@ public abstract class Calculator {
 
     /**
      * Rebuilds the enabled map from scratch. Any ConstantKind not set here stays disabled, because
-     * isCommandEnabled treats a missing key as false. Ends by asking the controller to hide the
+     * isCommandEnabled treats a missing key as false. Ends by asking the controller to redraw the
      * keypad.
      */
-    protected void updateCommandStates() {
+    protected void updateDisplay() {
         enabled.clear();
         Radix base = currentBase();
 
@@ -402,17 +416,17 @@ public abstract class Calculator {
         setCommandEnabled(Operator.RRN, bitwise);
 
         if (controller != null) {
-            controller.hideKeypad();
+            controller.onStart();
         }
     }
 
     /** Uloží aktuální hodnotu do historie. */
-    public void commitInput(boolean includeCommand) {
+    public void finishEntry(boolean includeCommand) {
         // Nothing is stored only when includeCommand is set and either auto-save is off or
         // expression mode is on. With includeCommand false, the value is always considered.
         boolean append = !(includeCommand && (!settings.isAutoSave() || isExpressionMode()));
         if (append) {
-            Polynomial value = getCurrentValue();
+            Polynomial value = getCurrentResult();
             if (value != null) {
                 Calculation calculation = null;
                 if (isExpressionMode()) {
@@ -434,7 +448,7 @@ public abstract class Calculator {
         }
     }
 
-    public void resetPending() {
+    public void clearStack() {
         state.setInverse(false);
         state.setPendingOperator(null);
         state.setLastResult((Polynomial) null);
@@ -471,8 +485,8 @@ public abstract class Calculator {
         }
     }
 
-    public void showResult(Polynomial value, boolean isOwnerLocal) {
-        showValue(value, display.getNumberFormat(), currentFormat(), isOwnerLocal);
+    public void displayResult(Polynomial value, boolean isOwnerLocal) {
+        displayResult(value, display.getNumberFormat(), getFseMode(), isOwnerLocal);
     }
 
     /** Převede goniometrickou funkci na odpovídající hyperbolickou. */
@@ -627,7 +641,7 @@ public abstract class Calculator {
         if (display.hasError()) {
             result = null;
         } else {
-            Polynomial value = getCurrentValue();
+            Polynomial value = getCurrentResult();
             // Non-numeric values are normalized before formatting.
             if (value != null && !value.isNumeric()) {
                 value = math.normalize(value);
@@ -643,13 +657,13 @@ public abstract class Calculator {
     public String getExpressionText() {
         String text = null;
         if (!display.hasError()) {
-            DisplayFormat fse = currentFormat();
+            DisplayFormat fse = getFseMode();
             CalcValue value = new CalcValue(CalcValue.Kind.NUMBER);
             Polynomial activeValue = null;
             // The current value is formatted only when a result is shown or in expression mode.
             // Otherwise, or when there is no value, the text comes from display.evaluateValue.
             if (display.isResultDisplayed() || isExpressionMode()) {
-                activeValue = getCurrentValue();
+                activeValue = getCurrentResult();
                 if (activeValue != null) {
                     ButtonLayout oldLayout = ButtonLayout.forDevice(settings.getDisplayMode());
                     Radix base = currentBase();
@@ -675,10 +689,10 @@ public abstract class Calculator {
     }
 
 
-    public void toggleEntry() {
+    public void toggleSecondFunction() {
         // Any precision is cleared first, which also refreshes the enabled commands.
         if (display.getPrecision() != 0) {
-            resetPrecision();
+            clearMemorySlot();
         }
         display.setEntryActive(!display.isEntryActive());
     }
@@ -689,15 +703,15 @@ public abstract class Calculator {
         System.exit(0);
     }
 
-    public void setPrecision(int length) {
+    public void setMemorySlot(int length) {
         display.setPrecision(length);
         // Many commands depend on precision, so availability is recomputed.
-        updateCommandStates();
+        updateDisplay();
     }
 
-    public void resetPrecision() {
+    public void clearMemorySlot() {
         display.setPrecision(0);
-        updateCommandStates();
+        updateDisplay();
     }
 
     protected Polynomial toPercent(Polynomial value) {
@@ -708,7 +722,7 @@ public abstract class Calculator {
     /**
      * Cycles DEG, RAD, GRAD, then back to DEG.
      */
-    protected void cycleAngleMode() {
+    protected void onModeChanged() {
         AngleUnit newMode = null;
         switch (state.getAngleMode()) {
             case DEG:
@@ -728,7 +742,7 @@ public abstract class Calculator {
         state.getMemory().getExpression().markAllDirty();
     }
 
-    protected void setAngleMode(AngleUnit mode) {
+    protected void onAngleUnitChanged(AngleUnit mode) {
         state.setAngleMode(mode);
         state.getMemory().getExpression().markAllDirty();
     }
@@ -765,7 +779,7 @@ public abstract class Calculator {
 
     public void maybeRestore() {
         // Only when nothing is typed and the number format is not DMS.
-        if (controller != null && display.getInputLength() == 0 && display.getNumberFormat() != InputMode2.DMS) {
+        if (controller != null && display.getFractionState() == 0 && display.getNumberFormat() != InputMode2.DMS) {
             controller.restore();
         }
     }
@@ -827,12 +841,12 @@ public abstract class Calculator {
         return items;
     }
 
-    protected void recallHistory() {
+    protected void recallAnswer() {
         List<HistoryEntry> items = getHistoryEntries(false, true);
         int index = controller.countEntries(items);
         // -1 means no entry was chosen. Entry mode is cleared either way.
         if (index != -1) {
-            showResult(items.get(index).getValue(), false);
+            displayResult(items.get(index).getValue(), false);
         }
         display.setEntryActive(false);
     }
@@ -841,27 +855,27 @@ public abstract class Calculator {
         ConstantItem item = controller.getResult();
         if (item != null) {
             BigDecimal constant = item.getValue();
-            showResult(new Polynomial(constant), false);
+            displayResult(new Polynomial(constant), false);
         }
         display.setEntryActive(false);
     }
 
-    protected void showError(ErrorCode code) {
+    protected void setError(ErrorCode code) {
         display.setError(code);
         display.setEntryActive(false);
         if (controller != null) {
             controller.clearInput();
         }
         // Refreshes availability so commands blocked by an error are disabled.
-        updateCommandStates();
+        updateDisplay();
     }
 
     /**
      * Keys absent from the enabled map are ignored, so no key gets through until
      * updateCommandStates has filled it.
      */
-    public void pressKey(Operator constant) {
-        if (isCommandEnabled(constant)) {
+    public void executeCommand(Operator constant) {
+        if (isEnabled(constant)) {
             if (constant == Operator.OFF) {
                 exit();
             } else {
@@ -894,18 +908,18 @@ public abstract class Calculator {
                             try {
                                 handleOperator(constant);
                             } catch (CalcException e) {
-                                showError(e.getError());
+                                setError(e.getError());
                             }
                             if (controller != null) {
                                 controller.clearInput();
                             }
                         } else {
                             try {
-                                handleKey(constant);
+                                handleOperation(constant);
                             } catch (CalcException e) {
                                 // Unlike the handleOperator path, a failed handleKey also clears
                                 // the displayed value.
-                                showError(e.getError());
+                                setError(e.getError());
                                 display.setValue((CalcValue) null);
                             }
                             if (controller != null) {
@@ -918,22 +932,22 @@ public abstract class Calculator {
         }
     }
 
-    public abstract void showValue(Polynomial value, InputMode2 format, DisplayFormat notation, boolean local);
-    public abstract void showExpression(CalcValue value, boolean local);
-    protected abstract void handleKey(Operator constant);
-    public abstract void setFormat(InputMode2 number, DisplayFormat fse);
-    public abstract boolean hasValueAt(int index);
+    public abstract void displayResult(Polynomial value, InputMode2 format, DisplayFormat notation, boolean local);
+    public abstract void pasteValue(CalcValue value, boolean local);
+    protected abstract void handleOperation(Operator constant);
+    public abstract void setNumberFormat(InputMode2 number, DisplayFormat fse);
+    public abstract boolean applySiPrefix(int index);
     public abstract InputMode getInputMode();
-    public abstract void onAngleChanged(AngleUnit oldMode, AngleUnit newMode);
-    public abstract void onCommand(Operator constant);
+    public abstract void convertAngle(AngleUnit oldMode, AngleUnit newMode);
+    public abstract void setBase(Operator constant);
     protected abstract void handleOperator(Operator constant);
-    protected abstract void handleFunction(Operator constant);
-    public abstract Polynomial getCurrentValue();
+    protected abstract void handleOther(Operator constant);
+    public abstract Polynomial getCurrentResult();
     public abstract Polynomial getLastValue();
 
-    public abstract void refreshDisplay();
+    public abstract void refreshResult();
     public abstract boolean isEditing();
 
     protected abstract void redisplay();
-    public abstract void refreshView();
+    public abstract void switchToDms();
 }

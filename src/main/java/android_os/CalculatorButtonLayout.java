@@ -1,7 +1,7 @@
 package android_os;
 
 /**
- * Layout built from ButtonGroups. Every border is on, it is compact and not extended, and all four
+ * Layout built from ButtonGroups. Every border is on, it is compact and extended, and all four
  * grid counts are -1, where AdvancedLayout returns fixed counts. Each static builder below returns
  * a fresh group tree on every call, so AppConfig.isDebugEnabled() and useEnterKey() are read at
  * that moment.
@@ -13,11 +13,11 @@ public class CalculatorButtonLayout extends ButtonLayout {
 	 */
 	public static final ButtonGroup primaryGroup = new ButtonGroup(null, 3, false, false, new ButtonSpec[] { new ButtonSpec(0, 0,
 		3, 1f, null) });
-	public static final ButtonGroup secondaryGroup = new ButtonGroup(null, 3, false, true, new ButtonSpec[] { new ButtonSpec(0, 0,
+	public static final ButtonGroup BASE_FUNCTIONS = new ButtonGroup(null, 3, false, true, new ButtonSpec[] { new ButtonSpec(0, 0,
 		3, 1f, null) });
 
 	@Override public boolean isExtended() {
-		return false;
+		return true;
 	}
 
 	@Override public boolean hasLeftBorder() {
@@ -36,8 +36,15 @@ public class CalculatorButtonLayout extends ButtonLayout {
 		return true;
 	}
 
-	@Override public boolean isCompactLayout() {
+	@Override public boolean isCompact() {
 		return true;
+	}
+
+	/**
+	 * Made for landscape screens.
+	 */
+	@Override public boolean hasFixedOrientation() {
+		return false;
 	}
 
 	@Override public int getExtColumns() {
@@ -137,7 +144,7 @@ public class CalculatorButtonLayout extends ButtonLayout {
 			new ButtonSpec(2, 2, CalculatorButton.DIGIT_3), new ButtonSpec(3, 2, CalculatorButton.ADDITION),
 			new ButtonSpec(4, 2, CalculatorButton.SUBTRACTION), new ButtonSpec(0, 3, CalculatorButton.DIGIT_0),
 			new ButtonSpec(1, 3, CalculatorButton.DECIMAL_POINT), new ButtonSpec(2, 3, CalculatorButton.NEGATION),
-			new ButtonSpec(3, 3, 2, 1.0f, (useEnterKey()) ? CalculatorButton.ENTER : CalculatorButton.RESULT) });
+			new ButtonSpec(3, 3, 2, 1.0f, (isAltMode()) ? CalculatorButton.ENTER : CalculatorButton.RESULT) });
 	}
 
 	public static ButtonGroup[] getBasicGroups() {

@@ -11,7 +11,7 @@ public interface CalculatorController {
 
 	ConstantItem getResult();
 
-	void reset();
+	void reset2();
 
 	BigDecimal getValue();
 
@@ -19,7 +19,7 @@ public interface CalculatorController {
 
 	boolean isActive();
 
-	boolean isEnabled();
+	boolean isControllerEnabled();
 
 	void onDestroy();
 
@@ -43,7 +43,7 @@ public interface CalculatorController {
 
 	void onStop();
 
-	boolean isDirty();
+	boolean isControllerDirty();
 
 	void clearHistory();
 
@@ -70,4 +70,6 @@ public interface CalculatorController {
 	void clearInput();
 
 	void update();
+
+	void showClipboardDialog();
 }

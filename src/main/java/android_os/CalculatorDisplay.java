@@ -22,6 +22,8 @@ import android.widget.TextView;
 import java.util.LinkedList;
 import java.util.List;
 
+import cz.syredex.view.CalculatorView;
+
 public class CalculatorDisplay extends LinearLayout implements GestureDetector.OnGestureListener {
 
     private HistoryListView resultList;
@@ -273,7 +275,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
 	    	return result;
 		} else {
 			CalculatorView view = CalcUtils.getCalculatorView();
-			view.handleEmptyTap();
+			view.refresh();
 			return true;
 		}
 	}
@@ -297,23 +299,23 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
 	
 	// === DISPLAY ===
 	
-	public void redrawResultLine() {
-        resultLine.redraw();
+	public void clearHistory() {
+        resultLine.scrollForward();
         invalidate();
 	}
 	
 	public void resetResultLine() {
-		resultLine.reset();
+		resultLine.scrollBackward();
 		invalidate();
 	}
 	
 	public void finishResultLine() {
-		resultLine.finish();
+		resultLine.scrollToStart();
 		invalidate();
 	}
 	
 	public void recalculateResultLine() {
-		resultLine.recalculate();
+		resultLine.scrollToEnd();
 		invalidate();
 	}
 	
@@ -328,14 +330,14 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
 	}
 	
 	private String getErrorMessage() {
-		ButtonLayout layout = ButtonLayout.forScreenLayout(Settings.getInstance().getDisplayMode());
+		ButtonLayout layout = ButtonLayout.forDevice(Settings.getInstance().getDisplayMode());
 		Calculator calc = Calculator.getInstance();
 		ErrorCode code = calc.getDisplayState().getError();
 		// No message when the code has none, or when an incomplete expression is reported before
 		// anything was entered.
-		if(code.getMessage() == null || (code == ErrorCode.INCOMPLETE_EXPRESSION && calc.getState().getMemory().getKind() == Operator.EMPTY))
+		if(code.getMessage() == null || (code == ErrorCode.INCOMPLETE_EXPRESSION && calc.getState().getMemory().getMode() == Operator.EMPTY))
 			return null;
-		return Messages.getMessage("error") + ": " + (layout.useShortMessage() ? code.getMessage() : code.getShortMessage());
+		return Messages.getMessage("error") + ": " + (layout.isExtended() ? code.getMessage() : code.getShortMessage());
 	}
 	
 	public float getDisplayHeight() {
@@ -512,7 +514,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
     	DisplayState display = calc.getDisplayState();
     	CalculatorState state = calc.getState();
     	Settings settings = Settings.getInstance();
-    	boolean scrollingMode = ButtonLayout.forScreenLayout(settings.getDisplayMode()).isScrollingDisplay();
+    	boolean scrollingMode = ButtonLayout.forDevice(settings.getDisplayMode()).isExtended();
     	if(scrollingMode) {
             if(display.isEntryActive())
             	drawLabel(canvas, settings.isAutoScale() ? "display.shift" : "display.2ndf", 15, false);
@@ -523,11 +525,11 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
             Paint p = CalcUtils.getDefaultTheme().getPaint("FLAGS_DISPLAY_FONT", "DISPLAY_FONT_COLOR", settings.getDisplayMode());
             // Register marks are spaced 1.5 digit widths apart, starting at offset 190.
             float ratio = p.measureText("0") * 3f / 2f;
-            for(int i = 0; i < CalculatorState.REGISTER_COUNT; ++i) {
-                if(state.getRegister(i).value != null)
+            for(int i = 0; i < CalculatorState.registerCount; ++i) {
+                if(state.getRegister(i).expression != null)
                     drawLabel(canvas, String.valueOf((char)('0' + i)), 190, i * ratio, false);
             }
-            if(calc.getRadix() == Radix.DEC) {
+            if(calc.currentBase() == Radix.DEC) {
                 int offset;
                 String text;
                 switch (state.getAngleMode()) {
@@ -546,7 +548,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
             }
 			if(display.isNegative())
                 drawLabel(canvas, "display.hyp", 45, false);
-            if(calc.getRadix() == Radix.DEC && display.getNotation() != DisplayFormat.NORM) {
+            if(calc.currentBase() == Radix.DEC && display.getNotation() != DisplayFormat.NORM) {
                 String notationName;
                 switch(display.getNotation()) {
                     case FIX: notationName = "display.fix"; break;
@@ -560,7 +562,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
                 }
                 drawLabel(canvas, Messages.getMessage(notationName), 50, true);
             }
-            if (calc.isExpressionMode() && calc.getRadix() == Radix.DEC && display.getNumberFormat() != InputMode2.DECIMAL) {
+            if (calc.isExpressionMode() && calc.currentBase() == Radix.DEC && display.getNumberFormat() != InputMode2.DECIMAL) {
                 String numberName;
                 switch(display.getNumberFormat()) {
                 case EXPRESSION: numberName = "display.standard"; break;
@@ -574,10 +576,10 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
                 }
                 drawLabel(canvas, Messages.getMessage(numberName), 15, true);
             }
-			if(calc.getRadix() != Radix.DEC) {
+			if(calc.currentBase() != Radix.DEC) {
                 int offset;
                 String message = null;
-				switch (calc.getRadix()) {
+				switch (calc.currentBase()) {
 				case BIN: message = "display.bin"; offset = 80; break;
 		        case OCT: message = "display.oct"; offset = 95; break;
 		        case HEX: message = "display.hex"; offset = 110; break;
@@ -591,7 +593,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
         	if(CalcEngine2.getInstance().getResultFlag())
         		drawLabel(canvas, "display.complexNumbers", 125, true);
         }
-    	if(state.getMainRegister().value != null)
+    	if(state.getMainRegister().expression != null)
     		drawLabel(canvas, "display.M", 180, false);
         int parentCount = state.countOperator(Operator.OPENING_BRACE);
         if(parentCount > 0)
@@ -679,7 +681,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
 
 	@Override
 	public void onDraw(Canvas canvas) {
-        CalcUtils.getDefaultTheme().drawView(canvas, this);
+        CalcUtils.getDefaultTheme().drawText(canvas, this);
         // While rating is enabled, only the background and the message are drawn, and the result
         // line is hidden. The else branch turns it back on.
         if (RatingPrompt.isRatingEnabled() ) {
@@ -719,7 +721,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
     			// The coach mark appears only in expression mode, for a number, with a non-empty
     			// entry and memory, and never on the POCKET layout. A CalcException here only
     			// skips the mark.
-    			if(calc.getCurrentEntry() != null && !calc.getCurrentEntry().isEmpty() && state.getMemory().getKind() != Operator.EMPTY) {
+    			if(value.getNumber() != null && !value.getNumber().isEmpty() && state.getMemory().getMode() != Operator.EMPTY) {
 					if(layout != ScreenLayout.POCKET)
     				{
 						TutorialOverlay.showOnce(ResultCoachMark.getMarkId());
@@ -729,10 +731,10 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
     		}
     	}
 
-		boolean integer = calc.isExpressionMode() && state.getMemory().getNumber().isInteger();
+		boolean integer = calc.isExpressionMode() && state.getMemory().getExpression().isDirty();
 		boolean error = displayState.hasError();
 		// An error over an empty expression is always shown in the integer style
-		boolean integerStyle = (calc.isExpressionMode() && error && state.getMemory().getKind() == Operator.EMPTY) || integer;
+		boolean integerStyle = (calc.isExpressionMode() && error && state.getMemory().getMode() == Operator.EMPTY) || integer;
     	
     	resultLine.setInput(value, integerStyle);
         resultLine.setNBase(state.getDecimalMode());
@@ -747,7 +749,7 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
                     resultList.requestLayout();
             }
         }
-        if(state.getMemory().getKind() != Operator.EMPTY)
+        if(state.getMemory().getMode() != Operator.EMPTY)
             scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight() - scrollView.getHeight());
     	// postInvalidate may be called from any thread.
     	postInvalidate();

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
 import android_os.CalculatorButtonLayout.ButtonGroup;
@@ -34,7 +35,7 @@ public class CalculatorKeypad extends KeypadLayout
   /*****************************************************************************************************/
   private static boolean isDecimalMode()
    {
-    final Radix baseMode = Calculator.getInstance().getBaseMode();
+    final Radix baseMode = Calculator.getInstance().currentBase();
     // Decimal mode needs both the result flag and a DEC base; DEC alone takes the non-decimal
     // padding.
     return CalcEngine2.getInstance().getResultFlag() && (baseMode == Radix.DEC);
@@ -51,7 +52,7 @@ public class CalculatorKeypad extends KeypadLayout
       @Override
       public boolean isChecked()
        {
-        return Calculator.getInstance().getFseState().getFseMode() == pMode;
+        return Calculator.getInstance().getFseMode() == pMode;
        }
       
       @Override
@@ -75,7 +76,7 @@ public class CalculatorKeypad extends KeypadLayout
       @Override
       public boolean isChecked()
        {
-        return Calculator.getInstance().getModeState().getRadix() == pMode;
+        return Calculator.getInstance().currentBase() == pMode;
        }
       
       @Override
@@ -98,7 +99,7 @@ public class CalculatorKeypad extends KeypadLayout
       @Override
       public boolean isChecked()
        {
-        return Calculator.getInstance().getModeState().getAngleMode() == pMode;
+        return Calculator.getInstance().getState().getAngleMode() == pMode;
        }
       
       @Override
@@ -170,7 +171,7 @@ public class CalculatorKeypad extends KeypadLayout
    }
   
   /*****************************************************************************************************/
-  private GridCell addSpacer(final BaseLayout pMenu, final int pColumn, final int pRow, final boolean pColored, final float pWeight, final int pSpan)
+  private GridCell addSpacer(final GridLayout pMenu, final int pColumn, final int pRow, final boolean pColored, final float pWeight, final int pSpan)
    {
     final Context context = getContext();
     final GridCell button = new GridCell(context);
@@ -179,12 +180,12 @@ public class CalculatorKeypad extends KeypadLayout
     button.setColumn(pColumn);
     button.setRow(pRow);
     button.setWidthRatio(pWeight);
-    pMenu.addView(button, new BaseLayout.GridParams(BaseLayout.gridSpec(pRow, 1), BaseLayout.gridSpec(pColumn, pSpan)));
+    pMenu.addView(button, new GridLayout.LayoutParams(GridLayout.spec(pRow, 1), GridLayout.spec(pColumn, pSpan)));
     return button;
    }
   
   /*****************************************************************************************************/
-  private CalcButton addButton(final BaseLayout pMenu, final int pColumn, final int pTotalColumns, final int pRow, final boolean pColored,
+  private CalcButton addButton(final GridLayout pMenu, final int pColumn, final int pTotalColumns, final int pRow, final boolean pColored,
    final CalculatorButton pCode, final float pWeight, final int pSpan)
    {
     final Context context = getContext();
@@ -202,7 +203,7 @@ public class CalculatorKeypad extends KeypadLayout
     
     bindButton(pCode, null, button);
     
-    pMenu.addView(button, new BaseLayout.GridParams(BaseLayout.gridSpec(pRow, 1), BaseLayout.gridSpec(pColumn, pSpan)));
+    pMenu.addView(button, new GridLayout.LayoutParams(GridLayout.spec(pRow, 1), GridLayout.spec(pColumn, pSpan)));
     return button;
    }
 
@@ -243,7 +244,7 @@ public class CalculatorKeypad extends KeypadLayout
        }
       else
        {
-        final Radix baseMode = Calculator.getInstance().getBaseMode();
+        final Radix baseMode = Calculator.getInstance().currentBase();
         switch (pRowI)
          {
           case 0 :
@@ -264,7 +265,7 @@ public class CalculatorKeypad extends KeypadLayout
    }
   
   /*****************************************************************************************************/
-  private BaseLayout createRow(final int pRowI, final int pWindowI, final String pLabel, final int pWidth, final boolean pBordered, final boolean pLast,
+  private GridLayout createRow(final int pRowI, final int pWindowI, final String pLabel, final int pWidth, final boolean pBordered, final boolean pLast,
    final boolean pLastInRow)
    {
     final PaddedLayout menu;
@@ -284,7 +285,7 @@ public class CalculatorKeypad extends KeypadLayout
       // An empty message leaves the label without text, but it still takes its row.
       labelView.setText((label.length() > 0) ? label : null);
       // The label spans all pWidth columns of grid row 0.
-      final BaseLayout.GridParams labelParams = new BaseLayout.GridParams(BaseLayout.gridSpec(0, 1), BaseLayout.gridSpec(0, pWidth));
+      final GridLayout.LayoutParams labelParams = new GridLayout.LayoutParams(GridLayout.spec(0, 1), GridLayout.spec(0, pWidth));
       labelParams.setGravity(Gravity.FILL_HORIZONTAL);
       menu.addView(labelView, labelParams);
      }
@@ -295,10 +296,10 @@ public class CalculatorKeypad extends KeypadLayout
    }
 
   /*****************************************************************************************************/
-  private BaseLayout buildCell(final int pRowI, final int pWindowI, final ButtonGroup pCurrentGroup, final int pTotalColumns, final boolean pLast,
+  private GridLayout buildCell(final int pRowI, final int pWindowI, final ButtonGroup pCurrentGroup, final int pTotalColumns, final boolean pLast,
    final boolean pLastInRow)
    {    
-    final BaseLayout menu = createRow(pRowI, pWindowI, pCurrentGroup.isCompact(), pCurrentGroup.getColumns(), pCurrentGroup.isBordered(), pLast, pLastInRow);
+    final GridLayout menu = createRow(pRowI, pWindowI, pCurrentGroup.isCompact(), pCurrentGroup.getColumns(), pCurrentGroup.isBordered(), pLast, pLastInRow);
     
     for (int actualI = 0; actualI < pCurrentGroup.getButtons().length; actualI++)
      {
@@ -327,13 +328,13 @@ public class CalculatorKeypad extends KeypadLayout
   private ViewGroup buildLayout(final Radix pMode)
    {
     final boolean decimal = pMode == Radix.DEC;
-    final BaseLayout menuLayout = buildMenuSection();
-    final BaseLayout charLayout = buildCharSection();
-    final BaseLayout editLayout = buildEditSection(decimal);
+    final GridLayout menuLayout = buildMenuSection();
+    final GridLayout charLayout = buildCharSection();
+    final GridLayout editLayout = buildEditSection(decimal);
     final ButtonGroup[] menuGroups = getBasicGroups();
     // The casts below need this group to produce a BorderedView, which createRow builds only for
     // bordered groups.
-    BaseLayout menuButtons = buildCell(0, -1, decimal ? menuGroups[0] : menuGroups[0], 0, false, true);
+    GridLayout menuButtons = buildCell(0, -1, decimal ? menuGroups[0] : menuGroups[0], 0, false, true);
     ((BorderedView)menuButtons).setOmitRightBorder(true);
 
     final LinearLayout layout = new LinearLayout(getContext());
@@ -357,22 +358,22 @@ public class CalculatorKeypad extends KeypadLayout
 
     if (decimal)
      {
-      final BaseLayout functionButtons = buildCell(1, -1, menuGroups[1], shiftedColumns, false, true);
+      final GridLayout functionButtons = buildCell(1, -1, menuGroups[1], shiftedColumns, false, true);
       ((BorderedView)functionButtons).setOmitLeftBorder(true);
       ((BorderedView)functionButtons).setOmitRightBorder(true);
       menus.addView(functionButtons, spanParams(1));
-      final BaseLayout metaButtons = buildCell(2, -1, menuGroups[2], shiftedColumns + menuGroups[1].getColumns(), true, true);
+      final GridLayout metaButtons = buildCell(2, -1, menuGroups[2], shiftedColumns + menuGroups[1].getColumns(), true, true);
       ((BorderedView)metaButtons).setOmitLeftBorder(true);
       menus.addView(metaButtons, spanParams(2));
      }
     else
      {
       // A non-DEC radix replaces the function and meta groups with base-specific ones.
-      final BaseLayout functionButtons = buildCell(1, -1, BASE_FUNCTIONS, shiftedColumns, false, true);
+      final GridLayout functionButtons = buildCell(1, -1, BASE_FUNCTIONS, shiftedColumns, false, true);
       ((BorderedView)functionButtons).setOmitLeftBorder(true);
       ((BorderedView)functionButtons).setOmitRightBorder(true);
       menus.addView(functionButtons, spanParams(1));
-      final BaseLayout metaButtons = buildCell(2, -1, getInitialGroups()[1], shiftedColumns + BASE_FUNCTIONS.getColumns(), true, true);
+      final GridLayout metaButtons = buildCell(2, -1, getInitialGroups()[1], shiftedColumns + BASE_FUNCTIONS.getColumns(), true, true);
       ((BorderedView)metaButtons).setOmitLeftBorder(true);
       menus.addView(metaButtons, spanParams(2));
      }
@@ -387,9 +388,9 @@ public class CalculatorKeypad extends KeypadLayout
    }
   
   /*****************************************************************************************************/
-  private BaseLayout buildMenuSection()
+  private GridLayout buildMenuSection()
    {
-    final BaseLayout menuLayout = createRow(0, -1, null, 1, false, false, true);
+    final GridLayout menuLayout = createRow(0, -1, null, 1, false, false, true);
     menuButton = addButton(menuLayout, 0, 0, 0, false, CalculatorButton.MENU, 1.5f, 1);
     addSpacer(menuLayout, 1, 0, false, 0.5f, 1);
     addSpacer(menuLayout, 2, 0, false, 1.0f, 2);
@@ -397,9 +398,9 @@ public class CalculatorKeypad extends KeypadLayout
    }
 
   /*****************************************************************************************************/
-  private BaseLayout buildCharSection()
+  private GridLayout buildCharSection()
    {
-    final BaseLayout charLayout = createRow(1, -1, null, 1, false, false, true);
+    final GridLayout charLayout = createRow(1, -1, null, 1, false, false, true);
     addButton(charLayout, 0, 5, 0, false, CalculatorButton.CHAR_LEFT, 1.5f, 1);
     addSpacer(charLayout, 1, 0, false, 0.0f, 1);
     addButton(charLayout, 2, 7, 0, false, CalculatorButton.CHAR_RIGHT, 1.5f, 1);
@@ -407,9 +408,9 @@ public class CalculatorKeypad extends KeypadLayout
    }
 
   /*****************************************************************************************************/
-  private BaseLayout buildEditSection(final boolean pEnhancedEdit)
+  private GridLayout buildEditSection(final boolean pEnhancedEdit)
    {
-    final BaseLayout editLayout = createRow(2, -1, null, 2, false, false, true);
+    final GridLayout editLayout = createRow(2, -1, null, 2, false, false, true);
     if (pEnhancedEdit)
      {
       addButton(editLayout, 0, 0, 0, false, CalculatorButton.CHANGE_EXPR, 1.0f, 1);
@@ -427,9 +428,9 @@ public class CalculatorKeypad extends KeypadLayout
    }
 
   /*****************************************************************************************************/
-  private BaseLayout.GridParams spanParams(final int pI)
+  private GridLayout.LayoutParams spanParams(final int pI)
    {
-    return new BaseLayout.GridParams(BaseLayout.fillSpec(0, BaseLayout.FILL), BaseLayout.fillSpec(pI, BaseLayout.FILL));
+    return new GridLayout.LayoutParams(GridLayout.spec(0, GridLayout.FILL), GridLayout.spec(pI, GridLayout.FILL));
    }
   
   /*****************************************************************************************************/
@@ -451,7 +452,7 @@ public class CalculatorKeypad extends KeypadLayout
         // In decimal mode stacks 0 and 1 have the complex group below them, so none of their cells
         // counts as last in the stack.
         final boolean lastInRow = (decimal && ((rowI == 0) || (rowI == 1))) ? false : windowI == pRowGroups[rowI].length - 1;
-        final BaseLayout menu = buildCell(rowI, windowI, currentGroup, totalColumns, rowI == pRowGroups.length - 1, lastInRow);
+        final GridLayout menu = buildCell(rowI, windowI, currentGroup, totalColumns, rowI == pRowGroups.length - 1, lastInRow);
         final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Adjacent bordered groups in a stack share one border: the lower one drops its top and
         // the upper one its bottom. Bordered groups that are not spaced stretch to the stack's
@@ -487,7 +488,7 @@ public class CalculatorKeypad extends KeypadLayout
           layer01.addView(row01);
           // The complex group takes the window index one past row 0's groups, so it gets keypad
           // padding. It is marked last in its row, so its bottom stays 5.
-          final BaseLayout menu = buildCell(rowI, pRowGroups[rowI].length, getComplexGroup(), totalColumns, rowI == pRowGroups.length - 1, true);
+          final GridLayout menu = buildCell(rowI, pRowGroups[rowI].length, getComplexGroup(), totalColumns, rowI == pRowGroups.length - 1, true);
           layer01.addView(menu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
           numLayout.addView(layer01);
          }
@@ -518,7 +519,7 @@ public class CalculatorKeypad extends KeypadLayout
   public void rebuild()
    {
     setOrientation(LinearLayout.VERTICAL);
-    addView(buildLayout(Calculator.getInstance().getModeState().getRadix()));
+    addView(buildLayout(Calculator.getInstance().currentBase()));
    }
   
   /*****************************************************************************************************/
@@ -535,7 +536,7 @@ public class CalculatorKeypad extends KeypadLayout
    {
     final SkinRenderer theme= CalcUtils.getDefaultTheme();
     // Labelled groups (isCompact() not null) add the theme's display height for their label row.
-    final int displayHeight = (pCompact ? ((int)theme.getValueForMode(null, true).y) : 0);
+    final int displayHeight = (pCompact ? ((int)theme.measure(null, true).y) : 0);
     final int xSize;
     final int xGap;
     final int ySize;

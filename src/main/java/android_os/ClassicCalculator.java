@@ -12,73 +12,73 @@ public class ClassicCalculator
   }
   
   @Override
-  public InputMode getMode()
+  public InputMode getInputMode()
   {
     return InputMode.CLASSIC;
   }
   
   protected void resetToDecimal()
   {
-    this.states.setDisplayMode(InputMode2.DECIMAL);
-    if (this.states.currentValue().getKind() != CalcValue.Kind.NUMBER) {
-      this.states.currentValue().setKind(CalcValue.Kind.NUMBER);
+    this.display.setNumberFormat(InputMode2.DECIMAL);
+    if (this.display.getValue().getKind() != CalcValue.Kind.NUMBER) {
+      this.display.getValue().setKind(CalcValue.Kind.NUMBER);
     }
   }
   
   public boolean hasDmsSeconds()
   {
-    return (!this.states.hasResult()) && (this.states.displayMode() == InputMode2.DMS) && (this.states.inputBuffer().indexOf("\u00b4\u00b4") != -1);
+    return (!this.display.isResultDisplayed()) && (this.display.getNumberFormat() == InputMode2.DMS) && (this.display.getEditText().indexOf("\u00b4\u00b4") != -1);
   }
   
   @Override
-  public boolean isClassic()
+  public boolean isEditing()
   {
     return true;
   }
   
   public void backspace()
   {
-    if (this.states.hasResult())
+    if (this.display.isResultDisplayed())
     {
-      this.states.setBase(currentBase());
-      this.states.setDisplayMode(InputMode2.DECIMAL);
-      if ((!this.mixedValues.clear()) && (this.mixedValues.hasValueOnTop())) {
-        this.mixedValues.pop();
+      this.display.resetValue(currentBase());
+      this.display.setNumberFormat(InputMode2.DECIMAL);
+      if ((!this.state.isStackEmpty()) && (this.state.topIsValue())) {
+        this.state.popValue();
       }
-      this.states.setNewEntry(false);
+      this.display.setResultDisplayed(false);
     }
     // Entry starting with a letter is dropped whole, not one character at a time.
-    if ((this.states.isEntering()) && (Messages.startsWithLetter(this.states.entryBuffer().toString())))
+    if ((this.display.isApproximate()) && (Messages.startsWithLetter(this.display.getNumberText().toString())))
     {
-      this.states.entryBuffer().setLength(0);
-      this.states.setEntering(false);
+      this.display.getNumberText().setLength(0);
+      this.display.setApproximate(false);
     }
-    else if ((this.states.isEntering()) && (this.states.entryBuffer().length() == 0))
+    else if ((this.display.isApproximate()) && (this.display.getNumberText().length() == 0))
     {
-      this.states.setEntering(false);
+      this.display.setApproximate(false);
     }
-    else if ((this.states.stage() == 2) && (this.states.inputBuffer().toString().equals("0")))
+    else if ((this.display.getFractionState() == 2) && (this.display.getEditText().toString().equals("0")))
     {
-      CalcValue current = this.states.currentValue();
+      CalcValue current = this.display.getValue();
       if (current.isSingleNamedElement())
       {
-        this.states.inputBuffer().setLength(0);
-        this.states.setCursor(1);
+        this.display.getEditText().setLength(0);
+        this.display.setFractionState(1);
       }
       else
       {
-        String text = ((CalcValue.Term)current.getElements().get(0)).value.getText().toString();
+        String text = ((CalcValue.Term)current.getElements().get(0)).value.getMantissa().toString();
         CalcValue val = new CalcValue(CalcValue.Kind.NUMBER);
-        val.getNumber().getText().append(text);
-        val.getNumber().setRadix(Radix.DEC);
-        this.states.setDisplayMode(InputMode2.DECIMAL);
-        this.states.setValue(val);
-        this.states.setCursor(0);
+        val.getNumber().getMantissa().append(text);
+        val.getNumber().setBase(Radix.DEC);
+        this.display.setNumberFormat(InputMode2.DECIMAL);
+        this.display.setValue(val);
+        this.display.setFractionState(0);
       }
     }
-    else if ((this.states.stage() == 1) && (this.states.inputBuffer().toString().equals("0")))
+    else if ((this.display.getFractionState() == 1) && (this.display.getEditText().toString().equals("0")))
     {
-      CalcValue current = this.states.currentValue();
+      CalcValue current = this.display.getValue();
       String text;
       if (current.isSingleNamedElement()) {
         text = ((CalcValue.Term)current.getElements().get(0)).prefix.toString();
@@ -86,19 +86,19 @@ public class ClassicCalculator
         text = "0";
       }
       CalcValue val = new CalcValue(CalcValue.Kind.NUMBER);
-      val.getNumber().getText().append(text);
-      val.getNumber().setRadix(Radix.DEC);
-      this.states.setCursor(0);
-      this.states.setDisplayMode(InputMode2.DECIMAL);
-      this.states.setValue(val);
+      val.getNumber().getMantissa().append(text);
+      val.getNumber().setBase(Radix.DEC);
+      this.display.setFractionState(0);
+      this.display.setNumberFormat(InputMode2.DECIMAL);
+      this.display.setValue(val);
     }
     else
     {
       StringBuffer buffer;
-      if (this.states.isEntering()) {
-        buffer = this.states.entryBuffer();
+      if (this.display.isApproximate()) {
+        buffer = this.display.getNumberText();
       } else {
-        buffer = this.states.inputBuffer();
+        buffer = this.display.getEditText();
       }
       int length = buffer.length();
       if (length > 0) {
@@ -109,12 +109,12 @@ public class ClassicCalculator
         buffer.setLength(0);
       }
       // The main input is never left empty and falls back to "0". The exponent entry may be empty.
-      if ((!this.states.isEntering()) && (buffer.length() == 0)) {
+      if ((!this.display.isApproximate()) && (buffer.length() == 0)) {
         buffer.append("0");
       }
     }
-    if (this.host != null) {
-      this.host.moveEnd();
+    if (this.controller != null) {
+      this.controller.refresh();
     }
   }
   
@@ -126,15 +126,15 @@ public class ClassicCalculator
    */
   public void toggleDisplayMode()
   {
-    if (!this.states.hasResult()) {
+    if (!this.display.isResultDisplayed()) {
       return;
     }
     commitInput();
-    InputMode2 currentMode = this.states.displayMode();
-    Polynomial value = this.mixedValues.topValue();
+    InputMode2 currentMode = this.display.getNumberFormat();
+    Polynomial value = this.state.peekValue();
     Preconditions.check(value.isNumeric());
     InputMode2 nextMode;
-    if (this.engine.getFormatter().isExpression(value.getConstant())) {
+    if (this.math.getConstants().isInteger(value.getConstant())) {
       nextMode = InputMode2.EXPRESSION;
     } else {
       boolean greaterThanOne = value.getConstant().compareTo(BigDecimal.ONE) > 0;
@@ -156,41 +156,41 @@ public class ClassicCalculator
   }
   
   @Override
-  public void setMode(InputMode2 modeAngle, DisplayFormat newFse)
+  public void setNumberFormat(InputMode2 modeAngle, DisplayFormat newFse)
   {
     try
     {
       commitInput();
       if (newFse != null) {
-        this.states.setFseMode(newFse);
+        this.display.setNotation(newFse);
       }
       if (modeAngle != null) {
-        this.states.setDisplayMode(modeAngle);
+        this.display.setNumberFormat(modeAngle);
       }
-      this.states.setNewEntry(true);
-      this.states.setEntering(false);
+      this.display.setResultDisplayed(true);
+      this.display.setApproximate(false);
       refreshResult();
     }
     catch (CalcException ex)
     {
       setError(ex.getError());
-      this.states.setValue(null);
+      this.display.setValue(null);
     }
-    if (this.host != null) {
-      this.host.refreshDisplay();
+    if (this.controller != null) {
+      this.controller.clearInput();
     }
   }
   
   @Override
-  protected void clear()
+  protected void redisplay()
   {
-    this.mixedValues.reset();
-    this.mixedValues.pushNumber(BigDecimal.ZERO);
+    this.state.clearStack();
+    this.state.pushDecimal(BigDecimal.ZERO);
     clearStack();
     refreshDisplayDecimal();
-    this.states.clearInput();
-    this.states.setNewEntry(true);
-    this.states.clearFlags();
+    this.display.clearError();
+    this.display.setResultDisplayed(true);
+    this.display.clearOperator();
     resetToDecimal();
     updateDisplay();
   }
@@ -205,36 +205,36 @@ public class ClassicCalculator
     if (hasDmsSeconds()) {
       return false;
     }
-    if (this.states.hasResult())
+    if (this.display.isResultDisplayed())
     {
-      this.states.setBase(currentBase());
-      this.states.setNewEntry(false);
-      this.states.setDisplayMode(InputMode2.DECIMAL);
+      this.display.resetValue(currentBase());
+      this.display.setResultDisplayed(false);
+      this.display.setNumberFormat(InputMode2.DECIMAL);
     }
-    if ((this.states.isEntering()) && (!Messages.startsWithLetter(this.states.entryBuffer().toString())))
+    if ((this.display.isApproximate()) && (!Messages.startsWithLetter(this.display.getNumberText().toString())))
     {
-      if (!Preferences.get(this.preferences.getContext()).isExponentEditable()) {
+      if (!ButtonLayout.forDevice(this.settings.getDisplayMode()).isCompact()) {
         return false;
       }
       // When the exponent is full, its first digit after an optional sign is dropped before the
       // new one is appended. For example, "-12" followed by 3 gives "-23".
-      if (this.states.hasFlaggedElement(currentBase(), false))
+      if (this.display.isWithinLimits(currentBase(), false))
       {
         int index = 0;
-        if (this.states.entryBuffer().charAt(0) == '-') {
+        if (this.display.getNumberText().charAt(0) == '-') {
           index = 1;
         }
-        this.states.entryBuffer().delete(index, index + 1);
+        this.display.getNumberText().delete(index, index + 1);
       }
-      Preconditions.check(this.states.entryBuffer() != null);
-      this.states.entryBuffer().append(ch);
+      Preconditions.check(this.display.getNumberText() != null);
+      this.display.getNumberText().append(ch);
     }
     else
     {
-      if (this.states.appendToInput(currentBase(), false)) {
+      if (this.display.isEditValid(currentBase(), false)) {
         return false;
       }
-      StringBuffer buffer = this.states.inputBuffer();
+      StringBuffer buffer = this.display.getEditText();
       // A lone "0" or "-0" is replaced instead of extended, so no leading zero builds up and the
       // sign is kept. For example, "-0" followed by 5 gives "-5".
       if ((buffer.toString().equals("0")) || (buffer.toString().equals('-' + "0"))) {
@@ -242,39 +242,39 @@ public class ClassicCalculator
       }
       buffer.append(ch);
     }
-    if (this.host != null) {
-      this.host.moveEnd();
+    if (this.controller != null) {
+      this.controller.refresh();
     }
     return true;
   }
   
   @Override
-  public boolean appendDigit(int digit)
+  public boolean applySiPrefix(int digit)
   {
     // A digit key here starts exponent entry, seeded with a prefix built from the digit. This
     // happens only for a plain number outside DMS. The method reports success either way.
     String text = Messages.prefixForExponent(digit);
-    if (this.states.hasResult())
+    if (this.display.isResultDisplayed())
     {
-      this.states.setBase(currentBase());
-      this.states.setNewEntry(false);
-      this.states.setDisplayMode(InputMode2.DECIMAL);
+      this.display.resetValue(currentBase());
+      this.display.setResultDisplayed(false);
+      this.display.setNumberFormat(InputMode2.DECIMAL);
     }
-    if ((this.states.stage() == 0) && (this.states.displayMode() != InputMode2.DMS))
+    if ((this.display.getFractionState() == 0) && (this.display.getNumberFormat() != InputMode2.DMS))
     {
-      this.states.setEntering(true);
-      this.states.entryBuffer().setLength(0);
-      this.states.entryBuffer().append(text);
-      CalcValue element = this.states.currentValue();
+      this.display.setApproximate(true);
+      this.display.getNumberText().setLength(0);
+      this.display.getNumberText().append(text);
+      CalcValue element = this.display.getValue();
       Preconditions.check(element.getKind() == CalcValue.Kind.NUMBER);
       // An exponent typed without a mantissa takes a mantissa of 1.
-      if (element.getNumber().getText().length() == 0) {
-        element.getNumber().getText().append("1");
+      if (element.getNumber().getMantissa().length() == 0) {
+        element.getNumber().getMantissa().append("1");
       }
-      if (this.host != null)
+      if (this.controller != null)
       {
-        this.host.moveEnd();
-        this.host.refreshDisplay();
+        this.controller.refresh();
+        this.controller.clearInput();
       }
     }
     return true;
@@ -282,27 +282,27 @@ public class ClassicCalculator
   
   public boolean appendDecimalPoint()
   {
-    if ((this.states.hasResult()) || (this.states.displayMode() != InputMode2.EXPRESSION))
+    if ((this.display.isResultDisplayed()) || (this.display.getNumberFormat() != InputMode2.EXPRESSION))
     {
       if (hasDmsSeconds()) {
         return false;
       }
-      if (this.states.hasResult())
+      if (this.display.isResultDisplayed())
       {
-        this.states.setBase(currentBase());
-        this.states.setNewEntry(false);
-        this.states.setDisplayMode(InputMode2.DECIMAL);
+        this.display.resetValue(currentBase());
+        this.display.setResultDisplayed(false);
+        this.display.setNumberFormat(InputMode2.DECIMAL);
       }
-      if (this.host != null) {
-        this.host.moveEnd();
+      if (this.controller != null) {
+        this.controller.refresh();
       }
       // A number accepts only one decimal point. In EXPRESSION mode a point is accepted only while
       // a result is shown.
-      if (!this.states.isDecimalEntered())
+      if (!this.display.isIntegerValue())
       {
-        CalcValue element = this.states.currentValue();
+        CalcValue element = this.display.getValue();
         Preconditions.check(element.getKind() == CalcValue.Kind.NUMBER);
-        element.getNumber().getText().append('.');
+        element.getNumber().getMantissa().append('.');
         return true;
       }
     }
@@ -314,10 +314,10 @@ public class ClassicCalculator
     // A shown result that is not just the placeholder is negated as a whole. A non-numeric value
     // must have exactly one term, and the coefficient of that term is flipped on the new
     // Polynomial.
-    if ((this.states.hasResult()) && (!hasSingleOperand(false)))
+    if ((this.display.isResultDisplayed()) && (!hasSingleOperand(false)))
     {
       commitInput();
-      Polynomial value = currentValue();
+      Polynomial value = getCurrentResult();
       Polynomial result;
       if (value.isNumeric())
       {
@@ -330,33 +330,33 @@ public class ClassicCalculator
         Polynomial.Term elem = (Polynomial.Term)result.getTerms().get(0);
         elem.coefficient = elem.coefficient.negate();
       }
-      this.mixedValues.replaceTop(result);
+      this.state.setTopValue(result);
       refreshDisplay(false);
       return;
     }
-    if (this.states.hasResult())
+    if (this.display.isResultDisplayed())
     {
-      this.states.setBase(currentBase());
-      this.states.setNewEntry(false);
-      this.states.setDisplayMode(InputMode2.DECIMAL);
+      this.display.resetValue(currentBase());
+      this.display.setResultDisplayed(false);
+      this.display.setNumberFormat(InputMode2.DECIMAL);
     }
     // During exponent entry only the exponent is negated, and only if exponents are editable.
-    if ((this.states.isEntering()) && (!Messages.startsWithLetter(this.states.entryBuffer().toString())))
+    if ((this.display.isApproximate()) && (!Messages.startsWithLetter(this.display.getNumberText().toString())))
     {
-      if (Preferences.get(this.preferences.getContext()).isExponentEditable()) {
-        NumberFormatter.getInstance().negateInBase(currentBase(), this.states.entryBuffer());
+      if (ButtonLayout.forDevice(this.settings.getDisplayMode()).isCompact()) {
+        NumberFormatter.getInstance().negateInBase(currentBase(), this.display.getNumberText());
       }
-      if (this.host != null) {
-        this.host.moveEnd();
+      if (this.controller != null) {
+        this.controller.refresh();
       }
     }
     else
     {
-      CalcValue element = this.states.currentValue();
+      CalcValue element = this.display.getValue();
       StringBuffer buffer;
       if (element.getKind() == CalcValue.Kind.NUMBER)
       {
-        buffer = element.getNumber().getText();
+        buffer = element.getNumber().getMantissa();
       }
       else
       {
@@ -364,7 +364,7 @@ public class ClassicCalculator
         if (term.prefix != null) {
           buffer = term.prefix;
         } else {
-          buffer = term.value.getText();
+          buffer = term.value.getMantissa();
         }
       }
       // An empty mantissa is given a '0', so the sign has a digit to attach to.
@@ -372,106 +372,106 @@ public class ClassicCalculator
         buffer.append('0');
       }
       NumberFormatter.getInstance().negateInBase(currentBase(), buffer);
-      if (this.host != null) {
-        this.host.moveHome();
+      if (this.controller != null) {
+        this.controller.redo();
       }
     }
   }
   
   public void appendExponent()
   {
-    if (this.states.hasResult())
+    if (this.display.isResultDisplayed())
     {
-      this.states.setBase(currentBase());
-      this.states.setNewEntry(false);
-      this.states.setDisplayMode(InputMode2.DECIMAL);
+      this.display.resetValue(currentBase());
+      this.display.setResultDisplayed(false);
+      this.display.setNumberFormat(InputMode2.DECIMAL);
     }
-    if (((!this.states.isEntering()) || (Messages.startsWithLetter(this.states.entryBuffer().toString()))) && (this.states.stage() == 0) && (this.states.displayMode() == InputMode2.DECIMAL))
+    if (((!this.display.isApproximate()) || (Messages.startsWithLetter(this.display.getNumberText().toString()))) && (this.display.getFractionState() == 0) && (this.display.getNumberFormat() == InputMode2.DECIMAL))
     {
-      this.states.setEntering(true);
-      this.states.entryBuffer().setLength(0);
-      CalcValue element = this.states.currentValue();
+      this.display.setApproximate(true);
+      this.display.getNumberText().setLength(0);
+      CalcValue element = this.display.getValue();
       Preconditions.check(element.getKind() == CalcValue.Kind.NUMBER);
-      if (element.getNumber().getText().length() == 0) {
-        element.getNumber().getText().append("1");
+      if (element.getNumber().getMantissa().length() == 0) {
+        element.getNumber().getMantissa().append("1");
       }
-      if (this.host != null) {
-        this.host.moveEnd();
+      if (this.controller != null) {
+        this.controller.refresh();
       }
     }
   }
   
   public void openBracket()
   {
-    if (!this.states.hasResult()) {
-      if ((this.mixedValues.depth() > 0) && (this.mixedValues.hasValueOnTop())) {
-        this.mixedValues.replaceTop(this.states.currentPolynomial());
+    if (!this.display.isResultDisplayed()) {
+      if ((this.state.stackSize() > 0) && (this.state.topIsValue())) {
+        this.state.setTopValue(this.display.getNumberValue());
       } else {
-        this.mixedValues.pushValue(this.states.currentPolynomial());
+        this.state.pushValue(this.display.getNumberValue());
       }
     }
-    if ((!this.mixedValues.clear()) && (this.mixedValues.hasValueOnTop())) {
+    if ((!this.state.isStackEmpty()) && (this.state.topIsValue())) {
       multiplyImplicit(false);
     }
-    this.mixedValues.pushOperator(Operator.OPENING_BRACE);
+    this.state.pushOperator(Operator.OPENING_BRACE);
     // A zero is pushed as the operand placeholder for the new level. getCurrentValue and
     // hasSingleOperand both depend on it.
-    this.mixedValues.pushNumber(BigDecimal.ZERO);
-    this.states.setOperator(Operator.OPENING_BRACE);
+    this.state.pushDecimal(BigDecimal.ZERO);
+    this.display.setOperator(Operator.OPENING_BRACE);
     refreshDisplayDecimal();
   }
   
   public void closeBracket()
   {
     // A closing bracket with no matching opening bracket is ignored.
-    if (this.mixedValues.countOperators(Operator.OPENING_BRACE) <= 0) {
+    if (this.state.countOperator(Operator.OPENING_BRACE) <= 0) {
       return;
     }
     commitInput();
-    this.mixedValues.pushOperator(Operator.CLOSING_BRACE);
+    this.state.pushOperator(Operator.CLOSING_BRACE);
     reduceStack(Operator.CLOSING_BRACE, false);
-    this.states.setOperator(Operator.CLOSING_BRACE);
+    this.display.setOperator(Operator.CLOSING_BRACE);
     refreshDisplayDecimal();
   }
   
   public void toMixedOrFraction(boolean mixed)
   {
     String currentText = null;
-    if (this.states.currentValue().getKind() == CalcValue.Kind.NUMBER) {
-      currentText = this.states.currentValue().getNumber().getText().toString();
+    if (this.display.getValue().getKind() == CalcValue.Kind.NUMBER) {
+      currentText = this.display.getValue().getNumber().getMantissa().toString();
     }
     // When integerOnly is true, the key starts typing a fraction onto the current input. When it
     // is false, the current value is converted and shown as a fraction or a mixed number. An
     // active exponent entry, stage 2 and DMS always force conversion.
     boolean integerOnly;
-    if ((this.mixedValues.clear()) || (!this.mixedValues.hasValueOnTop())) {
+    if ((this.state.isStackEmpty()) || (!this.state.topIsValue())) {
       integerOnly = true;
-    } else if (!this.states.hasResult()) {
+    } else if (!this.display.isResultDisplayed()) {
       integerOnly = currentText == null ? true : !currentText.contains(String.valueOf('.'));
-    } else if (!this.mixedValues.topValue().isZero()) {
+    } else if (!this.state.peekValue().isZeroConstant()) {
       integerOnly = false;
     } else {
       integerOnly = true;
     }
-    if (this.states.isEntering()) {
+    if (this.display.isApproximate()) {
       integerOnly = false;
     }
-    if (this.states.stage() == 2) {
+    if (this.display.getFractionState() == 2) {
       integerOnly = false;
     }
-    if (this.states.displayMode() == InputMode2.DMS) {
+    if (this.display.getNumberFormat() == InputMode2.DMS) {
       integerOnly = false;
     }
     if (integerOnly)
     {
-      if (this.states.hasResult())
+      if (this.display.isResultDisplayed())
       {
-        this.states.setBase(currentBase());
-        this.states.setNewEntry(false);
+        this.display.resetValue(currentBase());
+        this.display.setResultDisplayed(false);
       }
-      CalcValue element = this.states.currentValue();
-      this.states.setDisplayMode((mixed) || (element.isSingleNamedElement()) ? InputMode2.MIXED_NUMBER : InputMode2.EXPRESSION);
-      if (this.states.stage() == 0)
+      CalcValue element = this.display.getValue();
+      this.display.setNumberFormat((mixed) || (element.isSingleNamedElement()) ? InputMode2.MIXED_NUMBER : InputMode2.EXPRESSION);
+      if (this.display.getFractionState() == 0)
       {
         Preconditions.check(element.getKind() == CalcValue.Kind.NUMBER);
         EditableNumber number = element.getNumber();
@@ -487,51 +487,51 @@ public class ClassicCalculator
         // divisor, or to position 1 when the number is zero.
         if (mixed)
         {
-          this.states.setCursor(1);
+          this.display.setFractionState(1);
           term.prefix = new StringBuffer();
-          term.prefix.append(number.getText());
+          term.prefix.append(number.getMantissa());
           term.value = new EditableNumber();
-          term.value.setRadix(Radix.DEC);
+          term.value.setBase(Radix.DEC);
         }
         else
         {
-          this.states.setCursor(integerOnlyNumber ? 1 : 2);
+          this.display.setFractionState(integerOnlyNumber ? 1 : 2);
           term.value = number;
         }
         term.divisor = new EditableNumber();
-        term.divisor.setRadix(Radix.DEC);
+        term.divisor.setBase(Radix.DEC);
         element.addElement(term);
       }
-      else if (this.states.stage() == 1)
+      else if (this.display.getFractionState() == 1)
       {
         Preconditions.check(element.getKind() == CalcValue.Kind.ELEMENTS);
         Preconditions.check(element.getElements().size() == 1);
-        this.states.setCursor(2);
+        this.display.setFractionState(2);
       }
       StringBuffer buffer;
-      if (this.states.stage() == 1) {
-        buffer = ((CalcValue.Term)element.getElements().get(0)).value.getText();
+      if (this.display.getFractionState() == 1) {
+        buffer = ((CalcValue.Term)element.getElements().get(0)).value.getMantissa();
       } else {
-        buffer = ((CalcValue.Term)element.getElements().get(0)).divisor.getText();
+        buffer = ((CalcValue.Term)element.getElements().get(0)).divisor.getMantissa();
       }
       // The part being edited starts as "0" rather than empty.
       if (buffer.length() == 0) {
         buffer.append("0");
       }
-      if (this.host != null) {
-        this.host.moveEnd();
+      if (this.controller != null) {
+        this.controller.refresh();
       }
     }
     else
     {
       commitInput();
-      this.states.setFlag(false);
-      this.states.setNewEntry(true);
+      this.display.setEntryActive(false);
+      this.display.setResultDisplayed(true);
       Polynomial value = getCurrentValue();
-      this.states.setDisplayMode(mixed ? InputMode2.MIXED_NUMBER : InputMode2.EXPRESSION);
+      this.display.setNumberFormat(mixed ? InputMode2.MIXED_NUMBER : InputMode2.EXPRESSION);
       if (value.isNumeric())
       {
-        Polynomial converted = this.engine.toFraction(value, true);
+        Polynomial converted = this.math.toExactForm(value, true);
         // For a mixed number, the original value is shown when toFraction yields a simple
         // fraction. Otherwise the converted value is shown.
         displayResult((mixed) && (converted.isSimpleFraction()) ? value : converted, true);
@@ -546,97 +546,97 @@ public class ClassicCalculator
   public void memoryAdd()
   {
     commitInput();
-    Polynomial input = this.mixedValues.topValue();
-    EquationSnapshot entry = this.mixedValues.snapshot();
+    Polynomial input = this.state.peekValue();
+    EquationSnapshot entry = this.state.getMainRegister();
     Polynomial current = entry.expression;
     // An empty memory counts as zero. Memory keeps its stored input and output types.
     if (current == null) {
       current = new Polynomial(BigDecimal.ZERO);
     }
-    Polynomial result = this.engine.add(current, input);
-    this.mixedValues.setMemory(result, entry.inputType, entry.outputType);
+    Polynomial result = this.math.add(current, input);
+    this.state.setMainRegister(result, entry.inputType, entry.outputType);
     refreshDisplay(false);
   }
   
   public void memorySubtract()
   {
     commitInput();
-    Polynomial input = this.mixedValues.topValue();
-    EquationSnapshot entry = this.mixedValues.snapshot();
+    Polynomial input = this.state.peekValue();
+    EquationSnapshot entry = this.state.getMainRegister();
     Polynomial current = entry.expression;
     if (current == null) {
       current = new Polynomial(BigDecimal.ZERO);
     }
-    Polynomial result = this.engine.subtract(current, input);
-    this.mixedValues.setMemory(result, entry.inputType, entry.outputType);
+    Polynomial result = this.math.subtract(current, input);
+    this.state.setMainRegister(result, entry.inputType, entry.outputType);
     refreshDisplay(false);
   }
   
   public void memoryStore()
   {
     commitInput();
-    Polynomial current = this.mixedValues.topValue();
-    this.mixedValues.setMemory(current, this.states.displayMode(), currentFseMode());
+    Polynomial current = this.state.peekValue();
+    this.state.setMainRegister(current, this.display.getNumberFormat(), getFseMode());
     refreshDisplay(false);
   }
   
   public void memoryRecall()
   {
     commitInput();
-    EquationSnapshot entry = this.mixedValues.snapshot();
+    EquationSnapshot entry = this.state.getMainRegister();
     Polynomial result = entry.expression;
     // An empty memory recalls as zero. The display mode it was stored with is restored.
     if (result == null) {
       result = new Polynomial(BigDecimal.ZERO);
     }
-    this.states.setDisplayMode(entry.inputType);
+    this.display.setNumberFormat(entry.inputType);
     displayResult(result, false);
   }
   
   public void storeToRegister(int index)
   {
     commitInput();
-    Polynomial current = this.mixedValues.topValue();
-    this.mixedValues.setRegister(index, current, this.states.displayMode(), currentFseMode());
+    Polynomial current = this.state.peekValue();
+    this.state.setRegister(index, current, this.display.getNumberFormat(), getFseMode());
     refreshDisplay(false);
   }
   
   public void recallFromRegister(int index)
   {
-    EquationSnapshot entry = this.mixedValues.getRegister(index);
+    EquationSnapshot entry = this.state.getRegister(index);
     Polynomial result = entry.expression;
     if (result == null) {
       result = new Polynomial(BigDecimal.ZERO);
     }
-    this.states.setDisplayMode(entry.inputType);
+    this.display.setNumberFormat(entry.inputType);
     displayResult(result, false);
   }
   
   public void storeRegister()
   {
-    if ((this.host != null) && (this.host.isRegisterSelectable())) {
-      this.host.selectRegisterStore();
-    } else if (this.states.registerMode() == 2) {
-      clearEntry();
+    if ((this.controller != null) && (this.controller.hasValue())) {
+      this.controller.hideKeypad();
+    } else if (this.display.getPrecision() == 2) {
+      clearMemorySlot();
     } else {
-      setRegisterMode(2);
+      setMemorySlot(2);
     }
   }
   
   public void recallRegister()
   {
-    if ((this.host != null) && (this.host.isRegisterSelectable()))
+    if ((this.controller != null) && (this.controller.hasValue()))
     {
       commitInput();
-      this.host.selectRegisterRecall();
+      this.controller.showKeypad();
     }
-    else if (this.states.registerMode() == 1)
+    else if (this.display.getPrecision() == 1)
     {
-      clearEntry();
+      clearMemorySlot();
     }
     else
     {
-      setRegisterMode(1);
+      setMemorySlot(1);
     }
   }
   
@@ -647,7 +647,7 @@ public class ClassicCalculator
    */
   private boolean appendDegreeSymbol()
   {
-    StringBuffer buffer = this.states.inputBuffer();
+    StringBuffer buffer = this.display.getEditText();
     if (buffer.indexOf("\u00b4\u00b4") != -1) {
       return false;
     }
@@ -671,27 +671,27 @@ public class ClassicCalculator
   {
     // While a result is shown, or in a mode other than DECIMAL or DMS, the current value is
     // converted to DMS. Otherwise a mark is appended to the input.
-    if ((this.states.hasResult()) || ((this.states.displayMode() != InputMode2.DECIMAL) && (this.states.displayMode() != InputMode2.DMS)))
+    if ((this.display.isResultDisplayed()) || ((this.display.getNumberFormat() != InputMode2.DECIMAL) && (this.display.getNumberFormat() != InputMode2.DMS)))
     {
       commitInput();
-      this.states.setFlag(false);
-      this.states.setNewEntry(true);
-      this.states.setDisplayMode(InputMode2.DMS);
+      this.display.setEntryActive(false);
+      this.display.setResultDisplayed(true);
+      this.display.setNumberFormat(InputMode2.DMS);
       refreshResult();
       return;
     }
-    if (!this.states.isEntering())
+    if (!this.display.isApproximate())
     {
-      if (this.states.hasResult())
+      if (this.display.isResultDisplayed())
       {
-        this.states.setBase(currentBase());
-        this.states.setNewEntry(false);
-        this.states.setDisplayMode(InputMode2.DECIMAL);
+        this.display.resetValue(currentBase());
+        this.display.setResultDisplayed(false);
+        this.display.setNumberFormat(InputMode2.DECIMAL);
       }
       appendDegreeSymbol();
-      this.states.setDisplayMode(InputMode2.DMS);
-      this.states.setEntering(false);
-      this.states.setFlag(false);
+      this.display.setNumberFormat(InputMode2.DMS);
+      this.display.setApproximate(false);
+      this.display.setEntryActive(false);
     }
   }
   
@@ -700,25 +700,25 @@ public class ClassicCalculator
    */
   private Polynomial resolveAnswer(Polynomial response)
   {
-    AngleUnit oldUnit = this.mixedValues.angleUnit();
-    toggleDrg();
-    AngleUnit newUnit = this.mixedValues.angleUnit();
-    return this.engine.convertAngle(response, oldUnit, newUnit);
+    AngleUnit oldUnit = this.state.getAngleMode();
+    onModeChanged();
+    AngleUnit newUnit = this.state.getAngleMode();
+    return this.math.convertAngle(response, oldUnit, newUnit);
   }
   
   protected void convertToDrg()
   {
     // A DRG choice pending on the host is confirmed there. Otherwise the top value is converted to
     // the next angle unit.
-    if ((this.host != null) && (this.host.isDrgPending()))
+    if ((this.controller != null) && (this.controller.isControllerEnabled()))
     {
-      this.host.confirmDrg();
+      this.controller.onPause();
     }
     else
     {
       commitInput();
-      Polynomial value = resolveAnswer(this.mixedValues.pop());
-      this.mixedValues.pushValue(value);
+      Polynomial value = resolveAnswer(this.state.popValue());
+      this.state.pushValue(value);
       finishEntry(true);
       refreshDisplayDecimal();
     }
@@ -730,38 +730,38 @@ public class ClassicCalculator
     // is.
     if (fromUnit != toUnit)
     {
-      setAngleUnit(toUnit);
-      value = this.engine.convertAngle(value, fromUnit, toUnit);
+      onAngleUnitChanged(toUnit);
+      value = this.math.convertAngle(value, fromUnit, toUnit);
     }
     return value;
   }
   
   @Override
-  public void convertBetween(AngleUnit fromUnit, AngleUnit toUnit)
+  public void convertAngle(AngleUnit fromUnit, AngleUnit toUnit)
   {
     try
     {
       commitInput();
-      Polynomial value = this.mixedValues.pop();
+      Polynomial value = this.state.popValue();
       value = convertWithAngles(value, fromUnit, toUnit);
-      this.mixedValues.pushValue(value);
+      this.state.pushValue(value);
       finishEntry(true);
       refreshDisplayDecimal();
     }
     catch (CalcException ex)
     {
       setError(ex.getError());
-      this.states.setValue(null);
+      this.display.setValue(null);
     }
-    if (this.host != null) {
-      this.host.refreshDisplay();
+    if (this.controller != null) {
+      this.controller.clearInput();
     }
   }
   
   @Override
   public void setBase(Operator operator)
   {
-    Radix previousBase = this.mixedValues.radix();
+    Radix previousBase = this.state.getDecimalMode();
     // Only the four base keys are valid. Any other operator fails the check.
     Radix base = Radix.DEC;
     switch (operator)
@@ -782,33 +782,33 @@ public class ClassicCalculator
       Preconditions.fail("Chybn\u00fd p\u0159\u00edkaz pro zm\u011bnu soustavy.");
     }
     commitInput();
-    this.mixedValues.setNumberBase(base);
-    resetState();
-    this.states.setFlag(false);
-    this.states.setNewEntry(true);
-    this.states.setEntering(false);
-    this.states.setDisplayMode(InputMode2.EXPRESSION);
-    if (this.host != null) {
-      this.host.refreshAll();
+    this.state.setDecimalMode(base);
+    configureDisplay();
+    this.display.setEntryActive(false);
+    this.display.setResultDisplayed(true);
+    this.display.setApproximate(false);
+    this.display.setNumberFormat(InputMode2.EXPRESSION);
+    if (this.controller != null) {
+      this.controller.update();
     }
     updateDisplay();
     // A non-decimal base shows the current value truncated.
     if (base != Radix.DEC)
     {
       Polynomial value = getCurrentValue();
-      value = this.engine.truncate(value);
+      value = this.math.approximate(value);
       displayResult(value, true);
     }
     refreshResult();
-    this.states.applyBase(currentBase());
+    this.display.checkOverflow(currentBase());
     // If applying the new base raises an error, the previous base is restored and the display is
     // rebuilt.
-    if (this.states.hasError())
+    if (this.display.hasError())
     {
-      this.mixedValues.setNumberBase(previousBase);
-      resetState();
-      if (this.host != null) {
-        this.host.refreshAll();
+      this.state.setDecimalMode(previousBase);
+      configureDisplay();
+      if (this.controller != null) {
+        this.controller.update();
       }
       updateDisplay();
     }
@@ -818,25 +818,25 @@ public class ClassicCalculator
   public void switchToDms()
   {
     commitInput();
-    this.states.setNewEntry(true);
-    this.states.setEntering(false);
-    this.states.setFlag(false);
-    this.states.setDisplayMode(InputMode2.DMS);
+    this.display.setResultDisplayed(true);
+    this.display.setApproximate(false);
+    this.display.setEntryActive(false);
+    this.display.setNumberFormat(InputMode2.DMS);
     refreshResult();
   }
   
   public void toggleFse()
   {
-    if ((this.host != null) && (this.host.isFseVisible()))
+    if ((this.controller != null) && (this.controller.isControllerDirty()))
     {
-      this.host.cycleFse();
+      this.controller.save();
     }
     else
     {
       commitInput();
-      this.states.cycleFse();
-      this.states.setNewEntry(true);
-      this.states.setEntering(false);
+      this.display.cycleNotation();
+      this.display.setResultDisplayed(true);
+      this.display.setApproximate(false);
       refreshResult();
     }
   }
@@ -844,11 +844,11 @@ public class ClassicCalculator
   public void convertUnits()
   {
     commitInput();
-    BigDecimal result = this.host.getConversion();
+    BigDecimal result = this.controller.getValue();
     if (result != null) {
       displayResult(new Polynomial(result), true);
     }
-    this.states.setFlag(false);
+    this.display.setEntryActive(false);
   }
   
   /**
@@ -858,7 +858,7 @@ public class ClassicCalculator
    */
   public Polynomial getCurrentValue()
   {
-    LinkedList<MixedValueList.Entry> entries = this.mixedValues.getList().getEntries();
+    LinkedList<MixedValueList.Entry> entries = this.state.getStack().getEntries();
     int size = entries.size();
     for (int index = 0; index < size; index++)
     {
@@ -874,15 +874,15 @@ public class ClassicCalculator
   }
   
   @Override
-  public Polynomial currentValue()
+  public Polynomial getCurrentResult()
   {
-    return this.states.hasResult() ? new Polynomial(getCurrentValue()) : new Polynomial(this.states.currentPolynomial());
+    return this.display.isResultDisplayed() ? new Polynomial(getCurrentValue()) : new Polynomial(this.display.getNumberValue());
   }
   
   @Override
-  public Polynomial zeroOrEntry()
+  public Polynomial getLastValue()
   {
-    return currentResult().isEmpty() ? new Polynomial(BigDecimal.ZERO) : currentResult().getResult();
+    return this.display.getValue().getKind() == CalcValue.Kind.NUMBER && this.display.getValue().getNumber().isEmpty() ? new Polynomial(BigDecimal.ZERO) : this.display.getNumberValue();
   }
   
   @Override
@@ -890,42 +890,42 @@ public class ClassicCalculator
   {
     // Nothing is refreshed unless a result is shown, no error is pending and the stack holds
     // entries.
-    if ((!this.states.hasResult()) || (this.states.hasError()) || (this.mixedValues.clear())) {
+    if ((!this.display.isResultDisplayed()) || (this.display.hasError()) || (this.state.isStackEmpty())) {
       return;
     }
     Polynomial value = getCurrentValue();
     if (value != null) {
       try
       {
-        value = this.engine.normalize(value);
-        this.states.setResult(value, currentBase(), currentFseMode());
+        value = this.math.normalize(value);
+        this.display.formatValue(value, currentBase(), getFseMode());
       }
       catch (CalcException ex)
       {
         setError(ex.getError());
       }
     } else {
-      this.states.setValue(null);
+      this.display.setValue(null);
     }
   }
   
   @Override
   public void displayResult(Polynomial value, InputMode2 newMode, DisplayFormat newFormat, boolean accepted)
   {
-    if (this.states.currentValue().getKind() == CalcValue.Kind.NUMBER) {
-      if (this.states.currentValue().getNumber().getRadix() == null) {
-        this.states.currentValue().getNumber().setRadix(currentBase());
+    if (this.display.getValue().getKind() == CalcValue.Kind.NUMBER) {
+      if (this.display.getValue().getNumber().getBase() == null) {
+        this.display.getValue().getNumber().setBase(currentBase());
       }
     }
     Radix oldbase = currentBase();
     if (newFormat == null) {
-      newFormat = currentFseMode();
+      newFormat = getFseMode();
     }
     // The error is cleared first. A negative value is then rejected with PARAMETERS_OUT_OF_RANGE
     // and is not stored. The input state is reset whatever the outcome.
     setError(ErrorCode.NO_ERROR);
-    this.states.setBase(oldbase);
-    if (value.isNegative())
+    this.display.resetValue(oldbase);
+    if (value.allNegativeTerms())
     {
       setError(ErrorCode.PARAMETERS_OUT_OF_RANGE);
     }
@@ -933,16 +933,16 @@ public class ClassicCalculator
     {
       try
       {
-        value = this.engine.normalize(value);
+        value = this.math.normalize(value);
         if (newMode != null) {
-          this.states.setDisplayMode(newMode);
+          this.display.setNumberFormat(newMode);
         }
-        this.states.setResult(value, oldbase, newFormat);
+        this.display.formatValue(value, oldbase, newFormat);
         // The result becomes the top operand, replacing any operand already there.
-        if ((this.mixedValues.clear()) || (!this.mixedValues.hasValueOnTop())) {
-          this.mixedValues.pushValue(value);
+        if ((this.state.isStackEmpty()) || (!this.state.topIsValue())) {
+          this.state.pushValue(value);
         } else {
-          this.mixedValues.replaceTop(value);
+          this.state.setTopValue(value);
         }
       }
       catch (CalcException ex)
@@ -950,18 +950,18 @@ public class ClassicCalculator
         setError(ex.getError());
       }
     }
-    this.states.setNewEntry(true);
-    this.states.setEntering(false);
-    this.states.setFlag(false);
-    this.states.clearPending();
-    this.states.resetInputState();
-    if (this.host != null) {
-      this.host.refreshDisplay();
+    this.display.setResultDisplayed(true);
+    this.display.setApproximate(false);
+    this.display.setEntryActive(false);
+    this.display.clearNegative();
+    this.display.resetFractionState();
+    if (this.controller != null) {
+      this.controller.clearInput();
     }
   }
   
   @Override
-  public void displayValue(CalcValue value, boolean accepted)
+  public void pasteValue(CalcValue value, boolean accepted)
   {
     if ((value.getKind() != CalcValue.Kind.NUMBER) && (value.getKind() != CalcValue.Kind.ELEMENTS)) {
       setError(ErrorCode.PARAMETERS_OUT_OF_RANGE);
@@ -977,18 +977,18 @@ public class ClassicCalculator
    */
   private void commitInput()
   {
-    if ((this.states.currentValue().getKind() == CalcValue.Kind.NUMBER) && 
-      (this.states.currentValue().getNumber().getRadix() == null)) {
-      this.states.currentValue().getNumber().setRadix(currentBase());
+    if ((this.display.getValue().getKind() == CalcValue.Kind.NUMBER) && 
+      (this.display.getValue().getNumber().getBase() == null)) {
+      this.display.getValue().getNumber().setBase(currentBase());
     }
-    if ((!this.states.hasResult()) || (this.mixedValues.depth() <= 0) || (!this.mixedValues.hasValueOnTop()))
+    if ((!this.display.isResultDisplayed()) || (this.state.stackSize() <= 0) || (!this.state.topIsValue()))
     {
-      Polynomial value = currentValue();
-      if ((this.mixedValues.depth() > 0) && (this.mixedValues.entryAt(0).isQuantity())) {
-        this.mixedValues.pop();
+      Polynomial value = getCurrentResult();
+      if ((this.state.stackSize() > 0) && (this.state.getItem(0).isQuantity())) {
+        this.state.popValue();
       }
-      this.mixedValues.pushValue(value);
-      Preconditions.check(this.mixedValues.hasValueOnTop());
+      this.state.pushValue(value);
+      Preconditions.check(this.state.topIsValue());
     }
   }
   
@@ -998,15 +998,15 @@ public class ClassicCalculator
    */
   protected boolean hasSingleOperand(boolean preserve)
   {
-    int depth = this.mixedValues.depth();
-    if ((depth == 1) && (this.mixedValues.hasValueOnTop()) && (this.mixedValues.topValue().isZero())) {
+    int depth = this.state.stackSize();
+    if ((depth == 1) && (this.state.topIsValue()) && (this.state.peekValue().isZeroConstant())) {
       return true;
     }
     if (depth > 1)
     {
-      MixedValueList.Entry topOperand = this.mixedValues.entryAt(0);
-      MixedValueList.Entry topOperator = this.mixedValues.entryAt(1);
-      if ((!topOperator.isQuantity()) && (topOperator.getUnit() == Operator.OPENING_BRACE) && (topOperand.isQuantity()) && (topOperand.getQuantity().isZero())) {
+      MixedValueList.Entry topOperand = this.state.getItem(0);
+      MixedValueList.Entry topOperator = this.state.getItem(1);
+      if ((!topOperator.isQuantity()) && (topOperator.getUnit() == Operator.OPENING_BRACE) && (topOperand.isQuantity()) && (topOperand.getQuantity().isZeroConstant())) {
         return true;
       }
     }
@@ -1017,34 +1017,34 @@ public class ClassicCalculator
    * A value followed by a bracket multiplies, so 2( becomes 2 × (. A bare placeholder zero is
    * dropped instead of being multiplied.
    */
-  private void multiplyImplicit(boolean preserve)
+  protected void multiplyImplicit(boolean preserve)
   {
-    if (!this.states.hasResult()) {
+    if (!this.display.isResultDisplayed()) {
       commitInput();
     }
-    if ((this.mixedValues.clear()) || (!this.mixedValues.hasValueOnTop())) {
+    if ((this.state.isStackEmpty()) || (!this.state.topIsValue())) {
       return;
     }
     if (!hasSingleOperand(preserve)) {
       applyBinaryOp(Operator.MULTIPLICATION);
     } else {
-      this.mixedValues.pop();
+      this.state.popValue();
     }
   }
   
   protected void refreshDisplay(boolean preserve)
   {
     Polynomial value = getCurrentValue();
-    this.states.setNewEntry(true);
-    this.states.setEntering(false);
-    this.states.setFlag(false);
-    this.states.clearPending();
-    this.states.resetInputState();
+    this.display.setResultDisplayed(true);
+    this.display.setApproximate(false);
+    this.display.setEntryActive(false);
+    this.display.clearNegative();
+    this.display.resetFractionState();
     if (preserve) {
-      this.states.setDisplayMode(InputMode2.DECIMAL);
+      this.display.setNumberFormat(InputMode2.DECIMAL);
     }
     if (value != null) {
-      this.states.setResult(value, currentBase(), currentFseMode());
+      this.display.formatValue(value, currentBase(), getFseMode());
     }
   }
   
@@ -1056,19 +1056,19 @@ public class ClassicCalculator
   private void closeAllBrackets(boolean preserve)
   {
     // One closing brace is pushed and reduced for each open bracket, so all levels collapse.
-    int num = this.mixedValues.countOperators(Operator.OPENING_BRACE);
+    int num = this.state.countOperator(Operator.OPENING_BRACE);
     for (int i = 0; i < num; i++)
     {
-      this.mixedValues.pushOperator(Operator.CLOSING_BRACE);
+      this.state.pushOperator(Operator.CLOSING_BRACE);
       reduceStack(Operator.EMPTY, preserve);
     }
   }
   
   private void reduceStack(Operator minOperator, boolean preserve)
   {
-    while (this.mixedValues.depth() > 2)
+    while (this.state.stackSize() > 2)
     {
-      MixedValueList.Entry operandA = this.mixedValues.entryAt(0);
+      MixedValueList.Entry operandA = this.state.getItem(0);
       int stackOffset = 0;
       if (!operandA.isQuantity())
       {
@@ -1080,16 +1080,16 @@ public class ClassicCalculator
         // and the bare value is left, e.g. ")", 5, "(" becomes 5.
         if (operandA.getUnit() == Operator.CLOSING_BRACE)
         {
-          this.mixedValues.popOperator();
-          this.mixedValues.pushOperator(Operator.CLOSING_BRACE);
-          operandA = this.mixedValues.entryAt(2);
+          this.state.popOperator();
+          this.state.pushOperator(Operator.CLOSING_BRACE);
+          operandA = this.state.getItem(2);
           if ((!operandA.isQuantity()) && (operandA.getUnit() == Operator.OPENING_BRACE))
           {
-            Preconditions.check(this.mixedValues.entryAt(1).isQuantity());
-            this.mixedValues.popOperator();
-            Polynomial lastValue = this.mixedValues.pop();
-            this.mixedValues.popOperator();
-            this.mixedValues.pushValue(lastValue);
+            Preconditions.check(this.state.getItem(1).isQuantity());
+            this.state.popOperator();
+            Polynomial lastValue = this.state.popValue();
+            this.state.popOperator();
+            this.state.pushValue(lastValue);
             // When called for a single closing bracket, only that one level is removed. Other
             // callers keep reducing the level below.
             if (minOperator == Operator.CLOSING_BRACE) {
@@ -1101,50 +1101,50 @@ public class ClassicCalculator
         // an operator lies on top; the operation to reduce sits below it
         stackOffset = 1;
       }
-      if (this.mixedValues.depth() < stackOffset + 3) {
+      if (this.state.stackSize() < stackOffset + 3) {
         break;
       }
-      operandA = this.mixedValues.entryAt(stackOffset + 0);
-      MixedValueList.Entry operator = this.mixedValues.entryAt(stackOffset + 1);
-      MixedValueList.Entry operandB = this.mixedValues.entryAt(stackOffset + 2);
+      operandA = this.state.getItem(stackOffset + 0);
+      MixedValueList.Entry operator = this.state.getItem(stackOffset + 1);
+      MixedValueList.Entry operandB = this.state.getItem(stackOffset + 2);
       if ((!operandA.isQuantity()) || (operator.isQuantity()) || (!operandB.isQuantity())) {
         break;
       }
       // With constant mode on and only "a op b" left, the operator and the right-hand operand are
       // recorded before reducing. A later RESULT then applies them again to whatever is displayed.
-      if ((stackOffset == 0) && (this.mixedValues.depth() == 3) && (this.mixedValues.isConstantMode()) && (minOperator.getPrecedence() <= operator.getUnit().getPrecedence()))
+      if ((stackOffset == 0) && (this.state.stackSize() == 3) && (this.state.isInverse()) && (minOperator.getPrecedence() <= operator.getUnit().getPrecedence()))
       {
-        Preconditions.check(this.mixedValues.constantOperator() == null);
-        Preconditions.check(this.mixedValues.constantOperand() == null);
-        this.mixedValues.setConstantOperator(operator.getUnit());
-        this.mixedValues.setConstantOperand(operandA.getQuantity());
+        Preconditions.check(this.state.getPendingOperator() == null);
+        Preconditions.check(this.state.getLastResult() == null);
+        this.state.setPendingOperator(operator.getUnit());
+        this.state.setLastResult(operandA.getQuantity());
       }
       if (operator.getUnit().getPrecedence() < minOperator.getPrecedence()) {
         break;
       }
       // The percent variant is used only for the last remaining operation and only when preserve
       // is set, which is what the PERCENTAGE key passes.
-      boolean applyPercent = (this.mixedValues.depth() == 3) && (preserve);
-      AngleUnit unit = this.mixedValues.angleUnit();
+      boolean applyPercent = (this.state.stackSize() == 3) && (preserve);
+      AngleUnit unit = this.state.getAngleMode();
       // operandB is the deeper entry, so it is the left operand. For a stack of 3, "-", 10 (top
       // first), the result is 10 - 3 = 7.
-      Polynomial result = this.engine.applyBinary(operator.getUnit(), operandB.getQuantity(), operandA.getQuantity(), applyPercent, unit);
+      Polynomial result = this.math.evaluateBinary(operator.getUnit(), operandB.getQuantity(), operandA.getQuantity(), applyPercent, unit);
       MixedValueList.Entry first = null;
       // When an operator sat above the reduced operation, it is held aside and pushed back on top
       // of the result.
       if (stackOffset == 1) {
-        first = this.mixedValues.popEntry();
+        first = this.state.popItem();
       }
-      this.mixedValues.pop();
-      this.mixedValues.popOperator();
-      this.mixedValues.pop();
-      this.mixedValues.pushValue(result);
+      this.state.popValue();
+      this.state.popOperator();
+      this.state.popValue();
+      this.state.pushValue(result);
       if (stackOffset == 1) {
-        this.mixedValues.pushEntry(first);
+        this.state.pushItem(first);
       }
     }
     // Every closing brace must have been consumed by the time reduction ends.
-    Preconditions.check(this.mixedValues.countOperators(Operator.CLOSING_BRACE) == 0);
+    Preconditions.check(this.state.countOperator(Operator.CLOSING_BRACE) == 0);
   }
   
   /**
@@ -1153,12 +1153,12 @@ public class ClassicCalculator
    */
   private void applyConstantOperation()
   {
-    Preconditions.check(this.mixedValues.depth() == 1);
-    Preconditions.check(this.mixedValues.hasValueOnTop());
-    Polynomial parameter = this.mixedValues.pop();
-    AngleUnit unit = this.mixedValues.angleUnit();
-    Polynomial result = this.engine.applyBinary(this.mixedValues.constantOperator(), parameter, this.mixedValues.constantOperand(), false, unit);
-    this.mixedValues.pushValue(result);
+    Preconditions.check(this.state.stackSize() == 1);
+    Preconditions.check(this.state.topIsValue());
+    Polynomial parameter = this.state.popValue();
+    AngleUnit unit = this.state.getAngleMode();
+    Polynomial result = this.math.evaluateBinary(this.state.getPendingOperator(), parameter, this.state.getLastResult(), false, unit);
+    this.state.pushValue(result);
   }
   
   public void evaluate(boolean preserve)
@@ -1166,44 +1166,44 @@ public class ClassicCalculator
     commitInput();
     // Constant evaluation needs both constant mode and an operator recorded by reduceStack.
     // Otherwise the whole stack is reduced and all open brackets are closed.
-    boolean completed = (this.mixedValues.isConstantMode()) && (this.mixedValues.constantOperator() != null);
+    boolean completed = (this.state.isInverse()) && (this.state.getPendingOperator() != null);
     if (completed)
     {
-      Preconditions.check(this.mixedValues.depth() == 1);
+      Preconditions.check(this.state.stackSize() == 1);
       applyConstantOperation();
       refreshDisplayDecimal();
     }
     else
     {
-      if ((this.mixedValues.depth() == 1) && (preserve))
+      if ((this.state.stackSize() == 1) && (preserve))
       {
-        if (this.mixedValues.entryAt(0).isQuantity())
+        if (this.state.getItem(0).isQuantity())
         {
-          Polynomial value = resolveAngleSource(this.mixedValues.pop());
-          this.mixedValues.pushValue(value);
+          Polynomial value = toPercent(this.state.popValue());
+          this.state.pushValue(value);
         }
       }
       else
       {
         reduceStack(Operator.EMPTY, preserve);
-        this.states.setNewEntry(true);
+        this.display.setResultDisplayed(true);
         closeAllBrackets(preserve);
       }
-      this.states.setDisplayMode(InputMode2.DECIMAL);
+      this.display.setNumberFormat(InputMode2.DECIMAL);
       refreshDisplayDecimal();
     }
     if (!completed) {
       finishEntry(false);
     }
-    this.states.clearFlags();
+    this.display.clearOperator();
   }
   
   public void applyFunction(Operator opcode)
   {
     commitInput();
-    this.mixedValues.pop();
-    Polynomial result = this.engine.applyNullary(opcode);
-    this.mixedValues.pushValue(result);
+    this.state.popValue();
+    Polynomial result = this.math.evaluateNullary(opcode);
+    this.state.pushValue(result);
     finishEntry(true);
     refreshDisplayDecimal();
   }
@@ -1211,8 +1211,8 @@ public class ClassicCalculator
   public void applyUnaryFunction(Operator opcode)
   {
     // While a DRG choice is pending, the pressed key is first mapped through resolveAngleKey.
-    if (this.states.isDrgPending()) {
-      opcode = resolveAngleKey(opcode);
+    if (this.display.isNegative()) {
+      opcode = toInverseKey(opcode);
     }
     if (opcode == Operator.TO_DRG)
     {
@@ -1220,20 +1220,20 @@ public class ClassicCalculator
       return;
     }
     commitInput();
-    Polynomial param = this.mixedValues.pop();
+    Polynomial param = this.state.popValue();
     Polynomial result;
     if ((opcode == Operator.TO_DEG) || (opcode == Operator.TO_RAD) || (opcode == Operator.TO_GRAD))
     {
-      AngleUnit currentUnit = this.mixedValues.angleUnit();
+      AngleUnit currentUnit = this.state.getAngleMode();
       AngleUnit targetUnit = opcode == Operator.TO_DEG ? AngleUnit.DEG : opcode == Operator.TO_RAD ? AngleUnit.RAD : AngleUnit.GRAD;
       result = convertWithAngles(param, currentUnit, targetUnit);
     }
     else
     {
-      AngleUnit unit = this.mixedValues.angleUnit();
-      result = this.engine.applyUnary(opcode, param, unit);
+      AngleUnit unit = this.state.getAngleMode();
+      result = this.math.evaluateUnary(opcode, param, unit);
     }
-    this.mixedValues.pushValue(result);
+    this.state.pushValue(result);
     finishEntry(true);
     refreshDisplayDecimal();
   }
@@ -1242,32 +1242,32 @@ public class ClassicCalculator
   {
     // A minus pressed while the exponent entry is still empty negates instead, giving a negative
     // exponent.
-    if ((operator == Operator.SUBTRACTION) && (!this.states.hasResult()) && (this.states.isEntering()) && (this.states.entryBuffer().length() == 0))
+    if ((operator == Operator.SUBTRACTION) && (!this.display.isResultDisplayed()) && (this.display.isApproximate()) && (this.display.getNumberText().length() == 0))
     {
       negate();
       return;
     }
-    if ((this.mixedValues.depth() != 0) && ((this.mixedValues.hasValueOnTop()) || (this.mixedValues.topOperator() != Operator.OPENING_BRACE)))
+    if ((this.state.stackSize() != 0) && ((this.state.topIsValue()) || (this.state.peekOperator() != Operator.OPENING_BRACE)))
     {
-      if (!this.states.hasResult()) {
+      if (!this.display.isResultDisplayed()) {
         commitInput();
       }
       // An operator already on top means two operators were pressed in a row. The new one replaces
       // the old one instead of being stacked.
-      boolean synchronize = !this.mixedValues.hasValueOnTop();
+      boolean synchronize = !this.state.topIsValue();
       if (synchronize)
       {
-        Operator oldOperator = this.mixedValues.topOperator();
+        Operator oldOperator = this.state.peekOperator();
         // Pressing the same operator twice right after the first operand toggles constant mode.
         // Pressing a different one calls clearStack instead.
-        if (this.mixedValues.depth() == 2) {
+        if (this.state.stackSize() == 2) {
           if (oldOperator == operator) {
-            this.mixedValues.setConstantMode(!this.mixedValues.isConstantMode());
+            this.state.setInverse(!this.state.isInverse());
           } else {
             clearStack();
           }
         }
-        this.mixedValues.replaceOperator(operator);
+        this.state.setTopOperator(operator);
         synchronize = false;
       }
       else
@@ -1276,32 +1276,32 @@ public class ClassicCalculator
       }
       if (synchronize)
       {
-        int len = this.mixedValues.levelDepth() + 1;
-        this.mixedValues.depth();
+        int len = this.state.findBracketIndex() + 1;
+        this.state.stackSize();
         // The level must hold either a single value, or a value with an operator and another value
         // beneath it.
-        Preconditions.check((len == 1) || ((len >= 3) && (!this.mixedValues.entryAt(1).isQuantity()) && (this.mixedValues.entryAt(2).isQuantity())));
+        Preconditions.check((len == 1) || ((len >= 3) && (!this.state.getItem(1).isQuantity()) && (this.state.getItem(2).isQuantity())));
         // Earlier operators of equal or higher precedence are evaluated before the new one is
         // pushed. Where × ranks above +, the keys 2 × 3 + reduce to 6 first, while 2 + 3 × leaves
         // the + pending.
-        if ((len >= 3) && (this.mixedValues.entryAt(1).getUnit() != Operator.OPENING_BRACE) && (this.mixedValues.entryAt(1).getUnit().getPrecedence() >= operator.getPrecedence()))
+        if ((len >= 3) && (this.state.getItem(1).getUnit() != Operator.OPENING_BRACE) && (this.state.getItem(1).getUnit().getPrecedence() >= operator.getPrecedence()))
         {
           reduceStack(operator, false);
           finishEntry(true);
         }
-        if ((this.mixedValues.depth() == 1) && (this.mixedValues.hasValueOnTop())) {
+        if ((this.state.stackSize() == 1) && (this.state.topIsValue())) {
           clearStack();
         }
-        this.mixedValues.pushOperator(operator);
+        this.state.pushOperator(operator);
       }
     }
     else
     {
       commitInput();
-      this.mixedValues.pushOperator(operator);
+      this.state.pushOperator(operator);
       clearStack();
     }
-    this.states.setOperator(operator);
+    this.display.setOperator(operator);
     refreshDisplayDecimal();
   }
   
@@ -1310,46 +1310,46 @@ public class ClassicCalculator
     switch (opcode)
     {
     case SECOND_FUNCTION: 
-      secondFunction();
+      toggleSecondFunction();
       return;
     case CLEAR: 
-      clear();
+      redisplay();
       return;
     case MENU: 
-      if (this.host != null)
+      if (this.controller != null)
       {
-        if (this.host.isMenuOpen()) {
-          this.host.closeMenu();
+        if (this.controller.isActive()) {
+          this.controller.reset2();
         } else {
-          this.host.openMenu();
+          this.controller.toggleMode();
         }
       }
-      this.states.setFlag(false);
+      this.display.setEntryActive(false);
       return;
     case COPY: 
-      this.host.copy();
+      this.controller.showClipboardDialog();
       return;
     case PASTE: 
-      this.host.paste();
+      this.controller.showClipboardDialog();
       return;
     case MOVE_LEFT: 
-      if (this.host != null) {
-        this.host.moveLeft();
+      if (this.controller != null) {
+        this.controller.clearHistory();
       }
       return;
     case MOVE_RIGHT: 
-      if (this.host != null) {
-        this.host.moveRight();
+      if (this.controller != null) {
+        this.controller.undo();
       }
       return;
     case MOVE_HOME: 
-      if (this.host != null) {
-        this.host.moveHome();
+      if (this.controller != null) {
+        this.controller.redo();
       }
       return;
     case MOVE_END: 
-      if (this.host != null) {
-        this.host.moveEnd();
+      if (this.controller != null) {
+        this.controller.refresh();
       }
       return;
     case RESULT: 
@@ -1380,40 +1380,40 @@ public class ClassicCalculator
       toggleDisplayMode();
       return;
     case DRG: 
-      toggleDrg();
+      onModeChanged();
       return;
     case DEG: 
-      setAngleUnit(AngleUnit.DEG);
+      onAngleUnitChanged(AngleUnit.DEG);
       return;
     case RAD: 
-      setAngleUnit(AngleUnit.RAD);
+      onAngleUnitChanged(AngleUnit.RAD);
       return;
     case GRAD: 
-      setAngleUnit(AngleUnit.GRAD);
+      onAngleUnitChanged(AngleUnit.GRAD);
       return;
     case FSE: 
       toggleFse();
       return;
     case FSE_NORM: 
-      setMode(null, DisplayFormat.NORM);
+      setNumberFormat(null, DisplayFormat.NORM);
       return;
     case FSE_FIX: 
-      setMode(null, DisplayFormat.FIX);
+      setNumberFormat(null, DisplayFormat.FIX);
       return;
     case FSE_SCI: 
-      setMode(null, DisplayFormat.SCI);
+      setNumberFormat(null, DisplayFormat.SCI);
       return;
     case FSE_ENG: 
-      setMode(null, DisplayFormat.ENG);
+      setNumberFormat(null, DisplayFormat.ENG);
       return;
     case FSE_ENG_SI: 
-      setMode(null, DisplayFormat.ENG_SI);
+      setNumberFormat(null, DisplayFormat.ENG_SI);
       return;
     case HYP: 
-      toggleHyp();
+      toggleSign();
       return;
     case EMPTY: 
-      this.states.setFlag(false);
+      this.display.setEntryActive(false);
       return;
     }
     Preconditions.fail("Unknown operation");
@@ -1448,7 +1448,7 @@ public class ClassicCalculator
       appendExponent();
       return;
     case EXPONENT_SI: 
-      exponentSi();
+      maybeRestore();
       return;
     case NEGATION: 
       negate();
@@ -1464,15 +1464,15 @@ public class ClassicCalculator
   }
   
   @Override
-  protected void handleEntryKey(Operator operator)
+  protected void handleOperator(Operator operator)
   {
     switch (operator)
     {
     case SECOND_FUNCTION: 
-      secondFunction();
+      toggleSecondFunction();
       break;
     case CLEAR: 
-      clearEntry();
+      clearMemorySlot();
       break;
     case DIGIT_0: 
     case DIGIT_1: 
@@ -1488,7 +1488,7 @@ public class ClassicCalculator
       {
         // Register mode 1 stores the displayed value into the chosen register. Any other mode
         // recalls from it. The entry mode is cleared even if storing or recalling throws.
-        if (this.states.registerMode() == 1) {
+        if (this.display.getPrecision() == 1) {
           storeToRegister(operator.getDigitChar() - '0');
         } else {
           recallFromRegister(operator.getDigitChar() - '0');
@@ -1496,7 +1496,7 @@ public class ClassicCalculator
       }
       finally
       {
-        clearEntry();
+        clearMemorySlot();
       }
       break;
     case STORE: 
@@ -1506,12 +1506,12 @@ public class ClassicCalculator
       storeRegister();
       break;
     default: 
-      clearEntry();break;
+      clearMemorySlot();break;
     }
   }
   
   @Override
-  protected void handleModeKey(Operator operator)
+  protected void handleOther(Operator operator)
   {
     switch (operator)
     {
@@ -1557,7 +1557,7 @@ public class ClassicCalculator
   }
   
   @Override
-  protected void dispatchKey(Operator operator)
+  protected void handleOperation(Operator operator)
   {
     switch (operator.getGroup())
     {
@@ -1585,7 +1585,7 @@ public class ClassicCalculator
       }
       break;
     case OTHER: 
-      handleModeKey(operator);
+      handleOther(operator);
       break;
     default: 
       Preconditions.fail("Unknown operation");

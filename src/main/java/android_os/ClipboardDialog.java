@@ -56,7 +56,7 @@ public class ClipboardDialog extends BaseDialog {
 		} else {
 			vb.setErrorMessage(Messages.getMessage("clipboardDialog.pasteError"), false);
 		}
-		vb.setNBase(Calculator.getInstance().getDisplay().getNumberBase());
+		vb.setNBase(Calculator.getInstance().currentBase());
 		vb.setScrollable(true);
 		vb.setKeepEmptyExponentSpace(false);
 		vb.setHeightType(ExpressionPointer.HeightType.REAL);
@@ -125,7 +125,7 @@ public class ClipboardDialog extends BaseDialog {
 	 * 4 exists only when the display base is not DEC, so there are 3 or 4 entries.
 	 */
 	private void loadOptions() {
-		Radix oldBase = Calculator.getInstance().getDisplay().getNumberBase();
+		Radix oldBase = Calculator.getInstance().currentBase();
 
 		optionIds = new ArrayList<Integer>();
 		optionValues = new ArrayList<Object>();
@@ -235,7 +235,7 @@ public class ClipboardDialog extends BaseDialog {
 				// loadOptions.
 				CalcValue value = ClipboardUtil.pasteFromClipboard(optionId == 3 ?
 						Radix.DEC : null);
-				Radix oldNBase = Calculator.getInstance().getDisplay().getNumberBase();
+				Radix oldNBase = Calculator.getInstance().currentBase();
 				String caption;
 				// Option 3 gets a plain paste caption in decimal mode, otherwise "paste as" plus
 				// the decimal base name. Option 4 names the current base through the key

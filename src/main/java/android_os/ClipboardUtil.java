@@ -19,7 +19,7 @@ public class ClipboardUtil {
     String result = null;
 
     try {
-      result = calculator.getValueText();
+      result = calculator.getDisplayText();
     } catch (CalcException exception) {
     }
 
@@ -37,7 +37,7 @@ public class ClipboardUtil {
     String result = null;
 
     try {
-      result = calculator.getOutputText();
+      result = calculator.getExpressionText();
     } catch (CalcException exception) {
     }
 
@@ -77,7 +77,7 @@ public class ClipboardUtil {
     CalcValue value = null;
 
     if (clipText != null) {
-      value = Calculator.getInstance().parseValue(clipText, radix);
+      value = Calculator.getInstance().parseText(clipText, radix);
     }
 
     return value;

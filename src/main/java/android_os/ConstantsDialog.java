@@ -76,8 +76,8 @@ public class ConstantsDialog extends BaseDialog {
 			int width, height;
 
 	        FontSpec fs = CalcUtils.getDefaultTheme().getFont("MAIN_DISPLAY_FONT");
-	        TextLayout tl = new TextLayout(text, fs.getFontName(), fs.getFontName(),
-	        		fs.getFontName(), textSize, 0, null, 1);
+	        TextLayout tl = new TextLayout(text, fs.getStandardFontName(), fs.getStandardFontName(),
+	        		fs.getStandardFontName(), textSize, 0, null, 1);
 
 	        tl.measure();
 
@@ -94,8 +94,8 @@ public class ConstantsDialog extends BaseDialog {
 		@Override
 		public void onDraw(Canvas canvas) {
 	        FontSpec fs = CalcUtils.getDefaultTheme().getFont("MAIN_DISPLAY_FONT");
-	        TextLayout tl = new TextLayout(text, fs.getFontName(), fs.getFontName(),
-	        		fs.getFontName(), textSize, this.getResources().getColor(android.R.color.black),
+	        TextLayout tl = new TextLayout(text, fs.getStandardFontName(), fs.getStandardFontName(),
+	        		fs.getStandardFontName(), textSize, this.getResources().getColor(android.R.color.black),
 					null, 1);
 
 	        tl.measure();
@@ -249,9 +249,9 @@ public class ConstantsDialog extends BaseDialog {
 		BigDecimal val = selectedConstant.getValue();
 
 		EditableNumber db = new EditableNumber();
-		ButtonLayout buttonLayout = ButtonLayout.forMode(settings.getDisplayMode());
+		ButtonLayout buttonLayout = ButtonLayout.forDevice(settings.getDisplayMode());
 		NumberFormatter.getInstance().formatNumber(val, db, Radix.DEC, InputMode2.DECIMAL,
-				DisplayFormat.NORM, buttonLayout.isExact());
+				DisplayFormat.NORM, buttonLayout.isCompact());
 		calculator.pasteValue(CalcValue.fromNumber(db), false);
 
 		closeDialog();

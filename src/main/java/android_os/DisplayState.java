@@ -277,7 +277,7 @@ public class DisplayState
     public void formatValue(Polynomial result, Radix decimalMode, DisplayFormat notation)
     {
         NumberFormatter formatter = NumberFormatter.getInstance();
-        ButtonLayout layout = ButtonLayout.forDisplayMode(Settings.getInstance().getDisplayMode());
+        ButtonLayout layout = ButtonLayout.forDevice(Settings.getInstance().getDisplayMode());
         formatter.formatValue(result, value, decimalMode, numberFormat, notation,
                 Calculator.getInstance().getState().getAngleMode(), layout.isCompact());
     }
@@ -289,6 +289,7 @@ public class DisplayState
     public void resetValue(Radix decimalMode)
     {
         value.setNumberBase(decimalMode);
+        value.getNumber().clearWithBase(decimalMode);
         setApproximate(false);
         setEntryActive(false);
         clearNegative();

@@ -43,10 +43,10 @@ public class ExpressionBuilder {
 			BinarySequenceNode seq = (BinarySequenceNode)expr;
 			int opcount = seq.operatorCount();
 			for (int i = 0; i < opcount; i++) {
-				targetSeq.addChild(seq.getChild2(i));
+				targetSeq.addChild(seq.getOperand(i));
 				targetSeq.addOperator(seq.getOperator(i));
 			}
-			targetSeq.addChild(seq.getChild2(opcount));
+			targetSeq.addChild(seq.getOperand(opcount));
 		}
 		else {
 			targetSeq.addChild(expr);
@@ -269,7 +269,7 @@ public class ExpressionBuilder {
 				FunctionNode fracNode = new FunctionNode();
 				if (subseq.getChildCount() == 1) {
 					// use the single child directly
-					srcnode = subseq.getChild2(0);
+					srcnode = subseq.getOperand(0);
 					subseq.removeChild(0);
 				}
 				fracNode.setOperator(Operator.FRACTION);

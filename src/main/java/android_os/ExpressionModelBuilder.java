@@ -360,7 +360,7 @@ public class ExpressionModelBuilder {
      * mode.
      */
     public static float scaleToDisplay(float size) {
-        return size / ThemeRegistry.getDisplayLineTheme().getFont("EXPRESSION_DISPLAY_FONT", Settings.getInstance().getDisplayMode()).getSize();
+        return size / ThemeRegistry.getDisplayLineTheme().getStyleForType("EXPRESSION_DISPLAY_FONT", Settings.getInstance().getDisplayMode()).getSize();
     }
 
 }

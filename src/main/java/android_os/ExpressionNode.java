@@ -51,7 +51,7 @@ public abstract class ExpressionNode implements Serializable{
 	
 	protected boolean isLocked()
 	{
-		return Calculator.getInstance().getDisplay().getEditor().isLocked();
+		return Calculator.getInstance().getState().getMemory().isDone();
 	}
 	
 	public ExpressionNode getParent()
@@ -483,7 +483,7 @@ public abstract class ExpressionNode implements Serializable{
 	public boolean isAtRoot()
 	{
 		ExpressionNode root = getRoot();
-		return Calculator.getInstance().getDisplay().getEditor().getRootNode() == root;
+		return Calculator.getInstance().getState().getMemory().getExpression() == root;
 	}
 	
 	/**

@@ -190,11 +190,11 @@ public class ExpressionView extends ExpressionPointer {
             Calculator calculator = Calculator.getInstance();
             // A busy calculator with a pending memory operator is committed first, and the line is
             // relaid out synchronously so the tap lands on the new layout.
-            if (calculator.isBusy() && calculator.getState().getMemory().getOperator() != Operator.EMPTY) {
+            if (calculator.isBusy() && calculator.getState().getMemory().getMode() != Operator.EMPTY) {
                 ((CalcController) calculator).commitPendingMode();
                 needsLayout = true;
                 setDisplayMetrics(false);
-                if (calculator.getController().getCurrentResult()) {
+                if (calculator.getDisplayState().hasError()) {
                     getParentDisplayPanel().getResultLine().setValueInvalid(true);
                 }
             }
@@ -208,7 +208,7 @@ public class ExpressionView extends ExpressionPointer {
             // If no step holds the cursor after the tap, the memory node is taken out of the
             // program and the cursor goes to its end.
             if (state.getCurrentProgram() == null) {
-                ExpressionNode memoryElement = state.getMemory().getNode();
+                ExpressionNode memoryElement = state.getMemory().getExpression();
                 state.removeProgramStep(memoryElement);
                 memoryElement.moveCursorToEnd();
             }
@@ -324,7 +324,7 @@ public class ExpressionView extends ExpressionPointer {
      * REAL uses the content's bottom, FIXED uses the fixed height, and MAX_REAL_FIXED uses the
      * larger of the two; the top padding is added in every case.
      */
-    public float computeHeight() {
+    public float getLineHeight() {
         HeightType heightType = getHeightType();
         float contentHeight = 0;
         if (heightType == HeightType.REAL || heightType == HeightType.MAX_REAL_FIXED) {
@@ -408,7 +408,7 @@ public class ExpressionView extends ExpressionPointer {
             ExpressionView.this.setDisplayMetrics(true);
             // The height is exact: the computed height rounded up.
             setMeasuredDimension(widthMeasureSpec,
-                            MeasureSpec.makeMeasureSpec((int) Math.ceil(computeHeight()), MeasureSpec.EXACTLY)
+                            MeasureSpec.makeMeasureSpec((int) Math.ceil(getLineHeight()), MeasureSpec.EXACTLY)
             );
         }
     }

@@ -49,7 +49,7 @@ public class FractionBox extends MathComponent {
         // Taps within the edge width of either side put the cursor at the start or end of this
         // node. Other taps go to the numerator when above the bar, otherwise to the denominator,
         // with the offset made relative to that child.
-        float edge = CalcUtils.getThemeTextSizePx(ThemeConstants.highlightAmount);
+        float edge = spaceWidth(ThemeConstants.highlightAmount);
         if (offset.x < edge) {
             nodes.markCursor();
             nodes.moveCursorToStart();

@@ -87,7 +87,7 @@ public class FunctionNode extends ExpressionNode implements Serializable {
 	 */
 	public void setOperator(Operator operator) {
 		this.operator = operator;
-		invalidate();
+		markDirty();
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class FunctionNode extends ExpressionNode implements Serializable {
 		arguments.set(index, argument);
 
 		if (argument != null) argument.setParent(this);
-		invalidate();
+		markDirty();
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class FunctionNode extends ExpressionNode implements Serializable {
 	public void insertArgument(int index, ExpressionNode argument) {
 		arguments.add(index, argument);
 		if (argument != null) argument.setParent(this);
-		invalidate();
+		markDirty();
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class FunctionNode extends ExpressionNode implements Serializable {
 		ExpressionNode argument = arguments.get(index);
 		arguments.remove(index);
 		if (argument != null) argument.setParent((ExpressionNode) null);
-		invalidate();
+		markDirty();
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class FunctionNode extends ExpressionNode implements Serializable {
 	}
 
 	@Override
-	public void evaluate() {
+	public void invalidate() {
 		// Přepočítává se pouze neplatný uzel
 		if (dirty) {
 			// Zamčení - operátor a seznam argumentů se nesmí během vyhodnocení změnit
@@ -337,7 +337,7 @@ public class FunctionNode extends ExpressionNode implements Serializable {
 			// Procházejí se všechny argumenty
 			for (int i = 0; i < argCount; i++) {
 				ExpressionNode child = args.get(i);
-				child.evaluate();
+				child.invalidate();
 
 				synchronized (getState()) {
 					if (isLocked()) return;
@@ -387,11 +387,11 @@ public class FunctionNode extends ExpressionNode implements Serializable {
 					else if (getChildCount() == 1) {
 						// The angle unit is read from the settings on every evaluation, so a
 						// change of mode takes effect on the next invalidation.
-						AngleUnit angleUnit = Calculator.getInstance().getSettings().getAngleMode();
+						AngleUnit angleUnit = Calculator.getInstance().getState().getAngleMode();
 						output = engine.evaluateUnary(activeOperator, args.get(0).getError(), angleUnit);
 					}
 					else if (getChildCount() == 2) {
-						AngleUnit angleUnit = Calculator.getInstance().getSettings().getAngleMode();
+						AngleUnit angleUnit = Calculator.getInstance().getState().getAngleMode();
 						output = engine.evaluateBinary(activeOperator, args.get(0).getError(), args.get(1).getError(), false, angleUnit);
 					}
 					else if (getChildCount() == 3) {

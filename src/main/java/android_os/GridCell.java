@@ -1,6 +1,7 @@
 package android_os;
 
 import android.content.Context;
+import android.widget.Button;
 
 /*
  * Grid system:
@@ -15,7 +16,7 @@ import android.content.Context;
  */
 
 // grid cell
-public class GridCell extends ButtonBase {
+public class GridCell extends Button {
 	
 	// displays in main or extended layout
 	private boolean main;
@@ -66,7 +67,7 @@ public class GridCell extends ButtonBase {
 	}
 	
 	// get main state
-	public boolean isMain()
+	public boolean isMainButton()
 	{
 		// field
 		return main;

@@ -84,7 +84,7 @@ public class HelpFragment extends h
 		HelpPageFragment fragment = HelpPageFragment.newInstance(id);
 		o transaction = j().f().a();
 		// In two-pane mode only the detail pane is replaced, with no back stack entry.
-		if (((HelpActivity) j()).isTwoPane())
+		if (((HelpActivity) j()).isDualPane())
 		{
 			transaction.b(R.id.detail_fragment, fragment);
 		}
@@ -105,7 +105,7 @@ public class HelpFragment extends h
 	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		HelpActivity activity = (HelpActivity) j();
-		if (!activity.isTwoPane())
+		if (!activity.isDualPane())
 		{
 			// pokud je jednopanelové zobrazení, nastav název okna na aktuální název aplikace (sem se pak
 			// vracím z HelpPageFragment)

@@ -75,7 +75,7 @@ public class HelpPageFragment extends h
 	 */
 	public String expandConditionals(String text)
 	{
-		boolean isRealComplexAllowed = Calculator.getInstance().isConditionTrue();
+		boolean isRealComplexAllowed = Calculator.getInstance().isExpressionMode();
 		StringBuffer stringBuffer = new StringBuffer();
 		int start = 0;
 		while (start < text.length())

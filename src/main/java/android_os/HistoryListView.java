@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.CardView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -102,7 +103,7 @@ public class HistoryListView extends ListView {
          */
         private View buildExpandedItemView(int index) {
             CalculatorActivity activity = CalcUtils.getActivity();
-            CalculatorState state = Calculator.getInstance().getCalculatorState();
+            CalculatorState state = Calculator.getInstance().getState();
             Settings.getInstance();
             HistoryEntry item = (HistoryEntry) getItem(index);
             float margin = CalcUtils.dpToPx(10);
@@ -170,7 +171,7 @@ public class HistoryListView extends ListView {
 
         private View buildCompactItemView(int index) {
             CalculatorActivity activity = CalcUtils.getActivity();
-            CalculatorState state = Calculator.getInstance().getCalculatorState();
+            CalculatorState state = Calculator.getInstance().getState();
             Settings.getInstance();
             HistoryEntry item = (HistoryEntry) getItem(index);
             float margin = CalcUtils.dpToPx(10);
@@ -280,19 +281,19 @@ public class HistoryListView extends ListView {
 
         if (hfMode && view instanceof ExpressionView) {
             Calculation calc = item.getState();
-            states.getCalculatorState();
+            states.getState();
             // The cast below requires the CommandStates instance to be a CalcController, otherwise
             // it throws ClassCastException.
-            ExpressionNode node = ExpressionNode.fromExpression(calc.getExpression());
+            ExpressionNode node = ExpressionNode.copyNode(calc.getExpression());
             ((CalcController) states).insertExpression(node);
         } else if (!(item.getOwner() == null)) {
-            states.loadResult(item.getOwner(), false);
+            states.pasteValue(item.getOwner(), false);
         } else {
-            states.loadValue(item.getValue(), false);
+            states.displayResult(item.getValue(), false);
         }
 
         states.updateDisplay();
-        CalcUtils.getCalculatorView().redraw();
+        CalcUtils.getCalculatorView().refresh();
 
         // In widget style, closes the fallback activity after the value is loaded, if one exists.
         if (isWidgetStyle() && !(CalcUtils.getFallbackActivity() == null)) {

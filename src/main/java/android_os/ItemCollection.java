@@ -1,5 +1,7 @@
 package android_os;
 
+import android.support.v4.app.Fragment;
+
 /**
  * Abstract collection of items.
  */

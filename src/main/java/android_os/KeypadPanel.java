@@ -51,7 +51,7 @@ public class KeypadPanel extends KeypadLayout {
 	private View createMainPanel() {
 		// Commands are reset here. buildLayout calls createExtPanel first, so the ext buttons are
 		// bound before this reset.
-		Calculator.getInstance().getCommands().reset();
+		Calculator.getInstance().updateDisplay();
 		AdvancedLayout.GridCell[][] mainButtons = AdvancedLayout.getMainButtons();
 		Context context = getContext();
 		GridLayout panel = new GridLayout(context);
@@ -92,7 +92,7 @@ public class KeypadPanel extends KeypadLayout {
 	@Override public Point computeSize() {
 		Point size = new Point();
 		SkinRenderer theme = CalcUtils.getDefaultTheme();
-		ButtonLayout layout = ButtonLayout.forScreen(ScreenLayout.POCKET);
+		ButtonLayout layout = ButtonLayout.forDevice(ScreenLayout.POCKET);
 		int extColumns = layout.getExtColumns();
 		int extButtonWidth = theme.getIntegerForType("EXT_BUTTON_WIDTH", ScreenLayout.POCKET);
 		int extGapX = theme.getIntegerForType("EXT_GAP_X_SIZE", ScreenLayout.POCKET);

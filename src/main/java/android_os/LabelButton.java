@@ -93,7 +93,7 @@ public class LabelButton extends TextView {
 		Calculator calculator = Calculator.getInstance();
 		// The label is hidden under the same rule CalcButton uses for its body: repeatable with
 		// the command disabled.
-		if (!buttonDefinition.isRepeatable() || calculator.isCommandEnabled(getCommand()))
+		if (!buttonDefinition.isRepeatable() || calculator.isEnabled(getCommand()))
 			theme.drawSeries(canvas, this);
 	}
 }

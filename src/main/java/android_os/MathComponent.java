@@ -99,7 +99,7 @@ public abstract class MathComponent implements Serializable {
 		return baseline;
 	}
 
-	public void setInvalid(boolean invalid) {
+	public void setTopLevel(boolean invalid) {
 		this.invalid = invalid;
 	}
 
@@ -120,7 +120,7 @@ public abstract class MathComponent implements Serializable {
 		return (isScaled() ? 1.0f : CalcUtils.getRatioY()) * getScale();
 	}
 
-	protected FontSet getFont() {
+	protected FontSpec getFont() {
 		SkinRenderer renderer = CalcUtils.getTheme(scaled);
 		ScreenLayout mode = Settings.getInstance().getDisplayMode();
 		return renderer.getStyleForType(expressionStyle ? "EXPRESSION_DISPLAY_FONT" : "MAIN_DISPLAY_FONT", mode);
@@ -145,9 +145,9 @@ public abstract class MathComponent implements Serializable {
 	}
 
 	protected void updatePaint() {
-		FontSet textStyle = getFont();
+		FontSpec textStyle = getFont();
 		int color = colorFor(null);
-		Typeface typeface = Typeface.create(textStyle.getFamilyName(), textStyle.getStyle());
+		Typeface typeface = Typeface.create(textStyle.getStandardFontName(), textStyle.getStyle());
 		if (paint == null) {
 			paint = new Paint();
 		}
@@ -233,10 +233,10 @@ public abstract class MathComponent implements Serializable {
 	private void ensureCache(LabelCache cache) {
 		// Rebuilds when there is no text or fontScale has changed since the label was built.
 		if (cache.text == null || cache.scale != fontScale()) {
-			FontSet textStyle = getFont();
+			FontSpec textStyle = getFont();
 			int textSize = (int) (textStyle.getSize() * fontScale());
 			// Built in black; the real color is set on every drawCached call.
-			cache.text = new TextLayout(operatorText(cache.type), textStyle.getFamilyName(), textStyle.getFamilyName(), textStyle.getFamilyName(), textSize, 0xff000000, null, textStyle.getStyle());
+			cache.text = new TextLayout(operatorText(cache.type), textStyle.getStandardFontName(), textStyle.getStandardFontName(), textStyle.getStandardFontName(), textSize, 0xff000000, null, textStyle.getStyle());
 			cache.scale = fontScale();
 		}
 		// Measures only while the width is 0, so an empty label is measured again on every call.

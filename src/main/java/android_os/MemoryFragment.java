@@ -81,9 +81,9 @@ public class MemoryFragment extends h
 			if (position < getCount() - 1)
 				widgetLayout.setPadding(0, 0, 0, (int) CalcUtils.dpToPx(5));
 			widgetLayout.setWidgetStyle(true);
-			widgetLayout.setBackgroundColor(ThemeRegistry.getDisplayLineTheme().getColor(
+			widgetLayout.setBackgroundColor(ThemeRegistry.getDisplayLineTheme().getInteger(
 				"DISPLAY_BACKGROUND_COLOR"));
-			ButtonLayout buttonLayout = ButtonLayout.create(Settings.getInstance().getDisplayMode());
+			ButtonLayout buttonLayout = ButtonLayout.forDevice(Settings.getInstance().getDisplayMode());
 
 			Radix decimalMode = state.getDecimalMode();
 			EquationSnapshot s = (EquationSnapshot) getItem(position);
@@ -113,7 +113,7 @@ public class MemoryFragment extends h
 			}
 			DisplayFormat mode = s.outputType != null ? s.outputType : (s.expression == null ? DisplayFormat.NORM : ds.getNotation());
 			formatter.formatValue(complex, output, decimalMode, nfm, mode, state.getAngleMode(),
-				buttonLayout.isFractionMode());
+				buttonLayout.isCompact());
 			ResultView resultView = new ResultView(activity, true);
 			resultView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,
 				0.0f));
@@ -211,7 +211,7 @@ public class MemoryFragment extends h
 					expression = CalcEngine2.getInstance().normalize(expression);
 				}
 			}
-			stateManager.restoreValue(expression, nfm, s.outputType, false);
+			stateManager.displayResult(expression, nfm, s.outputType, false);
 		}
 		// In both modes the display is refreshed before the activity is finished.
 		stateManager.updateDisplay();

@@ -210,7 +210,7 @@ public class NodeBuilder {
 			if (!temp.isEmpty()) {
 				try {
 					NumberFormatter.getInstance().formatOutput(temp, 
-							InputMode.EXPRESSION, DisplayFormat.NORM, false, false, editing, 
+							InputMode2.EXPRESSION, DisplayFormat.NORM, false, false, editing, 
 							Settings.getInstance().isSortItems());
 				} catch (StringIndexOutOfBoundsException ex) {
 					throw new Error("Adjusting number: " + value, ex);
@@ -386,7 +386,7 @@ public class NodeBuilder {
 		MathComponent result;
 		if (value.getKind() == CalcValue.Kind.NUMBER) {
 			// Handle real or complex number
-			boolean withSpacing = Calculator.getInstance().isWithSpacing();
+			boolean withSpacing = Calculator.getInstance().isEditing();
 			ScientificNode number = makeValue(value.getNumber(), withSpacing);
 			result = number;
 			number.setCompact(this.withSpacing);
@@ -532,7 +532,7 @@ public class NodeBuilder {
 	public MathComponent buildText(String text, boolean topLevel) {
 		MathComponent result;
 		this.topLevel = topLevel;
-		boolean withSpacing = Calculator.getInstance().isWithSpacing();
+		boolean withSpacing = Calculator.getInstance().isEditing();
 		// A label-only node with no number. Its compact flag is cleared so no exponent slot is
 		// reserved.
 		ScientificNode temp = makeValue(null, withSpacing);

@@ -32,7 +32,7 @@ public class NumberFormatter {
      * Proměnné
      *****************************************************************************************/
 
-    private AppSettings displaySettings;
+    private Settings displaySettings;
     private CalcEngine constants;
 
     private NumberFormatter() {
@@ -281,7 +281,7 @@ public class NumberFormatter {
         // -1.
         boolean navrat = true;
 
-        AppSettings dm = Settings.getInstance();
+        Settings dm = Settings.getInstance();
 
         switch (fseMode) {
             case NORM:

@@ -65,7 +65,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
     * sit at 0 or the limit, and backspace clears everything.
     */
    public boolean hasCustomFormat() {
-      return input.getBase() != Calculator.getInstance().getDefaultBase() || input.getMantissaPoint() != -1;
+      return input.getBase() != Calculator.getInstance().currentBase() || input.getMantissaPoint() != -1;
    }
    @Override
    public void clearCursorRecursive() {
@@ -417,11 +417,11 @@ public class NumberNode extends ExpressionNode implements Serializable {
       Preconditions.check(cursor != -1);
       skipSign();
       if (isExponentMode()) {
-         ButtonLayout layout = ButtonLayout.forMode(Settings.getInstance().getDisplayMode());
+         ButtonLayout layout = ButtonLayout.forDevice(Settings.getInstance().getDisplayMode());
          StringBuffer exponent = input.getExponent();
          // Exponent digits are refused when the layout disallows them, the exponent is text, or
          // the digit limit is reached.
-         if (!layout.allowsExponentDigits() || hasExponentText() || NumberFormatter.getInstance().hasEnoughDigitsAlt(exponent.toString(), input.getBase(), false)) {
+         if (!layout.isCompact() || hasExponentText() || NumberFormatter.getInstance().hasEnoughDigitsAlt(exponent.toString(), input.getBase(), false)) {
             return result;
          }
          // The same placeholder rule applies to the exponent.
@@ -665,7 +665,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
    /**
     * Smaze znak nebo znacku pred kurzorem.
     */
-   public boolean backspace() {
+   public boolean deleteChar() {
       boolean result = false;
       if (cursor != 0) {
          if (hasCustomFormat()) {
@@ -841,7 +841,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
     */
    public void appendState(EditableNumber buffer, boolean restoreCursor) {
       Preconditions.check(cursor != -1);
-      if (buffer.getBase().getRank() > input.getBase().getRank()) {
+      if (buffer.getBase().getBase() > input.getBase().getBase()) {
          input.setBase(buffer.getBase());
       }
       if (hasExponentText() && isExponentMode()) {

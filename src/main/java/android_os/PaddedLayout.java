@@ -2,9 +2,10 @@ package android_os;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.widget.GridLayout;
 
 // custom padding layout layout
-public class PaddedLayout extends BaseLayout {
+public class PaddedLayout extends GridLayout {
 	
 	// custom padding
 	Rect padding;

@@ -15,7 +15,7 @@ public class RadicalNode extends ArgumentListBox
 		super(displayMode, fraction);
 	}
 
-	public ExpressionNode getRadicand()
+	public MathComponent getRadicand()
 	{
 		// Item 0 holds the radicand for ROOT2, which has no index slot. Other kinds keep the index
 		// at 0 and the radicand at 1.
@@ -23,7 +23,7 @@ public class RadicalNode extends ArgumentListBox
 		return (getItemCount() > index) ? getItem(index) : null;
 	}
 
-	public void setRadicand(ExpressionNode n)
+	public void setRadicand(MathComponent n)
 	{
 		int index = (getKind() == Operator.ROOT2) ? 0 : 1;
 		// An empty slot is filled by insertion. An occupied one is replaced after the old child is
@@ -33,19 +33,19 @@ public class RadicalNode extends ArgumentListBox
 		else
 		{
 			if (getItem(index) != null)
-				getItem(index).setParent((ExpressionNode) null);
+				getItem(index).setParent((MathComponent) null);
 			setItem(index, n);
 		}
 		if (n != null)
 			n.setParent(this);
 	}
 
-	public ExpressionNode getIndex()
+	public MathComponent getIndex()
 	{
 		return (getItemCount() > 0 && getKind() != Operator.ROOT2) ? getItem(0) : null;
 	}
 
-	public void setIndex(ExpressionNode n)
+	public void setIndex(MathComponent n)
 	{
 		// Only kinds other than ROOT2 have an index slot.
 		Preconditions.check(getKind() != Operator.ROOT2);
@@ -54,7 +54,7 @@ public class RadicalNode extends ArgumentListBox
 		else
 		{
 			if (getItem(0) != null)
-				getItem(0).setParent((ExpressionNode) null);
+				getItem(0).setParent((MathComponent) null);
 			setItem(0, n);
 		}
 		if (n != null)
@@ -82,7 +82,7 @@ public class RadicalNode extends ArgumentListBox
 		float swidth = 0;
 		float rbase = 0;
 
-		ExpressionNode radicand = getRadicand();
+		MathComponent radicand = getRadicand();
 		if (radicand != null)
 		{
 			radicand.setScale(getScale());
@@ -94,7 +94,7 @@ public class RadicalNode extends ArgumentListBox
 		{
 			rbase = -paint.ascent();
 		}
-		ExpressionNode index = getIndex();
+		MathComponent index = getIndex();
 		if (index != null)
 		{
 			index.setScale(getScale() * 0.75f);
@@ -145,7 +145,7 @@ public class RadicalNode extends ArgumentListBox
 		updatePaint();
 		parentColorKey = colorKey(parentColorKey, isCursorHere(), false);
 		Paint paint = tintPaint(this.paint, parentColorKey);
-		ExpressionNode index = getIndex();
+		MathComponent index = getIndex();
 		if (index != null)
 		{
 			canvas.save();
@@ -153,7 +153,7 @@ public class RadicalNode extends ArgumentListBox
 			index.draw(canvas, parentColorKey);
 			canvas.restore();
 		}
-		ExpressionNode radicand = getRadicand();
+		MathComponent radicand = getRadicand();
 		float height = getRadicandHeight();
 		// The sign is drawn in units of k, a tenth of a space. A tick runs to 5k, a heavy stroke
 		// goes down to 12k and back up to 22k, then the bar runs to the right edge.

@@ -25,7 +25,7 @@ public class RatingPrompt {
 
     // Shown only for the free license, while the calculator is inactive, and in landscape or
     // expanded layout.
-    if (AppConfig.isFree() && !Calculator.getInstance().isActive()
+    if (AppConfig.isFree() && !Calculator.getInstance().getController().isActive()
         && (layout == ScreenLayout.LANDSCAPE || layout == ScreenLayout.EXPANDED)) {
       Calendar calendar = Calendar.getInstance();
 

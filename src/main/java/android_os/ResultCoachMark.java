@@ -21,7 +21,7 @@ public class ResultCoachMark extends TutorialOverlay {
 	}
 
 	@Override protected RectF adjustBounds(RectF bounds) {
-		AppSettings settings = Settings.getInstance();
+		Settings settings = Settings.getInstance();
 		ScreenLayout displayMode = settings.getDisplayMode();
 		if (settings.isResetOnEnter()) {
 			if ((displayMode == ScreenLayout.PORTRAIT || displayMode == ScreenLayout.POCKET) && !settings.isRichText()) {
@@ -49,7 +49,7 @@ public class ResultCoachMark extends TutorialOverlay {
 		Paint shadePaint = createPaint();
 		CalculatorView view = CalcUtils.getCalculatorView();
 		ResultView displayView = view.getDisplayPanel().getResultLine();
-		AppSettings settings = Settings.getInstance();
+		Settings settings = Settings.getInstance();
 		ScreenLayout displayMode = settings.getDisplayMode();
 		float gName2 = CalcUtils.dpToPx(2.0f);
 		PointF resultOrigin = toRootOffset(new PointF(0.0f, 0.0f), displayView);

@@ -139,8 +139,8 @@ public class ResultFormatter {
 	 * @return The formatted string
 	 */
 	public static String format(Polynomial varPoly, PolarPair complex, 
-			InputMode mode, DisplayFormat format, int maxWidth) {
-		boolean mixedNumber = mode == InputMode.MIXED_NUMBER;
+			InputMode2 mode, DisplayFormat format, int maxWidth) {
+		boolean mixedNumber = mode == InputMode2.MIXED_NUMBER;
 		// Mixed-number form needs a non-numeric value made only of constant terms. Otherwise
 		// nothing is shown.
 		if (mixedNumber && 
@@ -150,7 +150,7 @@ public class ResultFormatter {
 		}
 		
 		// Handle other invalid cases
-		boolean invalid = (mode == InputMode.EXPRESSION && 
+		boolean invalid = (mode == InputMode2.EXPRESSION && 
 			(varPoly.isNumeric() || 
 			  varPoly.isNormalized()));
 		if (invalid) {
@@ -158,18 +158,18 @@ public class ResultFormatter {
 		}
 
 		// Get the values we need for formatting
-		if (mode == InputMode.DECIMAL || mode == InputMode.DMS) {
+		if (mode == InputMode2.DECIMAL || mode == InputMode2.DMS) {
 			// Decimal and DMS output work on the normalized polynomial.
-			varPoly = CalcEngine.getInstance().normalize(varPoly);
+			varPoly = CalcEngine2.getInstance().normalize(varPoly);
 		}
 		Calculator calculator = Calculator.getInstance();
 		NumberFormatter numberFormatter = NumberFormatter.getInstance();
 		CalcValue result = new CalcValue(CalcValue.Kind.NUMBER);
-		Radix radix = calculator.getRadix();
-		AngleUnit angleUnit = calculator.getSettings().getAngleUnit();
+		Radix radix = calculator.currentBase();
+		AngleUnit angleUnit = calculator.getState().getAngleMode();
 
 		// Create the math component representation
-		if (mode == InputMode.POLAR && complex != null) {
+		if (mode == InputMode2.POLAR && complex != null) {
 			numberFormatter.parseComplexPair(complex, result, format);
 		} else {
 			numberFormatter.formatValue(varPoly, result, radix, mode, format, 

@@ -79,16 +79,16 @@ public class ResultView extends ExpressionPointer {
             textView.setTextAppearance(context, isMediumFont() ? mediumTextAppearance : largeTextAppearance);
             textSize = textView.getTextSize();
             normalPaint = theme.getPaint("MAIN_DISPLAY_FONT", "DISPLAY_FONT_COLOR", layout);
-            float normalFontSize = theme.getStyleForType("MAIN_DISPLAY_FONT", ScreenLayout.PORTRAIT).getBaseSize();
+            float normalFontSize = theme.getStyleForType("MAIN_DISPLAY_FONT", ScreenLayout.PORTRAIT).getSize();
             errorPaint = theme.getPaint("ERROR_DISPLAY_FONT", "DISPLAY_RESULT_ERROR_COLOR", layout);
-            errorFontSize = theme.getStyleForType("ERROR_DISPLAY_FONT", ScreenLayout.PORTRAIT).getBaseSize();
+            errorFontSize = theme.getStyleForType("ERROR_DISPLAY_FONT", ScreenLayout.PORTRAIT).getSize();
             fontScale = textSize / normalFontSize;
             errorFontSize *= fontScale;
             normalPaint.setTextSize(textSize);
             errorPaint.setTextSize(errorFontSize);
         } else {
             normalPaint = theme.getPaint("MAIN_DISPLAY_FONT", "DISPLAY_FONT_COLOR", layout);
-            textSize = theme.getScaledStyle("MAIN_DISPLAY_FONT", ScreenLayout.PORTRAIT).getBaseSize();
+            textSize = theme.getScaledStyle("MAIN_DISPLAY_FONT", ScreenLayout.PORTRAIT).getSize();
             errorPaint = theme.getPaint("ERROR_DISPLAY_FONT", "DISPLAY_RESULT_ERROR_COLOR", layout);
             fontScale = 1;
         }
@@ -206,12 +206,12 @@ public class ResultView extends ExpressionPointer {
                 try {
                     Calculator calculator = Calculator.getInstance();
                     boolean memoryOp = !calculator.isBusy();
-                    boolean simple = !calculator.isBusy() && calculator.getController().isSimpleState();
+                    boolean simple = !calculator.isBusy() && calculator.getDisplayState().isApproximate();
                     // Without an explicit mode, the calculator's default applies.
-                    DisplayFormat mode = fseMode != null ? fseMode : calculator.getDefaultFseMode();
+                    DisplayFormat mode = fseMode != null ? fseMode : calculator.getFseMode();
                     NumberFormatter formatter = NumberFormatter.getInstance();
                     formatter.formatOutput(value, InputMode2.EXPRESSION, mode, simple, memoryOp,
-                                    calculator.isAlgebraic(), Settings.getInstance().isSortItems()
+                                    calculator.isEditing(), Settings.getInstance().isSortItems()
                     );
                 } catch (StringIndexOutOfBoundsException e) {
                     // Rethrown as an Error that carries the number text.
@@ -220,7 +220,7 @@ public class ResultView extends ExpressionPointer {
             }
             sci.setValue(value);
             sci.setLabel(suffix);
-            sci.setInvalid(valueInvalid);
+            sci.setTopLevel(valueInvalid);
             if (isDarkTheme()) {
                 sci.setScale(fontScale);
             }
@@ -301,7 +301,7 @@ public class ResultView extends ExpressionPointer {
     }
 
     private boolean isElementsMode() {
-        return input != null && input.getKind() == CalcValue.Kind.ELEMENTS && Calculator.getInstance().getController().getCurrentOperator() != Operator.EMPTY;
+        return input != null && input.getKind() == CalcValue.Kind.ELEMENTS && Calculator.getInstance().getDisplayState().getOperator() != Operator.EMPTY;
     }
 
     /**

@@ -11,7 +11,7 @@ public class RpnCalculator extends ClassicCalculator
 {
   public RpnCalculator()
   {
-    setStackMode(true);
+    setFlag(true);
   }
 
   @Override
@@ -21,28 +21,28 @@ public class RpnCalculator extends ClassicCalculator
   }
 
   @Override
-  public void evaluate(InputMode2 mode, DisplayFormat format)
+  public void setNumberFormat(InputMode2 mode, DisplayFormat format)
   {
     try
     {
       // Commit first so the typed number is on the stack before it is evaluated.
       commitInput2();
       if (format != null)
-        this.controller.setDisplayFormat(format);
+        this.display.setNotation(format);
       if (mode != null)
-        this.controller.evaluateInMode(mode);
-      this.controller.setEntering(true);
-      this.controller.setAwaitingOperand(false);
-      evaluateExpression();
+        this.display.setNumberFormat(mode);
+      this.display.setResultDisplayed(true);
+      this.display.setApproximate(false);
+      refreshResult();
     }
     catch (CalcException e)
     {
       setError(e.getError());
       // On failure the shown number is cleared, so no stale result remains next to the error.
-      this.controller.setNumber((CalcValue) null);
+      this.display.setValue((CalcValue) null);
     }
-    if (this.listener != null)
-      this.listener.onRefreshNeeded();
+    if (this.controller != null)
+      this.controller.clearInput();
   }
 
   @Override
@@ -62,7 +62,7 @@ public class RpnCalculator extends ClassicCalculator
   @Override
   public Polynomial getCurrentValue()
   {
-    LinkedList<MixedValueList.Entry> entries = this.stack.getEntries().getEntries();
+    LinkedList<MixedValueList.Entry> entries = this.state.getStack().getEntries();
     if (entries.size() == 0)
       return new Polynomial(BigDecimal.ZERO);
     return entries.get(0).getQuantity();
@@ -71,33 +71,33 @@ public class RpnCalculator extends ClassicCalculator
   @Override
   public Polynomial getCurrentResult()
   {
-    if (this.controller.evaluateExpression())
+    if (this.display.isResultDisplayed())
       return new Polynomial(getCurrentValue());
-    return new Polynomial(this.controller.getRawValue());
+    return new Polynomial(this.display.getNumberValue());
   }
 
   @Override
-  public Polynomial getPreviewResult()
+  public Polynomial getLastValue()
   {
-    if (currentEntry().isEmpty())
+    if (this.display.getValue().getKind() == CalcValue.Kind.NUMBER && this.display.getValue().getNumber().isEmpty())
       return new Polynomial(BigDecimal.ZERO);
-    return currentEntry().toPolynomial();
+    return this.display.getNumberValue();
   }
 
   @Override
-  public void evaluateExpression()
+  public void refreshResult()
   {
     // Evaluates only with expression evaluation on, no current result yet and a non-empty stack;
     // otherwise the display is left as it is.
-    if ((this.controller.evaluateExpression()) && (!this.controller.getCurrentResult()) && (!this.stack.isEmpty()))
+    if ((this.display.isResultDisplayed()) && (!this.display.hasError()) && (!this.state.isStackEmpty()))
     {
       Polynomial value = getCurrentValue();
       if (value != null)
       {
         try
         {
-          Polynomial result = this.evaluator.evaluate(value);
-          this.controller.showResult(result, currentBase(), currentFormat());
+          Polynomial result = this.math.normalize(value);
+          this.display.formatValue(result, currentBase(), getFseMode());
         }
         catch (CalcException e)
         {
@@ -106,26 +106,26 @@ public class RpnCalculator extends ClassicCalculator
       }
       else
       {
-        this.controller.setNumber((CalcValue) null);
+        this.display.setValue((CalcValue) null);
       }
     }
   }
 
   @Override
-  public void calculateAndShow(Polynomial value, InputMode2 mode, DisplayFormat format, boolean keepEntry)
+  public void displayResult(Polynomial value, InputMode2 mode, DisplayFormat format, boolean keepEntry)
   {
     commitInput2();
-    this.controller.setEntering(true);
+    this.display.setResultDisplayed(true);
     if (!keepEntry)
       resetEntryToZero();
     // A number without a base takes the current radix before it is shown.
-    if ((this.controller.reset().getKind() == CalcValue.Kind.NUMBER) && (this.controller.reset().getNumber().getBase() == null))
-      this.controller.reset().getNumber().setBase(currentBase());
+    if ((this.display.getValue().getKind() == CalcValue.Kind.NUMBER) && (this.display.getValue().getNumber().getBase() == null))
+      this.display.getValue().getNumber().setBase(currentBase());
     Radix radix = currentBase();
     if (format == null)
-      format = currentFormat();
+      format = getFseMode();
     setError(ErrorCode.NO_ERROR);
-    this.controller.setRadix(radix);
+    this.display.resetValue(radix);
     // Values whose terms are all negative are rejected as out of range, and the stack is left
     // untouched.
     if (value.allNegativeTerms())
@@ -136,15 +136,15 @@ public class RpnCalculator extends ClassicCalculator
     {
       try
       {
-        Polynomial result = this.evaluator.evaluate(value);
+        Polynomial result = this.math.normalize(value);
         if (mode != null)
-          this.controller.evaluateInMode(mode);
-        this.controller.showResult(result, radix, format);
+          this.display.setNumberFormat(mode);
+        this.display.formatValue(result, radix, format);
         // A numeric top is replaced by the result instead of gaining a second copy of it.
-        if ((!this.stack.isEmpty()) && (this.stack.isNumeric()))
-          this.stack.replaceTop(result);
+        if ((!this.state.isStackEmpty()) && (this.state.topIsValue()))
+          this.state.setTopValue(result);
         else
-          this.stack.push(result);
+          this.state.pushValue(result);
       }
       catch (CalcException e)
       {
@@ -152,22 +152,22 @@ public class RpnCalculator extends ClassicCalculator
       }
     }
     // Entry state is reset so the next key press starts a new number.
-    this.controller.setEntering(true);
-    this.controller.setAwaitingOperand(false);
-    this.controller.setPendingEntry(false);
-    this.controller.clearInput();
-    this.controller.refreshState();
-    if (this.listener != null)
-      this.listener.onRefreshNeeded();
+    this.display.setResultDisplayed(true);
+    this.display.setApproximate(false);
+    this.display.setEntryActive(false);
+    this.display.clearNegative();
+    this.display.resetFractionState();
+    if (this.controller != null)
+      this.controller.clearInput();
   }
 
   @Override
-  public void setNumber(CalcValue value, boolean keepEntry)
+  public void pasteValue(CalcValue value, boolean keepEntry)
   {
     // Only numbers and element lists can become stack values; any other kind is reported as out of
     // range.
     if ((value.getKind() == CalcValue.Kind.NUMBER) || (value.getKind() == CalcValue.Kind.ELEMENTS))
-      setPolynomial(NumberFormatter.getInstance().toValue(value), keepEntry);
+      displayResult(NumberFormatter.getInstance().toValue(value), keepEntry);
     else
       setError(ErrorCode.PARAMETERS_OUT_OF_RANGE);
   }
@@ -179,15 +179,15 @@ public class RpnCalculator extends ClassicCalculator
    */
   private void commitInput2()
   {
-    if ((!this.controller.evaluateExpression()) || (this.stack.size() <= 0) || (!this.stack.isNumeric()))
+    if ((!this.display.isResultDisplayed()) || (this.state.stackSize() <= 0) || (!this.state.topIsValue()))
     {
       Polynomial current = getCurrentResult();
-      if ((this.stack.size() > 0) && (this.stack.peek(0).isPlain()))
-        this.stack.pop();
-      this.stack.push(current);
-      if (this.listener != null)
-        this.listener.onStackChanged();
-      Preconditions.check(this.stack.isNumeric());
+      if ((this.state.stackSize() > 0) && (this.state.getItem(0).isQuantity()))
+        this.state.popValue();
+      this.state.pushValue(current);
+      if (this.controller != null)
+        this.controller.evaluate();
+      Preconditions.check(this.state.topIsValue());
     }
   }
 
@@ -195,17 +195,17 @@ public class RpnCalculator extends ClassicCalculator
   protected void refreshDisplay(boolean decimal)
   {
     Polynomial value = getCurrentValue();
-    this.controller.setEntering(true);
-    this.controller.setAwaitingOperand(false);
-    this.controller.setPendingEntry(false);
-    this.controller.clearInput();
-    this.controller.refreshState();
+    this.display.setResultDisplayed(true);
+    this.display.setApproximate(false);
+    this.display.setEntryActive(false);
+    this.display.clearNegative();
+    this.display.resetFractionState();
     if (decimal)
-      this.controller.evaluateInMode(InputMode2.DECIMAL);
+      this.display.setNumberFormat(InputMode2.DECIMAL);
     if (value != null)
-      this.controller.showResult(value, currentBase(), currentFormat());
-    if (this.listener != null)
-      this.listener.onStackChanged();
+      this.display.formatValue(value, currentBase(), getFseMode());
+    if (this.controller != null)
+      this.controller.evaluate();
   }
 
   @Override
@@ -215,9 +215,9 @@ public class RpnCalculator extends ClassicCalculator
   }
 
   @Override
-  protected void reset()
+  protected void redisplay()
   {
-    super.reset();
+    super.redisplay();
   }
 
   /**
@@ -226,12 +226,12 @@ public class RpnCalculator extends ClassicCalculator
   public void appendDegreeSymbol()
   {
     commitInput2();
-    if (this.stack.size() >= 2)
+    if (this.state.stackSize() >= 2)
     {
-      Polynomial first = this.stack.pop();
-      Polynomial second = this.stack.pop();
-      this.stack.push(first);
-      this.stack.push(second);
+      Polynomial first = this.state.popValue();
+      Polynomial second = this.state.popValue();
+      this.state.pushValue(first);
+      this.state.pushValue(second);
       refreshDisplay(false);
     }
   }
@@ -242,9 +242,9 @@ public class RpnCalculator extends ClassicCalculator
   public void commitInput()
   {
     commitInput2();
-    if (this.stack.size() >= 1)
+    if (this.state.stackSize() >= 1)
     {
-      this.stack.pop();
+      this.state.popValue();
       refreshDisplay(false);
     }
   }
@@ -262,12 +262,12 @@ public class RpnCalculator extends ClassicCalculator
   {
     commitInput2();
     if (hasSingleOperand(true))
-      this.stack.pop();
+      this.state.popValue();
     Polynomial value = getCurrentValue();
-    this.stack.push(value);
+    this.state.pushValue(value);
     refreshDisplay(false);
-    this.controller.setNumber(CalcValue.fromNumber(new EditableNumber("0", "", currentBase())));
-    this.controller.setEntering(false);
+    this.display.setValue(CalcValue.fromNumber(new EditableNumber("0", "", currentBase())));
+    this.display.setResultDisplayed(false);
   }
 
   /**
@@ -275,9 +275,9 @@ public class RpnCalculator extends ClassicCalculator
    */
   private void resetEntryToZero()
   {
-    if ((this.controller.evaluateExpression()) && (!this.controller.reset().isNumberSimple()))
+    if ((this.display.isResultDisplayed()) && (!this.display.getValue().isNumberSimple()))
     {
-      this.stack.push(BigDecimal.ZERO);
+      this.state.pushDecimal(BigDecimal.ZERO);
       refreshDisplayDecimal();
     }
   }
@@ -286,17 +286,17 @@ public class RpnCalculator extends ClassicCalculator
   public void applyFunction(Operator operator)
   {
     commitInput2();
-    Polynomial value = this.evaluator.constantOf(operator);
-    this.stack.push(value);
-    setEntryActive(true);
+    Polynomial value = this.math.evaluateNullary(operator);
+    this.state.pushValue(value);
+    finishEntry(true);
     refreshDisplayDecimal();
   }
 
   @Override
-  public void convertAngle(Operator operator)
+  public void applyUnaryFunction(Operator operator)
   {
-    if (this.controller.getInputMode())
-      operator = convertAngleOperator(operator);
+    if (this.display.isNegative())
+      operator = toInverseKey(operator);
     if (operator == Operator.TO_DRG)
     {
       convertToDrg();
@@ -304,20 +304,20 @@ public class RpnCalculator extends ClassicCalculator
     else
     {
       commitInput2();
-      Polynomial value = this.stack.pop();
+      Polynomial value = this.state.popValue();
       Polynomial result;
       if ((operator != Operator.TO_DEG) && (operator != Operator.TO_RAD) && (operator != Operator.TO_GRAD))
       {
-        result = this.evaluator.applyUnary(operator, value, this.stack.getAngleUnit());
+        result = this.math.evaluateUnary(operator, value, this.state.getAngleMode());
       }
       else
       {
         // Converts from the stack's own angle unit into the chosen target unit.
         AngleUnit target = operator == Operator.TO_DEG ? AngleUnit.DEG : operator == Operator.TO_RAD ? AngleUnit.RAD : AngleUnit.GRAD;
-        result = convertWith(value, this.stack.getAngleUnit(), target);
+        result = convertWithAngles(value, this.state.getAngleMode(), target);
       }
-      this.stack.push(result);
-      setEntryActive(true);
+      this.state.pushValue(result);
+      finishEntry(true);
       refreshDisplayDecimal();
     }
   }
@@ -325,18 +325,18 @@ public class RpnCalculator extends ClassicCalculator
   @Override
   public void applyBinaryOp(Operator operator)
   {
-    if (!this.controller.evaluateExpression())
+    if (!this.display.isResultDisplayed())
       commitInput2();
     // With fewer than two entries the operator does nothing.
-    if (this.stack.size() >= 2)
+    if (this.state.stackSize() >= 2)
     {
-      AngleUnit angleUnit = this.stack.getAngleUnit();
+      AngleUnit angleUnit = this.state.getAngleMode();
       // The top entry is the right operand: entering 8, then 2, then minus gives 8 − 2 = 6.
-      Polynomial right = this.stack.pop();
-      Polynomial left = this.stack.pop();
-      Polynomial result = this.evaluator.applyBinary(operator, left, right, false, angleUnit);
-      this.stack.push(result);
-      setEntryActive(true);
+      Polynomial right = this.state.popValue();
+      Polynomial left = this.state.popValue();
+      Polynomial result = this.math.evaluateBinary(operator, left, right, false, angleUnit);
+      this.state.pushValue(result);
+      finishEntry(true);
       refreshDisplayDecimal();
     }
   }

@@ -40,6 +40,14 @@ public class ScientificButtonLayout extends ButtonLayout {
     }
 
     /**
+     * The split keypad follows the screen's rotation between PORTRAIT and LANDSCAPE.
+     */
+    @Override
+    public boolean allowsAnyOrientation() {
+        return true;
+    }
+
+    /**
      * Six columns, matching positions 0 to 5 in the ext tables.
      */
     @Override

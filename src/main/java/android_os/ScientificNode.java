@@ -242,7 +242,7 @@ public class ScientificNode extends MathComponent {
 		if (label == null) {
 			result = 0;
 		} else {
-			FontSet fonts = getFont();
+			FontSpec fonts = getFont();
 			TextLayout rich = new TextLayout(label, 
 					fonts.getStandardFontName(), 
 					fonts.getStandardFontName(), 
@@ -312,7 +312,7 @@ public class ScientificNode extends MathComponent {
 				float left = number.getCursorIndex() == 0 ? 0 : size.x;
 				float width = spaceWidth(paint);
 				result = new RectF(left, top, left + width, bottom); 
-			} else if (number.isScientific()) {
+			} else if (number.isExponentMode()) {
 				String exponent = getValue().getExponent().toString(); 
 				// Exponent cursor positions are stored offset by 1000. Removing the offset gives
 				// the index within the exponent.
@@ -571,7 +571,7 @@ public class ScientificNode extends MathComponent {
 			return;
 		}
 			SkinRenderer theme = CalcUtils.getTheme(isScaled());
-			FontSet fonts = getFont();
+			FontSpec fonts = getFont();
 			// If there is no color key, or the theme has no entry for it, the display font color
 			// is used.
 			Integer color = colorKey != null ? theme.getInteger(colorKey) : null;

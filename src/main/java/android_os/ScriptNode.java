@@ -7,41 +7,41 @@ import android.graphics.Paint;
  * Horní a dolní index.
  * 
  */
-public class ScriptNode extends ExpressionNode
+public class ScriptNode extends MathComponent
 {
 	// základ
-	private ExpressionNode base;
+	private MathComponent base;
 	// horní nebo dolní index
-	private ExpressionNode exponent;
+	private MathComponent exponent;
 
 	public ScriptNode(boolean displayMode, boolean fraction)
 	{
 		super(displayMode, fraction);
 	}
 
-	public ExpressionNode getBase()
+	public MathComponent getBase()
 	{
 		return base;
 	}
 
-	public void setBase(ExpressionNode n)
+	public void setBase(MathComponent n)
 	{
 		if (this.base != null)
-			this.base.setParent((ExpressionNode) null);
+			this.base.setParent((MathComponent) null);
 		this.base = n;
 		if (n != null)
 			n.setParent(this);
 	}
 
-	public ExpressionNode getExponent()
+	public MathComponent getExponent()
 	{
 		return exponent;
 	}
 
-	public void setExponent(ExpressionNode n)
+	public void setExponent(MathComponent n)
 	{
 		if (this.exponent != null)
-			this.exponent.setParent((ExpressionNode) null);
+			this.exponent.setParent((MathComponent) null);
 		this.exponent = n;
 		if (n != null)
 			n.setParent(this);

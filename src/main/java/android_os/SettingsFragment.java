@@ -2,6 +2,7 @@ package android_os;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class SettingsFragment extends Fragment {
     private RadioGroup divisionSignGroup;
     private RadioButton divisionButton;
     private RadioButton divisionSlashButton;
-    private AppSettings settings;
+    private Settings settings;
 
     // Checks that the text is an integer within <min, max>; an empty text passes when allowed.
     private boolean validateRange(String text, String notANumberKey, String outOfRangeKey, boolean allowEmpty, int min, int max) {
@@ -203,7 +204,7 @@ public class SettingsFragment extends Fragment {
         String maxHistory = this.maxHistoryField.getText().toString();
         if (this.validateRange(maxHistory, "settings.error.maxResultHistorySizeNotANumber", "settings.error.maxResultHistorySizeOutOfRange", true, 1, Integer.MAX_VALUE)) {
             this.settings.setHistoryLimit(maxHistory.isEmpty() ? -1 : Integer.valueOf(maxHistory));
-            if (!Calculator.getInstance().isRestricted()) {
+            if (!Calculator.getInstance().isExpressionMode()) {
                 this.settings.setAutoSave(this.storePartialResultsBox.isChecked());
             }
 
@@ -802,7 +803,7 @@ public class SettingsFragment extends Fragment {
         row.addView(this.maxHistoryField, 1);
         table.addView(row);
         group.addView(table);
-        if (!Calculator.getInstance().isRestricted()) {
+        if (!Calculator.getInstance().isExpressionMode()) {
             this.storePartialResultsBox = new CheckBox(activity);
             DialogLayouts.applyNoOp(this.storePartialResultsBox);
             this.storePartialResultsBox.setText(Messages.getMessage("settings.storePartialResults"));
@@ -845,7 +846,7 @@ public class SettingsFragment extends Fragment {
         this.fullScreenLandscapeBox.setChecked(this.settings.isShowGuide());
         String historyText = this.settings.getHistoryLimit() != -1 ? String.valueOf(this.settings.getHistoryLimit()) : "";
         this.maxHistoryField.setText(String.valueOf(historyText));
-        if (!Calculator.getInstance().isRestricted()) {
+        if (!Calculator.getInstance().isExpressionMode()) {
             this.storePartialResultsBox.setChecked(this.settings.isAutoSave());
         }
 
@@ -970,9 +971,9 @@ public class SettingsFragment extends Fragment {
     public void onDestroy() {
         CalcLog.appendText(">Destroyed");
         this.saveCurrentPage();
-        Calculator.getInstance().setState(false, false, false);
+        Calculator.getInstance().resetState(false, false, false);
         TextLayout.clearExpressionCache();
-        Calculator.getInstance().persist();
+        Calculator.getInstance().saveState();
         super.onDestroy();
     }
 

@@ -1,6 +1,9 @@
 package android_os;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +41,7 @@ public class SettingsListFragment extends Fragment {
         SettingsFragment fragment = SettingsFragment.newInstance(page);
         FragmentTransaction trn = getActivity().getSupportFragmentManager().beginTransaction();
 
-        if (((BaseFragmentActivity) getActivity()).isTwoPane()) {
+        if (((BaseFragmentActivity) getActivity()).isDualPane()) {
             trn.replace(R.id.detail_fragment, fragment);
         } else {
 
@@ -56,7 +59,7 @@ public class SettingsListFragment extends Fragment {
         // title every time the list is created.
         SettingsActivity activity = (SettingsActivity) getActivity();
 
-        if (!activity.isTwoPane()) {
+        if (!activity.isDualPane()) {
             activity.getSupportActionBar().setTitle(activity.getTitle());
         }
 

@@ -69,7 +69,7 @@ public abstract class SkinRenderer {
     FontSpec font = getScaledStyle(fontType, deviceClass);
     Integer color = getInteger(colorType);
     Paint paint = createPaint();
-    Typeface typeface = Typeface.create(font.getFamilyName(), font.getStyle());
+    Typeface typeface = Typeface.create(font.getStandardFontName(), font.getStyle());
     paint.setTypeface(typeface);
     paint.setTextSize(font.getSize());
 
@@ -111,7 +111,7 @@ public abstract class SkinRenderer {
   }
 
   public Object getValueForCommandStyle(String key, CalcButton button) {
-    return getValueForCommand(key, button.getCommand(), button.getStyle(), button.isPrimary());
+    return getValueForCommand(key, button.getCommand(), button.getStyle(), button.isMainButton());
   }
 
   public Object getValueForType(String key, ScreenLayout deviceClass) {
@@ -173,7 +173,7 @@ public abstract class SkinRenderer {
   }
 
 
-  public FontSpec getStyle(String key) {
+  public FontSpec getFont(String key) {
     return (FontSpec) getRaw(key);
   }
 
@@ -185,7 +185,7 @@ public abstract class SkinRenderer {
   public FontSpec getScaledStyle(String key, ScreenLayout deviceClass) {
     FontSpec font = (FontSpec) getValueForType(key, deviceClass);
     float size = font.getSize() * CalcUtils.getRatioY();
-    return new FontSpec(font.getFamilyName(), font.getStyle(), size);
+    return new FontSpec(font.getStandardFontName(), font.getStyle(), size);
   }
 
 

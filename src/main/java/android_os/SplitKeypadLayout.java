@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
+import android_os.ScientificButtonLayout.ButtonSpec;
+
 /**
  * Keypad made of two grids. The extended grid is built from the ext tables and the main grid from
  * the complex tables. In split mode the grids are stacked vertically; otherwise they sit side by
@@ -24,7 +26,7 @@ public class SplitKeypadLayout extends KeypadLayout {
      * isResetOnEnter() flips it, so landscape becomes split and portrait becomes side by side.
      */
     public boolean isSplitLayout() {
-        AppSettings settings = Settings.getInstance();
+        Settings settings = Settings.getInstance();
         boolean portrait = CalcUtils.isPortrait();
         // the setting inverts the orientation based choice
         if (settings.isResetOnEnter()) {
@@ -77,7 +79,7 @@ public class SplitKeypadLayout extends KeypadLayout {
      */
     private View buildPrimaryGrid() {
         final ButtonSpec[][] specs;
-        if (Calculator.getInstance().getCalculator().getBase() == Radix.DEC) {
+        if (Calculator.getInstance().currentBase() == Radix.DEC) {
             specs = ScientificButtonLayout.scientificDecLayout();
         } else {
             specs = ScientificButtonLayout.programmerLayout();
@@ -106,7 +108,7 @@ public class SplitKeypadLayout extends KeypadLayout {
      */
     private View buildSecondaryGrid() {
         final ButtonSpec[][] specs;
-        if (Calculator.getInstance().getCalculator().getBase() == Radix.DEC) {
+        if (Calculator.getInstance().currentBase() == Radix.DEC) {
             specs = ScientificButtonLayout.complexLayout();
         } else {
             specs = ScientificButtonLayout.complexLayoutShort();
@@ -174,7 +176,7 @@ public class SplitKeypadLayout extends KeypadLayout {
         Point size = new Point();
         final SkinRenderer defaultTheme = CalcUtils.getDefaultTheme();
         ScreenLayout deviceKeyLayout = ScreenLayout.PORTRAIT;
-        final ButtonLayout buttonLayout = ButtonLayout.forDeviceClass(ScreenLayout.PORTRAIT);
+        final ButtonLayout buttonLayout = ButtonLayout.forDevice(ScreenLayout.PORTRAIT);
         int labelHeight = defaultTheme.getInt("BUTTON_LABEL_HEIGHT");
 
         int extColumns = buttonLayout.getExtColumns();

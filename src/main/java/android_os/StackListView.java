@@ -180,11 +180,11 @@ public class StackListView extends ScrollableListView {
 			result.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0));
 
 			CalcValue iced = new CalcValue(CalcValue.Kind.NUMBER);
-			InputMode numberFormat = displayState.getNumberFormat();
+			InputMode2 numberFormat = displayState.getNumberFormat();
 			DisplayFormat notation = displayState.getNotation();
 			// Formats the entry with the current decimal mode, number format, notation, angle mode
 			// and compact-layout flag.
-			NumberFormatter.getInstance().formatValue(item.getQuantity(), iced, state.getDecimalMode(), numberFormat, notation, state.getAngleMode(), ButtonLayout.forScreen(Settings.getInstance().getDisplayMode()).isCompact());
+			NumberFormatter.getInstance().formatValue(item.getQuantity(), iced, state.getDecimalMode(), numberFormat, notation, state.getAngleMode(), ButtonLayout.forDevice(Settings.getInstance().getDisplayMode()).isCompact());
 
 			result.setHeightType(ExpressionPointer.HeightType.REAL);
 			result.setNBase(state.getDecimalMode());

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cz.syredex.CalculatorActivity;
+import cz.syredex.view.CalculatorView;
 import io.monsterx.R;
 
 public class ThemeDialog extends BaseDialog {
@@ -99,7 +100,7 @@ public class ThemeDialog extends BaseDialog {
 			Settings settings = Settings.getInstance();
 			settings.setProfileName(newTheme.getFamilyName());
 			CalculatorView view = CalcUtils.getCalculatorView();
-			view.refresh();
+			view.refresh2();
 			closeDialog();
 		}
 		else {

@@ -188,7 +188,7 @@ public class TutorialOverlay extends View {
 	public static void showOnce(String name)
 	{
 		// settings
-		AppSettings settings = CalcUtils.getActivity().getSettings();
+		AppSettings settings = CalcUtils.getActivity().getAppSettings();
 		
 		// check coach marks
 		Boolean seen = (Boolean) settings.getCoachMarks().get(name);

@@ -101,7 +101,7 @@ public class UnitConverterDialog extends BaseDialog {
 	private Polynomial copyCurrentValue() {
 		// When there is no last result, the dialog converts zero instead of failing.
 		Calculator currentState = Calculator.getInstance();
-		Polynomial currentRawValue = currentState.getLastResult();
+		Polynomial currentRawValue = currentState.getLastValue();
 		return currentRawValue == null ? new Polynomial(BigDecimal.ZERO) : new Polynomial(currentRawValue);
 	}
 		
@@ -120,7 +120,7 @@ public class UnitConverterDialog extends BaseDialog {
 	 */
 	private CalcValue formatValue(Polynomial value, InputMode2 endMode) {
 		CalcValue displayValue = new CalcValue(CalcValue.Kind.ELEMENTS);
-		AngleUnit angleMode = Calculator.getInstance().getSettings().getAngleMode();
+		AngleUnit angleMode = Calculator.getInstance().getState().getAngleMode();
 		NumberFormatter.getInstance().formatValue(value, displayValue, Radix.DEC, endMode, DisplayFormat.NORM, angleMode, true);
 		return displayValue;
 	}
@@ -171,10 +171,10 @@ public class UnitConverterDialog extends BaseDialog {
 		try {
 			decimalValue = CalcEngine.getInstance().normalizeResult(decimalValue);
 			BigDecimal convertedValue = CalcEngine.getInstance().convertFormula(decimalValue, fromUnit, toUnit);
-			commandState.setResult(new Polynomial(convertedValue), true);
+			commandState.displayResult(new Polynomial(convertedValue), true);
 			// The DMS conversion acts on the result just stored, so it must come after setResult.
 			if (toUnit.getKind() == InputMode2.DMS) {
-				commandState.convertResultToDms();
+				commandState.switchToDms();
 			}
 		} catch (CalcException e) {
 			// do nothing
@@ -416,8 +416,8 @@ public class UnitConverterDialog extends BaseDialog {
 		currentValue = copyCurrentValue();
 		decimalValue = CalcEngine2.getInstance().normalize(currentValue).getConstant();
 		
-		AngleState angleState = currentState.getAngleState();
-		angleMode = angleState.getDisplayMode();
+		DisplayState angleState = currentState.getDisplayState();
+		angleMode = angleState.getNumberFormat();
 		
 		CalculatorActivity activity = CalcUtils.getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -538,7 +538,7 @@ public class UnitConverterDialog extends BaseDialog {
 		    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	
 		    FontSpec fontSpec = CalcUtils.getDefaultTheme().getFont("MAIN_DISPLAY_FONT"); 
-		    TextLayout layout = new TextLayout(t, fontSpec.getTypeface(), fontSpec.getTypeface(), fontSpec.getTypeface(), textSize, 0, null, 1);
+		    TextLayout layout = new TextLayout(t, fontSpec.getStandardFontName(), fontSpec.getStandardFontName(), fontSpec.getStandardFontName(), textSize, 0, null, 1);
 		    layout.measure();
 		    float textWidth = layout.getContentWidth();
 		    textWidth = Math.max(minTextWidth, (int)textWidth);
@@ -558,7 +558,7 @@ public class UnitConverterDialog extends BaseDialog {
 		 */
 		public void onDraw(Canvas canvas) {
 			FontSpec fontSpec = CalcUtils.getDefaultTheme().getFont("MAIN_DISPLAY_FONT"); 
-		    TextLayout layout = new TextLayout(t, fontSpec.getTypeface(), fontSpec.getTypeface(), fontSpec.getTypeface(), textSize, getResources().getColor(android.R.color.black), null, 1);
+		    TextLayout layout = new TextLayout(t, fontSpec.getStandardFontName(), fontSpec.getStandardFontName(), fontSpec.getStandardFontName(), textSize, getResources().getColor(android.R.color.black), null, 1);
 		    layout.measure();
 		    float textWidth = layout.getContentWidth();
 		    float offsetX = (getWidth() - getPaddingLeft() - getPaddingRight() - textWidth) / 2f + getPaddingLeft();

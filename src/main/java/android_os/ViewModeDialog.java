@@ -185,7 +185,7 @@ public class ViewModeDialog extends BaseDialog {
 
 		DialogLayouts.addSectionLabel(parentView, "viewMode.mode");
 
-		boolean expressionView = Calculator.getInstance().isExpressionView();
+		boolean expressionView = Calculator.getInstance().isExpressionMode();
 		expressionCheck = new CheckBox(activity);
 		expressionCheck.setText(Messages.getMessage("viewMode.expressionView"));
 		expressionCheck.setTextAppearance(activity, android.R.style.TextAppearance_Medium);

@@ -363,7 +363,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 		// The old panel is removed first, so the view never holds two keypads.
 		if (buttonPanel != null) removeView(buttonPanel);
 
-		ButtonLayout bl = ButtonLayout.forDeviceClass(settings.getDisplayMode());
+		ButtonLayout bl = ButtonLayout.forDevice(settings.getDisplayMode());
 		// The requested orientation depends on the layout and on isAutoScale. Landscape and
 		// portrait are swapped between the fixed and free cases.
 		if (bl.hasFixedOrientation() && bl.allowsAnyOrientation())
@@ -435,7 +435,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 			if (c != (settings.getDisplayMode() == ScreenLayout.PORTRAIT))
 			{
 				settings.setDisplayMode(c ? ScreenLayout.PORTRAIT : ScreenLayout.LANDSCAPE);
-				calculator.recalculate(true, false, false);
+				calculator.resetState(true, false, false);
 			}
 		}
 	}
@@ -626,7 +626,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 	{
 		// The clipboard dialog opens only when the calculator is empty or the display shows no
 		// error.
-		if (calculator.isEmpty() || !calculator.getDisplayState().hasError())
+		if (calculator.getState().isStackEmpty() || !calculator.getDisplayState().hasError())
 		{
 			new ClipboardDialog().handleCommand("clipboardDialog");
 		}
@@ -658,7 +658,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 		// ClassCastException here.
 		intent.putExtra("rhd.resultHistory", (ArrayList<HistoryEntry>)history);
 		intent.putExtra("rhd.fseMode", calculator.getDisplayState().getNotation().name());
-		intent.putExtra("rhd.nBase", calculator.getCurrentState().getNumberBase().name());
+		intent.putExtra("rhd.nBase", calculator.getState().getDecimalMode().name());
 		activity.startActivity(intent);
 		// This opens the history screen and returns -1 instead of a count.
 		return -1;
@@ -798,10 +798,13 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 			popup.setOnMenuItemClickListener(this);
 			Menu menu = popup.getMenu();
 			addMenuItem(menu, menuViewMode, "menu.viewMode", R.drawable.abc_tab_indicator_mtrl_alpha);
+			addMenuItem(menu, menuLayout, "menu.layout", -1);
+			addMenuItem(menu, menuMode, "menu.mode", -1);
 			addMenuItem(menu, menuSettings, "menu.settings", R.drawable.abc_spinner_textfield_background_material);
 			addMenuItem(menu, menuTheme, "menu.theme", R.drawable.abc_switch_track_mtrl_alpha);
 			addMenuItem(menu, menuClipboard, "menu.clipboard", R.drawable.abc_seekbar_tick_mark_material);
 			addMenuItem(menu, menuHelp, "menu.help", R.drawable.abc_spinner_mtrl_am_alpha);
+			addMenuItem(menu, menuAbout, "menu.about", -1);
 			// The upgrade item is offered only in free or demo builds.
 			if (AppConfig.isFree() || AppConfig.isDemo())
 			{
@@ -927,7 +930,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 			Dialog dialog = DialogHelper.createDialog();
 			DialogHelper.addMessage(dialog, "auMenu.title");
 
-			AngleUnit currentState = calculator.getCurrentState().getAngleMode();
+			AngleUnit currentState = calculator.getState().getAngleMode();
 			switch (currentState)
 			{
 				// The conversions from the current unit come first, above the spacer, followed by
@@ -1004,7 +1007,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 		{
 			Dialog dialog = DialogHelper.createDialog();
 			DialogHelper.addMessage(dialog, "rfMenu.title");
-			Polynomial value = calculator.getCurrentValue();
+			Polynomial value = calculator.getCurrentResult();
 			DisplayFormat notation = displayModel.getNotation();
 			int cl = 40;
 
@@ -1067,13 +1070,13 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 			Polynomial realNumber;
 			PolarPair polarNumber;
 
-			Polynomial value = calculator.getCurrentValue();
+			Polynomial value = calculator.getCurrentResult();
 			if (value != null)
 			{
 				realNumber = engine.normalize(value);
 				if (nextFormat == InputMode2.POLAR)
 				{
-					AngleUnit angleUnit = calculator.getCurrentState().getAngleMode();
+					AngleUnit angleUnit = calculator.getState().getAngleMode();
 					polarNumber = engine.toPolar(engine.normalize(realNumber), angleUnit);
 					// the polar preview is formatted from the polar pair only
 					realNumber = null;

@@ -48,7 +48,7 @@ public class MemoryActivity extends BaseFragmentActivity {
                         calculatorState.reset(false, true, false);
                         // The reset is applied before the list is reloaded. The reload needs the
                         // memory fragment added in onCreate; without it the call throws.
-                        commandStates.apply();
+                        commandStates.resetState(false, false, false);
                         ((MemoryFragment)getSupportFragmentManager().findFragmentById(R.id.memory_fragment)).populateList();
                     }
                 });
@@ -84,7 +84,7 @@ public class MemoryActivity extends BaseFragmentActivity {
         if (savedInstanceState == null) {
             MemoryFragment memoryFragment = MemoryFragment.newInstance();
             // Select mode is on exactly when command states are disabled.
-            memoryFragment.setSelectMode(!Calculator.getInstance().isEnabled());
+            memoryFragment.setSelectMode(!Calculator.getInstance().isExpressionMode());
             android_os.Builder transaction = getSupportFragmentManager().beginTransaction();
             transaction.setItem(R.id.memory_fragment, memoryFragment);
             transaction.setPadding(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);

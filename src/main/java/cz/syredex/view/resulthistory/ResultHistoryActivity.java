@@ -53,7 +53,7 @@ public class ResultHistoryActivity extends BaseFragmentActivity {
                         // Only the third flag is set here, while the memory reset sets only the
                         // second.
                         calculatorState.reset(false, false, true);
-                        commandStates.apply();
+                        commandStates.resetState(false, false, false);
                         // The list is read after the reset has been applied. The cast below needs
                         // it to be an ArrayList; any other List type throws ClassCastException.
                         List<HistoryEntry> emptyHistoryEntries = commandStates.getHistoryEntries(false, true);
@@ -92,6 +92,8 @@ public class ResultHistoryActivity extends BaseFragmentActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(io.monsterx.R.layout.notification_action);
+        // The history list closes this screen once a picked entry is loaded.
+        CalcUtils.setFallbackActivity(this);
 
         if (savedInstanceState == null) {
             ResultHistoryFragment resultHistoryFragment = ResultHistoryFragment.newInstance();

@@ -12,10 +12,11 @@ import android.widget.LinearLayout;
 import android_os.AppSettings;
 import android_os.BaseFragmentActivity;
 import android_os.Calculator;
-import android_os.Fragment;
+import android.support.v4.app.Fragment;
 import android_os.CalcUtils;
 import android_os.SettingsFragment;
 import android_os.SettingsListFragment;
+import android_os.Settings;
 import android_os.Messages;
 
 import com.calculator.freeScientific.R;
@@ -46,7 +47,7 @@ public class SettingsActivity extends BaseFragmentActivity {
                         // Defaults are restored and applied before the page is refreshed, so the
                         // refresh reads the new values.
                         Settings.getInstance().resetDefaults();
-                        Calculator.getInstance().apply();
+                        Calculator.getInstance().resetState(false, false, false);
                         dialog.dismiss();
                         // In dual pane the settings page sits in the detail container.
                         SettingsFragment fragment = (SettingsFragment)
@@ -135,7 +136,7 @@ public class SettingsActivity extends BaseFragmentActivity {
      * Every finish of this activity turns fullscreen back on in the calculator before closing.
      */
     @Override public void finish() {
-        CalcUtils.getActivity().getCalculator().setFullscreen(true);
+        CalcUtils.applyFullscreen(CalcUtils.getActivity().getWindow());
         super.finish();
     }
 
