@@ -454,7 +454,7 @@ public class CalcController extends Calculator {
                 Polynomial nw = getCurrentResult();
                 if (nw != null) {
                     try {
-                        nw = this.math.normalize(nw);
+                        nw = this.math.roundTerms(nw);
                         this.display.formatValue(nw, currentBase(), getFseMode());
                     } catch (CalcException e) {
                         setError(e.getError());

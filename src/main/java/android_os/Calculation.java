@@ -216,9 +216,10 @@ public class Calculation implements Serializable {
 				running = false;
 			}
 			
-			// A pending run clears the Calculator's running state when it finishes.
+			// A pending run ('=' in Expression mode) stores its result in the history when it
+			// finishes.
 			if (isPending()) {
-				Calculator.getInstance().setRunning(false);
+				Calculator.getInstance().finishEntry(false);
 				setPending(false);
 			}
 		}

@@ -719,10 +719,10 @@ public class CalculatorDisplay extends LinearLayout implements GestureDetector.O
     	if(value != null && calc.isExpressionMode() && value.getKind() == CalcValue.Kind.NUMBER) {
     		try {
     			// The coach mark appears only in expression mode, for a number, with a non-empty
-    			// entry and memory, and never on the POCKET layout. A CalcException here only
-    			// skips the mark.
+    			// entry and memory, and only on a keypad with the CHANGE_EXPR key it points at. A
+    			// CalcException here only skips the mark.
     			if(value.getNumber() != null && !value.getNumber().isEmpty() && state.getMemory().getMode() != Operator.EMPTY) {
-					if(layout != ScreenLayout.POCKET)
+					if(CalcUtils.getCalculatorView().getButtonPanel().getChangeExprButton() != null)
     				{
 						TutorialOverlay.showOnce(ResultCoachMark.getMarkId());
     				}

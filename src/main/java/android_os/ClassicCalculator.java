@@ -532,9 +532,9 @@ public class ClassicCalculator
       if (value.isNumeric())
       {
         Polynomial converted = this.math.toExactForm(value, true);
-        // For a mixed number, the original value is shown when toFraction yields a simple
+        // For a mixed number, the original value is shown when toFraction yields no simple
         // fraction. Otherwise the converted value is shown.
-        displayResult((mixed) && (converted.isSimpleFraction()) ? value : converted, true);
+        displayResult((mixed) && !(converted.isSimpleFraction()) ? value : converted, true);
       }
       else
       {
@@ -628,6 +628,7 @@ public class ClassicCalculator
     if ((this.controller != null) && (this.controller.hasValue()))
     {
       commitInput();
+      refreshDisplay(false);
       this.controller.showKeypad();
     }
     else if (this.display.getPrecision() == 1)
@@ -897,7 +898,7 @@ public class ClassicCalculator
     if (value != null) {
       try
       {
-        value = this.math.normalize(value);
+        value = this.math.roundTerms(value);
         this.display.formatValue(value, currentBase(), getFseMode());
       }
       catch (CalcException ex)
@@ -933,7 +934,7 @@ public class ClassicCalculator
     {
       try
       {
-        value = this.math.normalize(value);
+        value = this.math.roundTerms(value);
         if (newMode != null) {
           this.display.setNumberFormat(newMode);
         }

@@ -68,7 +68,6 @@ public class DebugInfoDialog extends BaseDialog {
                 "mailto",Messages.getMessage("debug.mailto"), null));
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, Messages.getMessage("debug.subject"));
 		emailIntent.putExtra(Intent.EXTRA_TEXT, info);
-		startActivity(Intent.createChooser(emailIntent, "Send email..."));
 		// If no app handles the intent, a toast is shown. The dialog is dismissed either way.
 		try {
 		    startActivity(emailIntent);

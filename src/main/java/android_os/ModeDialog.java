@@ -131,6 +131,15 @@ public class ModeDialog extends BaseDialog {
 		CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean checked) {
+				// Without the paid version the expression button sits in its pro label row, out of
+				// the radio group's reach, so the one-choice rule between it and the group is kept
+				// here.
+				if (checked && button == expressionButton) {
+					inputMethodGroup.clearCheck();
+				}
+				else if (checked) {
+					expressionButton.setChecked(false);
+				}
 				updateComplexEnabled();
 			}
 		};

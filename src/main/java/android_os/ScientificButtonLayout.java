@@ -91,8 +91,8 @@ public class ScientificButtonLayout extends ButtonLayout {
         int position;
         CalculatorButton primary;
         /**
-         * In the first row of an ext table this is neither shown nor used as the shift definition;
-         * SplitKeypadLayout only passes it on to bindButton.
+         * In the first row of an ext table this is not shown; SplitKeypadLayout uses it as the
+         * shift definition unless it is EMPTY.
          */
         CalculatorButton secondary;
 

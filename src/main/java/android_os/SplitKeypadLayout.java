@@ -58,9 +58,9 @@ public class SplitKeypadLayout extends KeypadLayout {
         }
         button.setText(Messages.getMessage(primary.getLabel()));
         button.setButtonDefinition(primary);
-        // With no label, the shift definition is the primary, so a shifted press does the same as
-        // a plain one.
-        if (noLabel) {
+        // With no label and no shift function, the shift definition is the primary, so a shifted
+        // press does the same as a plain one; CLEAR keeps OFF (long press or 2ndF).
+        if (noLabel && secondary == CalculatorButton.EMPTY) {
             button.setShiftDefinition(primary);
         } else {
             button.setShiftDefinition(secondary);

@@ -2,14 +2,20 @@ package cz.syredex;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Window;
 
+import android_os.AboutDialog2;
 import android_os.AdvancedSettings;
+import android_os.AdvertDialog;
 import android_os.AppConfig;
 import android_os.AppSettings;
+import android_os.BaseDialog;
 import android_os.CalcUtils;
 import android_os.Calculator;
+import android_os.DemoEndDialog;
 import android_os.InputMode;
 import android_os.ModeFactory;
+import android_os.RatingDialog;
 import android_os.ScreenLayout;
 
 import cz.syredex.view.CalculatorView;
@@ -24,11 +30,27 @@ public class CalculatorActivity extends FragmentActivity
 	private Calculator calculator;
 	private CalculatorView calculatorView;
 	private boolean active;
+	/** The dialog that this start shows once the screen is active, or null. */
+	private BaseDialog startDialog;
+
+	/**
+	 * When the start-up dialogs are due. The code gives no figures for them; these are plain
+	 * choices: a rating appeal 10 days after the first run and after the last appeal, an advert
+	 * from the 10th free start on, at most once a week, and a demo period of 14 days.
+	 */
+	private static final long DAY = 24L * 60 * 60 * 1000;
+	private static final long RATING_INTERVAL = 10 * DAY;
+	private static final int ADVERT_FREE_STARTS = 10;
+	private static final long ADVERT_INTERVAL = 7 * DAY;
+	private static final long DEMO_PERIOD = 14 * DAY;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// The keypad is sized to the whole window (CalculatorView.fitToWindow), so no title bar
+		// may take a part of it; the MENU key opens the menu.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Everything below reaches the activity through CalcUtils, so it is registered first.
 		CalcUtils.setActivity(this);
@@ -64,6 +86,64 @@ public class CalculatorActivity extends FragmentActivity
 		{
 			appSettings.setFirstRunTime(System.currentTimeMillis());
 		}
+
+		// A start, not the same screen made again (e.g. after a rotation).
+		if (savedInstanceState == null)
+		{
+			startDialog = chooseStartDialog(System.currentTimeMillis());
+		}
+	}
+
+	/**
+	 * Keeps the run counters of the AppSettings and picks the one dialog that this start shows,
+	 * if any is due: the end of the demo (DEMO licence only), the news of a new version
+	 * (AboutDialog2, not on the first run), the rating appeal (until rated or refused), the advert
+	 * of the full version (FREE licence only).
+	 */
+	private BaseDialog chooseStartDialog(long now)
+	{
+		int version = AppConfig.getBuildNumber();
+		boolean newVersion = appSettings.getLastRunVersion() != -1 && appSettings.getLastRunVersion() != version;
+		appSettings.setLastRunVersion(version);
+		appSettings.setLastRunWasDemo(AppConfig.isDemo());
+		if (AppConfig.isFree())
+		{
+			appSettings.setFreeStarts(appSettings.getFreeStarts() + 1);
+		}
+
+		if (AppConfig.isDemo())
+		{
+			// Each new demo version starts its own demo period.
+			if (appSettings.getDemoVersionCode() != version)
+			{
+				appSettings.setDemoVersionCode(version);
+				appSettings.setDemoVersionStart(now);
+			}
+			if (now - appSettings.getDemoVersionStart() >= DEMO_PERIOD)
+			{
+				return new DemoEndDialog();
+			}
+		}
+		if (newVersion)
+		{
+			AboutDialog2 news = new AboutDialog2();
+			news.setFreeTextKey("news.info");
+			news.setProTextKey("news.info.pro");
+			return news;
+		}
+		// RatingDialog's buttons record the appeal (Rate, Later) or turn the rating off (Rate, Never).
+		if (!appSettings.isRatingDisabled() && now - appSettings.getFirstRunTime() >= RATING_INTERVAL
+				&& now - appSettings.getLastRateAppeal() >= RATING_INTERVAL)
+		{
+			return new RatingDialog();
+		}
+		if (AppConfig.isFree() && appSettings.getFreeStarts() >= ADVERT_FREE_STARTS
+				&& now - appSettings.getLastAdvertAppeal() >= ADVERT_INTERVAL)
+		{
+			appSettings.setLastAdvertAppeal(now);
+			return new AdvertDialog();
+		}
+		return null;
 	}
 
 	@Override
@@ -78,6 +158,11 @@ public class CalculatorActivity extends FragmentActivity
 	{
 		super.onResume();
 		active = true;
+		if (startDialog != null)
+		{
+			startDialog.handleCommand("startDialog");
+			startDialog = null;
+		}
 	}
 
 	@Override
