@@ -100,11 +100,7 @@ public final class CalculatorScreen {
     }
     for (CalcButton button : buttons) {
       if (button.getShiftCommand() == command) {
-        touch(button, MotionEvent.ACTION_DOWN);
-        button.performLongClick();
-        touch(button, MotionEvent.ACTION_UP);
-        idle();
-        return this;
+        return longPress(button);
       }
     }
     throw new IllegalArgumentException("No key on the keypad for " + command);
@@ -198,14 +194,18 @@ public final class CalculatorScreen {
   public CalculatorScreen longPress(Operator command) {
     for (CalcButton button : buttons()) {
       if (button.getCommand() == command) {
-        touch(button, MotionEvent.ACTION_DOWN);
-        button.performLongClick();
-        touch(button, MotionEvent.ACTION_UP);
-        idle();
-        return this;
+        return longPress(button);
       }
     }
     throw new IllegalArgumentException("No key on the keypad for " + command);
+  }
+
+  private CalculatorScreen longPress(CalcButton button) {
+    touch(button, MotionEvent.ACTION_DOWN);
+    button.performLongClick();
+    touch(button, MotionEvent.ACTION_UP);
+    idle();
+    return this;
   }
 
   /** Draws the screen into a PNG file. */
