@@ -118,7 +118,7 @@ public final class CalculatorScreen {
    * own (Calculation.Recalculator) that then queues the display update, so that thread ends first.
    */
   public static void idle() {
-    for (int i = 0; i < 500 && recalculating(); i++) {
+    for (int i = 0; i < 3000 && recalculating(); i++) {
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {
