@@ -169,19 +169,29 @@ public class BinarySequenceNode extends ExpressionNode implements Serializable {
 			List<Integer> ops,
 			List<ErrorCode> operatorErrors,
 			Operator nextToken) {
+		reduce(parts, percentages, ops, operatorErrors, nextToken, operators);
+	}
+
+	private void reduce(
+			List<Polynomial> parts,
+			List<Boolean> percentages,
+			List<Integer> ops,
+			List<ErrorCode> operatorErrors,
+			Operator nextToken,
+			List<Operator> operatorList) {
 		// Left-associative reduction. The loop pops while the top pending operator ranks at least
 		// as high as nextToken, and EMPTY drains the stack. For a+b*c with * ranked above +,
 		// reading * leaves a and b on the stack. The final EMPTY pass then computes b*c and then
 		// a+(b*c).
 		while (parts.size() > 1 && ( 
-				operators.get(ops.get(ops.size()-1)).getPrecedence() >= nextToken.getPrecedence() ||
+				operatorList.get(ops.get(ops.size()-1)).getPrecedence() >= nextToken.getPrecedence() ||
 				nextToken == Operator.EMPTY)) {
 			int partsSize = parts.size();
 			int opsSize = ops.size();
 			Polynomial i2 = parts.get(partsSize-2);
 			Polynomial i1 = parts.get(partsSize-1);
 			int ancestorIndex = ops.get(opsSize-1);
-			Operator ancestor = operators.get(ancestorIndex);
+			Operator ancestor = operatorList.get(ancestorIndex);
 			// The percentage flag belongs to the right operand only.
 			boolean usePercentage = percentages.get(partsSize-1);
 			Polynomial result;
@@ -298,12 +308,12 @@ public class BinarySequenceNode extends ExpressionNode implements Serializable {
 			// push the right operand and its flag. ops holds indices so that errors can be
 			// reported per position.
 			for (int i = 0; i < operatorsToCompute.size(); i++) {
-				reduce(parts, percentages, ops, operatorErrors, operatorsToCompute.get(i));
+				reduce(parts, percentages, ops, operatorErrors, operatorsToCompute.get(i), operatorsToCompute);
 				ops.add(i);
 				parts.add(childErrors.get(i+1));
 				percentages.add(childPercentages.get(i+1));
 			}
-			reduce(parts, percentages, ops, operatorErrors, Operator.EMPTY);
+			reduce(parts, percentages, ops, operatorErrors, Operator.EMPTY, operatorsToCompute);
 		} catch (CalcException e) {
 			synchronized (getState()) {
 				// Strom mohl mezitím být uzamknut.
