@@ -196,7 +196,7 @@ public class BracesNode extends ExpressionNode implements Serializable {
 		// The argument order showOpen, showClose, inner matches ExpressionParser.fillBraces.
 		s += showOpen ? "true," : "false,";
 		s += showClose ? "true," : "false,";
-		s += getInner().toString();
+		s += String.valueOf(getInner());
 		s += ")";
 		return s;
 	}
