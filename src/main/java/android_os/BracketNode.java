@@ -92,7 +92,7 @@ public class BracketNode extends MathComponent
 		{
 			content.setPosition(bs + (brackets ? 0 : delta), baseline - content.getBaseline());
 		}
-		size.y = Math.max(h, dy);
+		size.y = Math.max(h + (baseline - base), dy);
 	}
 
 	@Override
