@@ -110,10 +110,10 @@ public class CalcButton extends GridCell {
 				}
 				
 				// mouse up
-				if (event.getAction() == MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					// inner state
-					if (isInternalPressed())
+					if (event.getAction() == MotionEvent.ACTION_UP && isInternalPressed())
 						repeatRunnable.run();
 					
 					// reset

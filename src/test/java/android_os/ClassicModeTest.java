@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,6 +99,24 @@ public class ClassicModeTest {
     assertEquals("0", screen.press("CLEAR DIGIT_2 ADDITION DIGIT_3 RESULT BACKSPACE").display());
     // clear drops the pending operation too
     assertEquals("4", screen.press("CLEAR DIGIT_2 ADDITION DIGIT_3 CLEAR DIGIT_4 RESULT").display());
+  }
+
+  @Test
+  public void heldBackspaceStopsRepeatingWhenTheTouchIsCancelled() {
+    CalculatorScreen screen = CalculatorScreen.start().press("DIGIT_1 DIGIT_2 DIGIT_3 DIGIT_4 DIGIT_5 DIGIT_6");
+    CalcButton backspace = null;
+    for (CalcButton button : screen.buttons()) {
+      if (button.getCommand() == Operator.BACKSPACE) {
+        backspace = button;
+      }
+    }
+    backspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    backspace.performLongClick();
+    CalculatorScreen.idle();
+    // the system takes the touch away (e.g. a system gesture) while the key is held
+    backspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    assertEquals("12345", screen.display());
   }
 
   @Test
