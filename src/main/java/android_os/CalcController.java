@@ -1202,14 +1202,16 @@ public class CalcController extends Calculator {
                 if (isSimpleOperand(current, true)) {
                     previous = current;
                 } else {
-                    sequence.setOperator(index - 1, Operator.MULTIPLICATION);
+                    sequence.setOperator(index, Operator.MULTIPLICATION);
                     previous = null;
                 }
                 numerator = sequence.getOperand(index + 1);
                 if (isSimpleOperand(numerator, false)) {
-                    sequence.removeChild(index);
-                    sequence.removeOperator(index);
-                    whole = previous;
+                    if (previous != null) {
+                        sequence.removeChild(index);
+                        sequence.removeOperator(index);
+                    }
+                    whole = previous != null ? previous : new EmptyNode();
                     current = numerator;
                 } else {
                     numerator = null;
