@@ -642,7 +642,7 @@ public class CalcEngine {
         if (getExponent(bd) <= 120) {
             try {
                 //b is odd when remainder is equal to one
-                int cmpResult = bd.remainder(TWO, precisionContext).compareTo(
+                int cmpResult = bd.remainder(TWO, precisionContext).abs().compareTo(
                         BigDecimal.ONE);
                 if (cmpResult == 0) {
                     result = true;
@@ -1249,7 +1249,7 @@ public class CalcEngine {
         while (result.length() < generateLength + 1) {
             // Each Math.random string loses its leading "0." and is appended until the string is
             // long enough.
-            result += String.valueOf(Math.random()).substring(2);
+            result += BigDecimal.valueOf(Math.random()).toPlainString().substring(2);
         }
         //only first length characters allowed
         result = result.substring(0, Math.min(length, result.length()));
@@ -2575,7 +2575,7 @@ public class CalcEngine {
         if (a != 1 && a != v) {
             factorInto(a, l);
             factorInto(v / a, l);
-        } else {
+        } else if (v != 1) {
             l.add(v);
         }
     }
@@ -2587,7 +2587,7 @@ public class CalcEngine {
      * @return Increasing integer list.
      */
     public List<Integer> primeFactors(int v) {
-        if(v > 31622776) {
+        if(v > 31622776 || v == 0) {
             throw new CalcException(
                     ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }

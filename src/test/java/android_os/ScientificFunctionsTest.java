@@ -53,6 +53,8 @@ public class ScientificFunctionsTest {
     assertEquals("2", screen.press("CLEAR DIGIT_1 DIGIT_0 DIGIT_0 LOG10").display());
     // binary: the first operand is the root's degree / the logarithm's base
     assertEquals("2", screen.press("CLEAR DIGIT_3 ROOTY DIGIT_8 RESULT").display());
+    // an odd negative degree of a negative number is real: (-8)^(1/-3)
+    assertEquals("-0.5", screen.press("CLEAR DIGIT_3 NEGATION ROOTY DIGIT_8 NEGATION RESULT").display());
     assertEquals("3", screen.press("CLEAR DIGIT_2 LOGX DIGIT_8 RESULT").display());
   }
 
