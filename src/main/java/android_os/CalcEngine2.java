@@ -2294,9 +2294,9 @@ public class CalcEngine2 {
 
         Polynomial normalized = normalize(polynomial);
 
-        if (polynomial.isNumeric()) {
-            key.magnitude = polynomial.getConstant().abs();
-            if (polynomial.getConstant().signum() == -1) {
+        if (normalized.isNumeric()) {
+            key.magnitude = normalized.getConstant().abs();
+            if (normalized.getConstant().signum() == -1) {
                 key.angle = angleUnit == AngleUnit.DEG ? CalcEngine.ONE_EIGHTY : (angleUnit == AngleUnit.RAD ? CalcEngine.PI : CalcEngine.TWO_HUNDRED);
             } else {
                 key.angle = BigDecimal.ZERO;

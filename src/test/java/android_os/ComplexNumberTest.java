@@ -21,5 +21,7 @@ public class ComplexNumberTest {
     // no DMS choice for a complex value: Decimal, Exact, Mixed number, Polar
     assertTrue(screen.press("CHANGE_EXPR").option(3).startsWith(Messages.getMessage("rfMenu.polar", 40, "")));
     assertEquals("1.4142135623731 \u2220 45", screen.shown());
+    // a negative real in exact form (-\u221a2) lies at a half turn
+    assertEquals("180", screen.press("CLEAR ARGUMENT SUBTRACTION ROOT2 DIGIT_2 RESULT").display());
   }
 }
