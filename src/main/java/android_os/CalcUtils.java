@@ -117,6 +117,7 @@ public class CalcUtils {
         ctx.getTheme().resolveAttribute(theme, value, true);
         TypedArray typedArray = ctx.obtainStyledAttributes(value.data, indices);
         int fontSize = typedArray.getDimensionPixelSize(0, -1);
+        typedArray.recycle();
 
         return fontSize;
     }
