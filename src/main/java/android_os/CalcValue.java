@@ -271,6 +271,7 @@ public class CalcValue implements Serializable {
             break;
         case ELEMENTS:
             int size = stream.readInt();
+            elements.clear();
             for (int i = 0; i < size; ++i) {
                 Term elem = new Term();
                 // Streams before major version 24 carry no prefix, so the prefix stays null.
