@@ -190,30 +190,42 @@ public class Calculation implements Serializable {
 			}
 		}
 		
+		private synchronized boolean takeAgain() {
+			if (!again) {
+				running = false;
+				return false;
+			}
+			again = false;
+			return true;
+		}
+		
 		@Override
 		public void run() {
 			// Set before the running check, so a call that arrives during a loop makes that loop
 			// run one more pass.
-			again = true;
-			
-			if (running)
-				return;
+			synchronized (this) {
+				again = true;
+				
+				if (running)
+					return;
+				running = true;
+			}
 			
 			synchronized (getLock()) {
 				setDone(false);
 			}
 			
-			while (again) {
-				again = false;
-				running = true;
+			while (takeAgain()) {
 				evaluate();
 				// Repeats while evaluation leaves the expression dirty.
-				if (expression.isDirty())
-					again = true;
+				if (expression.isDirty()) {
+					synchronized (this) {
+						again = true;
+					}
+				}
 				synchronized (getLock()) {
 					setDone(false);
 				}
-				running = false;
 			}
 			
 			// A pending run ('=' in Expression mode) stores its result in the history when it
