@@ -208,7 +208,7 @@ public abstract class Calculator {
                 // is stored.
                 setBase(Operator.BASE_DEC);
             }
-            display.setNumberFormat(InputMode2.EXPRESSION);
+            display.setNumberFormat(InputMode2.DECIMAL);
             display.setNotation(DisplayFormat.NORM);
             redisplay();
         }
