@@ -39,7 +39,7 @@ public class CapsTextView extends TextView {
 	    // The theme alone decides the size, and the parent's specs are ignored. Sizes are
 	    // truncated to whole pixels. Text from setText carries a leading <caps> marker for the
 	    // theme to read.
-	    setMeasuredDimension(MeasureSpec.makeMeasureSpec((int) size.x, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) size.y, MeasureSpec.EXACTLY));
+	    setMeasuredDimension((int) size.x, (int) size.y);
 	}
 	
 	// paint on canvas
