@@ -549,7 +549,7 @@ public class ClassicSkinRenderer extends SkinRenderer
 		putValue("MAIN_DISPLAY_FONT",fs);
 		putValueForType("MAIN_DISPLAY_FONT", ScreenLayout.POCKET, new FontSpec("Arial",Typeface.NORMAL,23));
 		FontSpec mfs=new FontSpec("Arial",Typeface.NORMAL,16);
-		putValue("INDICATOR_DISPLAY_FONT",fs);
+		putValue("INDICATOR_DISPLAY_FONT",mfs);
 		putValueForType("INDICATOR_DISPLAY_FONT", ScreenLayout.POCKET, new FontSpec("Arial",Typeface.NORMAL,20));
 		putValue("ERROR_DISPLAY_FONT",fs);
 		putValue("POINTER_DISPLAY_FONT",new FontSpec("Arial",Typeface.NORMAL,14));
