@@ -64,7 +64,9 @@ public class ClipboardDialog extends BaseDialog {
 		vb.setSingleTapUpListener(new ExpressionPointer.SingleTapListener() {
 			@Override
 			public boolean onTap(MotionEvent event) {
-				runOption(optionIndex);
+				if(optionValues.get(optionIndex) != null) {
+					runOption(optionIndex);
+				}
 				return true;
 			}
 		});
