@@ -225,7 +225,7 @@ public class ConstantsDialog extends BaseDialog {
 			CalculatorActivity activity = CalcUtils.getActivity();
 			
 			TextView tv = new TextView(activity);
-			tv.setText(Messages.getMessage(getItem(position).getName()));
+			tv.setText(getItem(position).getName());
 			tv.setTextAppearance(activity, android.R.style.TextAppearance_Large);
 			int padLeftRight = (int)CalcUtils.dpToPx(5);
 			int padTopBottom = (int)CalcUtils.dpToPx(10);
