@@ -139,7 +139,8 @@ public class EditableNumber implements Serializable
     public boolean isMinusOne()
     {
         return (mantissa.toString().equals('-' + "1") || mantissa.toString().equals('−' + "1") ||
-                NumberFormatter.getInstance().stripTrailingZeros2(mantissa.toString(), 0).equals("1")) &&
+                NumberFormatter.getInstance().stripTrailingZeros2(mantissa.toString(), 0).equals('-' + "1") ||
+                NumberFormatter.getInstance().stripTrailingZeros2(mantissa.toString(), 0).equals('−' + "1")) &&
                 (exponent.length() == 0 || exponent.toString().equals("0"));
     }
 
