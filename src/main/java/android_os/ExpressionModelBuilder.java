@@ -120,6 +120,7 @@ public class ExpressionModelBuilder {
         result.setExpressionStyle(true);
         result.setShowOpen(nodes.isShowOpen());
         result.setShowClose(nodes.isShowClose());
+        result.setAbs(false);
         result.setBody(buildNode(nodes.getInner(), result.getBody()));
         result.setNodes(nodes);
         nodes.setData(result);
@@ -218,6 +219,8 @@ public class ExpressionModelBuilder {
             exponent = buildNumber(new EditableNumber("-1", "", null), null);
         } else if (kind == Operator.POW2) {
             exponent = buildNumber(new EditableNumber("2", "", null), null);
+        } else if (kind == Operator.POW3) {
+            exponent = buildNumber(new EditableNumber("3", "", null), null);
         } else {
             if (kind == Operator.E_POW || kind == Operator.TEN_POW) {
                 exponent = buildNode(nodes.getArgument(0), result.getExponent());
