@@ -228,7 +228,7 @@ public abstract class ExpressionPointer extends View implements GestureDetector.
 		scrollOffset.y += distanceY;
 
 		if (!itemScrolling) {
-			if (scrollOffset.y >= CalcUtils.dpToPx(20)) {
+			if (Math.abs(scrollOffset.y) >= CalcUtils.dpToPx(20)) {
 				setItemScrolling(false);
 				scrollDisabled = true;
 			} else if (!scrollDisabled && scrollOffset.x >= CalcUtils.dpToPx(20)) {
