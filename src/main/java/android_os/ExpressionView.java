@@ -458,8 +458,10 @@ public class ExpressionView extends ExpressionPointer {
     @Override
     protected void drawBackground(Canvas canvas) {
         // Builds the layout lazily when a change was flagged but no measure pass has run since.
-        if (needsLayout) {
-            setDisplayMetrics(false);
+        synchronized (Calculator.getInstance().lock) {
+            if (needsLayout) {
+                setDisplayMetrics(false);
+            }
         }
         super.drawBackground(canvas);
     }
