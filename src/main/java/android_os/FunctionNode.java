@@ -372,7 +372,7 @@ public class FunctionNode extends ExpressionNode implements Serializable {
 			try {
 				CalcEngine2 engine = CalcEngine2.getInstance();
 
-				if (operator.isCommutative()) {
+				if (activeOperator.isCommutative()) {
 					List<Polynomial> evalArgs = new ArrayList<Polynomial>();
 					for (int i = 0; i < argCount; i++) {
 						evalArgs.add(args.get(i).getError());
@@ -381,20 +381,20 @@ public class FunctionNode extends ExpressionNode implements Serializable {
 					output = engine.evaluateList(activeOperator, evalArgs);
 				}
 				else {
-					if (getChildCount() == 0) {
+					if (args.size() == 0) {
 						output = engine.evaluateNullary(activeOperator);
 					}
-					else if (getChildCount() == 1) {
+					else if (args.size() == 1) {
 						// The angle unit is read from the settings on every evaluation, so a
 						// change of mode takes effect on the next invalidation.
 						AngleUnit angleUnit = Calculator.getInstance().getState().getAngleMode();
 						output = engine.evaluateUnary(activeOperator, args.get(0).getError(), angleUnit);
 					}
-					else if (getChildCount() == 2) {
+					else if (args.size() == 2) {
 						AngleUnit angleUnit = Calculator.getInstance().getState().getAngleMode();
 						output = engine.evaluateBinary(activeOperator, args.get(0).getError(), args.get(1).getError(), false, angleUnit);
 					}
-					else if (getChildCount() == 3) {
+					else if (args.size() == 3) {
 						output = engine.evaluateTernary(activeOperator, args.get(0).getError(), args.get(1).getError(), args.get(2).getError(), false );
 					}
 
