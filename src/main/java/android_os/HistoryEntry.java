@@ -145,4 +145,13 @@ public class HistoryEntry implements Serializable {
 		}
 		return true;
 	}
+	
+	@Override
+	public int hashCode() {
+		int result = 1;
+		result = 31 * result + (radix == null ? 0 : radix.hashCode());
+		result = 31 * result + (valid == null ? 0 : valid.hashCode());
+		result = 31 * result + (timestamp == null ? 0 : timestamp.hashCode());
+		return result;
+	}
 }
