@@ -136,9 +136,9 @@ public class HistoryListView extends ListView {
                 expressionBox.setOrientation(LinearLayout.VERTICAL);
                 expressionBox.setPadding(0, 0, 0, (int) CalcUtils.dpToPx(1));
                 expressionBox.setBackgroundColor(DIVIDER_COLOR);
-                expressionBox.setBackgroundColor(ThemeRegistry.getDisplayLineTheme().getInteger("DISPLAY_BACKGROUND_COLOR"));
 
                 ExpressionView expressionView = new ExpressionView(activity, widgetStyle);
+                expressionView.setBackgroundColor(ThemeRegistry.getDisplayLineTheme().getInteger("DISPLAY_BACKGROUND_COLOR"));
                 // MATCH_PARENT width, WRAP_CONTENT height, no weight.
                 LinearLayout.LayoutParams expressionViewParams = new LinearLayout.LayoutParams(-1, -2, 0f);
                 expressionView.setLayoutParams(expressionViewParams);
