@@ -8,6 +8,8 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
 public class KeypadPanel extends KeypadLayout {
+	private boolean built;
+
 	public KeypadPanel(Context context) {
 		super(context);
 	}
@@ -86,7 +88,10 @@ public class KeypadPanel extends KeypadLayout {
 
 	@Override public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		buildLayout();
+		if (!built) {
+			built = true;
+			buildLayout();
+		}
 	}
 
 	@Override public Point computeSize() {
