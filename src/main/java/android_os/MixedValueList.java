@@ -6,6 +6,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.LinkedList;
+import java.util.Objects;
 
 public class MixedValueList implements Serializable {
     private LinkedList<Entry> entries = new LinkedList<>();
@@ -41,6 +42,23 @@ public class MixedValueList implements Serializable {
         public void setQuantity( Polynomial quantity ) {
             this.quantity = quantity;
             this.quantityFlag = true;
+        }
+
+        @Override
+        public boolean equals( Object obj ) {
+            if( this == obj )
+                return true;
+            if( obj == null || getClass() != obj.getClass() )
+                return false;
+            Entry other = (Entry) obj;
+            if( quantityFlag != other.quantityFlag )
+                return false;
+            return quantityFlag ? Objects.equals( quantity, other.quantity ) : unit == other.unit;
+        }
+
+        @Override
+        public int hashCode() {
+            return quantityFlag ? 31 : Objects.hashCode( unit );
         }
     }
 
