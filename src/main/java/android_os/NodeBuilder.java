@@ -50,7 +50,7 @@ public class NodeBuilder {
 		// divisor equal to the first one.
 		boolean result = 
 				value.getKind() == CalcValue.Kind.ELEMENTS && 
-				value.getElements().size() != 1;
+				value.getElements().size() > 1;
 		if (result) {
 			EditableNumber divisor = null;
 			for (CalcValue.Term element : value.getElements()) {

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J8: complex numbers (View mode: expression view + complex numbers) and the polar form. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,5 +24,13 @@ public class ComplexNumberTest {
     assertEquals("1.4142135623731 \u2220 45", screen.shown());
     // a negative real in exact form (-\u221a2) lies at a half turn
     assertEquals("180", screen.press("CLEAR ARGUMENT SUBTRACTION ROOT2 DIGIT_2 RESULT").display());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void resultLineShowsTheRealPart() {
+    CalculatorScreen screen = ExpressionModeTest.expressionMode(true);
+    assertEquals("2 + 3i", screen.press("DIGIT_2 ADDITION DIGIT_3 MULTIPLICATION I RESULT").display());
+    assertTrue(screen.labels().contains("2"));
   }
 }
