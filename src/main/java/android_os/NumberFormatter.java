@@ -559,7 +559,7 @@ public class NumberFormatter {
                     if (realString.length() == 1 && realString.charAt(0) == '-')
                         realNavrat = BigDecimal.ZERO;
                     else {
-                        realString = realString.replace('-', '-');
+                        realString = realString.replace('\u2212', '-');
                         // A mantissa of only "-" was turned into zero above, because BigDecimal
                         // rejects it.
                         realNavrat = new BigDecimal(realString);
