@@ -369,7 +369,7 @@ public class NumberNode extends ExpressionNode implements Serializable {
             if (mantissa.charAt(i) == '.') {
                mantissa.deleteCharAt(i);
                if (cursor > i) {
-                  cursor++;
+                  cursor--;
                }
                i--;
                height--; // pri mazani posunout i a domodifikovat height
@@ -509,6 +509,8 @@ public class NumberNode extends ExpressionNode implements Serializable {
       if (getExponent()) {
          if (hasExponentText()) {
             input.getExponent().setLength(0);
+            markDirty();
+            result = true;
          }
          moveCursorToEnd();
       } else if (!input.hasDegree()) {

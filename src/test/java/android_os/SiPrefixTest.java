@@ -29,4 +29,12 @@ public class SiPrefixTest {
     assertTrue(screen.press("DIGIT_5 EXPONENT_SI").option(8).contains(Messages.getMessage("siPrefix.kilo.name")));
     assertEquals("5000", screen.press("RESULT").display());
   }
+
+  @Test
+  public void exponentKeyDropsThePrefixFromTheResult() throws Exception {
+    AppConfig.setDebugEnabled(true);
+    CalculatorScreen screen = ExpressionModeTest.expressionMode(false);
+    screen.press("DIGIT_5 EXPONENT_SI").option(8); // 5k
+    assertEquals("5", screen.press("EXPONENT RESULT").display()); // EXP replaces the prefix: 5 × 10^0
+  }
 }
