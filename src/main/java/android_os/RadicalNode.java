@@ -68,9 +68,11 @@ public class RadicalNode extends ArgumentListBox
 
 	private float getRadicandHeight()
 	{
-		// Callers must have set a radicand first.
-		Preconditions.check(getRadicand() != null);
-		return getRadicand().getSize().y;
+		// Without a radicand the height of one line of the current font is used.
+		MathComponent radicand = getRadicand();
+		if (radicand == null)
+			return paint.descent() - paint.ascent();
+		return radicand.getSize().y;
 	}
 
 	@Override
