@@ -112,7 +112,7 @@ public class ResultFormatter {
 		// Each pass trims every argument that is still at least max long, then lowers max, so the
 		// longest arguments shrink evenly. overage drops on every match, even when an argument is
 		// too short to cut, so the loop ends.
-		while (overage > 0) {
+		while (overage > 0 && !ranges.isEmpty()) {
 			for (int i = 0; i < ranges.size(); i += 2) {
 				if (ranges.get(i + 1) - ranges.get(i) >= max) {
 					formatted = ellipsize(formatted, ranges, i);
