@@ -291,7 +291,7 @@ public class ResultView extends ExpressionPointer {
     }
 
     private void setFractionRight(float value) {
-        if (fractionRight != value) {
+        if (Float.compare(fractionRight, value) != 0) {
             fractionRight = value;
             CalculatorDisplay panel = getParentDisplayPanel();
             if (panel != null) {
@@ -423,7 +423,7 @@ public class ResultView extends ExpressionPointer {
             ResultView.this.setDisplayMetrics(true);
             // Metrics come first so contentHeight is current when the exact height is set.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            setMeasuredDimension(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec((int) Math.ceil(contentHeight), View.MeasureSpec.EXACTLY));
+            setMeasuredDimension(getMeasuredWidth(), (int) Math.ceil(contentHeight));
         }
     }
 
