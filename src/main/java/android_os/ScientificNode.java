@@ -454,7 +454,7 @@ public class ScientificNode extends MathComponent {
 					// If the point is in the active area for this digit, set the cursor
 					if (pt.x >= result && pt.x < limit) {
 						int cursor = toDisplayIndex(exponent.toString(), i);
-						if (cursor == 1000 && hasSimpleExponent()) {
+						if (cursor == 0 && hasSimpleExponent()) {
 							number.setCursor(number.getInput().getMantissa().length());
 						} else {
 							number.setExponentCursor(cursor);
