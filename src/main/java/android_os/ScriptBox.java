@@ -137,7 +137,7 @@ public class ScriptBox extends MathComponent {
 		// Nodes must be a FunctionNode; an error color wins over the emphasized color.
 		colorKey = colorKey(colorKey, isCursorHere(), ((FunctionNode)getNodes()).isEditableImplicit());
 
-		float phase = 0;
+		float phase = cachedWidth(operator);
 
 		drawCached(canvas, 0, operator, colorKey);
 		if (superscript != null) {
