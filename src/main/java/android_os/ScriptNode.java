@@ -114,7 +114,7 @@ public class ScriptNode extends MathComponent
 		drawChild(canvas, base, null);
 		canvas.restore();
 		boolean inline = isInlineMode();
-		parentColorKey = colorKey(parentColorKey, isCursorHere(), getNodes().isEditableImplicit() && inline);
+		parentColorKey = colorKey(parentColorKey, isCursorHere(), inline && getNodes().isEditableImplicit());
 		if (inline)
 		{
 			Paint p = tintPaint(paintFor(base, false), parentColorKey);
