@@ -607,6 +607,7 @@ public class Settings {
         wrapLines = true;
         strictMode = false;
         richText = false;
+        trailingZeros = false;
         compressed = false;
         numberFormat = defaultFormat;
         shiftMode = defaultShiftMode;
