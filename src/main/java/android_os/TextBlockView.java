@@ -58,7 +58,7 @@ public class TextBlockView extends View {
 		// update dimensions
 		int width = calculatedWidth
 			? MeasureSpec.getSize(widthMeasureSpec)
-			: getPaddingLeft() + (int) text.getContentWidth() + getPaddingRight();
+			: getPaddingLeft() + (int) Math.ceil(text.getContentWidth()) + getPaddingRight();
 		// text must be set before the first measure. An exact width spec is kept and the text
 		// wraps to it unless suppressed. Otherwise the width wraps the unwrapped text plus
 		// padding. onDraw reapplies a max width from the final width regardless of
