@@ -704,9 +704,14 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 
 	public void showErrorDialog(String errorMessage)
 	{
+		showErrorText(Messages.getMessage(errorMessage));
+	}
+
+	private void showErrorText(String text)
+	{
 		AlertDialog.Builder bootDialog = new AlertDialog.Builder(getContext());
 		bootDialog.setTitle(Messages.getMessage("title.error"));
-		bootDialog.setMessage(Messages.getMessage(errorMessage));
+		bootDialog.setMessage(text);
 		bootDialog.setPositiveButton(Messages.getMessage("dialog.okButton"), null);
 		bootDialog.setCancelable(true);
 		bootDialog.create().show();
@@ -734,7 +739,7 @@ public class CalculatorView extends LinearLayout implements PopupMenu.OnMenuItem
 	public void logError(String key, Exception ex)
 	{
 		// The message names the state file along with the exception text.
-		showErrorDialog(Messages.getMessage(key) + " " + stateFileName + ": " + ex.getMessage());
+		showErrorText(Messages.getMessage(key) + " " + stateFileName + ": " + ex.getMessage());
 	}
 
 	@Override
