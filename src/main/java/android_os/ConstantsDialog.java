@@ -87,8 +87,7 @@ public class ConstantsDialog extends BaseDialog {
 			height = (int)(tl.getFirstLineDescent() + ascent)
 				+ this.getPaddingTop() + this.getPaddingBottom();
 		
-			this.setMeasuredDimension(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+			this.setMeasuredDimension(width, height);
 		}
 
 		@Override

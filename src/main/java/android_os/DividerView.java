@@ -57,7 +57,7 @@ public class DividerView extends View {
 		super.onMeasure(mSpc, hSpc);
 
 		// set dimensions
-		setMeasuredDimension(mSpc, MeasureSpec.makeMeasureSpec((int) (lineWidth * CalcUtils.dpToPx(1)), MeasureSpec.EXACTLY));
+		setMeasuredDimension(MeasureSpec.getSize(mSpc), (int) (lineWidth * CalcUtils.dpToPx(1)));
 	}
 
 	// draw on screen

@@ -407,9 +407,7 @@ public class ExpressionView extends ExpressionPointer {
         synchronized (Calculator.getInstance().lock) {
             ExpressionView.this.setDisplayMetrics(true);
             // The height is exact: the computed height rounded up.
-            setMeasuredDimension(widthMeasureSpec,
-                            MeasureSpec.makeMeasureSpec((int) Math.ceil(getLineHeight()), MeasureSpec.EXACTLY)
-            );
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) Math.ceil(getLineHeight()));
         }
     }
 

@@ -240,8 +240,7 @@ public class GridCell extends Button {
 			rectangleHeight++;
 		
 		// set the dimensions
-		setMeasuredDimension(MeasureSpec.makeMeasureSpec((int) rectangleWidth, MeasureSpec.EXACTLY),
-			MeasureSpec.makeMeasureSpec((int) rectangleHeight, MeasureSpec.EXACTLY));
+		setMeasuredDimension((int) rectangleWidth, (int) rectangleHeight);
 		
 		// gap padding on all sides except in portrait and landscape layouts
 		if (orientation != ScreenLayout.PORTRAIT && orientation != ScreenLayout.LANDSCAPE)

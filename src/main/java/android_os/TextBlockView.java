@@ -64,8 +64,7 @@ public class TextBlockView extends View {
 		// padding. onDraw reapplies a max width from the final width regardless of
 		// suppressMaxWidth.
 		int height = (int) text.getContentHeight() + getPaddingTop() + getPaddingBottom();
-		setMeasuredDimension(MeasureSpec.makeMeasureSpec(width,  MeasureSpec.EXACTLY),
-			MeasureSpec.makeMeasureSpec(height,  MeasureSpec.EXACTLY));
+		setMeasuredDimension(width, height);
 	}
 
 	// paint on canvas
