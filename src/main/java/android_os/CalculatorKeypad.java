@@ -25,6 +25,7 @@ public class CalculatorKeypad extends KeypadLayout
  {
   List<CalcButton> fseButtons = new ArrayList<>();
   List<CalcButton> modeButtons = new ArrayList<>();
+  private boolean built;
 
   /*****************************************************************************************************/
   public CalculatorKeypad(final Context pContext)
@@ -527,7 +528,11 @@ public class CalculatorKeypad extends KeypadLayout
   public void onAttachedToWindow()
    {
     super.onAttachedToWindow();
-    rebuild();
+    if (!built)
+     {
+      built = true;
+      rebuild();
+     }
   }
   
   /*****************************************************************************************************/

@@ -16,6 +16,7 @@ import android_os.ScientificButtonLayout.ButtonSpec;
  * side.
  */
 public class SplitKeypadLayout extends KeypadLayout {
+    private boolean built;
 
     public SplitKeypadLayout(Context context) {
         super(context);
@@ -167,7 +168,10 @@ public class SplitKeypadLayout extends KeypadLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        buildLayout();
+        if (!built) {
+            built = true;
+            buildLayout();
+        }
     }
 
     @Override
