@@ -19,8 +19,7 @@ import java.util.List;
 public class BaseFragmentActivity extends FragmentActivity {
 
 	/**
-	 * The activity's support fragment manager, whose transactions are {@link Builder}s (and
-	 * {@link o}s under the obfuscated name {@link #a()}).
+	 * The activity's support fragment manager, whose transactions are {@link Builder}s.
 	 */
 	public static class SupportFragmentManager extends FragmentManager {
 		private final FragmentManager manager;
@@ -31,11 +30,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 		@Override public Builder beginTransaction() {
 			return new Builder(manager.beginTransaction());
-		}
-
-		/** beginTransaction() under its obfuscated name. */
-		public o a() {
-			return new o(manager.beginTransaction());
 		}
 
 		@Override public boolean executePendingTransactions() {

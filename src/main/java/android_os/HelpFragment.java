@@ -2,6 +2,7 @@ package android_os;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,23 +83,23 @@ public class HelpFragment extends h
 	public void showPage(String id)
 	{
 		HelpPageFragment fragment = HelpPageFragment.newInstance(id);
-		o transaction = j().f().a();
+		FragmentTransaction transaction = j().getSupportFragmentManager().beginTransaction();
 		// In two-pane mode only the detail pane is replaced, with no back stack entry.
 		if (((HelpActivity) j()).isDualPane())
 		{
-			transaction.b(R.id.detail_fragment, fragment);
+			transaction.replace(R.id.detail_fragment, fragment);
 		}
 		else
 		{
 			// pokud je jednopanelové zobrazení, nahraď aktuální seznam stránek
 			// zobrazením dané stránky; přidej zobrazení do zásobníku
-			transaction.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left,
+			transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left,
 				R.anim.slide_out_right);
-			transaction.b(R.id.master_fragment, fragment);
+			transaction.replace(R.id.master_fragment, fragment);
 			// An unnamed back stack entry, so going back returns to the page list.
-			transaction.a((String) null);
+			transaction.addToBackStack(null);
 		}
-		transaction.a();
+		transaction.commit();
 	}
 
 	@Override
