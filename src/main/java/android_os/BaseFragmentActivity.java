@@ -125,22 +125,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 	}
 
-	/**
-	 * The action bar under the obfuscated names of the support library's one: a(title) sets its
-	 * title.
-	 */
-	public static class SupportActionBar {
-		private final ActionBar actionBar;
-
-		public SupportActionBar(ActionBar actionBar) {
-			this.actionBar = actionBar;
-		}
-
-		public void a(CharSequence title) {
-			actionBar.setTitle(title);
-		}
-	}
-
 	private SupportFragmentManager supportFragmentManager;
 
 	@Override public SupportFragmentManager getSupportFragmentManager() {
@@ -160,11 +144,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	public ActionBar getSupportActionBar() {
 		return getActionBar();
-	}
-
-	/** getSupportActionBar() under its obfuscated name. */
-	public SupportActionBar g() {
-		return new SupportActionBar(getSupportActionBar());
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class HelpFragment extends h
 		{
 			// pokud je jednopanelové zobrazení, nastav název okna na aktuální název aplikace (sem se pak
 			// vracím z HelpPageFragment)
-			activity.g().a(activity.getTitle());
+			activity.getSupportActionBar().setTitle(activity.getTitle());
 		}
 
 		Context context = j();

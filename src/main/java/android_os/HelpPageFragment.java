@@ -162,7 +162,7 @@ public class HelpPageFragment extends h
 	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		HelpActivity activity = (HelpActivity) j();
-		activity.g().a(buildTitle());
+		activity.getSupportActionBar().setTitle(buildTitle());
 		ScrollView scrollView = new ScrollView(activity);
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
