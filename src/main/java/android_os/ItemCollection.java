@@ -1,6 +1,7 @@
 package android_os;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Abstract collection of items.
@@ -19,7 +20,7 @@ public abstract class ItemCollection {
   /**
    * Subclasses supply the model, items by index, their count, a selection range and clearing.
    */
-  public abstract Builder getModel();
+  public abstract FragmentTransaction getModel();
   public abstract Fragment getItem(int index);
   public abstract int getCount();
   public abstract void setSelection(int from, int to);

@@ -1,6 +1,7 @@
 package cz.syredex.view.help;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -35,12 +36,12 @@ public class HelpActivity extends BaseFragmentActivity {
 			// on first creation.
 			if (savedInstanceState == null) {
 				HelpFragment helpFragment = HelpFragment.newInstance();
-				android_os.Builder transaction = getSupportFragmentManager().beginTransaction();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				// Add animation
-				transaction.setPadding(android.R.anim.fade_in, android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_out);
+				transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_out);
 				// Put the fragment in the container
-				transaction.setItem(com.calculator.freeScientific.R.id.master_fragment, helpFragment);
-				transaction.getColumnCount();
+				transaction.replace(com.calculator.freeScientific.R.id.master_fragment, helpFragment);
+				transaction.commit();
 
 				// Dual pane shows master detail
 				if (isDualPane()) {
@@ -50,9 +51,9 @@ public class HelpActivity extends BaseFragmentActivity {
 
 					HelpPageFragment detailFragment = HelpPageFragment.newInstance(firstPageKey);
 					transaction = getSupportFragmentManager().beginTransaction();
-					transaction.setPadding(android.R.anim.fade_in, android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_out);
-					transaction.setItem(com.calculator.freeScientific.R.id.detail_fragment, detailFragment);
-					transaction.getColumnCount();
+					transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_out);
+					transaction.replace(com.calculator.freeScientific.R.id.detail_fragment, detailFragment);
+					transaction.commit();
 				}
 			}
 

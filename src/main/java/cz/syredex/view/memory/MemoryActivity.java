@@ -3,6 +3,7 @@ package cz.syredex.view.memory;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -85,10 +86,10 @@ public class MemoryActivity extends BaseFragmentActivity {
             MemoryFragment memoryFragment = MemoryFragment.newInstance();
             // Select mode is on exactly when command states are disabled.
             memoryFragment.setSelectMode(!Calculator.getInstance().isExpressionMode());
-            android_os.Builder transaction = getSupportFragmentManager().beginTransaction();
-            transaction.setItem(R.id.memory_fragment, memoryFragment);
-            transaction.setPadding(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-            transaction.getColumnCount();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.memory_fragment, memoryFragment);
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+            transaction.commit();
             // A missing extra counts as false.
             memoryFragment.setStoreValue(getIntent().getBooleanExtra("md.storeValue", false));
             CalcUtils.applyFullscreen(getWindow());

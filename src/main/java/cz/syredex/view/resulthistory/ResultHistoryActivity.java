@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -97,10 +98,10 @@ public class ResultHistoryActivity extends BaseFragmentActivity {
 
         if (savedInstanceState == null) {
             ResultHistoryFragment resultHistoryFragment = ResultHistoryFragment.newInstance();
-            android_os.Builder transaction = getSupportFragmentManager().beginTransaction();
-            transaction.setItem(R.id.resulthistory_fragment, resultHistoryFragment);
-            transaction.setPadding(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-            transaction.getColumnCount();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.resulthistory_fragment, resultHistoryFragment);
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+            transaction.commit();
 
             Intent intent = getIntent();
             try {

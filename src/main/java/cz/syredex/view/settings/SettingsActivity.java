@@ -3,6 +3,7 @@ package cz.syredex.view.settings;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -109,12 +110,12 @@ public class SettingsActivity extends BaseFragmentActivity {
             // on first creation.
             if (savedInstanceState == null) {
                 SettingsListFragment listFragment = SettingsListFragment.newInstance();
-                android_os.Builder transaction = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // Add animation
-                transaction.setPadding(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+                transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
                 // Put the fragment in the container
-                transaction.setItem(R.id.master_fragment, listFragment);
-                transaction.getColumnCount();
+                transaction.replace(R.id.master_fragment, listFragment);
+                transaction.commit();
 
                 // Dual pane shows master detail
                 if (isDualPane()) {
@@ -123,9 +124,9 @@ public class SettingsActivity extends BaseFragmentActivity {
 
                     SettingsFragment detailFragment = SettingsFragment.newInstance(firstPageKey);
                     transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.setItem(R.id.detail_fragment, detailFragment);
-                    transaction.setPadding(android.R.anim.fade_in, android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_out);
-                    transaction.getColumnCount();
+                    transaction.replace(R.id.detail_fragment, detailFragment);
+                    transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_out);
+                    transaction.commit();
                 }
             }
 
