@@ -2,6 +2,7 @@ package android_os;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ import cz.syredex.view.help.HelpActivity;
  * Titulky stránek nápovědy v seznamu vlevo, detaily vpravo.
  * 
  */
-public class HelpFragment extends h
+public class HelpFragment extends Fragment
 {
 	/**
 	 * Adapter seznamu nápověd.
@@ -49,7 +50,7 @@ public class HelpFragment extends h
 
 		public View buildView(int position, View convertView, ViewGroup parent)
 		{
-			Context context = HelpFragment.this.j();
+			Context context = HelpFragment.this.getActivity();
 			// convertView is ignored, so a new row is built on every call.
 			TextView tv = new TextView(context);
 			tv.setText(Messages.getMessage(HelpPages.titleKey(getItem(position).getId())));
@@ -70,9 +71,9 @@ public class HelpFragment extends h
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -83,9 +84,9 @@ public class HelpFragment extends h
 	public void showPage(String id)
 	{
 		HelpPageFragment fragment = HelpPageFragment.newInstance(id);
-		FragmentTransaction transaction = j().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		// In two-pane mode only the detail pane is replaced, with no back stack entry.
-		if (((HelpActivity) j()).isDualPane())
+		if (((HelpActivity) getActivity()).isDualPane())
 		{
 			transaction.replace(R.id.detail_fragment, fragment);
 		}
@@ -103,9 +104,9 @@ public class HelpFragment extends h
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		HelpActivity activity = (HelpActivity) j();
+		HelpActivity activity = (HelpActivity) getActivity();
 		if (!activity.isDualPane())
 		{
 			// pokud je jednopanelové zobrazení, nastav název okna na aktuální název aplikace (sem se pak
@@ -113,7 +114,7 @@ public class HelpFragment extends h
 			activity.getSupportActionBar().setTitle(activity.getTitle());
 		}
 
-		Context context = j();
+		Context context = getActivity();
 
 		ListView listView = new ListView(context);
 		listView.setAdapter(new PageAdapter(context));

@@ -1,6 +1,7 @@
 package android_os;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import cz.syredex.view.help.HelpActivity;
  * Zobrazení stránky s nápovědou.
  * 
  */
-public class HelpPageFragment extends h
+public class HelpPageFragment extends Fragment
 {
 	// ID stránky
 	private String pageId;
@@ -25,7 +26,7 @@ public class HelpPageFragment extends h
 		Bundle args = new Bundle();
 		// The "pageId" key must match the one read when the fragment is created.
 		args.putString("pageId", id);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -36,7 +37,7 @@ public class HelpPageFragment extends h
 	 */
 	private String buildTitle()
 	{
-		HelpActivity activity = (HelpActivity) j();
+		HelpActivity activity = (HelpActivity) getActivity();
 		String t = HelpPages.titleKey(pageId);
 		t = Messages.getMessage(t);
 		String toolTitle = activity.getTitle() + ": " + t;
@@ -54,15 +55,15 @@ public class HelpPageFragment extends h
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		CalcLog.appendText("Help");
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Without arguments pageId stays null, and the keys are built with "null" in place of the
 		// id.
-		if (i() != null)
+		if (getArguments() != null)
 		{
-			pageId = i().getString("pageId");
+			pageId = getArguments().getString("pageId");
 		}
 	}
 
@@ -159,9 +160,9 @@ public class HelpPageFragment extends h
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		HelpActivity activity = (HelpActivity) j();
+		HelpActivity activity = (HelpActivity) getActivity();
 		activity.getSupportActionBar().setTitle(buildTitle());
 		ScrollView scrollView = new ScrollView(activity);
 		LinearLayout layout = new LinearLayout(activity);
@@ -186,7 +187,7 @@ public class HelpPageFragment extends h
 			int size = CalcUtils.getThemeTextSizePx(android.R.attr.textAppearanceMedium);
 			TextLayout text =
 				new TextLayout(part, "sans-serif-condensed", "sans-serif-condensed", "Times New Roman", size,
-					k().getColor(android.R.color.black), null, 0);
+					getResources().getColor(android.R.color.black), null, 0);
 			TextBlockView p1 = new TextBlockView(activity);
 			p1.setText(text);
 			layout.addView(p1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -2,6 +2,7 @@ package android_os;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MemoryFragment extends h
+public class MemoryFragment extends Fragment
 {
 	/**
 	 * Adapter zobrazení seznamu pamětí.
@@ -216,7 +217,7 @@ public class MemoryFragment extends h
 		// In both modes the display is refreshed before the activity is finished.
 		stateManager.updateDisplay();
 		CalcUtils.getCalculatorView().refresh();
-		j().finish();
+		getActivity().finish();
 	}
 
 	/**
@@ -240,7 +241,7 @@ public class MemoryFragment extends h
 				items.add(state.getRegister(i));
 			}
 			ListView listView = new ListView(CalcUtils.getActivity());
-			listView.setAdapter(new MemoryAdapter(j(), items));
+			listView.setAdapter(new MemoryAdapter(getActivity(), items));
 			listView.setDividerHeight(0);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
@@ -257,13 +258,13 @@ public class MemoryFragment extends h
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		CalcLog.appendText("Memory");
 		// Restored before the list is built, so clicks use the saved mode.
 		if (savedInstanceState != null)
 			restoreState(savedInstanceState);
-		this.container = new LinearLayout(j());
+		this.container = new LinearLayout(getActivity());
 		int pad = (int) CalcUtils.dpToPx(15);
 		// Padding is set only on the top and right.
 		this.container.setPadding(0, pad, pad, 0);
@@ -286,7 +287,7 @@ public class MemoryFragment extends h
 	}
 
 	@Override
-	public void e(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
 		outState.putSerializable("md.storeValue", storeValue);
 	}
