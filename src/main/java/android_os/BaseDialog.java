@@ -1,5 +1,7 @@
 package android_os;
 
+import android.support.v4.app.DialogFragment;
+
 import cz.syredex.CalculatorActivity;
 
 public class BaseDialog extends DialogFragment {

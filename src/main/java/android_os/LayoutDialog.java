@@ -119,8 +119,8 @@ public class LayoutDialog extends BaseDialog {
 		layoutGroup = new RadioGroup(activity);
 
 		pocketButton = new RadioButton(activity);
-		// Fixed ids let the id saved in e() and the restore in c() point to the same button, so
-		// the three must stay distinct.
+		// Fixed ids let the id saved in onSaveInstanceState() and the restore in onCreateDialog()
+		// point to the same button, so the three must stay distinct.
 		pocketButton.setId(R.id.buttonPanel);
 		pocketButton.setText(Messages.getMessage("layout.pocket"));
 		pocketButton.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
@@ -210,7 +210,7 @@ public class LayoutDialog extends BaseDialog {
 	// ----- Implementace BaseDialog -----
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		CalcLog.appendText("Layout");
 
 		CalculatorActivity activity = CalcUtils.getActivity();
@@ -276,14 +276,14 @@ public class LayoutDialog extends BaseDialog {
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		if (outState != null) {
-			// Keys must match the ones restoreRadioGroup and restoreCheckBox read in c().
+			// Keys must match the ones restoreRadioGroup and restoreCheckBox read in onCreateDialog().
 			outState.putInt("layout.layout", layoutGroup.getCheckedRadioButtonId());
 			if (multilineCheck != null) {
 				outState.putBoolean("layout.multilineDisplay", multilineCheck.isChecked());
 			}
-			super.e(outState);
+			super.onSaveInstanceState(outState);
 		}
 	}
 }

@@ -81,8 +81,8 @@ public class ModeDialog extends BaseDialog {
 
 		inputMethodGroup = new RadioGroup(activity);
 		classicButton = new RadioButton(activity);
-		// Fixed ids let e() save the checked button and restoreRadioGroup find it again; they must
-		// be unique within each group.
+		// Fixed ids let onSaveInstanceState() save the checked button and restoreRadioGroup find it
+		// again; they must be unique within each group.
 		classicButton.setId(R.id.add);
 		classicButton.setText(Messages.getMessage("mode.classic"));
 		classicButton.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
@@ -192,7 +192,7 @@ public class ModeDialog extends BaseDialog {
 	// ----- Implementace BaseDialog -----
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		CalcLog.appendText("Mode");
 
 		CalculatorActivity activity = CalcUtils.getActivity();
@@ -252,12 +252,12 @@ public class ModeDialog extends BaseDialog {
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		if (outState != null) {
-			// Keys match those passed to restoreRadioGroup in c().
+			// Keys match those passed to restoreRadioGroup in onCreateDialog().
 			outState.putInt("mode.inputMethod", inputMethodGroup.getCheckedRadioButtonId());
 			outState.putInt("mode.dataRange", dataRangeGroup.getCheckedRadioButtonId());
-			super.e(outState);
+			super.onSaveInstanceState(outState);
 		}
 	}
 }

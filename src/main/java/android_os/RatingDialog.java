@@ -30,7 +30,7 @@ public class RatingDialog extends BaseDialog {
 		settings.setRatingDisabled(true);
 		settings.setLastRateAppeal(System.currentTimeMillis());
 
-		a();
+		dismiss();
 	}
 
 	private void onRemindLaterClicked() {
@@ -39,7 +39,7 @@ public class RatingDialog extends BaseDialog {
 		settings.setRatingDisabled(false);
 		settings.setLastRateAppeal(System.currentTimeMillis());
 
-		a();
+		dismiss();
 	}
 
 	private void onNeverClicked() {
@@ -47,11 +47,11 @@ public class RatingDialog extends BaseDialog {
 		// Turns rating off without touching the last-appeal time.
 		settings.setRatingDisabled(true);
 
-		a();
+		dismiss();
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(CalcUtils.getActivity());
 
 		// ----- Tělo -----

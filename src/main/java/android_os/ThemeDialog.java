@@ -111,7 +111,7 @@ public class ThemeDialog extends BaseDialog {
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		CalcLog.appendText("Theme");
 		CalculatorActivity activity = CalcUtils.getActivity();
 
@@ -143,7 +143,7 @@ public class ThemeDialog extends BaseDialog {
 		// Ukazatele stránek
 		hs pageIndicator = new hs(activity);
 		pageIndicator.setViewPager(themePager);
-		pageIndicator.setFillColor(k().getColor(R.color.material_blue_grey_900));
+		pageIndicator.setFillColor(getResources().getColor(R.color.material_blue_grey_900));
 		int padding = (int) CalcUtils.dpToPx(12);
 		pageIndicator.setPadding(0, padding, 0, padding);
 		pageIndicator.setRadius(CalcUtils.dpToPx(6));
@@ -198,8 +198,8 @@ public class ThemeDialog extends BaseDialog {
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		// themePager is null until c() has built it.
+	public void onSaveInstanceState(Bundle outState) {
+		// themePager is null until onCreateDialog() has built it.
 		if (outState != null && themePager != null) {
 			outState.putInt("td.currentThemeIndex", themePager.getCurrentItem());
 		}

@@ -18,7 +18,7 @@ public class UpgradeDialog extends BaseDialog {
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// A saved message replaces the one from setMessage; without saved state, the setMessage
 		// value is shown.
 		if (savedInstanceState != null) {
@@ -44,11 +44,11 @@ public class UpgradeDialog extends BaseDialog {
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		if (outState != null) {
-			// Saved under the key that c() reads back.
+			// Saved under the key that onCreateDialog() reads back.
 			outState.putString("upgrade.message", message);
-			super.e(outState);
+			super.onSaveInstanceState(outState);
 		}
 	}
 }
