@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,28 +21,28 @@ import io.monsterx.R;
 
 public class ThemeDialog extends BaseDialog {
 
-	da themePager;
+	ViewPager themePager;
 
-	public class ThemePagerAdapter extends ci {
+	public class ThemePagerAdapter extends PagerAdapter {
 		public ThemePagerAdapter() {
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			// Page count is the number of registered themes; positions index
 			// ThemeRegistry.getThemes().
 			return ThemeRegistry.getThemes().size();
 		}
 
 		@Override
-		public boolean a(View view, Object item) {
+		public boolean isViewFromObject(View view, Object item) {
 			// Pages are keyed by their own view, so a page matches only the object returned when
 			// it was built.
 			return (view == (View) item);
 		}
 
 		@Override
-		public Object a(ViewGroup parent, int position) {
+		public Object instantiateItem(ViewGroup parent, int position) {
 			CalculatorActivity activity = CalcUtils.getActivity();
 			SkinRenderer theme = ThemeRegistry.getThemes().get(position);
 
@@ -87,7 +89,7 @@ public class ThemeDialog extends BaseDialog {
 		}
 
 		@Override
-		public void a(ViewGroup parent, int position, Object item) {
+		public void destroyItem(ViewGroup parent, int position, Object item) {
 			parent.removeView((View) item);
 		}
 	}
@@ -126,7 +128,7 @@ public class ThemeDialog extends BaseDialog {
 		main.setOrientation(LinearLayout.VERTICAL);
 
 		// Stránkovač
-		themePager = new da(activity);
+		themePager = new ViewPager(activity);
 			themePager.setId(R.id.dark);
 		ThemePagerAdapter adapter = new ThemePagerAdapter();
 		themePager.setAdapter(adapter);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import io.monsterx.R;
 
@@ -22,8 +23,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ThemeDialogTest {
 
-  private static da pager(AlertDialog dialog) {
-    return (da) dialog.findViewById(R.id.dark);
+  private static ViewPager pager(AlertDialog dialog) {
+    return (ViewPager) dialog.findViewById(R.id.dark);
   }
 
   @Test
