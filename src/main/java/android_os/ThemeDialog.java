@@ -143,7 +143,7 @@ public class ThemeDialog extends BaseDialog {
 		main.addView(themePager, params);
 
 		// Ukazatele stránek
-		hs pageIndicator = new hs(activity);
+		CirclePageIndicator pageIndicator = new CirclePageIndicator(activity);
 		pageIndicator.setViewPager(themePager);
 		pageIndicator.setFillColor(getResources().getColor(R.color.material_blue_grey_900));
 		int padding = (int) CalcUtils.dpToPx(12);

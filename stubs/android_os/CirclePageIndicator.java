@@ -10,13 +10,13 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class hs extends View {
+public class CirclePageIndicator extends View {
 	private ViewPager viewPager;
 	private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float radius;
 
-	public hs(Context context) {
+	public CirclePageIndicator(Context context) {
 		super(context);
 		float density = context.getResources().getDisplayMetrics().density;
 		radius = 3 * density;
