@@ -11,8 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J12: the angle unit (DRG key) and its indicator; J13: the angle-conversion menu (second function
- * of DRG).
+ * The angle unit (DRG key) and its indicator; the angle-conversion menu (second function of DRG).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

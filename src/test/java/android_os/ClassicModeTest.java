@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J1: Classic mode (the default) on the phone's keypad, and the rules of its core: precedence,
+ * Classic mode (the default) on the phone's keypad, and the rules of its core: precedence,
  * brackets, constant mode, percentage, sign, backspace/clear and the error state.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J18: main menu, Clipboard: copy formatted or raw, paste as decimal or in the current base. */
+/** Main menu, Clipboard: copy formatted or raw, paste as decimal or in the current base. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ClipboardDialogTest {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30: the coach mark that points at the result-format key (CHANGE_EXPR), shown once. */
+/** The coach mark that points at the result-format key (CHANGE_EXPR), shown once. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoachMarkTest {

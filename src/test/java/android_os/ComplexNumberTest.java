@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J8: complex numbers (View mode: expression view + complex numbers) and the polar form. */
+/** Complex numbers (View mode: expression view + complex numbers) and the polar form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
 public class ComplexNumberTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J14: the physical constants dialog (CONST key): group, then constant, then its value on the display. */
+/** The physical constants dialog (CONST key): group, then constant, then its value on the display. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ConstantsDialogTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29: the debug report from its key sequence (long presses ◀, ▶, then C or EXPR) and its Send. */
+/** The debug report from its key sequence (long presses ◀, ▶, then C or EXPR) and its Send. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
 public class DebugInfoDialogTest {

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J2: Expression mode (editable formula, cursor keys, live result) and the rules of its core: the
+ * Expression mode (editable formula, cursor keys, live result) and the rules of its core: the
  * expression tree's precedence, editing at the cursor, live recalculation, errors. On the Expanded
  * keypad (large landscape screen), which has the cursor keys and the result-format key.
  */

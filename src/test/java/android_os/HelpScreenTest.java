@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J20: main menu, Help: the page list, then a page's paragraphs with its #ife#/#else#/#end# block. */
+/** Main menu, Help: the page list, then a page's paragraphs with its #ife#/#else#/#end# block. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HelpScreenTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J16: the memory keys M+, M-, X->M (M_IN) and MR on the main screen with the M indicator, and STO /
+ * The memory keys M+, M-, X->M (M_IN) and MR on the main screen with the M indicator, and STO /
  * RCL, which open the memory screen to choose register 0-9.
  */
 @RunWith(RobolectricTestRunner.class)

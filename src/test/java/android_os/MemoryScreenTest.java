@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: STO and RCL open the memory screen (M and registers 0-9); a row stores or recalls; Reset. */
+/** STO and RCL open the memory screen (M and registers 0-9); a row stores or recalls; Reset. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MemoryScreenTest {

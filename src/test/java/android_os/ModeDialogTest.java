@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J5: the Mode dialog (main menu) chooses Classic / Expression / RPN and real / complex numbers. */
+/** The Mode dialog (main menu) chooses Classic / Expression / RPN and real / complex numbers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ModeDialogTest {

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J10: notation NORM / FIX / SCI / ENG / ENG-SI. */
+/** Notation NORM / FIX / SCI / ENG / ENG-SI. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NotationTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J7: number bases and bitwise logic on the phone's split keypad (bases as 2ndF of the operator
+ * Number bases and bitwise logic on the phone's split keypad (bases as 2ndF of the operator
  * keys, the programmer pad with A-F and the logic keys in the other bases).
  */
 @RunWith(RobolectricTestRunner.class)

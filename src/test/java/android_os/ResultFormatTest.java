@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J9: results as fraction, mixed number, degrees/minutes/seconds and exact value. */
+/** Results as fraction, mixed number, degrees/minutes/seconds and exact value. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ResultFormatTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J17: results are recorded on evaluation; ANSWER opens their list; a tap puts one back; Reset. */
+/** Results are recorded on evaluation; ANSWER opens their list; a tap puts one back; Reset. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ResultHistoryScreenTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J3: RPN mode, reached through main menu -> Mode -> RPN; its stack rules and error paths. */
+/** RPN mode, reached through main menu -> Mode -> RPN; its stack rules and error paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RpnModeTest {

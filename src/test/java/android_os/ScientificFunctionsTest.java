@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J6: scientific functions on the phone's keypad, reached on the key face, by long press (second
+ * Scientific functions on the phone's keypad, reached on the key face, by long press (second
  * function) or by SHIFT (2ndF) then the key, with HYP for the hyperbolic functions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J19: main menu, Settings: a changed setting shows on the display; the menu's Default restores. */
+/** Main menu, Settings: a changed setting shows on the display; the menu's Default restores. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsScreenTest {

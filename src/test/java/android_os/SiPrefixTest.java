@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J11: SI-prefix exponent entry (2ndF of EXP). Only the debug keypads carry EXPONENT_SI
+ * SI-prefix exponent entry (2ndF of EXP). Only the debug keypads carry EXPONENT_SI
  * (ScientificButtonLayout.complexLayout, AppConfig.isDebugEnabled()), so this runs a debug build.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J25-J28: the dialogs that a start shows from the run data of AppSettings (rating, advert, news
+ * The dialogs that a start shows from the run data of AppSettings (rating, advert, news
  * of a new version; the demo end only for a DEMO licence, so never in this free build).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J21: the theme dialog (main menu): a pager of the four themes; only Classic is free. */
+/** The theme dialog (main menu): a pager of the four themes; only Classic is free. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ThemeDialogTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The keypads fit the screen, and J4: the View-mode and Layout dialogs (main menu) change the
+ * The keypads fit the screen, and the View-mode and Layout dialogs (main menu) change the
  * keypad and the input mode.
  */
 @RunWith(RobolectricTestRunner.class)
