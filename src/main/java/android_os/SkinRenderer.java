@@ -19,7 +19,7 @@ import java.util.Map;
  * name) to the plain key. Also caches decoded bitmaps.
  */
 public abstract class SkinRenderer {
-  private int baseSize;
+  private int previewImageId;
   private Map<Integer, Bitmap> bitmapsById;
   private Map<Object, Bitmap> bitmapsByKey;
   private String familyName;
@@ -27,13 +27,13 @@ public abstract class SkinRenderer {
   private String variant;
   private Map<String, Object> values;
 
-  public SkinRenderer(String familyName, String variant, int baseSize, boolean italic)
+  public SkinRenderer(String familyName, String variant, int previewImageId, boolean italic)
   {
     this.bitmapsById = new HashMap<>();
     this.bitmapsByKey = new HashMap<>();
     this.familyName = familyName;
     this.variant = variant;
-    this.baseSize = baseSize;
+    this.previewImageId = previewImageId;
     this.italic = italic;
     this.values = new HashMap<>();
   }
@@ -47,8 +47,8 @@ public abstract class SkinRenderer {
   }
 
 
-  public int getBaseSize() {
-    return baseSize;
+  public int getPreviewImageId() {
+    return previewImageId;
   }
 
   public boolean isItalic() {

@@ -77,8 +77,7 @@ public class ThemeDialog extends BaseDialog {
 			layout.addView(frame, params);
 
 			ImageView image = new ImageView(activity);
-			// getBaseSize supplies the preview's drawable resource id.
-			image.setImageResource(theme.getBaseSize());
+			image.setImageResource(theme.getPreviewImageId());
 			image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			frame.addView(image, params);
