@@ -930,7 +930,7 @@ public class SettingsFragment extends Fragment {
         return Messages.getMessage("settings." + pageKey + ".summary");
     }
 
-    public String getTitle2() {
+    public String getFullTitle() {
         return ((SettingsActivity)this.getActivity()).getTitle() + ": " + getPageTitle(this.section);
     }
 
@@ -939,7 +939,7 @@ public class SettingsFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         this.settings = Settings.getInstance();
         SettingsActivity activity = (SettingsActivity)this.getActivity();
-        activity.getSupportActionBar().setTitle(this.getTitle2());
+        activity.getSupportActionBar().setTitle(this.getFullTitle());
         ScrollView scrollView = new ScrollView(activity);
         View page = null;
         switch (this.section) {
