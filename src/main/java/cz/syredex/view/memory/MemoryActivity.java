@@ -41,15 +41,15 @@ public class MemoryActivity extends BaseFragmentActivity {
                 Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
-                        Calculator commandStates = Calculator.getInstance();
-                        CalculatorState calculatorState = commandStates.getState();
+                        Calculator calculator = Calculator.getInstance();
+                        CalculatorState calculatorState = calculator.getState();
                         dialog.dismiss();
                         // Only the second flag is set here, while the result-history reset sets
                         // only the third.
                         calculatorState.reset(false, true, false);
                         // The reset is applied before the list is reloaded. The reload needs the
                         // memory fragment added in onCreate; without it the call throws.
-                        commandStates.resetState(false, false, false);
+                        calculator.resetState(false, false, false);
                         ((MemoryFragment)getSupportFragmentManager().findFragmentById(R.id.memory_fragment)).populateList();
                     }
                 });
@@ -84,7 +84,7 @@ public class MemoryActivity extends BaseFragmentActivity {
 
         if (savedInstanceState == null) {
             MemoryFragment memoryFragment = MemoryFragment.newInstance();
-            // Select mode is on exactly when command states are disabled.
+            // Select mode is on exactly when the calculator is not in expression mode.
             memoryFragment.setSelectMode(!Calculator.getInstance().isExpressionMode());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.memory_fragment, memoryFragment);

@@ -48,16 +48,16 @@ public class ResultHistoryActivity extends BaseFragmentActivity {
                 Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
-                        Calculator commandStates = Calculator.getInstance();
-                        CalculatorState calculatorState = commandStates.getState();
+                        Calculator calculator = Calculator.getInstance();
+                        CalculatorState calculatorState = calculator.getState();
                         dialog.dismiss();
                         // Only the third flag is set here, while the memory reset sets only the
                         // second.
                         calculatorState.reset(false, false, true);
-                        commandStates.resetState(false, false, false);
+                        calculator.resetState(false, false, false);
                         // The list is read after the reset has been applied. The cast below needs
                         // it to be an ArrayList; any other List type throws ClassCastException.
-                        List<HistoryEntry> emptyHistoryEntries = commandStates.getHistoryEntries(false, true);
+                        List<HistoryEntry> emptyHistoryEntries = calculator.getHistoryEntries(false, true);
                         ResultHistoryFragment resultHistoryFragment =
                             (ResultHistoryFragment)getSupportFragmentManager().findFragmentById(R.id.resulthistory_fragment);
                         resultHistoryFragment.setResults((ArrayList<HistoryEntry>)emptyHistoryEntries);
