@@ -245,7 +245,7 @@ public class LayoutDialog extends BaseDialog {
 		// Kliknutí na tlačítka nezavřou dialog
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
-			public void onShow(DialogInterface dialogInterfaceal) {
+			public void onShow(DialogInterface dialogInterface) {
 				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

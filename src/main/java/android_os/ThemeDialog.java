@@ -176,7 +176,7 @@ public class ThemeDialog extends BaseDialog {
 		// Kliknutí na tlačítko nezavře dialog
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
-			public void onShow(DialogInterface dialogInterfaceal) {
+			public void onShow(DialogInterface dialogInterface) {
 				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
