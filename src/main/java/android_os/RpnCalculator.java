@@ -26,7 +26,7 @@ public class RpnCalculator extends ClassicCalculator
     try
     {
       // Commit first so the typed number is on the stack before it is evaluated.
-      commitInput2();
+      pushCurrentResult();
       if (format != null)
         this.display.setNotation(format);
       if (mode != null)
@@ -114,7 +114,7 @@ public class RpnCalculator extends ClassicCalculator
   @Override
   public void displayResult(Polynomial value, InputMode2 mode, DisplayFormat format, boolean keepEntry)
   {
-    commitInput2();
+    pushCurrentResult();
     this.display.setResultDisplayed(true);
     if (!keepEntry)
       resetEntryToZero();
@@ -177,7 +177,7 @@ public class RpnCalculator extends ClassicCalculator
    * result is pushed. A plain top entry is replaced, not stacked under it, and afterwards the
    * stack must be numeric.
    */
-  private void commitInput2()
+  private void pushCurrentResult()
   {
     if ((!this.display.isResultDisplayed()) || (this.state.stackSize() <= 0) || (!this.state.topIsValue()))
     {
@@ -225,7 +225,7 @@ public class RpnCalculator extends ClassicCalculator
    */
   public void appendDegreeSymbol()
   {
-    commitInput2();
+    pushCurrentResult();
     if (this.state.stackSize() >= 2)
     {
       Polynomial first = this.state.popValue();
@@ -241,7 +241,7 @@ public class RpnCalculator extends ClassicCalculator
    */
   public void commitInput()
   {
-    commitInput2();
+    pushCurrentResult();
     if (this.state.stackSize() >= 1)
     {
       this.state.popValue();
@@ -260,7 +260,7 @@ public class RpnCalculator extends ClassicCalculator
    */
   public void applyPendingTerm()
   {
-    commitInput2();
+    pushCurrentResult();
     if (hasSingleOperand(true))
       this.state.popValue();
     Polynomial value = getCurrentValue();
@@ -285,7 +285,7 @@ public class RpnCalculator extends ClassicCalculator
   @Override
   public void applyFunction(Operator operator)
   {
-    commitInput2();
+    pushCurrentResult();
     Polynomial value = this.math.evaluateNullary(operator);
     this.state.pushValue(value);
     finishEntry(true);
@@ -303,7 +303,7 @@ public class RpnCalculator extends ClassicCalculator
     }
     else
     {
-      commitInput2();
+      pushCurrentResult();
       Polynomial value = this.state.popValue();
       Polynomial result;
       if ((operator != Operator.TO_DEG) && (operator != Operator.TO_RAD) && (operator != Operator.TO_GRAD))
@@ -326,7 +326,7 @@ public class RpnCalculator extends ClassicCalculator
   public void applyBinaryOp(Operator operator)
   {
     if (!this.display.isResultDisplayed())
-      commitInput2();
+      pushCurrentResult();
     // With fewer than two entries the operator does nothing.
     if (this.state.stackSize() >= 2)
     {
