@@ -957,12 +957,12 @@ public class CalcEngine {
         return value;
     }
 
-    public BigDecimal negate3(BigDecimal first) {
+    public BigDecimal negate(BigDecimal first) {
         BigDecimal result = first.negate();
         return result;
     }
 
-    public BigDecimal add2(BigDecimal first, BigDecimal second) {
+    public BigDecimal add(BigDecimal first, BigDecimal second) {
         BigDecimal result;
         int firstExp = estimateBitLength(first);
         int secondExp = estimateBitLength(second);
@@ -990,11 +990,11 @@ public class CalcEngine {
         return result;
     }
 
-    public BigDecimal subtract2(BigDecimal first, BigDecimal second) {
+    public BigDecimal subtract(BigDecimal first, BigDecimal second) {
         BigDecimal result;
         int firstExp = estimateBitLength(first);
         int secondExp = estimateBitLength(second);
-        // This is the same shortcut as in add2. When second dominates, its negation is returned,
+        // This is the same shortcut as in add. When second dominates, its negation is returned,
         // and a zero first yields -second.
         if (Math.abs(firstExp - secondExp) > 120) {
             if (first.signum() == 0) {
@@ -1022,7 +1022,7 @@ public class CalcEngine {
      * @param second Second number.
      * @return Result of multiplication.
      */
-    public BigDecimal multiply2(BigDecimal first, BigDecimal second) {
+    public BigDecimal multiply(BigDecimal first, BigDecimal second) {
         // The range check runs on the product at work precision, before rounding to auxiliary
         // precision.
         return roundStandard(normalizeResult(first.multiply(second,
@@ -1036,7 +1036,7 @@ public class CalcEngine {
      * @param second Second number.
      * @return Result of division.
      */
-    public BigDecimal divide2(BigDecimal first, BigDecimal second) {
+    public BigDecimal divide(BigDecimal first, BigDecimal second) {
         // Division by zero is caught here, where BigDecimal would raise ArithmeticException.
         if (isZero(second)) {
             throw new CalcException(
@@ -1053,7 +1053,7 @@ public class CalcEngine {
      * @param second Second number.
      * @return first/second remainder.
      */
-    public BigDecimal remainder2(BigDecimal first, BigDecimal second) {
+    public BigDecimal remainder(BigDecimal first, BigDecimal second) {
         if (isZero(second)) {
             throw new CalcException(
                     ErrorCode.DIVISION_BY_ZERO);

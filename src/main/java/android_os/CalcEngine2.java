@@ -268,9 +268,9 @@ public class CalcEngine2 {
             for (Polynomial.Term term : polynomial.getTerms()) {
                 Polynomial.Term evaluated = evaluateTerm(term);
                 if (evaluated.isNegative()) {
-                    negativeTotal = constants.add2(negativeTotal, evaluated.coefficient);
+                    negativeTotal = constants.add(negativeTotal, evaluated.coefficient);
                 } else {
-                    positiveTotal = constants.add2(positiveTotal, evaluated.coefficient);
+                    positiveTotal = constants.add(positiveTotal, evaluated.coefficient);
                 }
             }
 
@@ -603,7 +603,7 @@ public class CalcEngine2 {
                             factor2 = BigDecimal.ONE;
                         }
 
-                        term.coefficient = constants.divide2(constants.multiply2(term.coefficient, commonFactor), factor2);
+                        term.coefficient = constants.divide(constants.multiply(term.coefficient, commonFactor), factor2);
                         if (!needsScientific(term.coefficient)) {
                             return result;
                         }
@@ -628,7 +628,7 @@ public class CalcEngine2 {
                             factor2 = BigDecimal.ONE;
                         }
 
-                        term.coefficient = constants.divide2(constants.multiply2(term.coefficient, commonFactor), factor2);
+                        term.coefficient = constants.divide(constants.multiply(term.coefficient, commonFactor), factor2);
                         if (!needsScientific(term.coefficient)) {
                             return result;
                         }
@@ -678,12 +678,12 @@ public class CalcEngine2 {
 
     public Polynomial negateTerms(Polynomial polynomial) {
         if (polynomial.isNumeric()) {
-            polynomial = new Polynomial(constants.negate3(polynomial.getConstant()));
+            polynomial = new Polynomial(constants.negate(polynomial.getConstant()));
 
         } else {
             polynomial = new Polynomial(polynomial);
             for (Polynomial.Term term : polynomial.getTerms()) {
-                term.coefficient = constants.negate3(term.coefficient);
+                term.coefficient = constants.negate(term.coefficient);
             }
         }
         return polynomial;
@@ -699,9 +699,9 @@ public class CalcEngine2 {
         BigDecimal b2 = b.divisor != null ? b.divisor : BigDecimal.ONE;
         BigDecimal a2 = a.divisor != null ? a.divisor : BigDecimal.ONE;
 
-        BigDecimal commonDivisor = constants.multiply2(b2, a2);
+        BigDecimal commonDivisor = constants.multiply(b2, a2);
         a.divisor = commonDivisor.compareTo(BigDecimal.ONE) == 0 ? null : commonDivisor;
-        a.coefficient = constants.add2(constants.multiply2(a.coefficient, b2), constants.multiply2(b.coefficient, a2));
+        a.coefficient = constants.add(constants.multiply(a.coefficient, b2), constants.multiply(b.coefficient, a2));
     }
 
     /**
@@ -727,7 +727,7 @@ public class CalcEngine2 {
 
         if (!exactMode) {
             if (polynomial1.isNumeric() && polynomial2.isNumeric()) {
-                number1 = constants.add2(polynomial1.getConstant(), polynomial2.getConstant());
+                number1 = constants.add(polynomial1.getConstant(), polynomial2.getConstant());
                 return simplify(new Polynomial(number1));
             }
 
@@ -760,7 +760,7 @@ public class CalcEngine2 {
             number1 = polynomial1.getConstant();
             number2 = polynomial2.getConstant();
 
-            return new Polynomial(constants.add2(number1, number2));
+            return new Polynomial(constants.add(number1, number2));
         }
     }
 
@@ -802,12 +802,12 @@ public class CalcEngine2 {
             Polynomial.Term an = evaluateTerm(a);
             Polynomial.Term bn = evaluateTerm(b);
             if (an.isPlain() && bn.isPlain()) {
-                result.coefficient = constants.multiply2(an.coefficient, bn.coefficient);
+                result.coefficient = constants.multiply(an.coefficient, bn.coefficient);
                 return result;
             }
         }
 
-        result.coefficient = constants.multiply2(a.coefficient, b.coefficient);
+        result.coefficient = constants.multiply(a.coefficient, b.coefficient);
 
         if (a.variable != Operator.EMPTY) {
             result.variable = a.variable;
@@ -856,11 +856,11 @@ public class CalcEngine2 {
      * Outside exactMode, two plain numbers multiply directly. Otherwise every term of y is
      * multiplied by every term of x, and like products are merged by addTermTo.
      */
-    public Polynomial multiply3(Polynomial polynomial1, Polynomial polynomial2) {
+    public Polynomial multiply(Polynomial polynomial1, Polynomial polynomial2) {
         try {
             if (!exactMode) {
                 if (polynomial1.isNumeric() && polynomial2.isNumeric()) {
-                    BigDecimal prod = constants.multiply2(polynomial1.getConstant(), polynomial2.getConstant());
+                    BigDecimal prod = constants.multiply(polynomial1.getConstant(), polynomial2.getConstant());
                     return simplify(new Polynomial(prod));
                 }
 
@@ -904,11 +904,11 @@ public class CalcEngine2 {
         polynomial1 = normalize(polynomial1);
         polynomial2 = normalize(polynomial2);
 
-        BigDecimal product = constants.multiply2(polynomial1.getConstant(), polynomial2.getConstant());
+        BigDecimal product = constants.multiply(polynomial1.getConstant(), polynomial2.getConstant());
         return new Polynomial(product);
     }
 
-    public Polynomial divide3(Polynomial polynomial1, Polynomial polynomial2) {
+    public Polynomial divide(Polynomial polynomial1, Polynomial polynomial2) {
         BigDecimal x;
         BigDecimal y;
 
@@ -927,7 +927,7 @@ public class CalcEngine2 {
 
             // Division is multiplication by the reciprocal, so the exact forms of reciprocal
             // apply. For example, 1/√2 comes back as √2/2.
-            return multiply3(polynomial1, reciprocal(polynomial2));
+            return multiply(polynomial1, reciprocal(polynomial2));
 
         } else {
             polynomial1 = normalize(polynomial1);
@@ -936,7 +936,7 @@ public class CalcEngine2 {
             x = polynomial1.getConstant();
             y = polynomial2.getConstant();
 
-            return new Polynomial(constants.divide2(x, y));
+            return new Polynomial(constants.divide(x, y));
         }
     }
 
@@ -950,7 +950,7 @@ public class CalcEngine2 {
 
         Preconditions.check(normalizedInteger.isNumeric());
 
-        Polynomial fractional = divide3(numerator, denominator);
+        Polynomial fractional = divide(numerator, denominator);
         boolean isNegative = constants.isNegative(normalizedInteger.getConstant()) || (integerPart.isNumeric() && integerPart.getConstant() == CalcEngine.ZERO);
 
         return isNegative ? subtract(integerPart, fractional) : add(integerPart, fractional);
@@ -965,7 +965,7 @@ public class CalcEngine2 {
         polynomial1 = normalize(polynomial1);
         polynomial2 = normalize(polynomial2);
 
-        BigDecimal remainder = constants.remainder2(polynomial1.getConstant(), polynomial2.getConstant());
+        BigDecimal remainder = constants.remainder(polynomial1.getConstant(), polynomial2.getConstant());
 
         return new Polynomial(remainder);
     }
@@ -980,9 +980,9 @@ public class CalcEngine2 {
         }
 
         if (!exactMode) {
-            Polynomial program = multiply3(value,
+            Polynomial program = multiply(value,
                 add(new Polynomial(BigDecimal.ONE),
-                    divide3(percentage, new Polynomial(CalcEngine.HUNDRED))
+                    divide(percentage, new Polynomial(CalcEngine.HUNDRED))
                 )
             );
             return simplify(program);
@@ -1007,9 +1007,9 @@ public class CalcEngine2 {
         }
 
         if (!exactMode) {
-            Polynomial program = multiply3(value,
+            Polynomial program = multiply(value,
                     subtract(new Polynomial(BigDecimal.ONE),
-                            divide3(percentage, new Polynomial(CalcEngine.HUNDRED))
+                            divide(percentage, new Polynomial(CalcEngine.HUNDRED))
                     )
             );
             return simplify(program);
@@ -1034,7 +1034,7 @@ public class CalcEngine2 {
         }
 
         if (!exactMode) {
-            Polynomial program = multiply3(value, divide3(percentage, new Polynomial(CalcEngine.HUNDRED)));
+            Polynomial program = multiply(value, divide(percentage, new Polynomial(CalcEngine.HUNDRED)));
             return simplify(program);
         } else {
             value = normalize(value);
@@ -1057,7 +1057,7 @@ public class CalcEngine2 {
         }
 
         if (!exactMode) {
-            Polynomial program = divide3(value, divide3(percentage, new Polynomial(CalcEngine.HUNDRED)));
+            Polynomial program = divide(value, divide(percentage, new Polynomial(CalcEngine.HUNDRED)));
             return simplify(program);
         } else {
             value = normalize(value);
@@ -1080,7 +1080,7 @@ public class CalcEngine2 {
         }
 
         if (!exactMode) {
-            Polynomial program = divide3(polynomial, new Polynomial(CalcEngine.HUNDRED));
+            Polynomial program = divide(polynomial, new Polynomial(CalcEngine.HUNDRED));
             return simplify(program);
         } else {
             polynomial = normalize(polynomial);
@@ -1142,12 +1142,12 @@ public class CalcEngine2 {
 
         PolarPair key = toPolar(polynomial, AngleUnit.RAD);
 
-        Polynomial v = power(new Polynomial(eConstant()), multiply3(imaginaryUnit(), new Polynomial(key.angle)));
+        Polynomial v = power(new Polynomial(eConstant()), multiply(imaginaryUnit(), new Polynomial(key.angle)));
 
         return v;
     }
 
-    public Polynomial signum2(Polynomial polynomial) {
+    public Polynomial signum(Polynomial polynomial) {
         // normalize first, so the complex test and the sign both see the collapsed value.
         polynomial = normalize(polynomial);
 
@@ -1255,7 +1255,7 @@ public class CalcEngine2 {
                     .multiply(Bd, constants.precisionContext)
                     .multiply(Bd, constants.precisionContext)
                     .multiply(Ar, constants.precisionContext);
-                denominator = constants.subtract2(denominator, b.multiply(b, constants.precisionContext)
+                denominator = constants.subtract(denominator, b.multiply(b, constants.precisionContext)
                     .multiply(Ad, constants.precisionContext)
                     .multiply(Ad, constants.precisionContext)
                     .multiply(Br, constants.precisionContext));
@@ -1326,7 +1326,7 @@ public class CalcEngine2 {
                 ? polarToComplex(base)
                 : new Polynomial(constants.naturalLog(base.getConstant()));
 
-            return divide3(a2, b2);
+            return divide(a2, b2);
 
         } else {
             Polynomial program;
@@ -1348,7 +1348,7 @@ public class CalcEngine2 {
 
         // log10 z = ln z / ln 10 for a negative or complex z.
         if (polynomial.allNegativeTerms() || polynomial.getConstant().signum() == -1) {
-            return divide3(polarToComplex(polynomial), new Polynomial(constants.naturalLog(BigDecimal.TEN)));
+            return divide(polarToComplex(polynomial), new Polynomial(constants.naturalLog(BigDecimal.TEN)));
         } else if (polynomial.getConstant().compareTo(BigDecimal.ONE) == 0) {
             return new Polynomial(BigDecimal.ZERO);
         } else {
@@ -1377,20 +1377,20 @@ public class CalcEngine2 {
 
         // cc is |z|². The magnitude |z|^x is taken as cc^(x/2), which avoids a square root.
         // Example: z = 3+4i, x = 2 gives cc = 25 and 25^1 = 25.
-        BigDecimal cc = constants.add2(a.multiply(a), b.multiply(b));
-        BigDecimal ang2 = constants.multiply2(x, c.angle);
+        BigDecimal cc = constants.add(a.multiply(a), b.multiply(b));
+        BigDecimal ang2 = constants.multiply(x, c.angle);
         BigDecimal lnMag = constants.naturalLog(cc);
 
         // y·ln|z| is computed as half of y·ln(|z|²), because lnMag is the log of cc.
-        BigDecimal ang3 = constants.add2(ang2, CalcEngine.HALF.multiply(constants.multiply2(y, lnMag)));
+        BigDecimal ang3 = constants.add(ang2, CalcEngine.HALF.multiply(constants.multiply(y, lnMag)));
         BigDecimal magnitude = constants.power(cc, x.divide(CalcEngine.TWO));
         // e^(−yθ) scales the result only when the exponent has an imaginary part. For a real
         // exponent y = 0 and the factor is 1.
-        BigDecimal ang4 = constants.power(CalcEngine.EULER, constants.multiply2(y.negate(), c.angle));
+        BigDecimal ang4 = constants.power(CalcEngine.EULER, constants.multiply(y.negate(), c.angle));
 
         Polynomial d = new Polynomial(constants.cos(ang3, AngleUnit.RAD));
         Polynomial e = new Polynomial(constants.sin(ang3, AngleUnit.RAD));
-        Polynomial result = multiply3(multiply3(add(d, multiply3(e, imaginaryUnit())), new Polynomial(magnitude)), new Polynomial(ang4));
+        Polynomial result = multiply(multiply(add(d, multiply(e, imaginaryUnit())), new Polynomial(magnitude)), new Polynomial(ang4));
 
         return result;
     }
@@ -1420,10 +1420,10 @@ public class CalcEngine2 {
         PolarPair key = toPolar(polynomial, AngleUnit.RAD);
 
         Polynomial lh = power(new Polynomial(key.magnitude), new Polynomial(exponent));
-        Polynomial rh = modulo(multiply3(new Polynomial(key.angle), new Polynomial(exponent)), new Polynomial(CalcEngine.TWO_PI));
+        Polynomial rh = modulo(multiply(new Polynomial(key.angle), new Polynomial(exponent)), new Polynomial(CalcEngine.TWO_PI));
 
-        Polynomial r = multiply3(lh, cos(rh, AngleUnit.RAD));
-        Polynomial i = multiply3(multiply3(lh, sin(rh, AngleUnit.RAD)), imaginaryUnit());
+        Polynomial r = multiply(lh, cos(rh, AngleUnit.RAD));
+        Polynomial i = multiply(multiply(lh, sin(rh, AngleUnit.RAD)), imaginaryUnit());
 
         return add(r, i);
     }
@@ -1445,27 +1445,27 @@ public class CalcEngine2 {
                         polynomial = new Polynomial(polynomial);
                         polynomial.getTerms().get(0).variable = Operator.EMPTY;
                         if (toUnit == AngleUnit.DEG) {
-                            return multiply3(polynomial, new Polynomial(CalcEngine.ONE_EIGHTY));
+                            return multiply(polynomial, new Polynomial(CalcEngine.ONE_EIGHTY));
                         } else {
-                            return multiply3(polynomial, new Polynomial(CalcEngine.TWO_HUNDRED));
+                            return multiply(polynomial, new Polynomial(CalcEngine.TWO_HUNDRED));
                         }
                     }
                 } else if (fromUnit == AngleUnit.DEG) {
                     // d° becomes d/180·π rad or d/90·100 grad: 45° gives π/4 or 50 grad.
                     if (polynomial.isNumeric() || polynomial.getTerms().size() == 1 && polynomial.getTerms().get(0).variable == Operator.EMPTY && polynomial.getTerms().get(0).radicand == null) {
                         if (toUnit == AngleUnit.RAD) {
-                            return multiply3(divide3(polynomial, new Polynomial(CalcEngine.ONE_EIGHTY)), new Polynomial(Operator.PI));
+                            return multiply(divide(polynomial, new Polynomial(CalcEngine.ONE_EIGHTY)), new Polynomial(Operator.PI));
                         } else {
-                            return multiply3(divide3(polynomial, new Polynomial(CalcEngine.NINETY)), new Polynomial(CalcEngine.HUNDRED));
+                            return multiply(divide(polynomial, new Polynomial(CalcEngine.NINETY)), new Polynomial(CalcEngine.HUNDRED));
                         }
                     }
                 } else {
                     // g grad becomes g/200·π rad or g/100·90°: 50 grad gives π/4 or 45°.
                     if (polynomial.isNumeric() || polynomial.getTerms().size() == 1 && polynomial.getTerms().get(0).variable == Operator.EMPTY && polynomial.getTerms().get(0).radicand == null) {
                         if (toUnit == AngleUnit.RAD) {
-                            return multiply3(divide3(polynomial, new Polynomial(CalcEngine.TWO_HUNDRED)), new Polynomial(Operator.PI));
+                            return multiply(divide(polynomial, new Polynomial(CalcEngine.TWO_HUNDRED)), new Polynomial(Operator.PI));
                         } else {
-                            return multiply3(divide3(polynomial, new Polynomial(CalcEngine.HUNDRED)), new Polynomial(CalcEngine.NINETY));
+                            return multiply(divide(polynomial, new Polynomial(CalcEngine.HUNDRED)), new Polynomial(CalcEngine.NINETY));
                         }
                     }
                 }
@@ -1549,8 +1549,8 @@ public class CalcEngine2 {
         BigDecimal a = realComponent(polynomial);
         BigDecimal b = imaginaryComponent(polynomial);
 
-        BigDecimal real = constants.multiply2(constants.sin(a, AngleUnit.RAD), constants.cosh(b));
-        BigDecimal imaginary = constants.multiply2(constants.cos(a, AngleUnit.RAD), constants.sinh(b));
+        BigDecimal real = constants.multiply(constants.sin(a, AngleUnit.RAD), constants.cosh(b));
+        BigDecimal imaginary = constants.multiply(constants.cos(a, AngleUnit.RAD), constants.sinh(b));
 
         return new Polynomial(real, imaginary);
     }
@@ -1598,12 +1598,12 @@ public class CalcEngine2 {
                         Polynomial realUnits = remainderBy(reduced, fullCycle);
 
                         if (isGreaterThan(realUnits, halfCycle)) {
-                            Polynomial offset = multiply3(new Polynomial(halfCycle), new Polynomial(baseUnit));
+                            Polynomial offset = multiply(new Polynomial(halfCycle), new Polynomial(baseUnit));
                             realUnits = subtract(realUnits, new Polynomial(offset));
                             negated = !negated;
                         }
                         if (isGreaterThan(realUnits, quadrant)) {
-                            realUnits = subtract(multiply3(new Polynomial(quadrant.multiply(CalcEngine.TWO)), new Polynomial(baseUnit)), realUnits);
+                            realUnits = subtract(multiply(new Polynomial(quadrant.multiply(CalcEngine.TWO)), new Polynomial(baseUnit)), realUnits);
                         }
 
                         // Only an exact equals match counts. A matching row with no sinValue ends
@@ -1639,12 +1639,12 @@ public class CalcEngine2 {
                         Polynomial r = remainderBy(reduced, fullCycle);
 
                         if (isGreaterThan(r, halfCycle)) {
-                            Polynomial offset = multiply3(new Polynomial(halfCycle), new Polynomial(pi));
+                            Polynomial offset = multiply(new Polynomial(halfCycle), new Polynomial(pi));
                             r = subtract(r, new Polynomial(offset));
                             negated = !negated;
                         }
                         if (isGreaterThan(r, quadrantSize)) {
-                            r = subtract(multiply3(new Polynomial(quadrantSize.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
+                            r = subtract(multiply(new Polynomial(quadrantSize.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
                         }
 
                         for (ResultRow row : table) {
@@ -1679,8 +1679,8 @@ public class CalcEngine2 {
         BigDecimal a = realComponent(polynomial);
         BigDecimal b = imaginaryComponent(polynomial);
 
-        BigDecimal real = constants.multiply2(constants.cos(a, AngleUnit.RAD), constants.cosh(b));
-        BigDecimal imaginary = constants.multiply2(constants.sin(a, AngleUnit.RAD), constants.sinh(b));
+        BigDecimal real = constants.multiply(constants.cos(a, AngleUnit.RAD), constants.cosh(b));
+        BigDecimal imaginary = constants.multiply(constants.sin(a, AngleUnit.RAD), constants.sinh(b));
         imaginary = imaginary.negate();
 
         return new Polynomial(real, imaginary);
@@ -1729,10 +1729,10 @@ public class CalcEngine2 {
                         Polynomial r = remainderBy(reduced, fullCycle);
 
                         if (isGreaterThan(r, halfCycle)) {
-                            r = subtract(multiply3(new Polynomial(halfCycle.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
+                            r = subtract(multiply(new Polynomial(halfCycle.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
                         }
                         if (isGreaterThan(r, quadrant)) {
-                            r = subtract(multiply3(new Polynomial(quadrant.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
+                            r = subtract(multiply(new Polynomial(quadrant.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
                             negated = !negated;
                         }
 
@@ -1766,10 +1766,10 @@ public class CalcEngine2 {
                         Polynomial r = remainderBy(reduced, fullCycle);
 
                         if (isGreaterThan(r, halfCycle)) {
-                            r = subtract(multiply3(new Polynomial(halfCycle.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
+                            r = subtract(multiply(new Polynomial(halfCycle.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
                         }
                         if (isGreaterThan(r, quadrantSize)) {
-                            r = subtract(multiply3(new Polynomial(quadrantSize.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
+                            r = subtract(multiply(new Polynomial(quadrantSize.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
                             negated = !negated;
                         }
 
@@ -1800,7 +1800,7 @@ public class CalcEngine2 {
         }
 
         // tan z = sin z / cos z on the complex formulas.
-        Polynomial t = divide3(complexSin(polynomial), complexCos(polynomial));
+        Polynomial t = divide(complexSin(polynomial), complexCos(polynomial));
         return t;
     }
 
@@ -1845,7 +1845,7 @@ public class CalcEngine2 {
                         Polynomial r = remainderBy(reduced, two);
 
                         if (isGreaterThan(r, one)) {
-                            r = subtract(multiply3(new Polynomial(one.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
+                            r = subtract(multiply(new Polynomial(one.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
                             negated = !negated;
                         }
 
@@ -1877,7 +1877,7 @@ public class CalcEngine2 {
                         Polynomial r = remainderBy(reduced, two);
 
                         if (isGreaterThan(r, one)) {
-                            r = subtract(multiply3(new Polynomial(one.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
+                            r = subtract(multiply(new Polynomial(one.multiply(CalcEngine.TWO)), new Polynomial(pi)), r);
                             negated = !negated;
                         }
 
@@ -1908,9 +1908,9 @@ public class CalcEngine2 {
         }
 
         // asin z = −i·ln(iz + √(1 − z²)); the −i is written as 1/i.
-        Polynomial a = add(multiply3(imaginaryUnit(), polynomial), rootByConstant(subtract(new Polynomial(BigDecimal.ONE), powerByConstant(polynomial, CalcEngine.TWO)), CalcEngine.TWO));
+        Polynomial a = add(multiply(imaginaryUnit(), polynomial), rootByConstant(subtract(new Polynomial(BigDecimal.ONE), powerByConstant(polynomial, CalcEngine.TWO)), CalcEngine.TWO));
         Polynomial b = naturalLog(a);
-        Polynomial c = multiply3(divide3(new Polynomial(BigDecimal.ONE), imaginaryUnit()), b);
+        Polynomial c = multiply(divide(new Polynomial(BigDecimal.ONE), imaginaryUnit()), b);
 
         return c;
     }
@@ -1967,9 +1967,9 @@ public class CalcEngine2 {
         }
 
         // acos z = −i·ln(z + i√(1 − z²)).
-        Polynomial a = add(polynomial, multiply3(imaginaryUnit(), rootByConstant(subtract(new Polynomial(BigDecimal.ONE), powerByConstant(polynomial, CalcEngine.TWO)), CalcEngine.TWO)));
+        Polynomial a = add(polynomial, multiply(imaginaryUnit(), rootByConstant(subtract(new Polynomial(BigDecimal.ONE), powerByConstant(polynomial, CalcEngine.TWO)), CalcEngine.TWO)));
         Polynomial b = naturalLog(a);
-        Polynomial c = multiply3(divide3(new Polynomial(BigDecimal.ONE), imaginaryUnit()), b);
+        Polynomial c = multiply(divide(new Polynomial(BigDecimal.ONE), imaginaryUnit()), b);
 
         return c;
     }
@@ -2016,7 +2016,7 @@ public class CalcEngine2 {
                             pi = Operator.EMPTY;
                         }
 
-                        Polynomial a = multiply3(new Polynomial(median.multiply(CalcEngine.TWO)), new Polynomial(pi));
+                        Polynomial a = multiply(new Polynomial(median.multiply(CalcEngine.TWO)), new Polynomial(pi));
                         x2 = subtract(a, x2);
                     }
                     return x2;
@@ -2042,8 +2042,8 @@ public class CalcEngine2 {
         }
 
         // atan z = (1/2i)·ln((i − z)/(i + z)).
-        Polynomial a = naturalLog(divide3(subtract(imaginaryUnit(), polynomial), add(imaginaryUnit(), polynomial)));
-        return multiply3(divide3(new Polynomial(BigDecimal.ONE), multiply3(new Polynomial(CalcEngine.TWO), imaginaryUnit())), a);
+        Polynomial a = naturalLog(divide(subtract(imaginaryUnit(), polynomial), add(imaginaryUnit(), polynomial)));
+        return multiply(divide(new Polynomial(BigDecimal.ONE), multiply(new Polynomial(CalcEngine.TWO), imaginaryUnit())), a);
     }
 
     public Polynomial atan(Polynomial polynomial, AngleUnit angleUnit) {
@@ -2089,8 +2089,8 @@ public class CalcEngine2 {
         BigDecimal b = imaginaryComponent(polynomial);
 
         // sinh(a+bi) = sinh a·cos b + i·cosh a·sin b.
-        BigDecimal real = constants.multiply2(constants.sinh(a), constants.cos(b, AngleUnit.RAD));
-        BigDecimal imaginary = constants.multiply2(constants.cosh(a), constants.sin(b, AngleUnit.RAD));
+        BigDecimal real = constants.multiply(constants.sinh(a), constants.cos(b, AngleUnit.RAD));
+        BigDecimal imaginary = constants.multiply(constants.cosh(a), constants.sin(b, AngleUnit.RAD));
 
         return new Polynomial(real, imaginary);
     }
@@ -2115,8 +2115,8 @@ public class CalcEngine2 {
         BigDecimal b = imaginaryComponent(polynomial);
 
         // cosh(a+bi) = cosh a·cos b + i·sinh a·sin b.
-        BigDecimal real = constants.multiply2(constants.cosh(a), constants.cos(b, AngleUnit.RAD));
-        BigDecimal imaginary = constants.multiply2(constants.sinh(a), constants.sin(b, AngleUnit.RAD));
+        BigDecimal real = constants.multiply(constants.cosh(a), constants.cos(b, AngleUnit.RAD));
+        BigDecimal imaginary = constants.multiply(constants.sinh(a), constants.sin(b, AngleUnit.RAD));
 
         return new Polynomial(real, imaginary);
     }
@@ -2137,7 +2137,7 @@ public class CalcEngine2 {
             throw new CalcException(ErrorCode.PARAMETERS_OUT_OF_RANGE);
         }
 
-        Polynomial t = divide3(complexSinh(polynomial), complexCosh(polynomial));
+        Polynomial t = divide(complexSinh(polynomial), complexCosh(polynomial));
         return t;
     }
 
@@ -2204,9 +2204,9 @@ public class CalcEngine2 {
         }
 
         // atanh z = ½·ln((1 + z)/(1 − z)).
-        Polynomial b = divide3(add(new Polynomial(BigDecimal.ONE), polynomial), subtract(new Polynomial(BigDecimal.ONE), polynomial));
+        Polynomial b = divide(add(new Polynomial(BigDecimal.ONE), polynomial), subtract(new Polynomial(BigDecimal.ONE), polynomial));
         Polynomial c = naturalLog(b);
-        Polynomial d = multiply3(new Polynomial(CalcEngine.HALF), c);
+        Polynomial d = multiply(new Polynomial(CalcEngine.HALF), c);
 
         return d;
     }
@@ -2323,11 +2323,11 @@ public class CalcEngine2 {
                         break;
                 }
             } else {
-                BigDecimal magnitude = constants.add2(constants.power(real, CalcEngine.TWO), constants.power(imaginary, CalcEngine.TWO));
+                BigDecimal magnitude = constants.add(constants.power(real, CalcEngine.TWO), constants.power(imaginary, CalcEngine.TWO));
                 magnitude = constants.root(magnitude, CalcEngine.TWO);
                 key.magnitude = magnitude;
 
-                BigDecimal divised = constants.divide2(imaginary, real);
+                BigDecimal divised = constants.divide(imaginary, real);
                 key.angle = constants.atan(divised, angleUnit);
 
                 if (real.signum() == -1) {
@@ -2352,8 +2352,8 @@ public class CalcEngine2 {
             throw new CalcException(ErrorCode.INVALID_OPERATION);
         }
 
-        BigDecimal real = constants.multiply2(key.magnitude, constants.cos(key.angle, angleUnit));
-        BigDecimal imaginary = constants.multiply2(key.magnitude, constants.sin(key.angle, angleUnit));
+        BigDecimal real = constants.multiply(key.magnitude, constants.cos(key.angle, angleUnit));
+        BigDecimal imaginary = constants.multiply(key.magnitude, constants.sin(key.angle, angleUnit));
         return new Polynomial(real, imaginary);
     }
 
@@ -2745,10 +2745,10 @@ public class CalcEngine2 {
             } else if (exponent.compareTo(BigDecimal.ONE) == 0) {
                 return polynomial;
             } else if (constants.isEven(exponent)) {
-                return integerPower(multiply3(polynomial, polynomial), exponent.divide(CalcEngine.TWO, constants.precisionContext));
+                return integerPower(multiply(polynomial, polynomial), exponent.divide(CalcEngine.TWO, constants.precisionContext));
             } else {
                 BigDecimal subExponent = exponent.subtract(BigDecimal.ONE, constants.precisionContext).divide(CalcEngine.TWO, constants.precisionContext);
-                return multiply3(polynomial, integerPower(multiply3(polynomial, polynomial), subExponent));
+                return multiply(polynomial, integerPower(multiply(polynomial, polynomial), subExponent));
             }
         }
     }
@@ -3010,7 +3010,7 @@ public class CalcEngine2 {
                         p2 = p2 != null ? rootByConstant(p2, y) : null;
 
                         if (p2 != null) {
-                            p1 = divide3(p1, p2);
+                            p1 = divide(p1, p2);
                         }
                         return p1;
                     }
@@ -3083,7 +3083,7 @@ public class CalcEngine2 {
                 break;
 
             case SIGNUM:
-                result = signum2(p1);
+                result = signum(p1);
                 break;
 
             case ABS:
@@ -3288,7 +3288,7 @@ public class CalcEngine2 {
 
                 case IMPLICIT_MULTIPLICATION:
                 case MULTIPLICATION:
-                    result = percent ? multiplyPercent(p1, p2) : multiply3(p1, p2);
+                    result = percent ? multiplyPercent(p1, p2) : multiply(p1, p2);
                     break;
 
                 case SUBTRACTION:
@@ -3297,7 +3297,7 @@ public class CalcEngine2 {
 
                 case DIVISION:
                 case FRACTION:
-                    result = percent ? dividePercent(p1, p2) : divide3(p1, p2);
+                    result = percent ? dividePercent(p1, p2) : divide(p1, p2);
                     break;
 
                 case MODULO:

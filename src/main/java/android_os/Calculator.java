@@ -715,7 +715,7 @@ public abstract class Calculator {
     }
 
     protected Polynomial toPercent(Polynomial value) {
-        Polynomial result = math.divide3(value, new Polynomial(CalcEngine.HUNDRED));
+        Polynomial result = math.divide(value, new Polynomial(CalcEngine.HUNDRED));
         return result;
     }
 

@@ -122,7 +122,7 @@ public class EditableNumber implements Serializable
 
     public boolean isOne()
     {
-        return (mantissa.toString().equals("1") || NumberFormatter.getInstance().stripTrailingZeros2(
+        return (mantissa.toString().equals("1") || NumberFormatter.getInstance().stripTrailingZeros(
                 mantissa.toString(), 0).equals("1")) && (exponent.length() == 0 || exponent.toString().equals("0"));
     }
 
@@ -132,15 +132,15 @@ public class EditableNumber implements Serializable
     public boolean isZero()
     {
         return (mantissa.length() == 0 || mantissa.toString().equals("0") || NumberFormatter.getInstance().
-                stripTrailingZeros2(mantissa.toString(), 0).equals("0")) &&
+                stripTrailingZeros(mantissa.toString(), 0).equals("0")) &&
                 (exponent.length() == 0 || exponent.toString().equals("0"));
     }
 
     public boolean isMinusOne()
     {
         return (mantissa.toString().equals('-' + "1") || mantissa.toString().equals('−' + "1") ||
-                NumberFormatter.getInstance().stripTrailingZeros2(mantissa.toString(), 0).equals('-' + "1") ||
-                NumberFormatter.getInstance().stripTrailingZeros2(mantissa.toString(), 0).equals('−' + "1")) &&
+                NumberFormatter.getInstance().stripTrailingZeros(mantissa.toString(), 0).equals('-' + "1") ||
+                NumberFormatter.getInstance().stripTrailingZeros(mantissa.toString(), 0).equals('−' + "1")) &&
                 (exponent.length() == 0 || exponent.toString().equals("0"));
     }
 

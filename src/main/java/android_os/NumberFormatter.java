@@ -412,7 +412,7 @@ public class NumberFormatter {
             minutes = data.substring(i1, i2);
 
             CalcEngine2 cm = CalcEngine2.getInstance();
-            Polynomial minutesface = cm.divide3(new Polynomial(parseDecimal(minutes)), new Polynomial(CalcEngine.SIXTY));
+            Polynomial minutesface = cm.divide(new Polynomial(parseDecimal(minutes)), new Polynomial(CalcEngine.SIXTY));
             if (positive)
                 navrat = cm.add(navrat, minutesface);
             else
@@ -431,7 +431,7 @@ public class NumberFormatter {
                     index = data.length();
 
                 seconds = data.substring(i2, index);
-                Polynomial secondsface = cm.divide3(new Polynomial(parseDecimal(seconds)), new Polynomial(CalcEngine.THREE_THOUSAND_SIX_HUNDRED));
+                Polynomial secondsface = cm.divide(new Polynomial(parseDecimal(seconds)), new Polynomial(CalcEngine.THREE_THOUSAND_SIX_HUNDRED));
                 if (positive)
                     navrat = cm.add(navrat, secondsface);
                 else
@@ -608,9 +608,9 @@ public class NumberFormatter {
                     // Example: prefix 2 with 1/3 gives 2 * 3 + 1 = 7, so 7/3. Prefix -2 gives -6 -
                     // 1 = -7, so -7/3. setConstants must have been called.
                     if (whole.compareTo(BigDecimal.ZERO) >= 0)
-                        term.coefficient = constants.add2(constants.multiply2(whole, den), term.coefficient);
+                        term.coefficient = constants.add(constants.multiply(whole, den), term.coefficient);
                     else
-                        term.coefficient = constants.subtract2(constants.multiply2(whole, den), term.coefficient);
+                        term.coefficient = constants.subtract(constants.multiply(whole, den), term.coefficient);
                 }
 
                 navrat.addTerm(term);
@@ -700,7 +700,7 @@ public class NumberFormatter {
     }
 
     // Zkrátí text tak, aby nekončil nulami za desetinnou tečkou.
-    public String stripTrailingZeros2(String viewDisplayString, int mantissaLimit) {
+    public String stripTrailingZeros(String viewDisplayString, int mantissaLimit) {
         // Acts only on text with a dot. Trailing zeros at indexes above mantissaLimit are removed
         // (-1 means no limit), then a dot left at the end. Examples: "12.500" becomes "12.5" and
         // "3.000" becomes "3". Index 0 is never removed.
@@ -730,7 +730,7 @@ public class NumberFormatter {
 
     // Odstraní koncové nuly z bufferu.
     private void trimZeros(StringBuffer data, int periodStart) {
-        String buffer = stripTrailingZeros2(data.toString(), periodStart);
+        String buffer = stripTrailingZeros(data.toString(), periodStart);
         data.setLength(0);
         data.append(buffer);
     }
@@ -1499,7 +1499,7 @@ public class NumberFormatter {
                     // divideToIntegralValue truncates toward zero. Example: 7/3 gives prefix 2 and
                     // remainder 1. -7/3 gives prefix -2 and remainder -1, which is negated below
                     // so the fraction stays positive and the sign stays on the prefix.
-                    BigDecimal suffix = constants.subtract2(termConstant, constants.multiply2(prefix, term.divisor));
+                    BigDecimal suffix = constants.subtract(termConstant, constants.multiply(prefix, term.divisor));
 
                     // stripTrailingZeros turns 10 into 1E+1; toPlainText writes it back as "10".
                     String prefixString = toPlainText(prefix );
