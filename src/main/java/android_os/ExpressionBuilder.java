@@ -15,7 +15,7 @@ public class ExpressionBuilder {
 	 * Returns true when the factor is absent or equals one. Either way no square-root node is
 	 * written for it.
 	 */
-	private static boolean isNullOrZero(EditableNumber num) {
+	private static boolean isNullOrOne(EditableNumber num) {
 		return num == null || num.isOne();
 	}
 
@@ -132,7 +132,7 @@ public class ExpressionBuilder {
 			boolean lastaddition = false;
 			// A factor of 1 is dropped (1·π becomes π). It is kept when it is the whole term, so
 			// that a plain 1 does not disappear.
-			if (!num.isOne() || (term.operator == EMPTY && isNullOrZero(term.sqrtArg))) {
+			if (!num.isOne() || (term.operator == EMPTY && isNullOrOne(term.sqrtArg))) {
 				// place numeric part if not one
 				NumberNode numnode = new NumberNode(num.getBase());
 				numnode.setInput(new EditableNumber(num));
@@ -151,7 +151,7 @@ public class ExpressionBuilder {
 				lastaddition = true;
 			}
 			
-			if (!isNullOrZero(term.sqrtArg)) {
+			if (!isNullOrOne(term.sqrtArg)) {
 				// place square root operator
 				if (lastaddition) {
 					seq.addOperator(IMPLICIT_MULTIPLICATION);
@@ -233,7 +233,7 @@ public class ExpressionBuilder {
 			}
 			
 			boolean lastaddition = false;
-			if (!num.isOne() || (term.operator == EMPTY && isNullOrZero(term.sqrtArg))) {
+			if (!num.isOne() || (term.operator == EMPTY && isNullOrOne(term.sqrtArg))) {
 				// place numeric part if not one
 				NumberNode numnode = new NumberNode(num.getBase());
 				numnode.setInput(new EditableNumber(num));				
@@ -252,7 +252,7 @@ public class ExpressionBuilder {
 				lastaddition = true;
 			}
 			
-			if (!isNullOrZero(term.sqrtArg)) {
+			if (!isNullOrOne(term.sqrtArg)) {
 				// place square root operator
 				if (lastaddition) {
 					subseq.addOperator(IMPLICIT_MULTIPLICATION);
