@@ -198,10 +198,10 @@ public abstract class Calculator {
 
         // Input is reset when switching into or out of the extended layout while a non-DEC base,
         // DMS format or non-NORM notation is active. It is also reset when compactness changes
-        // while the display is approximate.
+        // while an exponent is entered.
         boolean clearInput = (layoutChanged && (state.getDecimalMode() != Radix.DEC
                 || display.getNumberFormat() == InputMode2.DMS || display.getNotation() != DisplayFormat.NORM))
-                || (sizeChanged && display.isApproximate());
+                || (sizeChanged && display.isExponentEntry());
         if (clearInput) {
             if (state.getDecimalMode() != Radix.DEC) {
                 // Switches back to DEC through the normal command path before the new device class
@@ -810,13 +810,13 @@ public abstract class Calculator {
                     continue;
                 }
 
-                // For non-DEC bases either limit counts as fitting. An entry is listed only when
-                // it fits neither, and outside the extended layout only DEC entries qualify.
-                boolean fitsAlt = NumberFormatter.getInstance().fitsDigitLimitAlt(activeValue, base);
+                // For non-DEC bases either limit counts. An entry is listed only when
+                // it reaches neither, and outside the extended layout only DEC entries qualify.
+                boolean reachesLimit = NumberFormatter.getInstance().reachesDigitLimitAlt(activeValue, base);
                 if (base != Radix.DEC) {
-                    fitsAlt |= NumberFormatter.getInstance().fitsDigitLimit(activeValue, base);
+                    reachesLimit |= NumberFormatter.getInstance().reachesDigitLimit(activeValue, base);
                 }
-                if ((!fitsAlt && (oldLayout.isExtended() || base == Radix.DEC))) {
+                if ((!reachesLimit && (oldLayout.isExtended() || base == Radix.DEC))) {
                     Calculation calculation = null;
                     // A result-mode entry is copied into a new Calculation with mode EMPTY, so the
                     // stored history entry itself is not changed.

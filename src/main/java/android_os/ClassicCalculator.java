@@ -48,14 +48,14 @@ public class ClassicCalculator
       this.display.setResultDisplayed(false);
     }
     // Entry starting with a letter is dropped whole, not one character at a time.
-    if ((this.display.isApproximate()) && (Messages.startsWithLetter(this.display.getNumberText().toString())))
+    if ((this.display.isExponentEntry()) && (Messages.startsWithLetter(this.display.getExponentText().toString())))
     {
-      this.display.getNumberText().setLength(0);
-      this.display.setApproximate(false);
+      this.display.getExponentText().setLength(0);
+      this.display.setExponentEntry(false);
     }
-    else if ((this.display.isApproximate()) && (this.display.getNumberText().length() == 0))
+    else if ((this.display.isExponentEntry()) && (this.display.getExponentText().length() == 0))
     {
-      this.display.setApproximate(false);
+      this.display.setExponentEntry(false);
     }
     else if ((this.display.getFractionState() == 2) && (this.display.getEditText().toString().equals("0")))
     {
@@ -95,8 +95,8 @@ public class ClassicCalculator
     else
     {
       StringBuffer buffer;
-      if (this.display.isApproximate()) {
-        buffer = this.display.getNumberText();
+      if (this.display.isExponentEntry()) {
+        buffer = this.display.getExponentText();
       } else {
         buffer = this.display.getEditText();
       }
@@ -109,7 +109,7 @@ public class ClassicCalculator
         buffer.setLength(0);
       }
       // The main input is never left empty and falls back to "0". The exponent entry may be empty.
-      if ((!this.display.isApproximate()) && (buffer.length() == 0)) {
+      if ((!this.display.isExponentEntry()) && (buffer.length() == 0)) {
         buffer.append("0");
       }
     }
@@ -168,7 +168,7 @@ public class ClassicCalculator
         this.display.setNumberFormat(modeAngle);
       }
       this.display.setResultDisplayed(true);
-      this.display.setApproximate(false);
+      this.display.setExponentEntry(false);
       refreshResult();
     }
     catch (CalcException ex)
@@ -211,27 +211,27 @@ public class ClassicCalculator
       this.display.setResultDisplayed(false);
       this.display.setNumberFormat(InputMode2.DECIMAL);
     }
-    if ((this.display.isApproximate()) && (!Messages.startsWithLetter(this.display.getNumberText().toString())))
+    if ((this.display.isExponentEntry()) && (!Messages.startsWithLetter(this.display.getExponentText().toString())))
     {
       if (!ButtonLayout.forDevice(this.settings.getDisplayMode()).isCompact()) {
         return false;
       }
       // When the exponent is full, its first digit after an optional sign is dropped before the
       // new one is appended. For example, "-12" followed by 3 gives "-23".
-      if (this.display.isWithinLimits(currentBase(), false))
+      if (this.display.reachesDigitLimitAlt(currentBase(), false))
       {
         int index = 0;
-        if (this.display.getNumberText().charAt(0) == '-') {
+        if (this.display.getExponentText().charAt(0) == '-') {
           index = 1;
         }
-        this.display.getNumberText().delete(index, index + 1);
+        this.display.getExponentText().delete(index, index + 1);
       }
-      Preconditions.check(this.display.getNumberText() != null);
-      this.display.getNumberText().append(ch);
+      Preconditions.check(this.display.getExponentText() != null);
+      this.display.getExponentText().append(ch);
     }
     else
     {
-      if (this.display.isEditValid(currentBase(), false)) {
+      if (this.display.isEditFull(currentBase(), false)) {
         return false;
       }
       StringBuffer buffer = this.display.getEditText();
@@ -262,9 +262,9 @@ public class ClassicCalculator
     }
     if ((this.display.getFractionState() == 0) && (this.display.getNumberFormat() != InputMode2.DMS))
     {
-      this.display.setApproximate(true);
-      this.display.getNumberText().setLength(0);
-      this.display.getNumberText().append(text);
+      this.display.setExponentEntry(true);
+      this.display.getExponentText().setLength(0);
+      this.display.getExponentText().append(text);
       CalcValue element = this.display.getValue();
       Preconditions.check(element.getKind() == CalcValue.Kind.NUMBER);
       // An exponent typed without a mantissa takes a mantissa of 1.
@@ -298,7 +298,7 @@ public class ClassicCalculator
       }
       // A number accepts only one decimal point. In EXPRESSION mode a point is accepted only while
       // a result is shown.
-      if (!this.display.isIntegerValue())
+      if (!this.display.hasDecimalPoint())
       {
         CalcValue element = this.display.getValue();
         Preconditions.check(element.getKind() == CalcValue.Kind.NUMBER);
@@ -341,10 +341,10 @@ public class ClassicCalculator
       this.display.setNumberFormat(InputMode2.DECIMAL);
     }
     // During exponent entry only the exponent is negated, and only if exponents are editable.
-    if ((this.display.isApproximate()) && (!Messages.startsWithLetter(this.display.getNumberText().toString())))
+    if ((this.display.isExponentEntry()) && (!Messages.startsWithLetter(this.display.getExponentText().toString())))
     {
       if (ButtonLayout.forDevice(this.settings.getDisplayMode()).isCompact()) {
-        NumberFormatter.getInstance().negateInBase(currentBase(), this.display.getNumberText());
+        NumberFormatter.getInstance().negateInBase(currentBase(), this.display.getExponentText());
       }
       if (this.controller != null) {
         this.controller.refresh();
@@ -386,10 +386,10 @@ public class ClassicCalculator
       this.display.setResultDisplayed(false);
       this.display.setNumberFormat(InputMode2.DECIMAL);
     }
-    if (((!this.display.isApproximate()) || (Messages.startsWithLetter(this.display.getNumberText().toString()))) && (this.display.getFractionState() == 0) && (this.display.getNumberFormat() == InputMode2.DECIMAL))
+    if (((!this.display.isExponentEntry()) || (Messages.startsWithLetter(this.display.getExponentText().toString()))) && (this.display.getFractionState() == 0) && (this.display.getNumberFormat() == InputMode2.DECIMAL))
     {
-      this.display.setApproximate(true);
-      this.display.getNumberText().setLength(0);
+      this.display.setExponentEntry(true);
+      this.display.getExponentText().setLength(0);
       CalcValue element = this.display.getValue();
       Preconditions.check(element.getKind() == CalcValue.Kind.NUMBER);
       if (element.getNumber().getMantissa().length() == 0) {
@@ -453,7 +453,7 @@ public class ClassicCalculator
     } else {
       integerOnly = true;
     }
-    if (this.display.isApproximate()) {
+    if (this.display.isExponentEntry()) {
       integerOnly = false;
     }
     if (this.display.getFractionState() == 2) {
@@ -681,7 +681,7 @@ public class ClassicCalculator
       refreshResult();
       return;
     }
-    if (!this.display.isApproximate())
+    if (!this.display.isExponentEntry())
     {
       if (this.display.isResultDisplayed())
       {
@@ -691,7 +691,7 @@ public class ClassicCalculator
       }
       appendDegreeSymbol();
       this.display.setNumberFormat(InputMode2.DMS);
-      this.display.setApproximate(false);
+      this.display.setExponentEntry(false);
       this.display.setEntryActive(false);
     }
   }
@@ -787,7 +787,7 @@ public class ClassicCalculator
     configureDisplay();
     this.display.setEntryActive(false);
     this.display.setResultDisplayed(true);
-    this.display.setApproximate(false);
+    this.display.setExponentEntry(false);
     this.display.setNumberFormat(InputMode2.EXPRESSION);
     if (this.controller != null) {
       this.controller.update();
@@ -820,7 +820,7 @@ public class ClassicCalculator
   {
     commitInput();
     this.display.setResultDisplayed(true);
-    this.display.setApproximate(false);
+    this.display.setExponentEntry(false);
     this.display.setEntryActive(false);
     this.display.setNumberFormat(InputMode2.DMS);
     refreshResult();
@@ -837,7 +837,7 @@ public class ClassicCalculator
       commitInput();
       this.display.cycleNotation();
       this.display.setResultDisplayed(true);
-      this.display.setApproximate(false);
+      this.display.setExponentEntry(false);
       refreshResult();
     }
   }
@@ -952,7 +952,7 @@ public class ClassicCalculator
       }
     }
     this.display.setResultDisplayed(true);
-    this.display.setApproximate(false);
+    this.display.setExponentEntry(false);
     this.display.setEntryActive(false);
     this.display.clearNegative();
     this.display.resetFractionState();
@@ -1037,7 +1037,7 @@ public class ClassicCalculator
   {
     Polynomial value = getCurrentValue();
     this.display.setResultDisplayed(true);
-    this.display.setApproximate(false);
+    this.display.setExponentEntry(false);
     this.display.setEntryActive(false);
     this.display.clearNegative();
     this.display.resetFractionState();
@@ -1243,7 +1243,7 @@ public class ClassicCalculator
   {
     // A minus pressed while the exponent entry is still empty negates instead, giving a negative
     // exponent.
-    if ((operator == Operator.SUBTRACTION) && (!this.display.isResultDisplayed()) && (this.display.isApproximate()) && (this.display.getNumberText().length() == 0))
+    if ((operator == Operator.SUBTRACTION) && (!this.display.isResultDisplayed()) && (this.display.isExponentEntry()) && (this.display.getExponentText().length() == 0))
     {
       negate();
       return;

@@ -15,7 +15,7 @@ public class DisplayState
     private boolean entryActive;
     private boolean negative;
     private boolean resultDisplayed;
-    private boolean approximate;
+    private boolean exponentEntry;
     private DisplayFormat notation;
     private ErrorCode error;
     private int precision;
@@ -138,7 +138,7 @@ public class DisplayState
     }
 
     /**
-     * Showing a result clears the approximate flag. Leaving result display forces the value back
+     * Showing a result clears the exponent entry flag. Leaving result display forces the value back
      * to kind NUMBER.
      */
     public void setResultDisplayed(boolean resultDisplayed)
@@ -146,7 +146,7 @@ public class DisplayState
         this.resultDisplayed = resultDisplayed;
         if (resultDisplayed)
         {
-            approximate = false;
+            exponentEntry = false;
         }
         else
         {
@@ -154,14 +154,14 @@ public class DisplayState
         }
     }
 
-    public boolean isApproximate()
+    public boolean isExponentEntry()
     {
-        return approximate;
+        return exponentEntry;
     }
 
-    public void setApproximate(boolean approximate)
+    public void setExponentEntry(boolean exponentEntry)
     {
-        this.approximate = approximate;
+        this.exponentEntry = exponentEntry;
     }
 
     public int getPrecision()
@@ -196,9 +196,9 @@ public class DisplayState
 
     public void checkOverflow(Radix decimalMode)
     {
-        if (isNumberValid(decimalMode, true))
+        if (reachesDigitLimit(decimalMode, true))
             setError(ErrorCode.DISPLAY_NUMBER_TOO_BIG);
-        if (isWithinLimits(decimalMode, true))
+        if (reachesDigitLimitAlt(decimalMode, true))
             setError(ErrorCode.DISPLAY_NUMBER_TOO_BIG);
     }
 
@@ -210,13 +210,13 @@ public class DisplayState
         CalcValue result = new CalcValue(CalcValue.Kind.NUMBER);
         result.copyFrom(value);
 
-        NumberFormatter.getInstance().formatItem(result, numberFormat, notation, approximate,
+        NumberFormatter.getInstance().formatItem(result, numberFormat, notation, exponentEntry,
                 default27digit, rawNumbers, Settings.getInstance().isSortItems());
 
         return result;
     }
 
-    public boolean isEditValid(Radix decimalMode, boolean default27digit)
+    public boolean isEditFull(Radix decimalMode, boolean default27digit)
     {
         String validValue = getEditText().toString();
         NumberFormatter formatter = NumberFormatter.getInstance();
@@ -224,7 +224,7 @@ public class DisplayState
         return formatter.hasEnoughDigits(validValue, decimalMode, default27digit);
     }
 
-    public boolean isNumberValid(Radix decimalMode, boolean default27digit)
+    public boolean reachesDigitLimit(Radix decimalMode, boolean default27digit)
     {
         boolean result;
         if (value.getKind() == CalcValue.Kind.NUMBER)
@@ -235,18 +235,18 @@ public class DisplayState
         }
         else
         {
-            result = NumberFormatter.getInstance().fitsDigitLimit(value, decimalMode);
+            result = NumberFormatter.getInstance().reachesDigitLimit(value, decimalMode);
         }
 
         return result;
     }
 
-    public boolean isWithinLimits(Radix decimalMode, boolean default27digit)
+    public boolean reachesDigitLimitAlt(Radix decimalMode, boolean default27digit)
     {
         return ((value.getKind() == CalcValue.Kind.NUMBER) ?
-                NumberFormatter.getInstance().hasEnoughDigitsAlt(getNumberText().toString(), decimalMode,
+                NumberFormatter.getInstance().hasEnoughDigitsAlt(getExponentText().toString(), decimalMode,
                         default27digit) :
-                NumberFormatter.getInstance().fitsDigitLimitAlt(value, decimalMode));
+                NumberFormatter.getInstance().reachesDigitLimitAlt(value, decimalMode));
     }
 
     public Polynomial getNumberValue()
@@ -283,23 +283,23 @@ public class DisplayState
     }
 
     /**
-     * Prepares for fresh entry in the given base by clearing the approximate, entry, sign and
+     * Prepares for fresh entry in the given base by clearing the exponent entry, entry, sign and
      * fraction states.
      */
     public void resetValue(Radix decimalMode)
     {
         value.setNumberBase(decimalMode);
         value.getNumber().clearWithBase(decimalMode);
-        setApproximate(false);
+        setExponentEntry(false);
         setEntryActive(false);
         clearNegative();
         resetFractionState();
     }
 
     /**
-     * Returns null unless the value is a NUMBER; isWithinLimits calls it only in that case.
+     * Returns null unless the value is a NUMBER; reachesDigitLimitAlt calls it only in that case.
      */
-    public StringBuffer getNumberText()
+    public StringBuffer getExponentText()
     {
         if (value.getKind() == CalcValue.Kind.NUMBER)
         {
@@ -308,7 +308,7 @@ public class DisplayState
         return null;
     }
 
-    public boolean isIntegerValue()
+    public boolean hasDecimalPoint()
     {
         Preconditions.check(value.getKind() == CalcValue.Kind.NUMBER);
         NumberFormatter formatter = NumberFormatter.getInstance();
@@ -356,7 +356,7 @@ public class DisplayState
         out.writeBoolean(entryActive);
         out.writeBoolean(negative);
         out.writeBoolean(resultDisplayed);
-        out.writeBoolean(approximate);
+        out.writeBoolean(exponentEntry);
         out.writeUTF(error.name());
         out.writeInt(precision);
         out.writeInt(fractionState);
@@ -384,7 +384,7 @@ public class DisplayState
         entryActive = in.readBoolean();
         negative = in.readBoolean();
         resultDisplayed = in.readBoolean();
-        approximate = in.readBoolean();
+        exponentEntry = in.readBoolean();
         error = ErrorCode.valueOf(in.readUTF());
         // Streams older than major version 31 carry an extra int here. It is read and discarded so
         // that the later fields stay aligned.
@@ -404,7 +404,7 @@ public class DisplayState
         entryActive = source.entryActive;
         negative = source.negative;
         resultDisplayed = source.resultDisplayed;
-        approximate = source.approximate;
+        exponentEntry = source.exponentEntry;
         error = source.error;
         notation = source.notation;
         precision = source.precision;
@@ -419,7 +419,7 @@ public class DisplayState
         entryActive = false;
         negative = false;
         resultDisplayed = false;
-        approximate = false;
+        exponentEntry = false;
         error = ErrorCode.NO_ERROR;
         notation = DisplayFormat.NORM;
         precision = 0;

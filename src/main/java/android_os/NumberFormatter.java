@@ -183,7 +183,7 @@ public class NumberFormatter {
     /**
      * Zjistí, zda některá část výrazu dosáhla limitu počtu cifer.
      */
-    public boolean fitsDigitLimit(CalcValue value,Radix numberBase) {
+    public boolean reachesDigitLimit(CalcValue value,Radix numberBase) {
         // výpočty
         boolean navrat = true;
 
@@ -234,8 +234,8 @@ public class NumberFormatter {
     /**
      * Zjistí, zda některá část výrazu dosáhla limitu (kontrolní výpočet).
      */
-    public boolean fitsDigitLimitAlt(CalcValue value,Radix numberBase) {
-        // Same shape as fitsDigitLimit, but it checks the exponent texts against getBaseMargin.
+    public boolean reachesDigitLimitAlt(CalcValue value,Radix numberBase) {
+        // Same shape as reachesDigitLimit, but it checks the exponent texts against getBaseMargin.
         boolean navrat = true;
 
         switch (value.getKind()) {

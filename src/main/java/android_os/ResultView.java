@@ -206,7 +206,7 @@ public class ResultView extends ExpressionPointer {
                 try {
                     Calculator calculator = Calculator.getInstance();
                     boolean memoryOp = !calculator.isBusy();
-                    boolean simple = !calculator.isBusy() && calculator.getDisplayState().isApproximate();
+                    boolean simple = !calculator.isBusy() && calculator.getDisplayState().isExponentEntry();
                     // Without an explicit mode, the calculator's default applies.
                     DisplayFormat mode = fseMode != null ? fseMode : calculator.getFseMode();
                     NumberFormatter formatter = NumberFormatter.getInstance();

@@ -32,7 +32,7 @@ public class RpnCalculator extends ClassicCalculator
       if (mode != null)
         this.display.setNumberFormat(mode);
       this.display.setResultDisplayed(true);
-      this.display.setApproximate(false);
+      this.display.setExponentEntry(false);
       refreshResult();
     }
     catch (CalcException e)
@@ -153,7 +153,7 @@ public class RpnCalculator extends ClassicCalculator
     }
     // Entry state is reset so the next key press starts a new number.
     this.display.setResultDisplayed(true);
-    this.display.setApproximate(false);
+    this.display.setExponentEntry(false);
     this.display.setEntryActive(false);
     this.display.clearNegative();
     this.display.resetFractionState();
@@ -196,7 +196,7 @@ public class RpnCalculator extends ClassicCalculator
   {
     Polynomial value = getCurrentValue();
     this.display.setResultDisplayed(true);
-    this.display.setApproximate(false);
+    this.display.setExponentEntry(false);
     this.display.setEntryActive(false);
     this.display.clearNegative();
     this.display.resetFractionState();
