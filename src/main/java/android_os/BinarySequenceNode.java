@@ -162,16 +162,8 @@ public class BinarySequenceNode extends ExpressionNode implements Serializable {
 	 * @param ops Indexy dosud nezpracovaných operátorů.
 	 * @param operatorErrors Chyby operatorů.
 	 * @param nextToken Operátor, kterým se hledá zarážka.
+	 * @param operatorList The operators of this evaluation (the snapshot that the indexes refer to).
 	 */
-	private void reduce(
-			List<Polynomial> parts,
-			List<Boolean> percentages,
-			List<Integer> ops,
-			List<ErrorCode> operatorErrors,
-			Operator nextToken) {
-		reduce(parts, percentages, ops, operatorErrors, nextToken, operators);
-	}
-
 	private void reduce(
 			List<Polynomial> parts,
 			List<Boolean> percentages,
