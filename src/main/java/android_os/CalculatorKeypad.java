@@ -25,7 +25,6 @@ public class CalculatorKeypad extends KeypadLayout
  {
   List<CalcButton> fseButtons = new ArrayList<>();
   List<CalcButton> modeButtons = new ArrayList<>();
-  private boolean built;
 
   /*****************************************************************************************************/
   public CalculatorKeypad(final Context pContext)
@@ -528,9 +527,8 @@ public class CalculatorKeypad extends KeypadLayout
   public void onAttachedToWindow()
    {
     super.onAttachedToWindow();
-    if (!built)
+    if (getChildCount() == 0)
      {
-      built = true;
       rebuild();
      }
   }

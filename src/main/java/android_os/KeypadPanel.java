@@ -8,8 +8,6 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
 public class KeypadPanel extends KeypadLayout {
-	private boolean built;
-
 	public KeypadPanel(Context context) {
 		super(context);
 	}
@@ -88,8 +86,7 @@ public class KeypadPanel extends KeypadLayout {
 
 	@Override public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (!built) {
-			built = true;
+		if (getChildCount() == 0) {
 			buildLayout();
 		}
 	}

@@ -16,7 +16,6 @@ import android_os.ScientificButtonLayout.ButtonSpec;
  * side.
  */
 public class SplitKeypadLayout extends KeypadLayout {
-    private boolean built;
 
     public SplitKeypadLayout(Context context) {
         super(context);
@@ -168,8 +167,7 @@ public class SplitKeypadLayout extends KeypadLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!built) {
-            built = true;
+        if (getChildCount() == 0) {
             buildLayout();
         }
     }
