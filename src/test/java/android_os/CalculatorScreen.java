@@ -192,9 +192,14 @@ public final class CalculatorScreen {
 
   /** A long press on the key whose face has the command. */
   public CalculatorScreen longPress(Operator command) {
+    return longPress(key(command));
+  }
+
+  /** The key whose face has the command. */
+  public CalcButton key(Operator command) {
     for (CalcButton button : buttons()) {
       if (button.getCommand() == command) {
-        return longPress(button);
+        return button;
       }
     }
     throw new IllegalArgumentException("No key on the keypad for " + command);

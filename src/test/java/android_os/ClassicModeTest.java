@@ -104,12 +104,7 @@ public class ClassicModeTest {
   @Test
   public void heldBackspaceStopsRepeatingWhenTheTouchIsCancelled() {
     CalculatorScreen screen = CalculatorScreen.start().press("DIGIT_1 DIGIT_2 DIGIT_3 DIGIT_4 DIGIT_5 DIGIT_6");
-    CalcButton backspace = null;
-    for (CalcButton button : screen.buttons()) {
-      if (button.getCommand() == Operator.BACKSPACE) {
-        backspace = button;
-      }
-    }
+    CalcButton backspace = screen.key(Operator.BACKSPACE);
     backspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     backspace.performLongClick();
     CalculatorScreen.idle();
