@@ -61,11 +61,23 @@ public class ViewModeTest {
     }
   }
 
+  /** Detached and attached to the window again, the keypad keeps one set of keys. */
+  private static void assertSameKeysWhenAttachedAgain(CalculatorScreen screen) {
+    ViewGroup view = screen.activity.getCalculatorView();
+    View keypad = screen.activity.getCalculatorView().getButtonPanel();
+    int keys = screen.buttons().size();
+    int at = view.indexOfChild(keypad);
+    view.removeView(keypad);
+    view.addView(keypad, at);
+    assertEquals(keys, screen.buttons().size());
+  }
+
   @Test
   public void phoneKeypadsFitTheScreen() {
     CalculatorScreen screen = CalculatorScreen.start();
     assertTrue(screen.activity.getCalculatorView().getButtonPanel() instanceof SplitKeypadLayout);
     assertAllOnScreen(screen);
+    assertSameKeysWhenAttachedAgain(screen);
     assertEquals("5", screen.press("DIGIT_2 ADDITION DIGIT_3 RESULT").display());
 
     AlertDialog dialog = screen.menu("menu.viewMode").dialog("viewModeDialog");
@@ -73,6 +85,7 @@ public class ViewModeTest {
     ok(dialog);
     assertTrue(screen.activity.getCalculatorView().getButtonPanel() instanceof KeypadPanel);
     assertAllOnScreen(screen);
+    assertSameKeysWhenAttachedAgain(screen);
   }
 
   @Test
@@ -89,6 +102,7 @@ public class ViewModeTest {
     CalculatorScreen screen = CalculatorScreen.start();
     assertTrue(screen.activity.getCalculatorView().getButtonPanel() instanceof CalculatorKeypad);
     assertAllOnScreen(screen);
+    assertSameKeysWhenAttachedAgain(screen);
 
     AlertDialog dialog = screen.menu("menu.viewMode").dialog("viewModeDialog");
     option(dialog, "viewMode.compact").setChecked(true);
