@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import cz.syredex.view.CalculatorView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,8 +65,8 @@ public class ViewModeTest {
 
   /** Detached and attached to the window again, the keypad keeps one set of keys. */
   private static void assertSameKeysWhenAttachedAgain(CalculatorScreen screen) {
-    ViewGroup view = screen.activity.getCalculatorView();
-    View keypad = screen.activity.getCalculatorView().getButtonPanel();
+    CalculatorView view = screen.activity.getCalculatorView();
+    View keypad = view.getButtonPanel();
     int keys = screen.buttons().size();
     int at = view.indexOfChild(keypad);
     view.removeView(keypad);
